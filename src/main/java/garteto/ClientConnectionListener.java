@@ -1,0 +1,57 @@
+package garteto;
+
+import android.os.Bundle;
+
+/**
+ * Every callback holds the client's lock for its whole body, so a field change and the following
+ * updateState or callback happen as one step.
+ */
+public final class ClientConnectionListener implements ClientCallbacks {
+    public final ClientImpl client;
+
+    public ClientConnectionListener(ClientImpl clientImpl) {
+        this.client = clientImpl;
+    }
+
+    @Override // garteto.ClientCallbacks
+    public final void onConnected(Bundle bundle) {
+        ClientImpl.getLock(this.client).lock();
+        try {
+            ClientImpl.setBundle(this.client, bundle);
+            ClientImpl.setConnectionResult(this.client, ConnectionResult.n);
+            ClientImpl.updateState(this.client);
+        } finally {
+            ClientImpl.getLock(this.client).unlock();
+        }
+    }
+
+    @Override // garteto.ClientCallbacks
+    public final void onDisconnected(int i, boolean z) {
+        ClientImpl.getLock(this.client).lock();
+        try {
+            // The first disconnect after a successful result is reported as a suspension. A
+            // repeated disconnect, or one with no prior success, clears the flag and goes to
+            // handleDisconnect.
+            if (!ClientImpl.isConnectionSuspended(this.client) && ClientImpl.getLastResult(this.client) != null && ClientImpl.getLastResult(this.client).isSuccess()) {
+                ClientImpl.setConnectionSuspended(this.client, true);
+                ClientImpl.getCallbacks(this.client).onConnectionSuspended(i);
+            } else {
+                ClientImpl.setConnectionSuspended(this.client, false);
+                ClientImpl.handleDisconnect(this.client, i, z);
+            }
+        } finally {
+            ClientImpl.getLock(this.client).unlock();
+        }
+    }
+
+    @Override // garteto.ClientCallbacks
+    public final void onFailure(ConnectionResult connectionResult) {
+        ClientImpl.getLock(this.client).lock();
+        try {
+            ClientImpl.setConnectionResult(this.client, connectionResult);
+            ClientImpl.updateState(this.client);
+        } finally {
+            ClientImpl.getLock(this.client).unlock();
+        }
+    }
+}

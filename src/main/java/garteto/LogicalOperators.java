@@ -1,0 +1,49 @@
+package garteto;
+
+import java.util.List;
+
+public final class LogicalOperators extends BaseOperatorFunction {
+    public LogicalOperators() {
+        // Only these three operators are registered for this function.
+        List<Operator> list = this.supportedOperators;
+        list.add(Operator.AND);
+        list.add(Operator.NOT);
+        list.add(Operator.OR);
+    }
+
+    @Override // garteto.BaseOperatorFunction
+    public final Value evaluate(String str, Evaluator evaluator, List<Value> list) {
+        Operator operator = OperatorUtils.fromName(str);
+        int ordinal = operator.ordinal();
+        // These ordinal branches perform the NOT, OR and AND handling named in their argument
+        // checks. Any other operator is reported as unsupported.
+        if (ordinal != 1) {
+            if (ordinal == 47) {
+                OperatorUtils.checkArgumentCount(Operator.NOT.name(), 1, list);
+                // NOT always yields a new BooleanValue, unlike AND and OR, which return an
+                // operand.
+                return new BooleanValue(!evaluator.evaluate(list.get(0)).isTruthy());
+            } else if (ordinal != 50) {
+                return super.unsupported(str);
+            } else {
+                OperatorUtils.checkArgumentCount(Operator.OR.name(), 2, list);
+                Value first = evaluator.evaluate(list.get(0));
+                // Short-circuits: the second operand is evaluated only when the first is falsy,
+                // and the operand's own value is returned, not a boolean.
+                if (first.isTruthy()) {
+                    return first;
+                }
+                return evaluator.evaluate(list.get(1));
+            }
+        } else {
+            OperatorUtils.checkArgumentCount(Operator.AND.name(), 2, list);
+            Value first = evaluator.evaluate(list.get(0));
+            // Short-circuits: a falsy first operand is returned as it is and the second is never
+            // evaluated.
+            if (!first.isTruthy()) {
+                return first;
+            }
+            return evaluator.evaluate(list.get(1));
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package garteto;
+
+public final class StartTask implements ServiceClient.Task {
+    public final ServiceClient owner;
+
+    public StartTask(ServiceClient serviceClient) {
+        this.owner = serviceClient;
+    }
+
+    @Override // garteto.ServiceClient.Task
+    public final int getPriority() {
+        return 5;
+    }
+
+    @Override // garteto.ServiceClient.Task
+    public final void onEvent(ConnectionResult2 connectionResult2) {
+        ServiceClient.getDelegate(this.owner).start();
+    }
+}

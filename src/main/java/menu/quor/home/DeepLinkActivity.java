@@ -1,0 +1,103 @@
+package menu.quor.home;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import menu.quor.StartSelectCampusActivity;
+
+import garteto.ApiClient;
+import garteto.AppSession;
+import garteto.Campus;
+import garteto.DataStore;
+import garteto.LayoutIds;
+import garteto.Location2;
+
+/**
+ * Entry point for links. It opens home for the linked location, or falls back to home or campus
+ * selection.
+ */
+public class DeepLinkActivity extends AppCompatActivity {
+
+    public static String locationIdExtra = "locationid";
+    public static String defaultLocationId = "0";
+
+    public final void handleDeepLink() {
+
+        // Get the intent that started this activity
+        Intent intent = getIntent();
+        intent.getAction();
+        Uri data = intent.getData();
+
+        Campus campus = AppSession.getInstance().getCampus();
+        // Only a missing campus or a location link that could not be applied falls back to the default screen
+        boolean handled = campus != null;
+
+        try {
+            // Only links containing "menu/locationid=" are parsed. A missing or non-numeric id
+            // throws, and the catch below sends the user to the default screen.
+            if (handled && data.toString().contains("menu/locationid=")) {
+                handled = false;
+                String[] parts = data.toString().split("=");
+                if (parts.length > 0) {
+                    int locationId = Integer.parseInt(parts[1]);
+                    Location2 location2 = DataStore.getLocation(locationId);
+                    if (location2 != null) {
+                        // A location is used only if its id is nonzero and its cafeteria is known.
+                        boolean valid = location2.locationid != 0;
+                        if (DataStore.getCafeteria(location2.cafeteriaid) == null) {
+                            valid = false;
+                        }
+
+                        if (valid) {
+                            AppSession.getInstance().setLocation(location2);
+                            ApiClient apiClient = new ApiClient(null);
+                            apiClient.loginWithToken(true);
+
+                            Intent intent1 = new Intent(this, HomeActivity.class);
+                            // Clearing the task makes home the only screen left, so back does not
+                            // return here.
+                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            intent1.putExtra(locationIdExtra, location2.locationid + "");
+                            startActivity(intent1);
+
+                            handled = true;
+                        }
+                    }
+                }
+            }
+
+            if (handled) {
+                return;
+            }
+        }
+        catch (Exception e) {
+
+        }
+
+
+        // Campus is read again here. With a campus the user goes home; without one, to campus
+        // selection.
+        if (AppSession.getInstance().getCampus() != null) {
+            intent = new Intent(this, HomeActivity.class);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        } else {
+            intent = new Intent(this, StartSelectCampusActivity.class);
+        }
+
+        startActivity(intent);
+        finish();
+    }
+
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(LayoutIds.deepLink);
+
+        handleDeepLink();
+    }
+}

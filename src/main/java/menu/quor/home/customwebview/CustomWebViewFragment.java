@@ -1,0 +1,229 @@
+package menu.quor.home.customwebview;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.Button;
+import android.widget.RelativeLayout;
+
+import androidx.fragment.app.Fragment;
+
+import garteto.AppLog;
+import garteto.LayoutIds;
+import garteto.ResourceIds2;
+import garteto.ThemeUtils;
+
+/**
+ * Shows one URL in a WebView, with an optional back/forward bar and an optional loading dialog.
+ * The host must implement OnWebViewInteractionListener or onAttach throws.
+ */
+public class CustomWebViewFragment extends Fragment {
+
+    private static final String ARG_PARAM_URL = "ARG_PARAM_URL";
+    private static final String ARG_PARAM_SHOW_HUD = "ARG_PARAM_SHOW_HUD";
+    private static final String ARG_PARAM_SHOW_BACKFORWARD = "ARG_PARAM_SHOW_BACKFORWARD";
+
+    public String url;
+    public boolean showHud;
+    public boolean showBackForward;
+
+    public RelativeLayout controlsLayout;
+    public Button backButton;
+    public Button forwardButton;
+
+    public OnWebViewInteractionListener listener;
+
+    public WebView webView;
+    public ProgressDialog progressDialog = null;
+
+    public CustomWebViewFragment() {
+        // Required empty public constructor
+    }
+
+    public static boolean shouldShowHud(CustomWebViewFragment fragment) {
+        return fragment.showHud;
+    }
+
+    /**
+     * Settings go into a Bundle rather than fields, so a recreated fragment still has them. s0
+     * reads them back under the same keys.
+     */
+    public static CustomWebViewFragment newInstance(String url, boolean showHud, boolean backForward) {
+        CustomWebViewFragment fragment = new CustomWebViewFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM_URL, url);
+        args.putBoolean(ARG_PARAM_SHOW_HUD, showHud);
+        args.putBoolean(ARG_PARAM_SHOW_BACKFORWARD, backForward);
+        fragment.A1(args);
+        return fragment;
+    }
+
+    @Override
+    public void A0() {
+        super.A0();
+
+        this.listener = null;
+    }
+
+    @Override
+    public void I0() {
+        super.I0();
+
+        // Dismissed here so no dialog outlives the fragment. Nulling lets onPageStarted create a
+        // fresh one later.
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+
+        progressDialog = null;
+    }
+
+    @Override
+    public void N0() {
+        super.N0();
+    }
+
+    @Override
+    public void O0(Bundle outState) {
+        super.O0(outState);
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (context instanceof OnWebViewInteractionListener) {
+            listener = (OnWebViewInteractionListener) context;
+        } else {
+            throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        }
+    }
+
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+        // Without a bundle the fields keep their defaults: url null and both flags false.
+        if (this.q() != null) {
+            url = this.q().getString(ARG_PARAM_URL);
+            showHud = this.q().getBoolean(ARG_PARAM_SHOW_HUD);
+            showBackForward = this.q().getBoolean(ARG_PARAM_SHOW_BACKFORWARD);
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(LayoutIds.customWebviewFragment, container, false);
+
+        // With no URL the bare layout is returned: no theme, no WebView setup, and webView stays
+        // null.
+        if (url == null || url.length() == 0)
+            return view;
+
+        ThemeUtils.applyViewTheme(view);
+
+        webView = (WebView) view.findViewById(ResourceIds2.customWebView);
+        // JavaScript is enabled for every page loaded in this fragment.
+        webView.getSettings().setJavaScriptEnabled(true);
+
+        controlsLayout = (RelativeLayout) view.findViewById(ResourceIds2.controlsLayout);
+        backButton = (Button) view.findViewById(ResourceIds2.backButton);
+        forwardButton = (Button) view.findViewById(ResourceIds2.forwardButton);
+
+        controlsLayout.setBackgroundColor(Color.WHITE);
+
+        backButton.setTextColor(ThemeUtils.getAccentColor());
+        forwardButton.setTextColor(ThemeUtils.getAccentColor());
+
+        // Buttons are wired only when the bar is shown; otherwise the bar takes no space.
+        if (showBackForward) {
+            backButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (webView.canGoBack()) {
+                        webView.goBack();
+                    }
+                }
+            });
+
+            forwardButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (webView.canGoForward()) {
+                        webView.goForward();
+                    }
+                }
+            });
+        } else {
+            controlsLayout.setVisibility(View.GONE);
+        }
+
+        webView.setWebViewClient(new WebViewClient() {
+
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                super.onPageFinished(view, url);
+
+                AppLog.logDebug("WebViewClient onPageFinished");
+
+                Activity activity = l();
+                // Page callbacks can arrive after the activity is finishing or destroyed. Touching
+                // views or showing a dialog is skipped then.
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    // activity is no longer valid, don't do anything!
+                    return;
+                }
+
+                // Buttons follow the WebView history after each page, so they are disabled at
+                // either end.
+                backButton.setEnabled(view.canGoBack());
+                forwardButton.setEnabled(view.canGoForward());
+
+                if (shouldShowHud(CustomWebViewFragment.this)) {
+                    if (progressDialog != null && progressDialog.isShowing())
+                        progressDialog.dismiss();
+                }
+            }
+
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                super.onPageStarted(view, url, favicon);
+
+                AppLog.logDebug("WebViewClient onPageStarted");
+
+                // Only one dialog is ever made while progressDialog is set. onPageFinished
+                // dismisses it but does not null it, so the HUD shows once until I0 resets the
+                // field.
+                if (progressDialog != null || !shouldShowHud(CustomWebViewFragment.this)) {
+                    return;
+                }
+
+                Activity activity = l();
+                if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
+                    // activity is no longer valid, don't do anything!
+                    return;
+                }
+
+                progressDialog = ProgressDialog.show(activity, null, "Loading...");
+                AppLog.trackDialog(activity, progressDialog);
+                progressDialog.setIndeterminate(true);
+                // Cancelable, so the user can dismiss the dialog while a slow page is still
+                // loading.
+                progressDialog.setCancelable(true);
+            }
+        });
+
+        if (url != null && !url.equalsIgnoreCase(""))
+            webView.loadUrl(url);
+
+        return view;
+    }
+
+    public interface OnWebViewInteractionListener {
+    }
+}

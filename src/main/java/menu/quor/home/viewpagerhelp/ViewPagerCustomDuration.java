@@ -1,0 +1,78 @@
+package menu.quor.home.viewpagerhelp;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.animation.Interpolator;
+
+import java.lang.reflect.Field;
+
+import garteto.AppLog;
+import garteto.DurationScroller;
+import garteto.PagerListeners;
+
+/**
+ * Page swipes can be switched off through gesturesEnabled. Scroll duration can be scaled through a
+ * DurationScroller that replaces the scroller held by the parent's field "k".
+ */
+public class ViewPagerCustomDuration extends PagerListeners {
+    public boolean gesturesEnabled = true;
+    public DurationScroller scroller = null;
+
+    // swaps the pager's private scroller for one with an adjustable duration
+    public final void initScroller() {
+        try {
+            // Fields are looked up by their declared names, so renaming either field in
+            // PagerListeners makes this fail at runtime.
+            Field pagerListenersK = PagerListeners.class
+                    .getDeclaredField("k");
+            pagerListenersK.setAccessible(true);
+            Field pagerListenersSInterpolator = PagerListeners.class
+                    .getDeclaredField("i0");
+            pagerListenersSInterpolator.setAccessible(true);
+
+            // get(null) reads a static field, so "i0" must be static on PagerListeners.
+            scroller = new DurationScroller(getContext(),
+                    (Interpolator) pagerListenersSInterpolator.get(null));
+
+            pagerListenersK.set(this, scroller);
+        } catch (Exception e) {
+           AppLog.logException(e);
+        }
+    }
+    public ViewPagerCustomDuration(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initScroller();
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        // While disabled, touches are neither intercepted nor consumed, so the pager never starts
+        // a drag.
+        if (this.gesturesEnabled) {
+            return super.onInterceptTouchEvent(ev);
+        } else {
+            return false;
+        }
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        if (this.gesturesEnabled) {
+            return super.onTouchEvent(ev);
+        } else {
+            return false;
+        }
+    }
+
+    public void setGesturesEnabled(boolean enabled) {
+        this.gesturesEnabled = enabled;
+    }
+
+    /**
+     * Requires initScroller to have succeeded, since scroller is otherwise null.
+     */
+    public void setScrollDurationFactor(double scrollFactor) {
+        scroller.setScrollDurationFactor(scrollFactor);
+    }
+}
