@@ -1,0 +1,18 @@
+package menu.quor;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import androidx.appcompat.app.AppCompatActivity;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SmokeTest {
+    @Test public void appResources() {
+        Activity a = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        assertEquals("Quor", a.getString(R.string.app_name));
+    }
+}
