@@ -20,7 +20,7 @@ for dir in "$aars"/*/; do
   [ -f "$dir/.classes-done" ] && continue
   mkdir -p "$out"
   for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-    if [ -f "$jar" ]; then unzip -qqo "$jar" -x "META-INF/*" -d "$out"; fi
+    if [ -f "$jar" ]; then unzip -qqo "$jar" -d "$out"; fi
   done
   touch "$dir/.classes-done"
 done
