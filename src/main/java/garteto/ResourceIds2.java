@@ -1,5 +1,7 @@
 package garteto;
 
+import menu.quor.R;
+
 // Resource identifiers, each field named after its hexadecimal value.
 public final class ResourceIds2 {
     /**
@@ -583,4 +585,15 @@ public final class ResourceIds2 {
     public static int ID_7F080397 = 2131231639;
     public static int ID_7F0803FF = 2131231743;
     public static int ID_7F08047E = 2131231870;
+    public static int toolbar = R.id.toolbar;
+    public static int toolbar_title = R.id.toolbar_title;
+    public static int contact_layout = R.id.contact_layout;
+    public static int contact_icon = R.id.contact_icon;
+    public static int list_view = R.id.list_view;
+    public static int previous_button = R.id.previous_button;
+    public static int next_button = R.id.next_button;
+    public static int dots_container = R.id.dots_container;
+    public static int view_pager = R.id.view_pager;
+    public static int question = R.id.question;
+    public static int answer = R.id.answer;
 }
