@@ -84,31 +84,30 @@ import garteto.Campus2;
 import garteto.Cart;
 import garteto.CartItem;
 import garteto.CartTotal;
-import garteto.ColorUtils;
+import androidx.core.content.ContextCompat;
 import garteto.CustomLink;
 import garteto.DataStore;
 import garteto.DrawableIds;
-import garteto.DrawableLoader;
 import garteto.FeatureFlags;
 import garteto.HomeFragment;
 import garteto.HomePagerAdapter;
-import garteto.ImageLoader;
+import com.squareup.picasso.Picasso;
 import garteto.ImageTransform;
 import garteto.InboxFragment;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
 import garteto.Menu2;
 import garteto.MenuIconLoader;
 import garteto.MenuItem2;
 import garteto.MenuSection;
 import garteto.Order;
-import garteto.PermissionUtils;
+import androidx.core.app.ActivityCompat;
 import garteto.ReorderFragment;
 import garteto.RewardsFragment;
 import garteto.ResourceIds2;
 import garteto.StringIds;
-import garteto.TintUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
 import garteto.ThemeUtils;
 import garteto.ViewAnimations;
 import garteto.ViewHelper;
@@ -206,11 +205,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         try {
             Drawable inboxBadgeBackground;
             if (accessibilityEnabled) {
-                inboxBadgeBackground = TintUtils.wrap(DrawableLoader.getDrawable(getApplicationContext(),DrawableIds.badge_background));
-                TintUtils.setTint(inboxBadgeBackground, ViewHelper.get().getColor());
+                inboxBadgeBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getApplicationContext(),DrawableIds.badge_background));
+                DrawableCompat.setTint(inboxBadgeBackground, ViewHelper.get().getColor());
             } else {
-                inboxBadgeBackground = TintUtils.wrap(DrawableLoader.getDrawable(getApplicationContext(),DrawableIds.badge_background));
-                TintUtils.setTint(inboxBadgeBackground, ThemeUtils.getBadgeColor());
+                inboxBadgeBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getApplicationContext(),DrawableIds.badge_background));
+                DrawableCompat.setTint(inboxBadgeBackground, ThemeUtils.getBadgeColor());
             }
             inboxBadge.setBackground(inboxBadgeBackground);
         } catch (Exception e) {
@@ -634,7 +633,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         if (logoImageUrl != null) {
             try {
                 if (logoImageUrl.length() > 0) {
-                    ImageLoader.get()
+                    Picasso.get()
                             .load(logoImageUrl)
                             .placeholder(DrawableIds.logo_placeholder)
                             .into(logoImage);
@@ -652,45 +651,45 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void registerReceivers() {
-        LocalBroadcasts.getInstance(this).registerReceiver(userUpdatedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(userUpdatedReceiver,
                 new IntentFilter("notification_mediator_user_updated"));
-        LocalBroadcasts.getInstance(this).registerReceiver(campusUpdatedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(campusUpdatedReceiver,
                 new IntentFilter("notification_mediator_campus_updated"));
 
-        LocalBroadcasts.getInstance(this).registerReceiver(menuUpdatedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(menuUpdatedReceiver,
                 new IntentFilter("notification_mediator_menu_updated"));
-        LocalBroadcasts.getInstance(this).registerReceiver(inboxReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(inboxReceiver,
                 new IntentFilter("notification_mediator_messages_updated"));
 
-        LocalBroadcasts.getInstance(this).registerReceiver(inboxReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(inboxReceiver,
                 new IntentFilter("getinboxmessages"));
-        LocalBroadcasts.getInstance(this).registerReceiver(invalidTokenReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(invalidTokenReceiver,
                 new IntentFilter("notification_invalid_token"));
 
-        LocalBroadcasts.getInstance(this).registerReceiver(bundleReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(bundleReceiver,
                 new IntentFilter("notification_bundle_updated"));
-        LocalBroadcasts.getInstance(this).registerReceiver(imageUploadReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(imageUploadReceiver,
                 new IntentFilter("notification_image_upload_success"));
-        LocalBroadcasts.getInstance(this).registerReceiver(checkinReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinReceiver,
                 new IntentFilter("checkinorder"));
-        LocalBroadcasts.getInstance(this).registerReceiver(checkinFailedReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinFailedReceiver,
                 new IntentFilter("checkinorder_FAILED"));
-        LocalBroadcasts.getInstance(this).registerReceiver(loginReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver,
                 new IntentFilter("loginwithtoken"));
     }
 
     public void unregisterReceivers() {
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(userUpdatedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(campusUpdatedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(menuUpdatedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(inboxReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(invalidTokenReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(bundleReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(imageUploadReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(checkinReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(checkinFailedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(loginReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(campusUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(menuUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(inboxReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(invalidTokenReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(bundleReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(imageUploadReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(checkinReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(checkinFailedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
 
             // This is inside the try, so a failing unregister above skips ending home tracking.
             Analytics.complete(AnalyticsEvent.HOME);
@@ -729,7 +728,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 CropImageView.CropResult result = CropImage.getActivityResult(data);
                 if (resultCode == resultOkCode && result != null) {
 
-                    Uri resultUri = result.g();
+                    Uri resultUri = result.getUri();
 
                     try {
                         Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
@@ -742,7 +741,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     }
 
                 } else if (resultCode == 204) {
-                    result.c();
+                    result.getError();
 
                 }
             }
@@ -758,8 +757,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void onBackPressed() {
-        if (drawerLayout.C(Gravity.START)) {
-            drawerLayout.d(Gravity.START);
+        if (drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
         } else if(viewPager.getCurrentItem() != 0) {
             viewPager.setCurrentItem(0,true);
         }
@@ -810,28 +809,28 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 this, drawerLayout, toolbar,StringIds.drawer_open, StringIds.drawer_close){
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 Analytics.complete(AnalyticsEvent.DRAWER);
 
             }
             /** Called when a drawer has settled in a completely open state. */
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 Analytics.start(AnalyticsEvent.DRAWER);
             }
         };
 
-        drawerToggle.getDrawerArrowDrawable().c(ThemeUtils.getForegroundColor());
+        drawerToggle.getDrawerArrowDrawable().setColor(ThemeUtils.getForegroundColor());
 
-        drawerLayout.a(drawerToggle);
+        drawerLayout.addDrawerListener(drawerToggle);
 
         drawerToggle.syncState();
 
         navigationView.setNavigationItemSelectedListener(this);
 
-        headerView = navigationView.f(0);
+        headerView = navigationView.getHeaderView(0);
         headerView.setBackgroundColor(ThemeUtils.getPrimaryColor());
 
         nameText = (TextView) headerView.findViewById(ResourceIds2.header_name);
@@ -890,13 +889,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // The rewards tab exists only with loyalty v1 or v2. The inbox tab is dropped when the
         // inbox-disabled flag is set.
-        tabLayout.e(homeTab);
-        tabLayout.e(reorderTab);
+        tabLayout.addTab(homeTab);
+        tabLayout.addTab(reorderTab);
         if(Campus.hasLoyaltyV1orV2()) {
-            tabLayout.e(rewardsTab);
+            tabLayout.addTab(rewardsTab);
         }
         if (!FeatureFlags.hasFeatureWithKey("FEA_MESSAGES_INBOX_DISABLED")) {
-            tabLayout.e(inboxTab);
+            tabLayout.addTab(inboxTab);
         }
 
         tabLayout.setTabGravity(TabLayout.GRAVITY_FILL);
@@ -929,8 +928,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         viewPager.setOffscreenPageLimit(4);
         pagerAdapter = new HomePagerAdapter(getSupportFragmentManager(), fragments);
         viewPager.setAdapter(pagerAdapter);
-        viewPager.c(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
-        tabLayout.d(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
+        viewPager.addOnPageChangeListener(new TabLayout.TabLayoutOnPageChangeListener(tabLayout));
+        tabLayout.addOnTabSelectedListener(new TabLayout.ViewPagerOnTabSelectedListener(viewPager) {
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
@@ -1063,7 +1062,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 if (hasCameraPermission()) {
                     openImageCropper();
                 } else {
-                    PermissionUtils.requestPermissions(HomeActivity.this, new String[]{ Manifest.permission.CAMERA }, 1);
+                    ActivityCompat.requestPermissions(HomeActivity.this, new String[]{ Manifest.permission.CAMERA }, 1);
                 }
 
                 // Logged on every tap that reaches this point, including ones that only request
@@ -1151,7 +1150,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             AppLog.setupStatusBar(this);
 
             // header background color
-            navigationView.f(0).setBackgroundColor(ThemeUtils.getPrimaryColor());
+            navigationView.getHeaderView(0).setBackgroundColor(ThemeUtils.getPrimaryColor());
             nameText.setTextColor(ThemeUtils.getForegroundColor());
 
             // balance
@@ -1171,7 +1170,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
 
             ThemeUtils.applyToolbarTheme(actionBar);
-            drawerToggle.getDrawerArrowDrawable().c(ThemeUtils.getForegroundColor());
+            drawerToggle.getDrawerArrowDrawable().setColor(ThemeUtils.getForegroundColor());
 
         } catch (Exception e) {
 
@@ -1209,7 +1208,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         menuIcon.setColorFilter(ThemeUtils.getForegroundColor(), PorterDuff.Mode.SRC_ATOP);
         headerView.setBackgroundColor(ThemeUtils.getPrimaryColor());
-        drawerToggle.getDrawerArrowDrawable().c(ThemeUtils.getForegroundColor());
+        drawerToggle.getDrawerArrowDrawable().setColor(ThemeUtils.getForegroundColor());
         ThemeUtils.tintImage(profileEditIcon,ThemeUtils.getAccentColor());
     }
 
@@ -1705,7 +1704,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * layout from shifting between tabs.
      */
     public final void setToolbarTitle(String title) {
-        getSupportActionBar().y("");
+        getSupportActionBar().setTitle("");
         if (getSupportActionBar() == null) {
             return;
         }
@@ -1936,7 +1935,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // With a profile image URL the picture loads and the container is hidden. With an
             // empty URL the placeholder shows and the container stays visible.
             if (!user.getProfileImageUrl().equalsIgnoreCase("")) {
-                ImageLoader.get()
+                Picasso.get()
                         .load(user.getProfileImageUrl())
                         .transform(new ImageTransform(5,true))
                         .placeholder(DrawableIds.profile_placeholder)
@@ -1944,8 +1943,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 profileImageContainer.setVisibility(View.GONE);
             } else {
                 profileImageContainer.setVisibility(View.VISIBLE);
-                ImageLoader.get()
-                        .loadResource(DrawableIds.profile_placeholder)
+                Picasso.get()
+                        .load(DrawableIds.profile_placeholder)
                         .transform(new ImageTransform(5,true))
                         .into(profileImage);
             }
@@ -2062,18 +2061,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public final void showAccountDisabledDialog() {
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
-        alertDialogBuilder.n("Account Disabled");
+        alertDialogBuilder.setTitle("Account Disabled");
 
-        alertDialogBuilder.h("Please contact support.");
-        alertDialogBuilder.k("Ok", new DialogInterface.OnClickListener() {
+        alertDialogBuilder.setMessage("Please contact support.");
+        alertDialogBuilder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        alertDialogBuilder.d(false);
-        alertDialogBuilder.p();
+        alertDialogBuilder.setCancelable(false);
+        alertDialogBuilder.show();
     }
 
 
@@ -2180,7 +2179,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         title.setTextColor(ThemeUtils.getTitleTextColor());
         title.setText("SELECT TENDER");
 
-        alertDialogBuilder.e(titleView);
+        alertDialogBuilder.setCustomTitle(titleView);
 
         alertDialogBuilder.setItems(names, new DialogInterface.OnClickListener() {
             @Override
@@ -2225,8 +2224,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         });
 
-        alertDialogBuilder.a();
-        alertDialogBuilder.p();
+        alertDialogBuilder.create();
+        alertDialogBuilder.show();
     }
 
     public String campusTenderType = "Campus";
@@ -2306,14 +2305,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void loadPickedImage() {
 
         // check the read storage permission
-        if (ColorUtils.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             // permission granted - load the picked image
             if (!(selectedImagePath == null || selectedImagePath.length() <= 0)) {
                 loadProfileImageFromPath();
             }
-        } else if(!PermissionUtils.shouldShowRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)){
+        } else if(!ActivityCompat.shouldShowRequestPermissionRationale(this,Manifest.permission.READ_EXTERNAL_STORAGE)){
             // request the permission unless a rationale should be shown
-            PermissionUtils.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},permissionRequestCode);
+            ActivityCompat.requestPermissions(HomeActivity.this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},permissionRequestCode);
         }
     }
 
@@ -2360,10 +2359,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void openImageCropper() {
         try {
             CropImage.activity().setGuidelines(CropImageView.Guidelines.ON)
-                    .c(400, 400)
-                    .f(100)
+                    .setAspectRatio(400, 400)
+                    .setOutputCompressQuality(100)
                     .setOutputCompressFormat(Bitmap.CompressFormat.JPEG)
-                    .g(HomeActivity.this);
+                    .start(HomeActivity.this);
         } catch (Exception e) {
             Log.d("Crash", "Crash getting image cropper : " + e.getMessage());
         }
@@ -2419,23 +2418,23 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         title.setTextColor(ThemeUtils.getTitleTextColor());
         title.setText("ARE YOU SURE?");
 
-        alertDialogBuilder.e(titleView);
+        alertDialogBuilder.setCustomTitle(titleView);
         alertDialogBuilder
-                .h("You will have to provide your credentials (login & password) next time you sign in.")
-                .d(false)
-                .k("Log Out", new DialogInterface.OnClickListener() {
+                .setMessage("You will have to provide your credentials (login & password) next time you sign in.")
+                .setCancelable(false)
+                .setPositiveButton("Log Out", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                         logout();
                     }
                 })
-                .i("Stay Here", new DialogInterface.OnClickListener() {
+                .setNegativeButton("Stay Here", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         dialog.dismiss();
                     }
                 });
 
-        final AlertDialog dialog = alertDialogBuilder.a();
+        final AlertDialog dialog = alertDialogBuilder.create();
 
         // Button colors are set on show, because AlertDialog.getButton returns null until the
         // dialog has been shown.

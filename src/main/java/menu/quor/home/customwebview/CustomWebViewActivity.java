@@ -56,8 +56,8 @@ public class CustomWebViewActivity extends AppCompatActivity implements CustomWe
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        K0().setDisplayHomeAsUp(false);
-        K0().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
 
         ThemeUtils.applyBackground((ViewGroup)findViewById(android.R.id.content));
 
@@ -92,7 +92,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements CustomWe
             }
 
             CustomWebViewFragment fragment = CustomWebViewFragment.newInstance(url, showHud, showBackForward);
-            A0().l().b(ResourceIds2.fragmentContainer, fragment).i();
+            getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, fragment).commit();
         }
     }
 

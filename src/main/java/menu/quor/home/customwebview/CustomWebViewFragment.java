@@ -62,20 +62,20 @@ public class CustomWebViewFragment extends Fragment {
         args.putString(ARG_PARAM_URL, url);
         args.putBoolean(ARG_PARAM_SHOW_HUD, showHud);
         args.putBoolean(ARG_PARAM_SHOW_BACKFORWARD, backForward);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
 
         this.listener = null;
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
 
         // Dismissed here so no dialog outlives the fragment. Nulling lets onPageStarted create a
         // fresh one later.
@@ -86,13 +86,13 @@ public class CustomWebViewFragment extends Fragment {
     }
 
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
@@ -106,13 +106,13 @@ public class CustomWebViewFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // Without a bundle the fields keep their defaults: url null and both flags false.
-        if (this.q() != null) {
-            url = this.q().getString(ARG_PARAM_URL);
-            showHud = this.q().getBoolean(ARG_PARAM_SHOW_HUD);
-            showBackForward = this.q().getBoolean(ARG_PARAM_SHOW_BACKFORWARD);
+        if (this.getArguments() != null) {
+            url = this.getArguments().getString(ARG_PARAM_URL);
+            showHud = this.getArguments().getBoolean(ARG_PARAM_SHOW_HUD);
+            showBackForward = this.getArguments().getBoolean(ARG_PARAM_SHOW_BACKFORWARD);
         }
     }
 
@@ -171,7 +171,7 @@ public class CustomWebViewFragment extends Fragment {
 
                 AppLog.logDebug("WebViewClient onPageFinished");
 
-                Activity activity = l();
+                Activity activity = getActivity();
                 // Page callbacks can arrive after the activity is finishing or destroyed. Touching
                 // views or showing a dialog is skipped then.
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
@@ -203,7 +203,7 @@ public class CustomWebViewFragment extends Fragment {
                     return;
                 }
 
-                Activity activity = l();
+                Activity activity = getActivity();
                 if (activity == null || activity.isFinishing() || activity.isDestroyed()) {
                     // activity is no longer valid, don't do anything!
                     return;

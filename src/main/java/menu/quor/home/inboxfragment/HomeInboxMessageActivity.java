@@ -28,13 +28,13 @@ import garteto.AnimIds;
 import garteto.AppLog;
 import garteto.AppSession;
 import garteto.ApiClient;
-import garteto.ColorUtils;
+import androidx.core.content.ContextCompat;
 import garteto.DrawableIds;
-import garteto.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import garteto.InboxMessage;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
-import garteto.PagerListeners;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
 import garteto.ViewAnimations;
@@ -46,7 +46,7 @@ import singletons.MyApplication;
  * Pages through the session's inbox messages, one InboxMessageFragment per page, with a row of
  * dots as the page indicator.
  */
-public class HomeInboxMessageActivity extends AppCompatActivity implements InboxMessageFragment.OnInboxMessageInteractionListener, PagerListeners.OnPageChangeListener {
+public class HomeInboxMessageActivity extends AppCompatActivity implements InboxMessageFragment.OnInboxMessageInteractionListener, ViewPager.OnPageChangeListener {
 
     public boolean fromHome = true;
 
@@ -75,7 +75,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         // All dots are reset before highlightDot marks the selected one; highlightDot relies on
         // this.
         for (int i = 0; i < dotCount; i++) {
-            dots[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dotInactive));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dotInactive));
             dots[i].clearColorFilter();
         }
 
@@ -145,7 +145,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
             // Tells other receivers of this action to refresh after the screen closes. Failures
             // are ignored.
             Intent intent = new Intent("notification_mediator_messages_updated");
-            LocalBroadcasts.getInstance(MyApplication.getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
 
         } catch (Exception e) {
 
@@ -153,7 +153,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
     }
 
 
-    public class InboxPagerAdapter extends FragmentPagerAdapterBase {
+    public class InboxPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<InboxMessageFragment> fragments = new ArrayList<InboxMessageFragment>();
         public boolean dataChanged = false;
@@ -245,7 +245,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         if (dots == null || position >= dots.length)
             return;
 
-        dots[position].setImageDrawable(ColorUtils.getDrawable(HomeInboxMessageActivity.this, DrawableIds.dotActive));
+        dots[position].setImageDrawable(ContextCompat.getDrawable(HomeInboxMessageActivity.this, DrawableIds.dotActive));
         ViewAnimations.pulse(dots[position]);
     }
 
@@ -275,7 +275,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
 
         for (int i = 0; i < dotCount; i++) {
             dots[i] = new ImageView(this);
-            dots[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dotInactive));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dotInactive));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT
@@ -310,8 +310,8 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         AppLog.initialize(this);
-        K0().setDisplayHomeAsUp(false);
-        K0().setTitle("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
 
         titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.applyTextTheme(titleView);
@@ -323,7 +323,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         AppLog.logInfo("Inbox Message Activity OnCreate | " + AppSession.getInstance().getInboxMessages().size());
 
         // Registered before the pager exists and unregistered in onDestroy.
-        LocalBroadcasts.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("notification_mediator_messages_updated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("notification_mediator_messages_updated"));
 
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -351,7 +351,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         int visibility = (AppSession.getInstance().getInboxMessages().size() > 10) ? View.INVISIBLE : View.VISIBLE;
         footerLayout.setVisibility(visibility);
 
-        pagerAdapter = new InboxPagerAdapter(A0());
+        pagerAdapter = new InboxPagerAdapter(getSupportFragmentManager());
         viewPager = (ViewPagerCustomDuration) findViewById(ResourceIds2.viewPager);
         viewPager.setScrollDurationFactor(1.3);
         // Keeps two pages on each side alive, so up to five message WebViews exist at once.
@@ -374,7 +374,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
     public void onDestroy() {
         // Unregistering can throw; it is caught so super.onDestroy still runs.
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(messageReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         } catch (Exception ex) {
             AppLog.logDebug(ex.getMessage());
         }

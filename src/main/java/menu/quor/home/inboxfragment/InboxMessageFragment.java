@@ -35,33 +35,33 @@ public class InboxMessageFragment extends Fragment {
         InboxMessageFragment fragment = new InboxMessageFragment();
         Bundle args = new Bundle();
         args.putLong("message_inboxid", inboxId);
-        fragment.A1(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
 
         this.listener = null;
     }
 
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void N0() {
+    public void onResume() {
         if(this.message != null) {
             AppLog.logDebug("HomeInboxMessageFragment on resume = " + this.message.title);
         }
-        super.N0();
+        super.onResume();
     }
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     public void applyJavaScriptSetting(InboxMessage inboxMessage)
@@ -94,9 +94,9 @@ public class InboxMessageFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        if (this.q() == null) {
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (this.getArguments() == null) {
             AppLog.logDebug("homeinboxmessagefragment - arguments null");
         }
     }
@@ -105,7 +105,7 @@ public class InboxMessageFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(LayoutIds.inboxMessageFragment, container, false);
         // The id is read with the key that newInstance writes.
-        this.inboxId = this.q().getLong("message_inboxid");
+        this.inboxId = this.getArguments().getLong("message_inboxid");
         this.message = InboxMessage.getInboxMessageFromArray(inboxId);
 
         this.webView = (WebView) rootView.findViewById(ResourceIds2.inboxWebView);

@@ -9,13 +9,13 @@ import java.lang.reflect.Field;
 
 import garteto.AppLog;
 import garteto.DurationScroller;
-import garteto.PagerListeners;
+import androidx.viewpager.widget.ViewPager;
 
 /**
  * Page swipes can be switched off through gesturesEnabled. Scroll duration can be scaled through a
- * DurationScroller that replaces the scroller held by the parent's field "k".
+ * DurationScroller that replaces the scroller held by the parent's field "mScroller".
  */
-public class ViewPagerCustomDuration extends PagerListeners {
+public class ViewPagerCustomDuration extends ViewPager {
     public boolean gesturesEnabled = true;
     public DurationScroller scroller = null;
 
@@ -23,15 +23,15 @@ public class ViewPagerCustomDuration extends PagerListeners {
     public final void initScroller() {
         try {
             // Fields are looked up by their declared names, so renaming either field in
-            // PagerListeners makes this fail at runtime.
-            Field pagerListenersK = PagerListeners.class
-                    .getDeclaredField("k");
+            // ViewPager makes this fail at runtime.
+            Field pagerListenersK = ViewPager.class
+                    .getDeclaredField("mScroller");
             pagerListenersK.setAccessible(true);
-            Field pagerListenersSInterpolator = PagerListeners.class
-                    .getDeclaredField("i0");
+            Field pagerListenersSInterpolator = ViewPager.class
+                    .getDeclaredField("sInterpolator");
             pagerListenersSInterpolator.setAccessible(true);
 
-            // get(null) reads a static field, so "i0" must be static on PagerListeners.
+            // get(null) reads a static field, so "sInterpolator" must be static on ViewPager.
             scroller = new DurationScroller(getContext(),
                     (Interpolator) pagerListenersSInterpolator.get(null));
 
