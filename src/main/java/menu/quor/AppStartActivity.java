@@ -11,7 +11,7 @@ import menu.quor.register.details.RegisterDetailsActivity;
 
 import garteto.AppLog;
 import garteto.AppSession;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.User;
 import garteto.ViewHelper;
 
@@ -21,7 +21,7 @@ import singletons.MyInstanceIDService;
  * Launch router. It waits for a user broadcast from the session, opens the next screen and
  * finishes itself, so back never returns here.
  */
-public class AppStartActivity extends androidx.appcompat.app.c {
+public class AppStartActivity extends androidx.appcompat.app.AppCompatActivity {
     public boolean newUserStarted = false;
 
     public final BroadcastReceiver userUpdatedReceiver = new BroadcastReceiver() {
@@ -115,8 +115,8 @@ public class AppStartActivity extends androidx.appcompat.app.c {
         try {
             // Registration happens in onCreate before the session reset, so any user broadcast
             // sent from then on reaches this activity.
-            LocalBroadcasts.getInstance(this).registerReceiver(userUpdatedReceiver, new IntentFilter("notification_mediator_user_updated"));
-            LocalBroadcasts.getInstance(this).registerReceiver(userNullReceiver, new IntentFilter("notification_mediator_user_null"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(userUpdatedReceiver, new IntentFilter("notification_mediator_user_updated"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(userNullReceiver, new IntentFilter("notification_mediator_user_null"));
         } catch(Exception ignored) {
 
         }
@@ -135,8 +135,8 @@ public class AppStartActivity extends androidx.appcompat.app.c {
 
     public final void unregisterReceivers() {
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(userUpdatedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(userNullReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(userNullReceiver);
         } catch(Exception ignored) {
 
         }

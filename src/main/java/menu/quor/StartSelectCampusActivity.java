@@ -21,8 +21,8 @@ import garteto.CampusListFragment;
 import garteto.ColorIds;
 import garteto.DrawableIds;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
-import garteto.ResourceIds;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import garteto.ResourceIds2;
 import garteto.ThemeUtils;
 import garteto.ViewHelper;
 
@@ -30,7 +30,7 @@ import garteto.ViewHelper;
  * Campus picker for new users. The choice is held in the static selectedCampus and handed to the
  * session when the list reports a selection.
  */
-public class StartSelectCampusActivity extends androidx.appcompat.app.c implements CampusListFragment.CampusListListener {
+public class StartSelectCampusActivity extends androidx.appcompat.app.AppCompatActivity implements CampusListFragment.CampusListListener {
     /**
      * Points at the most recently created instance.
      */
@@ -60,25 +60,25 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.c implemen
         setContentView(LayoutIds.activityStartSelectCampus);
 
         // Configure the toolbar view.
-        Toolbar toolbar = (Toolbar)findViewById(ResourceIds.toolbar);
-        S0(toolbar);
+        Toolbar toolbar = (Toolbar)findViewById(ResourceIds2.toolbar);
+        setSupportActionBar(toolbar);
         ThemeUtils.applyTheme((ViewGroup)findViewById(android.R.id.content));
 
         instance = this;
-        K0().s(false);
-        K0().y("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
         toolbar.setBackgroundColor(AppLog.getColor(ColorIds.toolbarBackground));
 
         // Configure the toolbar title view.
-        titleView = (TextView)findViewById(ResourceIds.toolbarTitle);
+        titleView = (TextView)findViewById(ResourceIds2.toolbarTitle);
         titleView.setTextColor(AppLog.getColor(ColorIds.toolbarText));
         showTitleText("SELECT CAMPUS");
 
         //Button at the bottom of the screen
-        continueButton = (Button)findViewById(ResourceIds.continueButton);
+        continueButton = (Button)findViewById(ResourceIds2.continueButton);
 
         // Reference to the fragment container
-        fragmentContainer = (FrameLayout)findViewById(ResourceIds.fragmentContainer);
+        fragmentContainer = (FrameLayout)findViewById(ResourceIds2.fragmentContainer);
 
         // Set the default selected campus.
         selectedCampus = null;
@@ -87,7 +87,7 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.c implemen
         applyCountrySelection();
 
         // Register the receiver that flags bundle updates on the session.
-        LocalBroadcasts.getInstance(this).registerReceiver(bundleUpdatedReceiver, new IntentFilter("notification_bundle_updated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(bundleUpdatedReceiver, new IntentFilter("notification_bundle_updated"));
 
         // Load the fragment container.
         if (fragmentContainer != null) {
@@ -104,10 +104,10 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.c implemen
             CampusListFragment firstFragment = new CampusListFragment();
 
             // Pass the intent extras as the fragment arguments.
-            firstFragment.A1(getIntent().getExtras());
+            firstFragment.setArguments(getIntent().getExtras());
 
             // Add the fragment to the fragment container.
-            A0().l().b(ResourceIds.fragmentContainer, firstFragment).i();
+            getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, firstFragment).commit();
             // The list and title stay hidden until showContentViews makes them visible.
             fragmentContainer.setVisibility(View.GONE);
             titleView.setVisibility(View.GONE);
@@ -134,7 +134,7 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.c implemen
         super.onDestroy();
 
         // Unregister local receiver.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(bundleUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(bundleUpdatedReceiver);
     }
 
     /**

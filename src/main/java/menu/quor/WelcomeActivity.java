@@ -37,24 +37,24 @@ import garteto.ApiConfig;
 import garteto.AnimIds;
 import garteto.Campus;
 import garteto.Campus2;
-import garteto.ConnectionResult;
+import com.google.android.gms.common.ConnectionResult;
 import garteto.DrawableIds;
 import garteto.FeatureFlags;
-import garteto.GoogleApi;
-import garteto.GoogleAuth;
-import garteto.ImageLoader;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.auth.api.Auth;
+import com.squareup.picasso.Picasso;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
-import garteto.ResultCallback;
-import garteto.SignInResult;
+import com.google.android.gms.common.api.ResultCallback;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import garteto.ThemeUtils;
 import garteto.ViewHelper;
 
 public class WelcomeActivity extends AppCompatActivity
-        implements View.OnClickListener, GoogleApi.ConnectionCallbacks{
+        implements View.OnClickListener, GoogleApiClient.OnConnectionFailedListener{
     public static WelcomeActivity instance;
-    public GoogleApi mGoogleApiClient;
+    public GoogleApiClient mGoogleApiClient;
     public SignInButton mGoogleSignInButton;
 
     public static void onGoogleRegisterCallback(WelcomeActivity instance){
@@ -231,7 +231,7 @@ public class WelcomeActivity extends AppCompatActivity
                 // A non-empty URL is needed before loading. The placeholder shows until the image
                 // arrives, and any exception from the loader is logged rather than thrown.
                 if (url.length() > 0) {
-                    ImageLoader.getInstance().
+                    Picasso.get().
                             load(url).
                             placeholder(DrawableIds.logoPlaceholder).
                             into(logoImage);
@@ -359,7 +359,7 @@ public class WelcomeActivity extends AppCompatActivity
 
         // Results with any other request code are ignored here.
         if (requestCode == RC_SIGN_IN) {
-            SignInResult result = GoogleAuth.SignInApi.getSignInResult(data);
+            GoogleSignInResult result = Auth.GoogleSignInApi.getSignInResultFromIntent(data);
             handleSignInResult(result);
         }
     }
@@ -383,13 +383,13 @@ public class WelcomeActivity extends AppCompatActivity
 
 
     public final void startGoogleSignIn() {
-        Intent signInIntent = GoogleAuth.SignInApi.getSignInIntent(mGoogleApiClient);
+        Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
         startActivityForResult(signInIntent, RC_SIGN_IN);
     }
 
     public final void signOutGoogle() {
         // Google sign out
-         GoogleAuth.SignInApi.signOut(mGoogleApiClient).setResultCallback(
+         Auth.GoogleSignInApi.signOut(mGoogleApiClient).setResultCallback(
                 new ResultCallback<Status>() {
                     @Override
                     public void onResult(Status status) {
@@ -398,7 +398,7 @@ public class WelcomeActivity extends AppCompatActivity
                 });
     }
 
-    public final void handleSignInResult(SignInResult result) {
+    public final void handleSignInResult(GoogleSignInResult result) {
         AppLog.log("handleSignInResult:" + result.isSuccess());
 
 
@@ -408,13 +408,13 @@ public class WelcomeActivity extends AppCompatActivity
         if (result.isSuccess()) {
             GoogleSignInAccount acct = result.getSignInAccount();
 
-            String firstName = acct.q0();
-            String lastName = acct.r0();
+            String firstName = acct.getGivenName();
+            String lastName = acct.getFamilyName();
             String googleUserId = acct.getId();
-            String email = acct.u0();
+            String email = acct.getEmail();
             String url = "";
 
-            if (acct.v0()!= null) url  = acct.v0().toString();
+            if (acct.getPhotoUrl()!= null) url  = acct.getPhotoUrl().toString();
             // campusId stays 0 when no campus is loaded.
             int campusId = 0;
             if (AppSession.getInstance().getCampus() != null) {
@@ -517,20 +517,20 @@ public class WelcomeActivity extends AppCompatActivity
         ThemeUtils.tint(campusSsoIcon, ThemeUtils.getAccentColor());
         ThemeUtils.tint(returningIcon, ThemeUtils.getAccentColor());
 
-        GoogleSignInOptions gso = new GoogleSignInOptions.a(GoogleSignInOptions.z)
-                .d(ApiConfig.getWebClientId())
-                .b()
-                .a();
+        GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                .requestIdToken(ApiConfig.getWebClientId())
+                .requestEmail()
+                .build();
 
-        mGoogleApiClient = new GoogleApi.Builder(this)
-                .setCallbacks(this, this)
-                .addApi(GoogleAuth.API, gso)
+        mGoogleApiClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
         mGoogleSignInButton = (SignInButton) findViewById(ResourceIds2.googleSignInButton);
 
         mGoogleSignInButton.setSize(SignInButton.SIZE_WIDE);
-        mGoogleSignInButton.setScopes(gso.s0());
+        mGoogleSignInButton.setScopes(gso.getScopeArray());
         mGoogleSignInButton.setOnClickListener(this);
 
         applyWelcomeBranding();
@@ -622,11 +622,11 @@ public class WelcomeActivity extends AppCompatActivity
         // Any exception from unregistering is ignored, so a missing registration does not stop
         // destruction.
         try{
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mGoogleRegisterReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mReturningUserReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusFailureReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusSuccessReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mBundleUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGoogleRegisterReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReturningUserReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusFailureReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusSuccessReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBundleUpdatedReceiver);
 
         }catch (Exception e){}
     }
@@ -639,10 +639,10 @@ public class WelcomeActivity extends AppCompatActivity
             // mGoogleRegisterReceiver is left registered here, unlike the others, so a
             // "registerwithgoogle" broadcast still reaches this activity while another activity is
             // on top. It is removed only in onDestroy.
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mReturningUserReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusFailureReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusSuccessReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(mBundleUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mReturningUserReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusFailureReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetAffiliationsWithCampusSuccessReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mBundleUpdatedReceiver);
 
         }catch (Exception e){}
     }
@@ -656,12 +656,12 @@ public class WelcomeActivity extends AppCompatActivity
         // Receivers are registered on every resume, and all but the Google one are removed again
         // in onPause.
         try{
-            LocalBroadcasts.getInstance(this).registerReceiver(mGoogleRegisterReceiver,
+            LocalBroadcastManager.getInstance(this).registerReceiver(mGoogleRegisterReceiver,
                     new IntentFilter("registerwithgoogle"));
-            LocalBroadcasts.getInstance(this).registerReceiver(mReturningUserReceiver, new IntentFilter("notification_returning_user"));
-            LocalBroadcasts.getInstance(this).registerReceiver(mGetAffiliationsWithCampusSuccessReceiver, new IntentFilter("getaffiliationswithcampus"));
-            LocalBroadcasts.getInstance(this).registerReceiver(mGetAffiliationsWithCampusFailureReceiver, new IntentFilter("getaffiliationswithcampus_FAILED"));
-            LocalBroadcasts.getInstance(this).registerReceiver(mBundleUpdatedReceiver, new IntentFilter("notification_bundle_updated"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mReturningUserReceiver, new IntentFilter("notification_returning_user"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mGetAffiliationsWithCampusSuccessReceiver, new IntentFilter("getaffiliationswithcampus"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mGetAffiliationsWithCampusFailureReceiver, new IntentFilter("getaffiliationswithcampus_FAILED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(mBundleUpdatedReceiver, new IntentFilter("notification_bundle_updated"));
 
         }catch (Exception e){}
 

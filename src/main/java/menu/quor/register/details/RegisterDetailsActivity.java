@@ -69,12 +69,12 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
     @Override
     public void showPhone() {
         Fragment fragment = new PhoneFragment();
-        fragment.A1(new Bundle());
-        FragmentTransaction transaction = A0().l();
+        fragment.setArguments(new Bundle());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The "Phone" tag is also looked up in onBackPressed, so keep both in sync.
-        transaction.r(ResourceIds2.fragmentContainer, fragment, "Phone");
-        transaction.g("Phone");
-        transaction.i();
+        transaction.replace(ResourceIds2.fragmentContainer, fragment, "Phone");
+        transaction.addToBackStack("Phone");
+        transaction.commit();
     }
 
     public void setupFaqBar() {
@@ -106,12 +106,12 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
         // With the flag off, promo is skipped and the flow moves on to permissions.
         if (FeatureFlags.hasFeatureWithKey("FEA_REGISTER_SHOWENTERPROMO")) {
             Fragment fragment = new PromoFragment();
-            fragment.A1(new Bundle());
-            FragmentTransaction transaction = A0().l();
+            fragment.setArguments(new Bundle());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             // The "Promo" tag is also looked up in onBackPressed, so keep both in sync.
-            transaction.r(ResourceIds2.fragmentContainer, fragment, "Promo");
-            transaction.g("Promo");
-            transaction.i();
+            transaction.replace(ResourceIds2.fragmentContainer, fragment, "Promo");
+            transaction.addToBackStack("Promo");
+            transaction.commit();
         } else {
             showPermissions();
         }
@@ -125,32 +125,32 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
             return;
         }
         Fragment fragment = new ProgramsFragment();
-        fragment.A1(new Bundle());
-        FragmentTransaction transaction = A0().l();
-        transaction.r(ResourceIds2.fragmentContainer, fragment, "Programs");
-        transaction.g("Programs");
-        transaction.i();
+        fragment.setArguments(new Bundle());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds2.fragmentContainer, fragment, "Programs");
+        transaction.addToBackStack("Programs");
+        transaction.commit();
     }
 
     @Override
     public void showPhoneVerify() {
         Fragment fragment = new PhoneVerifyFragment();
-        fragment.A1(new Bundle());
-        FragmentTransaction transaction = A0().l();
-        transaction.r(ResourceIds2.fragmentContainer, fragment, "Phone Verify");
-        transaction.g("Phone Verify");
-        transaction.i();
+        fragment.setArguments(new Bundle());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds2.fragmentContainer, fragment, "Phone Verify");
+        transaction.addToBackStack("Phone Verify");
+        transaction.commit();
     }
 
     @Override
     public void onBackPressed() {
         // These tags must match the strings used when the steps are added in onCreate, showPhone
         // and showPromo, or the lookups return null and back is always allowed.
-        Fragment phoneFragment = A0().g0("Phone");
-        Fragment affiliationsFragment = A0().g0("Affiliations");
-        Fragment promoFragment = A0().g0("Promo");
+        Fragment phoneFragment = getSupportFragmentManager().findFragmentByTag("Phone");
+        Fragment affiliationsFragment = getSupportFragmentManager().findFragmentByTag("Affiliations");
+        Fragment promoFragment = getSupportFragmentManager().findFragmentByTag("Promo");
         // Back only proceeds when none of the phone, affiliations or promo steps is active
-        if ((phoneFragment == null || !phoneFragment.k0()) && ((affiliationsFragment == null || !affiliationsFragment.k0()) && (promoFragment == null || !promoFragment.k0()))) {
+        if ((phoneFragment == null || !phoneFragment.isVisible()) && ((affiliationsFragment == null || !affiliationsFragment.isVisible()) && (promoFragment == null || !promoFragment.isVisible()))) {
             super.onBackPressed();
         }
     }
@@ -162,8 +162,8 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
         AppLog.logScreen(this);
         Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        K0().s(false);
-        K0().y("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
         titleView = findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.styleTitle(titleView);
         faqBar = findViewById(ResourceIds2.faqBar);
@@ -196,19 +196,19 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
             // both verified goes to promo, then an unverified phone, then an unverified email.
             if (frag == null && AppSession.getInstance().getAffiliations() != null && AppSession.getInstance().getAffiliations().size() > 0 && AppSession.getInstance().getCampus().phone_verified == 0) {
                 Fragment affiliationsFragment = new AffiliationsFragment();
-                affiliationsFragment.A1(getIntent().getExtras());
-                A0().l().c(ResourceIds2.fragmentContainer, affiliationsFragment, "Affiliations").i();
+                affiliationsFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, affiliationsFragment, "Affiliations").commit();
             } else if (phoneVerified && emailVerified) {
                 showPromo();
             } else if (!phoneVerified) {
                 Fragment phoneFragment = new PhoneFragment();
-                phoneFragment.A1(getIntent().getExtras());
-                A0().l().c(ResourceIds2.fragmentContainer, phoneFragment, "Phone").i();
+                phoneFragment.setArguments(getIntent().getExtras());
+                getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, phoneFragment, "Phone").commit();
             } else if (!emailVerified) {
                 Fragment emailVerifyFragment = new EmailVerifyFragment();
-                emailVerifyFragment.A1(getIntent().getExtras());
+                emailVerifyFragment.setArguments(getIntent().getExtras());
                 // This lower-case tag is not among those checked in onBackPressed.
-                A0().l().c(ResourceIds2.fragmentContainer, emailVerifyFragment, "emailverify").i();
+                getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, emailVerifyFragment, "emailverify").commit();
             }
             faqBar.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -245,11 +245,11 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
     @Override
     public void showPermissions() {
         Fragment fragment = new PermissionsFragment();
-        fragment.A1(new Bundle());
-        FragmentTransaction transaction = A0().l();
-        transaction.r(ResourceIds2.fragmentContainer, fragment, "Permissions");
-        transaction.g("Permissions");
-        transaction.i();
+        fragment.setArguments(new Bundle());
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(ResourceIds2.fragmentContainer, fragment, "Permissions");
+        transaction.addToBackStack("Permissions");
+        transaction.commit();
     }
 
     @Override

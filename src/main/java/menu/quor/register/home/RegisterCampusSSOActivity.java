@@ -41,15 +41,15 @@ import menu.quor.more.support.SupportHomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 
 import garteto.AccessibilityUtils;
-import garteto.Anims;
+import garteto.AnimIds;
 import garteto.ApiClient;
 import garteto.AppData;
 import garteto.AppUtils;
 import garteto.Features;
-import garteto.Ids;
+import garteto.ResourceIds2;
 import garteto.IndicatorUtils;
-import garteto.Layouts;
-import garteto.LocalBroadcasts;
+import garteto.LayoutIds;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Mealplan;
 import garteto.ServerConfig;
 import garteto.ThemeUtils;
@@ -242,10 +242,10 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         AppUtils.log("on resume called register campus SSO");
         // Registered only while resumed and removed in onPause, so navigation never starts from a
         // paused screen.
-        LocalBroadcasts.getInstance(this).register(ssoTokenReceiver, new IntentFilter("registerwithcampusssotoken"));
-        LocalBroadcasts.getInstance(this).register(ssoReceiver, new IntentFilter("registerwithcampussso"));
-        LocalBroadcasts.getInstance(this).register(returningUserReceiver, new IntentFilter("notification_returning_user"));
-        LocalBroadcasts.getInstance(this).register(addMealplanTokenReceiver, new IntentFilter("addmealplantoken"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(ssoTokenReceiver, new IntentFilter("registerwithcampusssotoken"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(ssoReceiver, new IntentFilter("registerwithcampussso"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(returningUserReceiver, new IntentFilter("notification_returning_user"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(addMealplanTokenReceiver, new IntentFilter("addmealplantoken"));
         // Runs after the receivers are registered, so the broadcast answering the replayed request
         // reaches this activity.
         resumePendingRegistration();
@@ -280,10 +280,10 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         // Errors from unregistering are ignored, so a receiver that is not registered does not
         // crash the pause.
         try {
-            LocalBroadcasts.getInstance(this).unregister(ssoTokenReceiver);
-            LocalBroadcasts.getInstance(this).unregister(ssoReceiver);
-            LocalBroadcasts.getInstance(this).unregister(returningUserReceiver);
-            LocalBroadcasts.getInstance(this).unregister(addMealplanTokenReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ssoTokenReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ssoReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(returningUserReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(addMealplanTokenReceiver);
         } catch (Exception e) {
         }
     }
@@ -292,11 +292,11 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     public void onDestroy() {
         super.onDestroy();
         try {
-            LocalBroadcasts.getInstance(this).unregister(ssoReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ssoReceiver);
 
-            LocalBroadcasts.getInstance(this).unregister(returningUserReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(returningUserReceiver);
 
-            LocalBroadcasts.getInstance(this).unregister(addMealplanTokenReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(addMealplanTokenReceiver);
 
         } catch (Exception e) {
         }
@@ -320,19 +320,19 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_view_campus_card);
+        setContentView(LayoutIds.activity_view_campus_card);
         AppUtils.setupWindow(this);
         ThemeUtils.applyBackground((ViewGroup) findViewById(android.R.id.content));
 
-        Toolbar toolbar = (Toolbar) findViewById(Ids.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         AppUtils.setupWindow(this);
 
         this.setTitle("");
 
-        titleView = (TextView) findViewById(Ids.dining_webview_title);
+        titleView = (TextView) findViewById(ResourceIds2.dining_webview_title);
         ThemeUtils.styleTitle(titleView);
-        webView = (WebView) findViewById(Ids.mealplan);
+        webView = (WebView) findViewById(ResourceIds2.mealplan);
 
         mealplan = AppData.getInstance().getMealplan();
         String btnText = "LOG IN WITH CAMPUS ID";
@@ -342,7 +342,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         }
         titleView.setText(btnText.toUpperCase());
 
-        ctaView = (RelativeLayout) findViewById(Ids.main_webview_cta_view);
+        ctaView = (RelativeLayout) findViewById(ResourceIds2.main_webview_cta_view);
         ctaView.getBackground().setColorFilter(ThemeUtils.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
         
         ctaView.setOnClickListener(new View.OnClickListener() {
@@ -362,9 +362,9 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         });
 
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(Ids.loading_indicator);
+        loadingIndicator = (AVLoadingIndicatorView) findViewById(ResourceIds2.loading_indicator);
         loadingIndicator.setVisibility(View.VISIBLE);
-        loadingText = (TextView) findViewById(Ids.loading_text);
+        loadingText = (TextView) findViewById(ResourceIds2.loading_text);
         loadingText.setVisibility(View.VISIBLE);
         loadingText.setText("Connecting to " + mealplan.mealplan_name + ".\nPlease Wait...");
 
@@ -696,7 +696,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         // skipped.
         try {
             super.onBackPressed();
-            overridePendingTransition(Anims.closeEnter, Anims.closeExit);
+            overridePendingTransition(AnimIds.closeEnter, AnimIds.closeExit);
         } catch (Exception e) {
         }
     }
@@ -704,7 +704,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     private void showSupport() {
         Intent myIntent = new Intent(this, SupportHomeActivity.class);
         this.startActivity(myIntent);
-        this.overridePendingTransition(Anims.openEnter, Anims.openExit);
+        this.overridePendingTransition(AnimIds.openEnter, AnimIds.openExit);
     }
 
     @Override

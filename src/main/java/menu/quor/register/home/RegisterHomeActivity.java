@@ -20,12 +20,12 @@ import menu.quor.more.support.SupportHomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 
 import garteto.AccessibilityUtils;
-import garteto.Anims;
+import garteto.AnimIds;
 import garteto.ApiClient;
 import garteto.AppUtils;
-import garteto.Ids;
-import garteto.Layouts;
-import garteto.LocalBroadcasts;
+import garteto.ResourceIds2;
+import garteto.LayoutIds;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.RegisterHomeFragment;
 import garteto.RegisterStepFragment;
 import garteto.ThemeUtils;
@@ -67,7 +67,7 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
     private void showSupport() {
         Intent myIntent = new Intent(this, SupportHomeActivity.class);
         this.startActivity(myIntent);
-        this.overridePendingTransition(Anims.openEnter, Anims.openExit);
+        this.overridePendingTransition(AnimIds.openEnter, AnimIds.openExit);
     }
 
     /**
@@ -114,7 +114,7 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
     private void hideKeyboard() {
         try {
 
-            RelativeLayout mainView = (RelativeLayout) findViewById(Ids.rootview);
+            RelativeLayout mainView = (RelativeLayout) findViewById(ResourceIds2.rootview);
             AppUtils.hideKeyboard(this, mainView);
 
         } catch (Exception exc) {
@@ -128,39 +128,39 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
             getFragmentManager().popBackStack();
         } else {
             super.onBackPressed();
-            overridePendingTransition(Anims.closeEnter, Anims.closeExit);
+            overridePendingTransition(AnimIds.closeEnter, AnimIds.closeExit);
         }
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_register_home);
+        setContentView(LayoutIds.activity_register_home);
         AppUtils.setupWindow(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(Ids.toolbar);
+        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
-        getSupportActionBar().y("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
         ThemeUtils.applyBackground((ViewGroup) findViewById(android.R.id.content));
 
-        titleView = (TextView) findViewById(Ids.dining_webview_title);
+        titleView = (TextView) findViewById(ResourceIds2.dining_webview_title);
         ThemeUtils.styleTitle(titleView);
 
-        ctaView = (RelativeLayout) findViewById(Ids.main_webview_cta_view);
+        ctaView = (RelativeLayout) findViewById(ResourceIds2.main_webview_cta_view);
         ctaView.getBackground().setColorFilter(ThemeUtils.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
 
         onTitleChanged("Get Started");
 
-        if (findViewById(Ids.fragment_container) != null) {
+        if (findViewById(ResourceIds2.fragment_container) != null) {
             // After recreation the fragment manager has already restored the fragment, so adding
             // another would stack a duplicate.
             if (savedInstanceState != null) {
                 return;
             }
             Fragment fragment = new RegisterHomeFragment();
-            fragment.A1(getIntent().getExtras());
-            getSupportFragmentManager().l().b(Ids.fragment_container, fragment).i();
+            fragment.setArguments(getIntent().getExtras());
+            getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragment_container, fragment).commit();
         }
 
         ctaView.setOnClickListener(new View.OnClickListener() {
@@ -193,15 +193,15 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
         super.onResume();
         // Registered only while resumed and removed in onPause, so navigation never starts from a
         // paused screen.
-        LocalBroadcasts.getInstance(this).register(registerEmailReceiver, new IntentFilter("registerwithemail"));
-        LocalBroadcasts.getInstance(this).register(loginReceiver, new IntentFilter("loginwithemailandpassword"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(registerEmailReceiver, new IntentFilter("registerwithemail"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(loginReceiver, new IntentFilter("loginwithemailandpassword"));
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcasts.getInstance(this).unregister(registerEmailReceiver);
-        LocalBroadcasts.getInstance(this).unregister(loginReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(registerEmailReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(loginReceiver);
     }
 
     @Override

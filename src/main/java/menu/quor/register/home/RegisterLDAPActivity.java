@@ -28,7 +28,7 @@ import menu.quor.home.HomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 
 import garteto.FeatureFlags;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
 import garteto.Campus;
 import garteto.AppLog;
@@ -336,11 +336,11 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
     public void onPause() {
         super.onPause();
         // Unregister since the activity is not visible
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mLDAPSuccess);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mLDAPFailed);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mRegisterSSOSuccess);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mReturningUserOnRegistration);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mRegisterSSOFailed);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLDAPSuccess);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mLDAPFailed);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegisterSSOSuccess);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mReturningUserOnRegistration);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mRegisterSSOFailed);
     }
 
     @Override
@@ -355,11 +355,11 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
             ViewHelper.announce("");
         }
         // Register the receivers.
-        LocalBroadcasts.getInstance(this).registerReceiver(mLDAPSuccess,new IntentFilter("ldaplogin"));
-        LocalBroadcasts.getInstance(this).registerReceiver(mLDAPFailed,new IntentFilter("ldaplogin_FAILED"));
-        LocalBroadcasts.getInstance(this).registerReceiver(mRegisterSSOSuccess,new IntentFilter("registerwithcampussso"));
-        LocalBroadcasts.getInstance(this).registerReceiver(mReturningUserOnRegistration,new IntentFilter("notification_returning_user"));
-        LocalBroadcasts.getInstance(this).registerReceiver(mRegisterSSOFailed,new IntentFilter("registerwithcampussso_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLDAPSuccess,new IntentFilter("ldaplogin"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mLDAPFailed,new IntentFilter("ldaplogin_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegisterSSOSuccess,new IntentFilter("registerwithcampussso"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mReturningUserOnRegistration,new IntentFilter("notification_returning_user"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mRegisterSSOFailed,new IntentFilter("registerwithcampussso_FAILED"));
     }
 
     public final void openPhoneVerification()

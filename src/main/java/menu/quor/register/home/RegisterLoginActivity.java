@@ -18,7 +18,7 @@ import menu.quor.home.HomeActivity;
 import menu.quor.more.support.SupportHomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
 import garteto.User;
 import garteto.AppLog;
@@ -105,8 +105,8 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
         AppLog.setCurrentActivity(this);
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.tool_bar);
         setSupportActionBar(toolbar);
-        getSupportActionBar().s(false);
-        getSupportActionBar().y("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
         titleView = (TextView) findViewById(ResourceIds2.titletext);
         ThemeUtils.styleTitle(titleView);
         onTitleChanged("LOGIN");
@@ -119,8 +119,8 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
             // added only on first creation to avoid a second copy.
             if (savedInstanceState != null) {return;}
             LoginFragment reglogin = new LoginFragment();
-            reglogin.A1(getIntent().getExtras());
-	    getSupportFragmentManager().beginTransaction().b(ResourceIds2.reglogin_frame, reglogin).i();
+            reglogin.setArguments(getIntent().getExtras());
+	    getSupportFragmentManager().beginTransaction().add(ResourceIds2.reglogin_frame, reglogin).commit();
         }
         faqLayout.setOnClickListener(new TextView.OnClickListener()
         {
@@ -169,7 +169,7 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
     {
         super.onPause();
         // Unregister since the activity is not visible
-        LocalBroadcasts.getInstance(this).unregisterReceiver(mUserLogin);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mUserLogin);
     }
 
     @Override
@@ -177,7 +177,7 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
     {
         super.onResume();
         // Register the login receiver.
-        LocalBroadcasts.getInstance(this).registerReceiver(mUserLogin,new IntentFilter("loginwithemailandpassword"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(mUserLogin,new IntentFilter("loginwithemailandpassword"));
     }
 
     @Override public void onSaveInstanceState(Bundle outState) {super.onSaveInstanceState(outState); }
