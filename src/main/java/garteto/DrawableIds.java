@@ -6,4 +6,20 @@ import menu.quor.R;
 public final class DrawableIds {
     public static int dot_selected = R.drawable.dot_selected;
     public static int dot_unselected = R.drawable.dot_unselected;
+    public static int ic_default = R.drawable.ic_default;
+    public static int ic_order = R.drawable.ic_order;
+    public static int ic_reorder = R.drawable.ic_reorder;
+    public static int ic_rate_order = R.drawable.ic_rate_order;
+    public static int ic_messages = R.drawable.ic_messages;
+    public static int ic_consecutive_days = R.drawable.ic_consecutive_days;
+    public static int ic_referrals = R.drawable.ic_referrals;
+    public static int ic_contest_entries = R.drawable.ic_contest_entries;
+    public static int ic_facility_entries = R.drawable.ic_facility_entries;
+    public static int img_how_order_earn = R.drawable.img_how_order_earn;
+    public static int img_how_contests = R.drawable.img_how_contests;
+    public static int img_how_level_up = R.drawable.img_how_level_up;
+    public static int activeDot = R.drawable.activeDot;
+    public static int inactiveDot = R.drawable.inactiveDot;
+    public static int dotActive = R.drawable.dotActive;
+    public static int dotInactive = R.drawable.dotInactive;
 }
