@@ -30,43 +30,43 @@ import java.util.HashMap;
 
 import menu.quor.order.menu.OrderMenuActivity;
 
-import garteto.ActivityCompat;
-import garteto.Anims;
-import garteto.ApiClient;
+import androidx.core.app.ActivityCompat;
+import garteto.AnimIds;
+import com.google.android.gms.common.api.GoogleApiClient;
 import garteto.AppModel;
 import garteto.AppTheme;
 import garteto.AppUtils;
 import garteto.Cafeteria;
 import garteto.CafeteriaLocation;
 import garteto.CafeteriaStore;
-import garteto.CameraUpdates;
-import garteto.ConnectionResult;
-import garteto.ContextCompat;
-import garteto.Drawables;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.common.ConnectionResult;
+import androidx.core.content.ContextCompat;
+import garteto.DrawableIds;
 import garteto.IconTransformation;
-import garteto.Ids;
-import garteto.ImageLoader;
-import garteto.Layouts;
-import garteto.LocalBroadcastManager;
-import garteto.LocationListener;
-import garteto.LocationServices;
+import garteto.ResourceIds2;
+import com.squareup.picasso.Picasso;
+import garteto.LayoutIds;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationServices;
 import garteto.LocationTracker;
-import garteto.MapController;
-import garteto.MapMarker;
-import garteto.MapReadyCallback;
-import garteto.MarkerIcons;
-import garteto.MarkerSpec;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.MarkerOptions;
 import garteto.MenuLoader;
 
-public class CampusMapActivity extends AppCompatActivity implements MapReadyCallback, MapController.OnMarkerClickListener, ApiClient.ConnectionCallbacks, ApiClient.OnConnectionFailedListener, LocationListener {
-    public ApiClient apiClient;
-    public MapController map;
+public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCallback, GoogleMap.OnMarkerClickListener, GoogleApiClient.ConnectionCallbacks, GoogleApiClient.OnConnectionFailedListener, LocationListener {
+    public GoogleApiClient apiClient;
+    public GoogleMap map;
     public SupportMapFragment mapFragment;
     public Location lastLocation;
-    public MapMarker currentPositionMarker;
+    public Marker currentPositionMarker;
     public int zoomLevel;
     public boolean cameraCentered;
-    public HashMap<MapMarker, String> markerCafeteriaIds;
+    public HashMap<Marker, String> markerCafeteriaIds;
 
     // Markers are added only on the first map-ready callback
     public boolean markersAdded;
@@ -91,14 +91,14 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(Layouts.activity_campus_map);
+        setContentView(LayoutIds.activity_campus_map);
         AppUtils.registerActivity(this);
 
         View rootView = findViewById(android.R.id.content);
         AppTheme.applyTo((ViewGroup) rootView);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
-                .findFragmentById(Ids.map);
+                .findFragmentById(ResourceIds2.map);
         mapFragment.getMapAsync(this);
 
         markerCafeteriaIds = new HashMap<>();
@@ -112,7 +112,7 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
 
     // Shows the distance from the current position as the tapped marker's subtitle
     @Override
-    public boolean onMarkerClick(MapMarker marker) {
+    public boolean onMarkerClick(Marker marker) {
         if (currentPositionMarker != null && marker != null && currentPositionMarker.getPosition() != null && marker.getPosition() != null) {
             Location loc1 = new Location("One"); //provider name is unecessary
             loc1.setLatitude(currentPositionMarker.getPosition().latitude);
@@ -131,7 +131,7 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
                 else
                     distTxt = String.format("%.0fkm Away", distanceInMeters / 1000.0);
             }
-            marker.setSubtitle(distTxt);
+            marker.setSnippet(distTxt);
         }
         // Returning false leaves the click unconsumed, so the map's own marker handling still runs
         // after the subtitle is set.
@@ -228,7 +228,7 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
 
         Intent intent = new Intent(this, OrderMenuActivity.class);
         startActivity(intent);
-        overridePendingTransition(Anims.open_enter, Anims.open_exit);
+        overridePendingTransition(AnimIds.open_enter, AnimIds.open_exit);
 
     }
 
@@ -236,7 +236,7 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
     public synchronized void connectLocationClient() {
         // Connection results come back to this activity. onConnected then starts the location
         // updates.
-        apiClient = new ApiClient.Builder(this)
+        apiClient = new GoogleApiClient.Builder(this)
                 .addConnectionCallbacks(this)
                 .addOnConnectionFailedListener(this)
                 .addApi(LocationServices.API)
@@ -276,7 +276,7 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
      *
      */
     @Override
-    public void onMapReady(MapController mapLayer) {
+    public void onMapReady(GoogleMap mapLayer) {
         map = mapLayer;
 
         //Drop markers for all the cafeteria locations
@@ -290,23 +290,23 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
 
                 try {
 
-                    MarkerSpec marker_options = new MarkerSpec()
+                    MarkerOptions marker_options = new MarkerOptions()
                             .position(new LatLng(cafet.latitude, cafet.longitude))
                             .title(cafet.getName())
-                            .subtitle("Subtitle here");
-                    MapMarker nm = map.addMarker(marker_options);
+                            .snippet("Subtitle here");
+                    Marker nm = map.addMarker(marker_options);
 
                     // The cafeteria id is stored as a string keyed by the marker object, and
-                    // onMarkerSelected parses it back to an int.
+                    // onInfoWindowClick parses it back to an int.
                     markerCafeteriaIds.put(nm, "" + cafet.cafeteriaid);
                 } catch (Exception x) {
                 }
             }
 
             map.setOnMarkerClickListener(this);
-            map.setOnMarkerSelectListener(new MapController.OnMarkerSelectListener() {
+            map.setOnInfoWindowClickListener(new GoogleMap.OnInfoWindowClickListener() {
                 @Override
-                public void onMarkerSelected(MapMarker marker) {
+                public void onInfoWindowClick(Marker marker) {
 
                     if (markerCafeteriaIds == null || markerCafeteriaIds.size() == 0) return;
 
@@ -364,27 +364,27 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
         final AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 
         LayoutInflater inflater = getLayoutInflater();
-        final View dialogLayout = inflater.inflate(Layouts.dialog_cafeteria_locations, null);
+        final View dialogLayout = inflater.inflate(LayoutIds.dialog_cafeteria_locations, null);
 
         dialog.setView(dialogLayout);
 
-        TextView cafe_desc_text = (TextView) dialogLayout.findViewById(Ids.title);
+        TextView cafe_desc_text = (TextView) dialogLayout.findViewById(ResourceIds2.title);
         cafe_desc_text.setText(cafeteria.getName());
         cafe_desc_text.setBackgroundColor(AppTheme.primaryColor());
         cafe_desc_text.setTextColor(AppTheme.primaryTextColor());
 
-        TableLayout tl_cafes = (TableLayout) dialogLayout.findViewById(Ids.locations_table);
+        TableLayout tl_cafes = (TableLayout) dialogLayout.findViewById(ResourceIds2.locations_table);
 
         //Setup the cell for each location
         for (int j = 0; j < cafeteria.locations.size(); j++) {
             CafeteriaLocation location = cafeteria.locations.get(j);
 
-            TableRow cafe_row = (TableRow) getLayoutInflater().inflate(Layouts.row_cafeteria_location, null);
+            TableRow cafe_row = (TableRow) getLayoutInflater().inflate(LayoutIds.row_cafeteria_location, null);
             // rowClick reads the location back from this tag, so the tag must stay a
             // CafeteriaLocation.
             cafe_row.setTag(location);
             cafe_row.setClickable(true);
-            cafe_row.setBackground(ContextCompat.getDrawable(this, Drawables.row_background));
+            cafe_row.setBackground(ContextCompat.getDrawable(this, DrawableIds.row_background));
             cafe_row.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View vr) {
@@ -394,14 +394,14 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
             });
 
 
-            TextView title = (TextView) cafe_row.findViewById(Ids.title);
+            TextView title = (TextView) cafe_row.findViewById(ResourceIds2.title);
             title.setText(location.name);
             title.setTextColor(AppTheme.textColor());
             title.setTypeface(AppTheme.typeface());
 
-            ImageView img = (ImageView) cafe_row.findViewById(Ids.icon);
+            ImageView img = (ImageView) cafe_row.findViewById(ResourceIds2.icon);
 
-            ImageLoader.get().load(location.getIconImageUrl())
+            Picasso.get().load(location.getIconImageUrl())
                     .fit()
                     .transform(new IconTransformation(1, false))
                     .into(img);
@@ -465,9 +465,9 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
     public void onConnected(Bundle connectionHint) {
 
         locationRequest = new LocationRequest();
-        locationRequest.s0(1000L);
-        locationRequest.r0(1000L);
-        locationRequest.t0(102);
+        locationRequest.setInterval(1000L);
+        locationRequest.setFastestInterval(1000L);
+        locationRequest.setPriority(102);
 
         //Request location based on permissions
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -501,20 +501,20 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
         try {
             LatLng LatLng = new LatLng(location.getLatitude(), location.getLongitude());
 
-            MarkerSpec marker_options;
+            MarkerOptions marker_options;
 
-            marker_options = new MarkerSpec();
+            marker_options = new MarkerOptions();
             marker_options.position(LatLng);
             marker_options.title("Current Position");
 
-            marker_options.icon(MarkerIcons.forHue(300.0f));
+            marker_options.icon(BitmapDescriptorFactory.defaultMarker(300.0f));
 
             currentPositionMarker = map.addMarker(marker_options);
 
             //Focus camera on first location when it is available
             if (!cameraCentered) {
                 cameraCentered = true;
-                map.moveCamera(CameraUpdates.newLatLngZoom(LatLng, zoomLevel));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng, zoomLevel));
             }
         } catch (Exception x) {
         }
@@ -583,6 +583,6 @@ public class CampusMapActivity extends AppCompatActivity implements MapReadyCall
         super.onBackPressed();
         // Placed after super so the closing animation replaces the default transition of the
         // finishing activity.
-        overridePendingTransition(Anims.close_enter, Anims.close_exit);
+        overridePendingTransition(AnimIds.close_enter, AnimIds.close_exit);
     }
 }

@@ -34,7 +34,7 @@ import garteto.AppLog;
 import garteto.Campus;
 import garteto.Campus2;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
 import garteto.AppSession;
 import garteto.ThemeUtils;
@@ -330,7 +330,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
                     new Handler().postDelayed(new Runnable() {
                         public void run() {
                             Intent intent = new Intent("notification_go_back_twice");
-                            LocalBroadcasts.getInstance(MyApplication.getAppContext()).sendBroadcast(intent);
+                            LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(intent);
                         }
                     }, 300);
                 }

@@ -28,7 +28,7 @@ import garteto.AnimIds;
 import garteto.Campus;
 import garteto.Campus2;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
@@ -165,11 +165,11 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
 
         // A success broadcast records the add and closes the screen. A failure broadcast is only
         // logged.
-        LocalBroadcasts.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 successReceiver, new IntentFilter("addmealplandirectauth")
         );
 
-        LocalBroadcasts.getInstance(this).registerReceiver(
+        LocalBroadcastManager.getInstance(this).registerReceiver(
                 failureReceiver, new IntentFilter("addmealplandirectauth_FAILED")
         );
 
@@ -189,7 +189,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
     protected void onPause() {
         super.onPause();
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(successReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(successReceiver);
 
         Analytics.complete(AnalyticsEvent.ADD_MEALPLAN);
     }

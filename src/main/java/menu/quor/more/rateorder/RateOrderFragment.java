@@ -21,7 +21,7 @@ import java.util.ArrayList;
 import garteto.Cafeteria;
 import garteto.IconTransformation;
 import garteto.DrawableIds;
-import garteto.ImageLoader;
+import com.squareup.picasso.Picasso;
 import garteto.ResourceIds2;
 import garteto.Campus;
 import garteto.Campus2;
@@ -88,8 +88,8 @@ public class RateOrderFragment extends Fragment {
     public int serviceFeedbackIndex = -1;
 
     @Override 
-    public void p0(Context context) {
-        super.p0(context);
+    public void onAttach(Context context) {
+        super.onAttach(context);
         // The star handlers call the listener with no null check, so a host that does not
         // implement RatingListener is rejected here.
         if (context instanceof RatingListener) {
@@ -100,13 +100,13 @@ public class RateOrderFragment extends Fragment {
     }
 
     @Override 
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
-        q();
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        getArguments();
     }
 
     @Override 
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(LayoutIds.fragment_rateorder, container, false);
         ThemeUtils.applyTheme(this.rootView);
         this.pointsText = (TextView) this.rootView.findViewById(ResourceIds2.ratePoints);
@@ -146,7 +146,7 @@ public class RateOrderFragment extends Fragment {
         if (location == null || location.getIconImageUrl().equalsIgnoreCase("")) {
             this.locationIcon.setVisibility(8);
         } else {
-            ImageLoader.get().load(location.getIconImageUrl()).transform(new IconTransformation(1, true)).into(this.locationIcon);
+            Picasso.get().load(location.getIconImageUrl()).transform(new IconTransformation(1, true)).into(this.locationIcon);
         }
         // The names are set only when both records are found. Otherwise the labels keep whatever
         // text the layout gives them.
@@ -268,23 +268,23 @@ public class RateOrderFragment extends Fragment {
     }
 
     @Override 
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override 
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override 
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override 
-    public void A0() {
-        super.A0();
+    public void onDetach() {
+        super.onDetach();
         // The star handlers dereference the listener, so they must not run after it is cleared
         // here.
         this.listener = null;
@@ -357,9 +357,9 @@ public class RateOrderFragment extends Fragment {
      */
     public void showFoodFeedbackDialog() {
         CharSequence[] foodOptionsChar = this.foodOptions.toArray(new CharSequence[this.foodOptions.size()]);
-        AlertDialog.Builder foodFeedbackBuilder = new AlertDialog.Builder(l());
-        foodFeedbackBuilder.n("FEEDBACK (" + this.foodRating + (this.foodRating == 1 ? " STAR" : " STARS") + ")");
-        foodFeedbackBuilder.d(false).setSingleChoiceItems(foodOptionsChar, this.foodFeedbackIndex, null);
+        AlertDialog.Builder foodFeedbackBuilder = new AlertDialog.Builder(getActivity());
+        foodFeedbackBuilder.setTitle("FEEDBACK (" + this.foodRating + (this.foodRating == 1 ? " STAR" : " STARS") + ")");
+        foodFeedbackBuilder.setCancelable(false).setSingleChoiceItems(foodOptionsChar, this.foodFeedbackIndex, null);
         // A tap records the index and shows that option's text on the feedback button. The comment
         // text itself is copied only at submit.
         foodFeedbackBuilder.setItems(foodOptionsChar, new DialogInterface.OnClickListener() {
@@ -372,7 +372,7 @@ public class RateOrderFragment extends Fragment {
                 dialogInterface.dismiss();
             }
         });
-        foodFeedbackBuilder.a().show();
+        foodFeedbackBuilder.create().show();
     }
 
     /**
@@ -380,9 +380,9 @@ public class RateOrderFragment extends Fragment {
      */
     public void showServiceFeedbackDialog() {
         CharSequence[] serviceOptionsChar = this.serviceOptions.toArray(new CharSequence[this.serviceOptions.size()]);
-        AlertDialog.Builder serviceFeedbackBuilder = new AlertDialog.Builder(l());
-        serviceFeedbackBuilder.n("FEEDBACK (" + this.serviceRating + (this.serviceRating == 1 ? " STAR" : " STARS") + ")");
-        serviceFeedbackBuilder.d(false).setSingleChoiceItems(serviceOptionsChar, this.serviceFeedbackIndex, null);
+        AlertDialog.Builder serviceFeedbackBuilder = new AlertDialog.Builder(getActivity());
+        serviceFeedbackBuilder.setTitle("FEEDBACK (" + this.serviceRating + (this.serviceRating == 1 ? " STAR" : " STARS") + ")");
+        serviceFeedbackBuilder.setCancelable(false).setSingleChoiceItems(serviceOptionsChar, this.serviceFeedbackIndex, null);
         serviceFeedbackBuilder.setItems(serviceOptionsChar, new DialogInterface.OnClickListener() {
 
             @Override // android.content.DialogInterface.OnClickListener
@@ -393,7 +393,7 @@ public class RateOrderFragment extends Fragment {
                 dialogInterface.dismiss();
             }
         });
-        serviceFeedbackBuilder.a().show();
+        serviceFeedbackBuilder.create().show();
     }
 
     /**
@@ -480,11 +480,11 @@ public class RateOrderFragment extends Fragment {
      * the session still has a current order.
      */
     public final void submitRating() {
-        Analytics2.logEvent("ratedorder_service_" + this.serviceRating, 0, null, l());
-        Analytics2.logEvent("ratedorder_food_" + this.foodRating, 0, null, l());
+        Analytics2.logEvent("ratedorder_service_" + this.serviceRating, 0, null, getActivity());
+        Analytics2.logEvent("ratedorder_food_" + this.foodRating, 0, null, getActivity());
         Order order = AppSession.getInstance().getCurrentOrder();
         if (order != null) {
-            new ApiClient(l()).rateOrder(order.orderid, this.serviceRating, this.foodRating, this.serviceComment, this.foodComment);
+            new ApiClient(getActivity()).rateOrder(order.orderid, this.serviceRating, this.foodRating, this.serviceComment, this.foodComment);
         }
     }
 
@@ -493,7 +493,7 @@ public class RateOrderFragment extends Fragment {
      * meal wording for every order type.
      */
     public void setContentDescriptions() {
-        if (ViewHelper.isAccessibilityEnabled(s())) {
+        if (ViewHelper.isAccessibilityEnabled(getContext())) {
             ViewHelper.setContentDescription(this.serviceStar1, "Rate ordering experience 1 out of 5 stars");
             ViewHelper.setContentDescription(this.serviceStar2, "Rate ordering experience 2 out of 5 stars");
             ViewHelper.setContentDescription(this.serviceStar3, "Rate ordering experience 3 out of 5 stars");

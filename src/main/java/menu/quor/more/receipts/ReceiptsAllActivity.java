@@ -24,7 +24,7 @@ import garteto.AppSession;
 import garteto.ApiClient;
 import garteto.Campus2;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Order;
 import garteto.OrderListAdapter;
 import garteto.ResourceIds2;
@@ -194,7 +194,7 @@ public class ReceiptsAllActivity extends AppCompatActivity {
     @Override
     public void onPause() {
         super.onPause();
-        LocalBroadcasts.getInstance(this).unregisterReceiver(ordersUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(ordersUpdatedReceiver);
     }
 
     @Override
@@ -204,13 +204,13 @@ public class ReceiptsAllActivity extends AppCompatActivity {
         try {
             // Unregistering first means a repeated resume never registers the receiver twice. A
             // failure here is logged and then ignored.
-            LocalBroadcasts.getInstance(this).unregisterReceiver(ordersUpdatedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(ordersUpdatedReceiver);
         } catch (Exception e) {
             AppLog.logException(e);
             AppLog.log("exception unregistering in home reorder frag");
         }
 
-        LocalBroadcasts.getInstance(this).registerReceiver(ordersUpdatedReceiver, new IntentFilter("notification_mediator_pastorders_updated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(ordersUpdatedReceiver, new IntentFilter("notification_mediator_pastorders_updated"));
     }
 
     @Override

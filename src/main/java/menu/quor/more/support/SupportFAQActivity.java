@@ -28,13 +28,13 @@ import garteto.AppSession;
 import garteto.DataStore;
 import garteto.DrawableIds;
 import garteto.Faq;
-import garteto.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
-import garteto.PagerListeners;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.viewpager.widget.ViewPager;
 import garteto.ResourceIds2;
 import garteto.Section;
-import garteto.ColorUtils;
+import androidx.core.content.ContextCompat;
 import garteto.ThemeUtils;
 import garteto.ViewAnimations;
 import garteto.ViewHelper;
@@ -43,7 +43,7 @@ import garteto.ViewHelper;
  * Pages through every FAQ in the session, one fragment per FAQ, with dots and previous/next
  * buttons. The "faqid" extra picks the FAQ to show first.
  */
-public class SupportFAQActivity extends AppCompatActivity implements FaqFragment.FaqFragmentListener, PagerListeners.OnPageChangeListener {
+public class SupportFAQActivity extends AppCompatActivity implements FaqFragment.FaqFragmentListener, ViewPager.OnPageChangeListener {
 
     public TextView titleView;
     public LinearLayout contactLayout;
@@ -124,8 +124,8 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
 
         AppLog.trackActivity(SupportFAQActivity.this);
 
-        getSupportActionBar().s(false);
-        getSupportActionBar().y("");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setTitle("");
 
         titleView = findViewById(ResourceIds2.toolbar_title);
         ThemeUtils.styleTitle(titleView);
@@ -265,7 +265,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
 
         if (pager.getCurrentItem() < AppSession.getInstance().getFaqs().size() - 1) {
             // The bound is the index of the last FAQ. With an empty list nothing moves.
-            pager.moveToPage(pager.getCurrentItem() + 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() + 1, true);
         }
 
         // The button states are recomputed after every move attempt, and again in onResume.
@@ -276,7 +276,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         // Move to the previous FAQ, if there is one.
 
         if (pager.getCurrentItem() > 0) {
-            pager.moveToPage(pager.getCurrentItem() - 1, true);
+            pager.setCurrentItem(pager.getCurrentItem() - 1, true);
         }
 
         updateNavButtons();
@@ -296,7 +296,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         // Positions past the end of the dots array are ignored, for example after the list shrank.
         if (dots == null || position >= dots.length) return;
 
-        dots[position].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dot_selected));
+        dots[position].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dot_selected));
         ViewAnimations.highlight(dots[position]);
     }
 
@@ -314,7 +314,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         for (int i = 0; i < pageCount; i++) {
 
             dots[i] = new ImageView(this);
-            dots[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dot_unselected));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dot_unselected));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
             // These margins are in pixels: 24 px on each side of every dot.
@@ -350,7 +350,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
     public void onPageSelected(int position) {
 
         for (int i = 0; i < pageCount; i++) {
-            dots[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dot_unselected));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dot_unselected));
             dots[i].clearColorFilter();
         }
 
@@ -392,7 +392,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         super.onPause();
 
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception ex) {
         }
 
@@ -405,11 +405,11 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         try {
             // Unregistering before registering keeps the receiver registered at most once.
             // Failures are ignored.
-            LocalBroadcasts.getInstance(this).unregisterReceiver(receiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
         } catch (Exception ex) {
         }
 
-        LocalBroadcasts.getInstance(this).registerReceiver(receiver, new IntentFilter("getfaqs"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, new IntentFilter("getfaqs"));
 
         int position = -1;
         if (faq != null) {
@@ -437,7 +437,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
     /**
      * Pager adapter that shows one FaqFragment per FAQ.
      */
-    public class FaqPagerAdapter extends FragmentPagerAdapterBase {
+    public class FaqPagerAdapter extends FragmentPagerAdapter {
 
         public FaqFragment currentFragment;
 

@@ -34,7 +34,7 @@ import garteto.Campus2;
 import garteto.Faq;
 import garteto.FeatureFlags;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
 import garteto.Section;
 import garteto.SupportListAdapter;
@@ -310,8 +310,8 @@ public class SupportHomeActivity extends AppCompatActivity {
         super.onPause();
 
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(faqsReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(failedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(faqsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(failedReceiver);
         }
         catch (Exception e) {
         }
@@ -329,8 +329,8 @@ public class SupportHomeActivity extends AppCompatActivity {
 
         try {
             // Unregistering first keeps each receiver registered at most once across resumes.
-            LocalBroadcasts.getInstance(this).unregisterReceiver(faqsReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(failedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(faqsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(failedReceiver);
         }
 
         catch (Exception e) {
@@ -338,8 +338,8 @@ public class SupportHomeActivity extends AppCompatActivity {
             AppLog.log("exception unregistering in support home activity");
         }
 
-        LocalBroadcasts.getInstance(this).registerReceiver(faqsReceiver, new IntentFilter("getfaqs"));
-        LocalBroadcasts.getInstance(this).registerReceiver(failedReceiver, new IntentFilter("getfaqs_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(faqsReceiver, new IntentFilter("getfaqs"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(failedReceiver, new IntentFilter("getfaqs_FAILED"));
 
         ApiClient api;
 
