@@ -32,9 +32,9 @@ import garteto.Analytics;
 import garteto.AnalyticsEvent;
 import garteto.Campus2;
 import garteto.Contest;
-import garteto.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
 import garteto.ViewHelper;
@@ -48,7 +48,7 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
     //
     // stores fragments
     //
-    public class ContestsPagerAdapter extends FragmentPagerAdapterBase
+    public class ContestsPagerAdapter extends FragmentPagerAdapter
     {
         public ArrayList<ContestFragment> fragments = new ArrayList<>();
 
@@ -342,10 +342,10 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
 
         // This pairs with the registration in onResume. Broadcasts that arrive while paused are
         // not handled here.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(getContestsReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(getContestsFailedReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(submitEntryGetContestsReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(submitEntryFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getContestsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getContestsFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(submitEntryGetContestsReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(submitEntryFailedReceiver);
 
         // log analytics
         Analytics.complete(AnalyticsEvent.CONTESTS);
@@ -358,10 +358,10 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
         // Receivers are unregistered before registering, so a receiver is never registered twice
         // across pause/resume cycles. A failure is logged and registration still goes ahead.
         try {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(getContestsReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(getContestsFailedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(submitEntryGetContestsReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(submitEntryFailedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(getContestsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(getContestsFailedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(submitEntryGetContestsReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(submitEntryFailedReceiver);
         } catch (Exception e) {
             AppLog.logException(e);
             AppLog.debug("exception unregistering in rewards store activity");
@@ -369,10 +369,10 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
 
         // These action strings must match the actions the broadcasts are sent with, or the
         // receivers never fire.
-        LocalBroadcasts.getInstance(this).registerReceiver(getContestsReceiver, new IntentFilter("getcontests"));
-        LocalBroadcasts.getInstance(this).registerReceiver(getContestsFailedReceiver, new IntentFilter("getcontests_FAILED"));
-        LocalBroadcasts.getInstance(this).registerReceiver(submitEntryGetContestsReceiver, new IntentFilter("submitcontestentry"));
-        LocalBroadcasts.getInstance(this).registerReceiver(submitEntryFailedReceiver, new IntentFilter("submitcontestentry_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(getContestsReceiver, new IntentFilter("getcontests"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(getContestsFailedReceiver, new IntentFilter("getcontests_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(submitEntryGetContestsReceiver, new IntentFilter("submitcontestentry"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(submitEntryFailedReceiver, new IntentFilter("submitcontestentry_FAILED"));
 
         // log analytics
         Analytics.start(AnalyticsEvent.CONTESTS);

@@ -17,7 +17,7 @@ import garteto.AppLog;
 import garteto.AppSession;
 import garteto.Campus2;
 import garteto.ColorIds;
-import garteto.ColorUtils;
+import androidx.core.content.ContextCompat;
 import garteto.DrawableIds;
 import garteto.LayoutIds;
 import garteto.ResourceIds2;
@@ -127,7 +127,7 @@ public class LevelStatusAdapter extends BaseAdapter {
 		// application context.
 		Context context = MyApplication.getAppContext();
 
-		ThemeUtils.tint(imageLegend, ColorUtils.getColor(context, ColorIds.legend));
+		ThemeUtils.tint(imageLegend, ContextCompat.getColor(context, ColorIds.legend));
 
 		// Reset on every bind so a recycled row does not keep the intro. Only the overview row
 		// makes it visible again.

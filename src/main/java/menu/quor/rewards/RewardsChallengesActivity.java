@@ -35,9 +35,9 @@ import garteto.AppSession;
 import garteto.Campus2;
 import garteto.Challenge;
 import garteto.FeatureFlags;
-import garteto.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
 import garteto.ViewHelper;
@@ -51,7 +51,7 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
     //
     // stores fragments
     //
-    public class ChallengesPagerAdapter extends FragmentPagerAdapterBase
+    public class ChallengesPagerAdapter extends FragmentPagerAdapter
     {
         public ArrayList<ChallengeFragment> fragments = new ArrayList<>();
 
@@ -378,8 +378,8 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
 
         AppLog.debug("onpause challenges activity");
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(getChallengesReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(getChallengesFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getChallengesReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(getChallengesFailedReceiver);
 
         // log analytics
         Analytics.complete(AnalyticsEvent.CHALLENGES);
@@ -392,16 +392,16 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
         try {
             // Receivers are unregistered before registering, so they are never registered twice. A
             // failure is logged and registration still goes ahead.
-            LocalBroadcasts.getInstance(this).unregisterReceiver(getChallengesReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(getChallengesFailedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(getChallengesReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(getChallengesFailedReceiver);
         } catch (Exception e) {
             AppLog.logException(e);
             AppLog.debug("exception unregistering in rewards challenges activity");
         }
 
         // These action strings must match the actions the broadcasts are sent with.
-        LocalBroadcasts.getInstance(this).registerReceiver(getChallengesReceiver, new IntentFilter("getchallenges"));
-        LocalBroadcasts.getInstance(this).registerReceiver(getChallengesFailedReceiver, new IntentFilter("getchallenges_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(getChallengesReceiver, new IntentFilter("getchallenges"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(getChallengesFailedReceiver, new IntentFilter("getchallenges_FAILED"));
 
         // log analytics
         Analytics.start(AnalyticsEvent.CHALLENGES);

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import garteto.AppSession;
 import garteto.DrawableIds;
 import garteto.FeatureFlags;
-import garteto.ImageLoader;
+import com.squareup.picasso.Picasso;
 import garteto.LayoutIds;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
@@ -45,36 +45,36 @@ public class RewardsFragment extends Fragment {
 		Bundle args = new Bundle();
 		// This key must match the one read in w0.
 		args.putInt("how_number", how);
-		fragment.A1(args);
+		fragment.setArguments(args);
 		return fragment;
 	}
 
 
 	@Override
-	public void A0() {
-		super.A0();
+	public void onDetach() {
+		super.onDetach();
 		// Releases the listener reference taken in p0.
 		listener = null;
 	}
 
 	@Override
-	public void I0() {
-		super.I0();
+	public void onPause() {
+		super.onPause();
 	}
 
 	@Override
-	public void N0() {
-		super.N0();
+	public void onResume() {
+		super.onResume();
 	}
 
 	@Override
-	public void O0(Bundle outState) {
-		super.O0(outState);
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
 	}
 
 	@Override
-	public void p0(Context context) {
-		super.p0(context);
+	public void onAttach(Context context) {
+		super.onAttach(context);
 		// The context passed in must implement FragmentInteractionListener, or this throws
 		// RuntimeException.
 		if(context instanceof FragmentInteractionListener) {
@@ -87,16 +87,16 @@ public class RewardsFragment extends Fragment {
 
 	
 	@Override
-	public void s0(Bundle bundle) {
-		super.s0(bundle);
+	public void onCreate(Bundle bundle) {
+		super.onCreate(bundle);
 		
-		q();
+		getArguments();
 		
 	}
 	
 
 	@Override
-	public View w0(LayoutInflater inflater, ViewGroup container, Bundle saved) {
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle saved) {
 		// Inflate the layout for this fragment
 		View view = inflater.inflate(LayoutIds.fragment_rewards_how, container, false);
 
@@ -106,7 +106,7 @@ public class RewardsFragment extends Fragment {
 		AppSession.getInstance().getCampus();
 		AppSession.getInstance().getUser();
 		
-		this.howNumber = q().getInt("how_number");
+		this.howNumber = getArguments().getInt("how_number");
 	
 		TextView header = (TextView) view.findViewById(ResourceIds2.title);
 		TextView desc = (TextView) view.findViewById(ResourceIds2.description);
@@ -120,17 +120,17 @@ public class RewardsFragment extends Fragment {
 		header.setTextColor(ThemeUtils.primaryColor());
 		header.setTypeface(ThemeUtils.headerTypeface());
 		if(howNumber== 1) {
-			ImageLoader.getInstance().load( DrawableIds.img_how_order_earn ).into(icon);
+			Picasso.get().load( DrawableIds.img_how_order_earn ).into(icon);
 			headerText = "ORDER & EARN POINTS";
 			descText = "With every dollar you spend, you'll earn Points. Get special bonuses for reordering the usual & for ordering on back-to-back days.\n\nPlus there are point multipliers & bonuses for trying new locations & item specials. You'll earn bonus points for rating orders, opening messages & inviting friends!";
 			
 		} else if(howNumber== 2) {
-			ImageLoader.getInstance().load( DrawableIds.img_how_contests ).into(icon);
+			Picasso.get().load( DrawableIds.img_how_contests ).into(icon);
 			headerText = "ENTER CONTESTS";
 			descText = "Use your points to enter tons of Contests. Every contest has a limited number of entries so act fast!\n\nPrizes are constantly updated & drawn when a contest is full. Unlock exclusive contests as you level up.";
 		}
 		else {
-			ImageLoader.getInstance().load( DrawableIds.img_how_level_up ).into(icon);
+			Picasso.get().load( DrawableIds.img_how_level_up ).into(icon);
 			headerText = "LEVEL UP & EARN FASTER";
 			// When this feature is set, the text leaves out the per-action list and mentions
 			// contests instead.

@@ -22,11 +22,11 @@ import garteto.AnalyticsEvent;
 import garteto.Analytics2;
 import garteto.AppLog;
 import garteto.AppSession;
-import garteto.ColorUtils;
+import androidx.core.content.ContextCompat;
 import garteto.DrawableIds;
-import garteto.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import garteto.LayoutIds;
-import garteto.PagerListeners;
+import androidx.viewpager.widget.ViewPager;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
 import garteto.ViewAnimations;
@@ -36,8 +36,8 @@ import garteto.ViewHelper;
  * A three-page walkthrough with one dot per page. The dot for the current page is highlighted and
  * pulsed.
  */
-public class RewardsHowActivity extends AppCompatActivity implements RewardsFragment.FragmentInteractionListener, PagerListeners.OnPageChangeListener {
-    public class HowPagerAdapter extends FragmentPagerAdapterBase {
+public class RewardsHowActivity extends AppCompatActivity implements RewardsFragment.FragmentInteractionListener, ViewPager.OnPageChangeListener {
+    public class HowPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<RewardsFragment> fragments = new ArrayList<>();
 
@@ -81,7 +81,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
     private void highlightDot(int activePosition) {
 
         // highlight current page dot
-        dotViews[activePosition].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.activeDot));
+        dotViews[activePosition].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.activeDot));
 
         ViewAnimations.animatePulse(dotViews[activePosition]);
     }
@@ -96,7 +96,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
         // create dot views
         for (int i = 0; i < pageCount; i++) {
             dotViews[i] = new ImageView(this);
-            dotViews[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.inactiveDot));
+            dotViews[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.inactiveDot));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -121,7 +121,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
         // clear all dots
         for (int i = 0; i < pageCount; i++)
         {
-            dotViews[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.inactiveDot));
+            dotViews[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.inactiveDot));
             dotViews[i].clearColorFilter();
         }
 

@@ -17,7 +17,7 @@ import java.util.ArrayList;
 
 import garteto.AnalyticsEvent;
 import garteto.Analytics;
-import garteto.ResourceIds;
+import garteto.ResourceIds2;
 import garteto.Campus2;
 import garteto.AppLog;
 import garteto.LayoutIds;
@@ -124,17 +124,17 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 
 		Campus2 campus = AppSession.getInstance().getCampus();
 
-		Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 
 		AppLog.setupActivity(this);
-		K0().y("");
+		getSupportActionBar().setTitle("");
 
-		titleText = (TextView) findViewById(ResourceIds.toolbar_title);
+		titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
 		ThemeUtils.styleTitle(titleText);
 		titleText.setText("LEVEL STATUS");
 
-		moreInfoLayout = (LinearLayout) findViewById(ResourceIds.more_info);
+		moreInfoLayout = (LinearLayout) findViewById(ResourceIds2.more_info);
 		moreInfoLayout.setVisibility(View.GONE);
 		moreInfoLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -144,11 +144,11 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 			}
 		});
 
-		headerIcon = (ImageView) findViewById(ResourceIds.header_icon);
+		headerIcon = (ImageView) findViewById(ResourceIds2.header_icon);
 		ThemeUtils.tintImage(headerIcon, ThemeUtils.iconColor());
 
-		currentLevelText = (TextView) findViewById(ResourceIds.current_level);
-		nextLevelText = (TextView) findViewById(ResourceIds.next_level);
+		currentLevelText = (TextView) findViewById(ResourceIds2.current_level);
+		nextLevelText = (TextView) findViewById(ResourceIds2.next_level);
 		nextLevelText.setTypeface(ThemeUtils.typeface());
 
 		// The campus is read here without a null check. For level 3 these show "CURRENT (3)" and
@@ -159,7 +159,7 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 		nextLevelText.setText(nextLevel);
 		nextLevelText.setTextColor(ThemeUtils.accentColor());
 
-		levelList = (ListView) findViewById(ResourceIds.list);
+		levelList = (ListView) findViewById(ResourceIds2.list);
 
 		// This must run before the adapter is built, so the adapter receives the filled list that
 		// later rebuilds clear and refill.

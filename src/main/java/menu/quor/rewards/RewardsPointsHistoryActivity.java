@@ -16,10 +16,10 @@ import androidx.appcompat.widget.Toolbar;
 import java.util.ArrayList;
 
 import garteto.ApiClient;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.AnalyticsEvent;
 import garteto.Analytics;
-import garteto.ResourceIds;
+import garteto.ResourceIds2;
 import garteto.AppLog;
 import garteto.RawTransaction;
 import garteto.LayoutIds;
@@ -82,15 +82,15 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_rewards_points_history);
 		AppLog.setupActivity(this);
-		Toolbar toolbar = (Toolbar) findViewById(ResourceIds.toolbar);
+		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 
 		this.setTitle("");
 
-		titleView = (TextView) findViewById(ResourceIds.toolbar_title);
+		titleView = (TextView) findViewById(ResourceIds2.toolbar_title);
 		ThemeUtils.styleTitle(titleView);
 
-		historyList = (ListView) findViewById(ResourceIds.list);
+		historyList = (ListView) findViewById(ResourceIds2.list);
 		// Doubling the scroll friction makes flings on the history list stop sooner.
 		historyList.setFriction(ViewConfiguration.getScrollFriction() * 2.0f);
 
@@ -118,8 +118,8 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 		try {
 			// Unregistering a receiver that was never registered can throw, so errors here are
 			// ignored.
-			LocalBroadcasts.getInstance(this).unregisterReceiver(mGetPointsTransactionsReceiver);
-			LocalBroadcasts.getInstance(this).unregisterReceiver(mPointsTransactionsFailedReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetPointsTransactionsReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mPointsTransactionsFailedReceiver);
 
 		} catch (Exception e) {}
 		Analytics.complete(AnalyticsEvent.POINTS_HISTORY);
@@ -132,14 +132,14 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 		// Unregistering before registering keeps repeated resumes from registering each receiver
 		// twice.
 		try {
-			LocalBroadcasts.getInstance(this).unregisterReceiver(mGetPointsTransactionsReceiver);
-			LocalBroadcasts.getInstance(this).unregisterReceiver(mPointsTransactionsFailedReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mGetPointsTransactionsReceiver);
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mPointsTransactionsFailedReceiver);
 		} catch (Exception e) {
 			AppLog.logException(e);
 			AppLog.log("exception unregistering in rewards points trans history activity");
 		}
-		LocalBroadcasts.getInstance(this).registerReceiver(mGetPointsTransactionsReceiver, new IntentFilter("getpointstransactions"));
-		LocalBroadcasts.getInstance(this).registerReceiver(mPointsTransactionsFailedReceiver,
+		LocalBroadcastManager.getInstance(this).registerReceiver(mGetPointsTransactionsReceiver, new IntentFilter("getpointstransactions"));
+		LocalBroadcastManager.getInstance(this).registerReceiver(mPointsTransactionsFailedReceiver,
 				new IntentFilter("getpointstransactions_FAILED"));
 
 		// The request is always sent. This Activity is passed as the context only when nothing is
