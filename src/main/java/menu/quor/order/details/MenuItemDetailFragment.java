@@ -19,7 +19,7 @@ import garteto.ApiConfig;
 import garteto.DietaryRestriction;
 import garteto.DimenIds;
 import garteto.DrawableIds;
-import garteto.ImageLoader;
+import com.squareup.picasso.Picasso;
 import garteto.AppLog;
 import garteto.LayoutIds;
 import garteto.Location2;
@@ -67,9 +67,9 @@ public class MenuItemDetailFragment extends Fragment {
 
 
     @Override
-    public void A0() {
+    public void onDetach() {
         // Drops the host reference so the fragment no longer holds the activity.
-        super.A0();
+        super.onDetach();
         listener = null;
     }
 
@@ -191,7 +191,7 @@ public class MenuItemDetailFragment extends Fragment {
 
 
             //hero
-            int screenWidth = AppLog.getScreenWidth(l());
+            int screenWidth = AppLog.getScreenWidth(getActivity());
             // For example, a width of 1080 px gives 1080/960*540 = 607.5, which truncates to 607.
             int heroHeight = (int) (screenWidth/960.0f*540.0f); // keep 16:9 for hero image
 
@@ -200,7 +200,7 @@ public class MenuItemDetailFragment extends Fragment {
                 coverImage.setVisibility(View.GONE);
             }
             else {
-                ImageLoader.getInstance().load(item.getCoverImageUrl()).centerCrop()
+                Picasso.get().load(item.getCoverImageUrl()).centerCrop()
                         .resize(screenWidth, heroHeight).into(coverImage);
 
                 ViewHelper.setAccessibilityLabel(coverImage, "Cover image for " + item.name);
@@ -257,7 +257,7 @@ public class MenuItemDetailFragment extends Fragment {
                 String url = ApiConfig.getImageBaseUrl() + linkedRes.icon_url;
 
                 //layout
-                ImageView dietaryIcon = new ImageView(l());
+                ImageView dietaryIcon = new ImageView(getActivity());
                 dietaryIcon.setScaleType(ImageView.ScaleType.FIT_XY);
 
                 int dietaryIconSize = (int)getResources().getDimension(DimenIds.dietary_icon_size);
@@ -274,7 +274,7 @@ public class MenuItemDetailFragment extends Fragment {
                 dietaryIcon.setLayoutParams(dParams);
 
                 // text label
-                TextView dietaryText = new TextView(l());
+                TextView dietaryText = new TextView(getActivity());
                 dietaryText.setText(linkedRes.label);
                 ThemeUtils.setTextColor(dietaryText, ThemeUtils.getTextColor());
                 ThemeUtils.applyFont(dietaryText);
@@ -284,14 +284,14 @@ public class MenuItemDetailFragment extends Fragment {
                         ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
 
                 //container (vertical)
-                LinearLayout dContainer = new LinearLayout(l());
+                LinearLayout dContainer = new LinearLayout(getActivity());
                 dContainer.setLayoutParams(dietaryLayoutParams);
                 dContainer.setOrientation(LinearLayout.VERTICAL);
                 dContainer.addView(dietaryIcon);
                 dContainer.addView(dietaryText);
 
                 // load image in
-                ImageLoader.getInstance().load(url).placeholder(DrawableIds.dietary_icon_placeholder).crossFade().into(dietaryIcon);
+                Picasso.get().load(url).placeholder(DrawableIds.dietary_icon_placeholder).into(dietaryIcon);
 
                 // An icon is recorded in dietaryIconViews only when it is actually added to the
                 // layout.

@@ -39,16 +39,16 @@ import garteto.Cart;
 import garteto.CartItem;
 import garteto.CartOptionGroup;
 import garteto.CartOptionValue;
-import garteto.ColorUtils;
+import androidx.core.content.ContextCompat;
 import garteto.DataStore;
 import garteto.DrawableIds;
-import garteto.FragmentPagerAdapterBase;
+import androidx.fragment.app.FragmentPagerAdapter;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
 import garteto.MenuItem2;
 import garteto.MenuItemOption;
-import garteto.PagerListeners;
+import androidx.viewpager.widget.ViewPager;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
 import garteto.ViewAnimations;
@@ -56,7 +56,7 @@ import garteto.ViewHelper;
 
 import singletons.MyApplication;
 
-public class OrderDetailsActivity extends AppCompatActivity implements MenuItemOptionFragment.OptionFragmentListener, MenuItemDetailFragment.MenuItemProvider, PagerListeners.OnPageChangeListener {
+public class OrderDetailsActivity extends AppCompatActivity implements MenuItemOptionFragment.OptionFragmentListener, MenuItemDetailFragment.MenuItemProvider, ViewPager.OnPageChangeListener {
 
     public ImageView[] dots;
     public LinearLayout dotContainer;
@@ -112,11 +112,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
     @Override
     public void onPageSelected(int pageNumber) {
         for (int i = 0; i < dotCount; i++) {
-            dots[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dot_unselected));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dot_unselected));
             dots[i].clearColorFilter();
         }
 
-        dots[pageNumber].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dot_selected));
+        dots[pageNumber].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dot_selected));
         ViewAnimations.highlight(dots[pageNumber]);
 
         // Page 0 is the overview and page k shows option k - 1, so the last page index equals
@@ -292,7 +292,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 if (l.hasFeatureWithKey("FEA_LOC_ADDING_ITEM_GOES_TO_CHECKOUT")) {
                     hasFeature = true;
                     Intent i = new Intent("notification_adding_items_goes_to_checkout");
-                    LocalBroadcasts.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
+                    LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
                 }
 
                 super.onBackPressed();
@@ -354,7 +354,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             // Tells the parent screen to refresh its option lists and total with the new combo
             // customization.
             Intent i = new Intent("notification_refresh_order_details");
-            LocalBroadcasts.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
             super.onBackPressed();
             finish();
             overridePendingTransition(AnimIds.close_enter, AnimIds.close_exit);
@@ -530,7 +530,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 AppLog.showSuccess(logString);
 
                 Intent i = new Intent("notification_refresh_order_details");
-                LocalBroadcasts.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
+                LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
             }
 
             // For a combo component, removing just clears the parent's choice; nothing is taken
@@ -543,21 +543,21 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n("REMOVE FROM CART");
-        builder.h("Are you sure you want to remove " + getMenuItem().name + "?");
-        builder.k("Remove", new DialogInterface.OnClickListener() {
+        builder.setTitle("REMOVE FROM CART");
+        builder.setMessage("Are you sure you want to remove " + getMenuItem().name + "?");
+        builder.setPositiveButton("Remove", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 removeCartItem();
             }
         });
 
-        builder.i("Cancel", new DialogInterface.OnClickListener() {
+        builder.setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        final AlertDialog dialog = builder.a();
+        final AlertDialog dialog = builder.create();
         dialog.setOnShowListener(new DialogInterface.OnShowListener() {
             @Override
             public void onShow(DialogInterface dialogInterface) {
@@ -738,7 +738,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             String logString = getMenuItem().name + updateString;
             AppLog.showSuccess(logString);
             Intent i = new Intent("notification_refresh_order_details");
-            LocalBroadcasts.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
+            LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
         }
 
         else if (getMenuItem().options.size() > 1) {
@@ -804,7 +804,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         for (int i = 0; i < dotCount; i++) {
             dots[i] = new ImageView(this);
-            dots[i].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dot_unselected));
+            dots[i].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dot_unselected));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -818,7 +818,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         // Highlights the overview dot at start; onPageSelected handles later pages.
         if (dotCount > 0) {
-            dots[0].setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.dot_selected));
+            dots[0].setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.dot_selected));
             ViewAnimations.highlight(dots[0]);
         }
     }
@@ -1008,15 +1008,15 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         String message = "You'll earn an extra " + getMenuItem().point_bonus + " Points by ordering this item.";
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.n(message);
-        builder.k("Ok", new DialogInterface.OnClickListener() {
+        builder.setTitle(message);
+        builder.setPositiveButton("Ok", new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
 
-        builder.d(false);
-        builder.p();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -1073,7 +1073,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         Toolbar top = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(top);
         AppLog.setupActionBar(this);
-        getSupportActionBar().y("");
+        getSupportActionBar().setTitle("");
 
         // Setup the title.
         titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
@@ -1198,7 +1198,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
 
         // Registered after the pager exists, since the receiver refreshes the pager's fragments.
-        LocalBroadcasts.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("notification_refresh_order_details"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshReceiver, new IntentFilter("notification_refresh_order_details"));
 
         // Only possible when there is an option page to move to.
         if (isEmptyItem() && viewPager.getCurrentItem() < item.options.size()) {
@@ -1248,7 +1248,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         super.onSaveInstanceState(outState);
     }
 
-    public class ItemPagerAdapter extends FragmentPagerAdapterBase {
+    public class ItemPagerAdapter extends FragmentPagerAdapter {
 
         public ArrayList<Fragment> fragments = new ArrayList<Fragment>();
 

@@ -24,7 +24,7 @@ import garteto.ApiClient;
 import garteto.AppLog;
 import garteto.AppSession;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Order;
 import garteto.PendingOrderAdapter;
 import garteto.PendingOrderItem;
@@ -53,26 +53,26 @@ public class PendingOrderActivity extends AppCompatActivity {
 
         // Two receivers listen on "getpendingorders_FAILED", and both run on each failure. Every
         // receiver registered here must also be unregistered in unregisterReceivers.
-        LocalBroadcasts.getInstance(this).registerReceiver(pendingOrdersReceiver,new IntentFilter("getpendingorders"));
-        LocalBroadcasts.getInstance(this).registerReceiver(pullFailedNoopReceiver,new IntentFilter("getpendingorders_FAILED"));
-        LocalBroadcasts.getInstance(this).registerReceiver(cancelReceiver,new IntentFilter("cancelpendingorder"));
-        LocalBroadcasts.getInstance(this).registerReceiver(cancelFailedReceiver,new IntentFilter("cancelpendingorder_FAILED"));
-        LocalBroadcasts.getInstance(this).registerReceiver(refreshFailedReceiver,new IntentFilter("getpendingorders_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pendingOrdersReceiver,new IntentFilter("getpendingorders"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(pullFailedNoopReceiver,new IntentFilter("getpendingorders_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cancelReceiver,new IntentFilter("cancelpendingorder"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(cancelFailedReceiver,new IntentFilter("cancelpendingorder_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(refreshFailedReceiver,new IntentFilter("getpendingorders_FAILED"));
 
-        LocalBroadcasts.getInstance(this).registerReceiver(checkinReceiver,new IntentFilter("checkinorder"));
-        LocalBroadcasts.getInstance(this).registerReceiver(checkinFailedReceiver,new IntentFilter("checkinorder_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinReceiver,new IntentFilter("checkinorder"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkinFailedReceiver,new IntentFilter("checkinorder_FAILED"));
     }
 
     // unreg
     private void unregisterReceivers(){
-        LocalBroadcasts.getInstance(this).unregisterReceiver(pendingOrdersReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(pullFailedNoopReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(cancelReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(cancelFailedReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(refreshFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pendingOrdersReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pullFailedNoopReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(cancelFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshFailedReceiver);
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(checkinReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(checkinFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkinReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkinFailedReceiver);
     }
 
     private void initOrderLists() {

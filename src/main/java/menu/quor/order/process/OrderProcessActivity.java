@@ -37,7 +37,7 @@ import garteto.DecoEvent;
 import garteto.DrawableIds;
 import garteto.FeatureFlags;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
 import garteto.MenuItem2;
 import garteto.MenuItemOption;
@@ -506,18 +506,18 @@ public class OrderProcessActivity extends AppCompatActivity {
         // useLegacyApi is set once, before this call, and unregisterReceivers uses the same test,
         // so each mode removes exactly the receivers it added.
         if (useLegacyApi) {
-            LocalBroadcasts.getInstance(this).registerReceiver(processSuccessReceiver, new IntentFilter("processorder"));
-            LocalBroadcasts.getInstance(this).registerReceiver(processFailedReceiver, new IntentFilter("processorder_FAILED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(processSuccessReceiver, new IntentFilter("processorder"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(processFailedReceiver, new IntentFilter("processorder_FAILED"));
         } else {
-            LocalBroadcasts.getInstance(this).registerReceiver(stagedReceiver, new IntentFilter("processorderstaged"));
-            LocalBroadcasts.getInstance(this).registerReceiver(stagedFailedReceiver, new IntentFilter("processorderstaged_FAILED"));
-            LocalBroadcasts.getInstance(this).registerReceiver(statusCheckReceiver, new IntentFilter("processorderstatuscheck"));
-            LocalBroadcasts.getInstance(this).registerReceiver(statusCheckFailedReceiver, new IntentFilter("processorderstatuscheck_FAILED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(stagedReceiver, new IntentFilter("processorderstaged"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(stagedFailedReceiver, new IntentFilter("processorderstaged_FAILED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(statusCheckReceiver, new IntentFilter("processorderstatuscheck"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(statusCheckFailedReceiver, new IntentFilter("processorderstatuscheck_FAILED"));
             initStatusStrings();
         }
 
-        LocalBroadcasts.getInstance(this).registerReceiver(userUpdatedReceiver, new IntentFilter("notification_mediator_user_updated"));
-        LocalBroadcasts.getInstance(this).registerReceiver(userFailureReceiver, new IntentFilter("getuser_FAILED"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(userUpdatedReceiver, new IntentFilter("notification_mediator_user_updated"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(userFailureReceiver, new IntentFilter("getuser_FAILED"));
     }
 
     @Override
@@ -528,17 +528,17 @@ public class OrderProcessActivity extends AppCompatActivity {
 
     public final void unregisterReceivers() {
         if (useLegacyApi) {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(processSuccessReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(processFailedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(processSuccessReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(processFailedReceiver);
         } else {
-            LocalBroadcasts.getInstance(this).unregisterReceiver(stagedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(stagedFailedReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(statusCheckReceiver);
-            LocalBroadcasts.getInstance(this).unregisterReceiver(statusCheckFailedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stagedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(stagedFailedReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(statusCheckReceiver);
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(statusCheckFailedReceiver);
         }
 
-        LocalBroadcasts.getInstance(this).unregisterReceiver(userFailureReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(userUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userFailureReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdatedReceiver);
     }
 
     @Override
@@ -712,8 +712,8 @@ public class OrderProcessActivity extends AppCompatActivity {
 
         // Once the order is placed, a later user refresh or its failure can no longer reach
         // showSuccess or showFailure.
-        LocalBroadcasts.getInstance(this).unregisterReceiver(userFailureReceiver);
-        LocalBroadcasts.getInstance(this).unregisterReceiver(userUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userFailureReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(userUpdatedReceiver);
 
         // Set before updateMessage so it takes the placed branch, and before leaving so back and
         // the button go home.
