@@ -22,4 +22,8 @@ public final class DrawableIds {
     public static int inactiveDot = R.drawable.inactiveDot;
     public static int dotActive = R.drawable.dotActive;
     public static int dotInactive = R.drawable.dotInactive;
+    public static int starEmpty = R.drawable.starEmpty;
+    public static int starLow = R.drawable.starLow;
+    public static int starMedium = R.drawable.starMedium;
+    public static int starHigh = R.drawable.starHigh;
 }

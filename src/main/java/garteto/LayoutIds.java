@@ -16,4 +16,7 @@ public final class LayoutIds {
     public static int activity_rewards_punch_card_details = R.layout.activity_rewards_punch_card_details;
     public static int activity_rewards_level_status = R.layout.activity_rewards_level_status;
     public static int level_status_row = R.layout.level_status_row;
+    public static int activity_receipts_all = R.layout.activity_receipts_all;
+    public static int fragment_rateorder = R.layout.fragment_rateorder;
+    public static int activity_pending_order = R.layout.activity_pending_order;
 }
