@@ -62,12 +62,12 @@ import garteto.ColorIds;
 import garteto.CropTransform;
 import garteto.DataStore;
 import garteto.DrawableIds;
-import garteto.DrawableLoader;
+import androidx.core.content.ContextCompat;
 import garteto.FeatureFlags;
-import garteto.ImageLoader;
-import garteto.ImageRequest;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.RequestCreator;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
 import garteto.MenuDateSlot;
 import garteto.MenuItem2;
@@ -76,9 +76,9 @@ import garteto.OrderItem;
 import garteto.OrderTimeDialog;
 import garteto.PickupSpot;
 import garteto.PunchCard;
-import garteto.PushSettings;
+import androidx.core.app.NotificationManagerCompat;
 import garteto.ResourceIds2;
-import garteto.RoundedCornersTransform;
+import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import garteto.SelectBoxDialog;
 import garteto.Tender;
 import garteto.ThemeUtils;
@@ -374,7 +374,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                         ImageView imageView = (ImageView) view.findViewById(ResourceIds2.X0);
                         // An empty icon URL falls back to the bundled image.
                         if (url.length() > 0 && imageView != null) {
-                            ImageLoader.getInstance()
+                            Picasso.get()
                                     .load(url)
                                     .fit().centerCrop()
                                     .into(imageView);
@@ -1180,7 +1180,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
      * settings, and it appears on every create while notifications are off.
      */
     public final void requestNotificationPermission() {
-        if (!PushSettings.getInstance(this).areNotificationsEnabled()) {
+        if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
             new AlertDialog.Builder(this)
                     .setTitle("NOTIFICATIONS DISABLED")
                     .setMessage("Please enable push notifications in Settings, so that we can notify you when your order is ready.")
@@ -2691,29 +2691,29 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 String icon = item.getIconImageUrl();
                 String cover = item.getCoverImageUrl();
 
-                RoundedCornersTransform trans = new RoundedCornersTransform(25, 0);
+                RoundedCornersTransformation trans = new RoundedCornersTransformation(25, 0);
                 // The icon image is preferred and the cover image is the fallback. A bundled
                 // placeholder is used when neither URL is set.
                 if (icon.length() > 0)
                 {
-                    ImageLoader.getInstance()
+                    Picasso.get()
                             .load(icon)
-                            .noAnimation()
+                            .noFade()
                             .centerCrop()
-                            .transform(new RoundedCornersTransform(20, 0, RoundedCornersTransform.Corners.ALL))
+                            .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                             .into(upsellImage);
                 }
                 else if (cover.length() > 0)
                 {
-                    ImageLoader.getInstance()
+                    Picasso.get()
                             .load(cover)
-                            .noAnimation()
+                            .noFade()
                             .centerCrop()
-                            .transform(new RoundedCornersTransform(25, 0, RoundedCornersTransform.Corners.ALL))
+                            .transform(new RoundedCornersTransformation(25, 0, RoundedCornersTransformation.CornerType.ALL))
                             .into(upsellImage);
                 }
                 else {
-                    Drawable drawable = DrawableLoader.getDrawable(this, DrawableIds.l);
+                    Drawable drawable = ContextCompat.getDrawable(this, DrawableIds.l);
                     upsellImage.setImageDrawable(drawable);
                 }
                 upsellRow.setVisibility(View.VISIBLE);
@@ -2875,7 +2875,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         if (type == ApiConfig.FulfillmentType.pi_pickup.ordinal())
         {
-            Drawable pickUpDrawable = DrawableLoader.getDrawable(this, DrawableIds.R);
+            Drawable pickUpDrawable = ContextCompat.getDrawable(this, DrawableIds.R);
 
             fulfillmentText = "Pick up";
             orderTypeIcon.setImageDrawable(pickUpDrawable);
@@ -2883,7 +2883,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         else if (type == ApiConfig.FulfillmentType.pi_delivery.ordinal())
         {
             fulfillmentText = location.delivery_descriptive_name_override;
-            Drawable drawable = DrawableLoader.getDrawable(this, DrawableIds.Q);
+            Drawable drawable = ContextCompat.getDrawable(this, DrawableIds.Q);
             orderTypeIcon.setImageDrawable(drawable);
         }
 
@@ -3615,19 +3615,19 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 return;
             }
 
-            ImageRequest request = null;
+            RequestCreator request = null;
 
             // Open (or testable/scheduled) locations get the plain image; others are drawn through CircleTransform.
             if ((location.is_currently_takeout_open == 1 && location.test_mode == 0) || location.isTestingWithFreeOrders() ||
                     (cart != null && !AppLog.isEmpty(cart.getTargetDate()) && location.scheduling_orders_days_ahead > 0) ||
                     (location.is_currently_takeout_open == 1 && location.isTestingWithLivePayments() && currentUser.isUserAdmin())) {
 
-                request = ImageLoader.getInstance()
+                request = Picasso.get()
                         .load(location.getIconImageUrl())
                         .transform(new CropTransform(1, true));
             } else {
                 if (location != null)
-                    request = ImageLoader.getInstance()
+                    request = Picasso.get()
                             .load(location.getIconImageUrl())
                             .transform(new CircleTransform())
                             .transform(new CropTransform(1, true));
@@ -3753,41 +3753,41 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         super.onPause();
         AppLog.logDebug("onpause checkout activity");
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(cartUpdatedReceiver);
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(cartFailedReceiver);
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(promoSuccessReceiver);
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(promoFailedReceiver);
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(cartCallReceiver);
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(locationsUpdatedReceiver);
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(checkoutUserReceiver);
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(targetTimeReceiver);
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(targetDateReceiver);
 
-        LocalBroadcasts
+        LocalBroadcastManager
                 .getInstance(CheckoutActivity.this)
                 .unregisterReceiver(pickupTypeReceiver);
 
@@ -3823,29 +3823,29 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         // The cart and promo receivers are unregistered first, so they are not registered twice
         // when onResume runs again.
         try {
-            LocalBroadcasts
+            LocalBroadcastManager
                     .getInstance(CheckoutActivity.this)
                     .unregisterReceiver(cartUpdatedReceiver);
 
-            LocalBroadcasts
+            LocalBroadcastManager
                     .getInstance(CheckoutActivity.this)
                     .unregisterReceiver(cartFailedReceiver);
 
-            LocalBroadcasts
+            LocalBroadcastManager
                     .getInstance(CheckoutActivity.this)
                     .unregisterReceiver(promoSuccessReceiver);
 
-            LocalBroadcasts
+            LocalBroadcastManager
                     .getInstance(CheckoutActivity.this)
                     .unregisterReceiver(promoFailedReceiver);
-            LocalBroadcasts.getInstance(CheckoutActivity.this).unregisterReceiver(
+            LocalBroadcastManager.getInstance(CheckoutActivity.this).unregisterReceiver(
                     cartCallReceiver);
 
-            LocalBroadcasts
+            LocalBroadcastManager
                     .getInstance(CheckoutActivity.this)
                     .unregisterReceiver(targetTimeReceiver);
 
-            LocalBroadcasts
+            LocalBroadcastManager
                     .getInstance(CheckoutActivity.this)
                     .unregisterReceiver(targetDateReceiver);
         } catch (Exception e) {
@@ -3853,28 +3853,28 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             AppLog.logDebug("exception unregistering in order menu activty");
         }
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(cartUpdatedReceiver,
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(cartUpdatedReceiver,
                 new IntentFilter("calculatecart"));
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(cartFailedReceiver,
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(cartFailedReceiver,
                 new IntentFilter("calculatecart_FAILED"));
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(promoSuccessReceiver,
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(promoSuccessReceiver,
                 new IntentFilter("validatepromocodeonetime"));
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(promoFailedReceiver,
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(promoFailedReceiver,
                 new IntentFilter("validatepromocodeonetime_FAILED"));
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(cartCallReceiver,
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(cartCallReceiver,
                 new IntentFilter("notification_call_cart_api"));
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(locationsUpdatedReceiver, new IntentFilter("notification_mediator_locationscafeteria_updated"));
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(checkoutUserReceiver, new IntentFilter("notification_mediator_user_updated"));
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(locationsUpdatedReceiver, new IntentFilter("notification_mediator_locationscafeteria_updated"));
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(checkoutUserReceiver, new IntentFilter("notification_mediator_user_updated"));
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(targetTimeReceiver, new IntentFilter("notification_server_updated_outdated_target_time"));
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(targetDateReceiver, new IntentFilter("notification_server_updated_outdated_target_date"));
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(targetTimeReceiver, new IntentFilter("notification_server_updated_outdated_target_time"));
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(targetDateReceiver, new IntentFilter("notification_server_updated_outdated_target_date"));
 
-        LocalBroadcasts.getInstance(CheckoutActivity.this).registerReceiver(pickupTypeReceiver, new IntentFilter("notification_list_selection_updated"));
+        LocalBroadcastManager.getInstance(CheckoutActivity.this).registerReceiver(pickupTypeReceiver, new IntentFilter("notification_list_selection_updated"));
 
         currentUser = AppSession.getInstance().getCurrentUser();
         currentCampus = AppSession.getInstance().getCurrentCampus();
