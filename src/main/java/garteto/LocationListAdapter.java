@@ -11,6 +11,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import com.squareup.picasso.Picasso;
 
 /**
  * Mixes Location2 rows (view type 0) with other rows (type 1), which are bound as Cafeteria.
@@ -253,7 +254,7 @@ public class LocationListAdapter extends BaseAdapter {
                     // placeholder resource instead. Test-mode locations seen by a non-admin user
                     // get the ImageListener transform.
                     if(location.getIconImageUrl().equalsIgnoreCase("") == false) {
-                        ImageLoader.getInstance()
+                        Picasso.get()
                             .load(location.getIconImageUrl())
                             .centerCrop()
                             .placeholder(DrawableIds.placeholder)
@@ -261,8 +262,8 @@ public class LocationListAdapter extends BaseAdapter {
                             .transform(new ImageOptions(1, true))
                             .into(iconImageView);
                     } else {
-                        ImageLoader.getInstance()
-                            .loadResource(DrawableIds.placeholder)
+                        Picasso.get()
+                            .load(DrawableIds.placeholder)
                             .centerCrop()
                             .transform(new ImageListener())
                             .transform(new ImageOptions(1, true))
@@ -280,15 +281,15 @@ public class LocationListAdapter extends BaseAdapter {
                     // isTestingWithFreeOrders. Rows that are open or schedule ahead load without
                     // ImageListener.
                     if(location.getIconImageUrl().equalsIgnoreCase("") == false) {
-                        ImageLoader.getInstance()
+                        Picasso.get()
                             .load(location.getIconImageUrl())
                             .placeholder(DrawableIds.placeholder)
                             .centerCrop()
                             .transform(new ImageOptions(1, true))
                             .into(iconImageView);
                     } else {
-                        ImageLoader.getInstance()
-                            .loadResource(DrawableIds.placeholder)
+                        Picasso.get()
+                            .load(DrawableIds.placeholder)
                             .centerCrop()
                             .transform(new ImageOptions(1, true))
                             .into(iconImageView);
@@ -296,7 +297,7 @@ public class LocationListAdapter extends BaseAdapter {
                 } else {
                     // Remaining locations get the same transforms as the test-mode branch.
                     if(location.getIconImageUrl().equalsIgnoreCase("") == false) {
-                        ImageLoader.getInstance()
+                        Picasso.get()
                             .load(location.getIconImageUrl())
                             .centerCrop()
                             .placeholder(DrawableIds.placeholder)
@@ -304,8 +305,8 @@ public class LocationListAdapter extends BaseAdapter {
                             .transform(new ImageOptions(1, true))
                             .into(iconImageView);
                     } else {
-                        ImageLoader.getInstance()
-                            .loadResource(DrawableIds.placeholder)
+                        Picasso.get()
+                            .load(DrawableIds.placeholder)
                             .centerCrop()
                             .transform(new ImageListener())
                             .transform(new ImageOptions(1, true))

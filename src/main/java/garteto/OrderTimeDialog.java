@@ -207,7 +207,7 @@ public class OrderTimeDialog extends Dialog implements
             return;
         }
 
-        tabLayout.C();
+        tabLayout.removeAllTabs();
 
         LayoutInflater thisInflater = getLayoutInflater();
 
@@ -234,12 +234,12 @@ public class OrderTimeDialog extends Dialog implements
             tabRelativeLayout.setAlpha(0f);
 
             TabLayout.Tab newTab = tabLayout.newTab().setCustomView(tabView);
-            newTab.s(i);
+            newTab.setTag(i);
 
             if (i == TimeSection.section_now.ordinal()) {
-                tabLayout.g(newTab, true);
+                tabLayout.addTab(newTab, true);
             } else if (i == TimeSection.section_ahead.ordinal()) {
-                tabLayout.g(newTab, false);
+                tabLayout.addTab(newTab, false);
             }
 
             if (i == TimeSection.section_now.ordinal()) {
@@ -251,7 +251,7 @@ public class OrderTimeDialog extends Dialog implements
         }
         // Guarded because the loop above can stop before any tab is added.
         if (tabLayout.getTabCount() > 0 && tabLayout.getTabAt(0) != null) {
-            tabLayout.getTabAt(0).m();
+            tabLayout.getTabAt(0).select();
         }
     }
 
@@ -550,14 +550,14 @@ public class OrderTimeDialog extends Dialog implements
 
                 TabLayout.Tab tab = tabLayout.getTabAt(whichTab);
 
-                tab.m();
+                tab.select();
             }
             else if (currentLocation.allow_asap_orders == 0 || !asapEnabled){
                 ((ViewGroup)tabLayout.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
                 changeSelectedTab(1);
                 TabLayout.Tab tab = tabLayout.getTabAt(1);
 
-                tab.m();
+                tab.select();
             }
             // Hides the schedule tab's view. This check is independent of the ASAP branch above.
             if(currentLocation.allow_scheduling_orders ==0 ){
@@ -674,7 +674,7 @@ public class OrderTimeDialog extends Dialog implements
     }
 
     public void setupTablayoutOnClick() {
-        tabLayout.d(new TabLayout.d() {
+        tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 setStyleForSelectedTab(tab);
@@ -685,8 +685,8 @@ public class OrderTimeDialog extends Dialog implements
                 try {
                     Object thisToBeSelectedTagAsBool;
                     int tagPlatformPosition;
-                    thisToBeSelectedTagAsBool = tab.i();
-                    tagPlatformPosition = tab.g();
+                    thisToBeSelectedTagAsBool = tab.getTag();
+                    tagPlatformPosition = tab.getPosition();
                     if (!(thisToBeSelectedTagAsBool instanceof Integer)) {
                         return;
                     }

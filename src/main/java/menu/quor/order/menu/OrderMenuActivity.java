@@ -55,14 +55,14 @@ import garteto.Cart;
 import garteto.CartItem;
 import garteto.CartOptionGroup;
 import garteto.CartOptionValue;
-import garteto.ColorUtils;
+import androidx.core.content.ContextCompat;
 import garteto.DataStore;
 import garteto.DrawableIds;
 import garteto.FeatureFlags;
-import garteto.ImageLoader;
+import com.squareup.picasso.Picasso;
 import garteto.ImageTransform;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
 import garteto.Menu2;
 import garteto.MenuAdapter;
@@ -172,7 +172,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         public void onReceive(Context context, Intent intent) {
             AppLog.log("received callback from mMenuUpdateFailedReceiver in menu frag");
             if (swipeRefresh != null) {
-                if (swipeRefresh.h()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -235,7 +235,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         public void onReceive(Context context, Intent intent) {
             AppLog.log("received callback from mMenuUpdatedReceiver in menu frag");
             if (swipeRefresh != null) {
-                if (swipeRefresh.h()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -357,11 +357,11 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         if (location.is_currently_takeout_open == 1
                 || isSchedulingEnabled() && (c != null && !AppLog.isDateSet(c.getTargetDate()))
                 || location.isTestingWithFreeOrders() && student.isUserAdmin()) {
-            ImageLoader.getInstance().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
+            Picasso.get().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
                     .transform(new ImageTransform(1, false))
                     .into(menuIconImage);
         } else {
-            ImageLoader.getInstance().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
+            Picasso.get().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
                     .transform(new PlaceholderTransform())
                     .transform(new ImageTransform(1, false))
                     .into(menuIconImage);
@@ -591,14 +591,14 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             selectionText = "Pick up";
 
             if (orderTypeIcon != null) {
-                orderTypeIcon.setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.ic_pickup));
+                orderTypeIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_pickup));
             }
         }
         else if (pickupTypeIdx == ApiConfig.FulfillmentType.pi_delivery.ordinal()) {
             selectionText = loc.delivery_descriptive_name_override;
 
             if (orderTypeIcon != null) {
-                orderTypeIcon.setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.ic_delivery));
+                orderTypeIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_delivery));
             }
         }
 
@@ -623,11 +623,11 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             return;
         }
         if (showingSearch) {
-            searchToggleIcon.setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.ic_search_on));
+            searchToggleIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_search_on));
             ThemeUtils.tintView(searchToggleIcon, ThemeUtils.getUnselectedTextColor());
             searchContainer.setVisibility(View.VISIBLE);
         } else {
-            searchToggleIcon.setImageDrawable(ColorUtils.getDrawable(this, DrawableIds.ic_search_off));
+            searchToggleIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_search_off));
             ThemeUtils.tintView(searchToggleIcon, ThemeUtils.getSecondaryColor());
             searchContainer.setVisibility(View.GONE);
         }
@@ -727,7 +727,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
     public final void rebuildDisplayItems() {
         try {
             if (swipeRefresh != null) {
-                if (swipeRefresh.h()) {
+                if (swipeRefresh.isRefreshing()) {
                     swipeRefresh.setRefreshing(false);
                 }
             }
@@ -895,13 +895,13 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                         // The flinging flag is only set while a programmatic scroll is flinging,
                         // so user flings still update the highlighted tab.
                         if (!tab.isSelected() && !flinging) {
-                            selectedTabIndex = tab.g();
+                            selectedTabIndex = tab.getPosition();
                             AppLog.log("onScroll - called tab select() : " +
                                     selectedTabIndex + " -- " + section.name);
                             // Tells onTabSelected that this selection came from scrolling, so it
                             // only restyles and does not scroll the list again.
                             tabSelectPending = true;
-                            tab.m();
+                            tab.select();
                         }
                         break;
                     }
@@ -930,21 +930,21 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         });
 
-        sectionTabs.d(new TabLayout.d() {
+        sectionTabs.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
                 applySelectedTabStyle(tab);
-                AppLog.log("onTabReselected - " + tab.g());
+                AppLog.log("onTabReselected - " + tab.getPosition());
                 String announce = "Selected " + AppSession.getInstance().getCurrentLocation().menu.getSectionFromID((int) tab.getTag()).name + " tab";
                 ViewHelper.announce(announce);
             }
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
-                AppLog.log("onTabSelected - " + tab.g());
+                AppLog.log("onTabSelected - " + tab.getPosition());
                 try {
                     Object tag = tab.getTag();
-                    int newIndex = tab.g();
+                    int newIndex = tab.getPosition();
 
                     if (!(tag instanceof Integer)) return;
 
@@ -1003,7 +1003,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
                 applyUnselectedTabStyle(tab);
-                AppLog.log("onTabUnselected - " + tab.g());
+                AppLog.log("onTabUnselected - " + tab.getPosition());
             }
         });
 
@@ -1024,7 +1024,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             return; // no change → don’t rebuild
         }
 
-        sectionTabs.C();
+        sectionTabs.removeAllTabs();
 
         LayoutInflater inflater = getLayoutInflater();
 
@@ -1045,12 +1045,12 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             ((GradientDrawable) indicator.getBackground())
                     .setColor(ThemeUtils.getAccentColor());
 
-            TabLayout.Tab tab = sectionTabs.z().setCustomView(tabView);
+            TabLayout.Tab tab = sectionTabs.newTab().setCustomView(tabView);
             // The section id stored here is what the scroll listener, tabsNeedRebuild and
             // onTabSelected all read back. It must stay an Integer.
             tab.setTag((Object) section.sectionid);
 
-            sectionTabs.g(tab, i == 0);
+            sectionTabs.addTab(tab, i == 0);
 
             // The first tab starts fully styled as selected and the others start with a hidden
             // indicator. The apply*TabStyle methods check the indicator alpha to avoid fading an
@@ -1075,7 +1075,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         if (sectionTabs.getTabCount() > 0) {
             TabLayout.Tab firstTab = sectionTabs.getTabAt(0);
             if (firstTab != null) {
-                firstTab.m();
+                firstTab.select();
             }
         }
     }
@@ -1159,7 +1159,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         tvTitle.setTextColor(ThemeUtils.getUnselectedTextColor());
         tvTitle.setText("SELECT DATE");
 
-        builder.e(titleView)
+        builder.setCustomTitle(titleView)
 
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -1170,8 +1170,8 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                     }
                 });
 
-        builder.a();
-        builder.p();
+        builder.create();
+        builder.show();
     }
 
     public void showHeaderDialog() {
@@ -1188,7 +1188,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             return;
         }
 
-        new androidx.appcompat.app.AlertDialog.Builder(this).n(title).h(message).i("Done", null).p();
+        new androidx.appcompat.app.AlertDialog.Builder(this).setTitle(title).setMessage(message).setNegativeButton("Done", null).show();
     }
 
     public void showOrderTypeDialog() {
@@ -1207,7 +1207,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         tvTitle.setTextColor(ThemeUtils.getUnselectedTextColor());
         tvTitle.setText("SELECT A TYPE");
 
-        builder.e(titleView)
+        builder.setCustomTitle(titleView)
 
                 .setItems(items, new DialogInterface.OnClickListener() {
                     @Override
@@ -1215,8 +1215,8 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                         selectOrderType(which, true);
                     }
                 });
-        builder.a();
-        builder.p();
+        builder.create();
+        builder.show();
     }
 
     public void selectDate(int which) {
@@ -1739,7 +1739,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         if (sectionTabs != null && menuList != null && displayItems!=null && displayItems.size() > 0 && sectionTabs.getTabCount() > 0) {
             TabLayout.Tab firstTab = sectionTabs.getTabAt(0);
             if (selectedTabIndex > 0) {
-                firstTab.m();
+                firstTab.select();
                 return;
             }
 
@@ -1765,7 +1765,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         firstResume = true;
 
-        LocalBroadcasts.getInstance(this).register(checkoutReceiver, new IntentFilter("notification_adding_items_goes_to_checkout"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(checkoutReceiver, new IntentFilter("notification_adding_items_goes_to_checkout"));
 
         AppLog.logScreen("Menu Screen: " + AppSession.getInstance().getCurrentLocation().name);
 
@@ -1777,7 +1777,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         Toolbar mToolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(mToolbar);
         AppLog.applyStatusBarStyle(this);
-        getSupportActionBar().y("");
+        getSupportActionBar().setTitle("");
 
 
         titleText = findViewById(ResourceIds2.toolbar_title);
@@ -1997,7 +1997,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
     @Override
     public void onDestroy() {
-        LocalBroadcasts.getInstance(this).unregister(checkoutReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(checkoutReceiver);
 
         super.onDestroy();
     }
@@ -2008,14 +2008,14 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onPause();
         AppLog.log("onpause menu activity");
 
-        LocalBroadcasts.getInstance(this).unregister(menuUpdatedReceiver);
-        LocalBroadcasts.getInstance(this).unregister(menuFailedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(menuUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(menuFailedReceiver);
 
-        LocalBroadcasts.getInstance(this).unregister(locationsUpdatedReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(locationsUpdatedReceiver);
 
-        LocalBroadcasts.getInstance(this).unregister(targetTimeReceiver);
-        LocalBroadcasts.getInstance(this).unregister(targetDateReceiver);
-        LocalBroadcasts.getInstance(this).unregister(pickupTypeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(targetTimeReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(targetDateReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(pickupTypeReceiver);
 
         Analytics.complete(AnalyticsEvent.MENU_VIEW);
 
@@ -2038,22 +2038,22 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
                 // Removing these first keeps repeated resumes from registering the same receiver
                 // twice. A failure here is logged, and registration below still goes ahead.
-                LocalBroadcasts.getInstance(this).unregister(menuUpdatedReceiver);
-                LocalBroadcasts.getInstance(this).unregister(menuFailedReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(menuUpdatedReceiver);
+                LocalBroadcastManager.getInstance(this).unregisterReceiver(menuFailedReceiver);
             } catch (Exception exm) {
                 AppLog.logException(exm);
                 AppLog.log("exception unregistering in order menu activty");
             }
 
 
-            LocalBroadcasts.getInstance(this).register(menuUpdatedReceiver, new IntentFilter("notification_mediator_menu_updated"));
-            LocalBroadcasts.getInstance(this).register(menuFailedReceiver, new IntentFilter("getmenu_FAILED"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(menuUpdatedReceiver, new IntentFilter("notification_mediator_menu_updated"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(menuFailedReceiver, new IntentFilter("getmenu_FAILED"));
 
-            LocalBroadcasts.getInstance(this).register(locationsUpdatedReceiver, new IntentFilter("notification_mediator_locationscafeteria_updated"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(locationsUpdatedReceiver, new IntentFilter("notification_mediator_locationscafeteria_updated"));
 
-            LocalBroadcasts.getInstance(this).register(targetTimeReceiver, new IntentFilter("notification_server_updated_outdated_target_time"));
-            LocalBroadcasts.getInstance(this).register(targetDateReceiver, new IntentFilter("notification_server_updated_outdated_target_date"));
-            LocalBroadcasts.getInstance(this).register(pickupTypeReceiver, new IntentFilter("notification_list_selection_updated"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(targetTimeReceiver, new IntentFilter("notification_server_updated_outdated_target_time"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(targetDateReceiver, new IntentFilter("notification_server_updated_outdated_target_date"));
+            LocalBroadcastManager.getInstance(this).registerReceiver(pickupTypeReceiver, new IntentFilter("notification_list_selection_updated"));
             Location2 loc = AppSession.getInstance().getCurrentLocation();
             if (loc == null) {
                 openHomeScreen();
