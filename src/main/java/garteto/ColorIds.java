@@ -5,4 +5,9 @@ import menu.quor.R;
 // Resource ids by the names the code reads them under (aapt's R for menu.quor).
 public final class ColorIds {
     public static int legend = R.color.legend;
+    public static int defaultBackground = R.color.defaultBackground;
+    public static int accent = R.color.accent;
+    public static int inactive = R.color.inactive;
+    public static int title_text = R.color.title_text;
+    public static int content_background = R.color.content_background;
 }

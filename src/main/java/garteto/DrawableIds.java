@@ -26,4 +26,5 @@ public final class DrawableIds {
     public static int starLow = R.drawable.starLow;
     public static int starMedium = R.drawable.starMedium;
     public static int starHigh = R.drawable.starHigh;
+    public static int row_background = R.drawable.row_background;
 }

@@ -19,4 +19,15 @@ public final class LayoutIds {
     public static int activity_receipts_all = R.layout.activity_receipts_all;
     public static int fragment_rateorder = R.layout.fragment_rateorder;
     public static int activity_pending_order = R.layout.activity_pending_order;
+    public static int activity_add_mealplan_direct_auth = R.layout.activity_add_mealplan_direct_auth;
+    public static int activity_add_credit_card_web = R.layout.activity_add_credit_card_web;
+    public static int customWebview = R.layout.customWebview;
+    public static int customWebviewFragment = R.layout.customWebviewFragment;
+    public static int inboxMessageActivity = R.layout.inboxMessageActivity;
+    public static int inboxMessageFragment = R.layout.inboxMessageFragment;
+    public static int activity_campus_map = R.layout.activity_campus_map;
+    public static int dialog_cafeteria_locations = R.layout.dialog_cafeteria_locations;
+    public static int row_cafeteria_location = R.layout.row_cafeteria_location;
+    public static int activityPromo = R.layout.activityPromo;
+    public static int activityReferral = R.layout.activityReferral;
 }
