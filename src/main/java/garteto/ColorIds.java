@@ -10,4 +10,7 @@ public final class ColorIds {
     public static int inactive = R.color.inactive;
     public static int title_text = R.color.title_text;
     public static int content_background = R.color.content_background;
+    public static int toolbarBackground = R.color.toolbarBackground;
+    public static int toolbarText = R.color.toolbarText;
+    public static int windowBackground = R.color.windowBackground;
 }

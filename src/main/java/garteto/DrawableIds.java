@@ -27,4 +27,9 @@ public final class DrawableIds {
     public static int starMedium = R.drawable.starMedium;
     public static int starHigh = R.drawable.starHigh;
     public static int row_background = R.drawable.row_background;
+    public static int canadaButtonBackground = R.drawable.canadaButtonBackground;
+    public static int usButtonBackground = R.drawable.usButtonBackground;
+    public static int blackboardButtonBackground = R.drawable.blackboardButtonBackground;
+    public static int logoPlaceholder = R.drawable.logoPlaceholder;
+    public static int logo_placeholder = R.drawable.logo_placeholder;
 }

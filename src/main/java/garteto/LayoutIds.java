@@ -30,4 +30,14 @@ public final class LayoutIds {
     public static int row_cafeteria_location = R.layout.row_cafeteria_location;
     public static int activityPromo = R.layout.activityPromo;
     public static int activityReferral = R.layout.activityReferral;
+    public static int activityStartSelectCampus = R.layout.activityStartSelectCampus;
+    public static int welcome = R.layout.welcome;
+    public static int deepLink = R.layout.deepLink;
+    public static int activityRegisterDetails = R.layout.activityRegisterDetails;
+    public static int activity_view_campus_card = R.layout.activity_view_campus_card;
+    public static int activity_register_home = R.layout.activity_register_home;
+    public static int activity_ldap = R.layout.activity_ldap;
+    public static int simple_spinner_dropdown_item_center = R.layout.simple_spinner_dropdown_item_center;
+    public static int simple_spinner_item_left = R.layout.simple_spinner_item_left;
+    public static int activity_registerlogin = R.layout.activity_registerlogin;
 }
