@@ -16,13 +16,13 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import garteto.ApiClient;
 import garteto.Analytics2;
 import garteto.AnimIds;
 import garteto.AppLog;
 import garteto.LayoutIds;
-import garteto.LocalBroadcasts;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
 import garteto.ViewAnimations;
@@ -220,7 +220,7 @@ public class PromoActivity extends AppCompatActivity {
         super.onResume();
         // The receiver is registered on every resume, and only the "applypromoregistration" action
         // reaches it.
-        LocalBroadcasts.getInstance(this).registerReceiver(promoReceiver, new IntentFilter("applypromoregistration"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(promoReceiver, new IntentFilter("applypromoregistration"));
         InputMethodManager keyboard = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
         keyboard.showSoftInput(promoInput, InputMethodManager.SHOW_IMPLICIT);
         // In the alternate layout, focus is left as is on resume.
@@ -231,6 +231,12 @@ public class PromoActivity extends AppCompatActivity {
             promoInput.setFocusable(true);
             promoInput.requestFocus();
         }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(promoReceiver);
     }
 
     public final boolean validatePromoInput() {

@@ -22,11 +22,11 @@ import garteto.AppLog;
 import garteto.AppSession;
 import garteto.AppSettings;
 import garteto.Campus;
-import garteto.Campus2;
 import garteto.Challenge;
 import garteto.LayoutIds;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
+import garteto.User;
 import garteto.ViewAnimations;
 import garteto.ViewHelper;
 
@@ -37,7 +37,7 @@ public class ReferralActivity extends AppCompatActivity {
     private final static String SHOULD_SLIDE_BACK = "shouldSlideBack";
     public boolean clickLocked = false;
     public Campus rewardConfig;
-    public Campus2 referralData;
+    public User referralData;
     public TextView rewardTitle;
     public TextView rewardDescription;
     public TextView codeCaption;
@@ -133,8 +133,8 @@ public class ReferralActivity extends AppCompatActivity {
 
         // Both objects are dereferenced below without null checks, so the session must already
         // hold them.
-        referralData = AppSession.getInstance().getReferralData();
-        rewardConfig = AppSession.getInstance().getRewardConfig();
+        referralData = AppSession.getInstance().getUser();
+        rewardConfig = AppSession.getInstance().getCampus();
 
         titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.styleTitle(titleView);

@@ -1,0 +1,6 @@
+package garteto;
+
+// The screens and actions that Analytics times.
+public enum AnalyticsEvent {
+    inviteFriend
+}

@@ -1,0 +1,10 @@
+package garteto;
+
+// Features switched on for the session's campus (the campus's "features" keys).
+public class FeatureFlags {
+
+    public static boolean hasFeatureWithKey(String key) {
+        Campus campus = AppSession.getInstance().getCampus();
+        return campus != null && campus.features != null && campus.features.contains(key);
+    }
+}

@@ -1,0 +1,48 @@
+package menu.quor;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.lang.reflect.Field;
+
+import garteto.ApiClient;
+import garteto.AppSession;
+import garteto.ServerConfig;
+import garteto.User;
+import server.StandInServer;
+
+// Tests' access to the backend stand-in, run in-process, and to the app's calls to it.
+public final class Backend {
+
+    // A fresh stand-in on a free port, with the app pointed at it and no one signed in.
+    public static StandInServer start() throws Exception {
+        StandInServer server = StandInServer.start(0);
+        ServerConfig.setCurrentServer(server.url());
+        AppSession.resetInstance();
+        // The broadcast manager is a process-wide singleton: forget the last test's receivers.
+        Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        return server;
+    }
+
+    // Runs the main thread until every ApiClient call is answered and its broadcasts delivered.
+    public static void settle() throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        do {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(5);
+        } while (ApiClient.isBusy() && System.currentTimeMillis() < end);
+        shadowOf(getMainLooper()).idle();
+    }
+
+    // An account made through the app's own registration call on the seeded campus 1; it is then
+    // the session's user. Password "secret1".
+    public static User register(String firstName, String email) throws InterruptedException {
+        new ApiClient(null).registerWithEmail(firstName, "Tester", email, "secret1", 1);
+        settle();
+        return AppSession.getInstance().getUser();
+    }
+}
