@@ -32,4 +32,14 @@ public final class DrawableIds {
     public static int blackboardButtonBackground = R.drawable.blackboardButtonBackground;
     public static int logoPlaceholder = R.drawable.logoPlaceholder;
     public static int logo_placeholder = R.drawable.logo_placeholder;
+    public static int badge_background = R.drawable.badge_background;
+    public static int profile_placeholder = R.drawable.profile_placeholder;
+    public static int tab_home = R.drawable.tab_home;
+    public static int tab_home_selected = R.drawable.tab_home_selected;
+    public static int tab_reorder = R.drawable.tab_reorder;
+    public static int tab_reorder_selected = R.drawable.tab_reorder_selected;
+    public static int tab_rewards = R.drawable.tab_rewards;
+    public static int tab_rewards_selected = R.drawable.tab_rewards_selected;
+    public static int tab_inbox = R.drawable.tab_inbox;
+    public static int tab_inbox_selected = R.drawable.tab_inbox_selected;
 }

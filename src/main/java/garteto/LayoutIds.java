@@ -40,4 +40,7 @@ public final class LayoutIds {
     public static int simple_spinner_dropdown_item_center = R.layout.simple_spinner_dropdown_item_center;
     public static int simple_spinner_item_left = R.layout.simple_spinner_item_left;
     public static int activity_registerlogin = R.layout.activity_registerlogin;
+    public static int activity_home = R.layout.activity_home;
+    public static int home_tab = R.layout.home_tab;
+    public static int dialog_title = R.layout.dialog_title;
 }
