@@ -2,6 +2,8 @@ package garteto;
 
 import android.os.Bundle;
 
+import com.google.android.gms.common.ConnectionResult;
+
 /**
  * Every callback holds the client's lock for its whole body, so a field change and the following
  * updateState or callback happen as one step.
@@ -18,7 +20,7 @@ public final class ClientConnectionListener implements ClientCallbacks {
         ClientImpl.getLock(this.client).lock();
         try {
             ClientImpl.setBundle(this.client, bundle);
-            ClientImpl.setConnectionResult(this.client, ConnectionResult.n);
+            ClientImpl.setConnectionResult(this.client, ConnectionResult.RESULT_SUCCESS);
             ClientImpl.updateState(this.client);
         } finally {
             ClientImpl.getLock(this.client).unlock();

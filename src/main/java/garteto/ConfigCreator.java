@@ -3,39 +3,41 @@ package garteto;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 public final class ConfigCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = SafeParcelReader.A(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         // Defaults are 1, 1, -1 and -1 for any field the parcel lacks. If a header repeats, the
         // last value read wins.
         int firstInt = 1;
         int secondInt = 1;
         long firstLong = -1;
         long secondLong = -1;
-        // Reads until the parcel position reaches end. Unmatched headers go to z() and leave the
-        // defaults untouched.
+        // Reads until the parcel position reaches end. Unmatched headers go to skipUnknownField()
+        // and leave the defaults untouched.
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.t(parcel);
-            switch (SafeParcelReader.l(header)) {
+            int header = SafeParcelReader.readHeader(parcel);
+            switch (SafeParcelReader.getFieldId(header)) {
                 case 1:
-                    firstInt = SafeParcelReader.v(parcel, header);
+                    firstInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    secondInt = SafeParcelReader.v(parcel, header);
+                    secondInt = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 3:
-                    firstLong = SafeParcelReader.w(parcel, header);
+                    firstLong = SafeParcelReader.readLong(parcel, header);
                     break;
                 case 4:
-                    secondLong = SafeParcelReader.w(parcel, header);
+                    secondLong = SafeParcelReader.readLong(parcel, header);
                     break;
                 default:
-                    SafeParcelReader.z(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        SafeParcelReader.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new ConfigParams(firstInt, secondInt, firstLong, secondLong);
     }
 

@@ -1,6 +1,7 @@
 package garteto;
 
 import java.util.List;
+import java.util.function.Supplier;
 
 public final class ConstantSupplier implements Supplier {
 

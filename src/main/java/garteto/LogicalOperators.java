@@ -17,13 +17,13 @@ public final class LogicalOperators extends BaseOperatorFunction {
         int ordinal = operator.ordinal();
         // These ordinal branches perform the NOT, OR and AND handling named in their argument
         // checks. Any other operator is reported as unsupported.
-        if (ordinal != 1) {
-            if (ordinal == 47) {
+        if (ordinal != Operator.AND.ordinal()) {
+            if (ordinal == Operator.NOT.ordinal()) {
                 OperatorUtils.checkArgumentCount(Operator.NOT.name(), 1, list);
                 // NOT always yields a new BooleanValue, unlike AND and OR, which return an
                 // operand.
                 return new BooleanValue(!evaluator.evaluate(list.get(0)).isTruthy());
-            } else if (ordinal != 50) {
+            } else if (ordinal != Operator.OR.ordinal()) {
                 return super.unsupported(str);
             } else {
                 OperatorUtils.checkArgumentCount(Operator.OR.name(), 2, list);

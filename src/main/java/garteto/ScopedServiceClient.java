@@ -8,7 +8,16 @@ import android.os.Looper;
 import androidx.annotation.RecentlyNonNull;
 import androidx.annotation.RecentlyNullable;
 
+import com.google.android.gms.common.GoogleApiAvailability;
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.api.internal.ConnectionCallbacks;
+import com.google.android.gms.common.api.internal.OnConnectionFailedListener;
+import com.google.android.gms.common.internal.BaseGmsClient;
+import com.google.android.gms.common.internal.ClientSettings;
+import com.google.android.gms.common.internal.GmsClientSupervisor;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Collections;
 import java.util.Set;
@@ -18,15 +27,15 @@ import java.util.Set;
  * map the requested scopes to implied ones, but may not add scopes that were not requested.
  */
 public abstract class ScopedServiceClient<T extends IInterface>
-        extends RemoteServiceClient<T>
-        implements ServiceApi.Client,
-                   ScopeSource {
+        extends BaseGmsClient<T>
+        implements Api.Client,
+                   com.google.android.gms.common.internal.zaj {
 
     /**
      * May be null, as the getAccount annotation allows.
      */
     public final Account                    account;
-    public final ConnectionSettings         clientSettings;
+    public final ClientSettings             clientSettings;
     public final Set<Scope> scopes;
 
     public ScopedServiceClient(
@@ -36,28 +45,28 @@ public abstract class ScopedServiceClient<T extends IInterface>
             final Looper looper,
             final int clientType,
             @RecentlyNonNull
-            final ConnectionSettings clientSettings,
+            final ClientSettings clientSettings,
             @RecentlyNonNull
             final
-            ConnectionStateCallbacks connectionCallbacks,
+            ConnectionCallbacks connectionCallbacks,
             @RecentlyNonNull
-            final ConnectionErrorListener connectionFailedListener) {
+            final OnConnectionFailedListener connectionFailedListener) {
         // Uses the shared supervisor and checker instances. Unlike the full constructor, both
-        // callbacks pass through Checks.notNull here.
+        // callbacks pass through Preconditions.checkNotNull here.
         this(context,
                 looper,
-                ClientSupervisor.getInstance(context),
-                AvailabilityChecker.getInstance(),
+                GmsClientSupervisor.getInstance(context),
+                GoogleApiAvailability.getInstance(),
                 clientType,
                 clientSettings,
-                Checks.notNull(connectionCallbacks),
-                Checks.notNull(connectionFailedListener));
+                Preconditions.checkNotNull(connectionCallbacks),
+                Preconditions.checkNotNull(connectionFailedListener));
     }
 
     /**
      * @deprecated
-     *             Use {@link #ScopedServiceClient(Context, Looper, int, ConnectionSettings,
-     *             ConnectionStateCallbacks, ConnectionErrorListener)} instead.
+     *             Use {@link #ScopedServiceClient(Context, Looper, int, ClientSettings,
+     *             ConnectionCallbacks, OnConnectionFailedListener)} instead.
      */
     @Deprecated
     public ScopedServiceClient(
@@ -67,31 +76,29 @@ public abstract class ScopedServiceClient<T extends IInterface>
             final Looper looper,
             final int clientType,
             @RecentlyNonNull
-            final ConnectionSettings clientSettings,
+            final ClientSettings clientSettings,
             @RecentlyNonNull
             final
-            ApiClient.ClientCallbacks connectionCallbacks,
+            GoogleApiClient.ConnectionCallbacks connectionCallbacks,
             @RecentlyNonNull
-            final ApiClient.ConnectionCallbacks connectionFailedListener) {
-        // These casts throw ClassCastException at construction unless the legacy callback objects
-        // also implement ConnectionStateCallbacks and ConnectionErrorListener.
+            final GoogleApiClient.OnConnectionFailedListener connectionFailedListener) {
         this(context,
                 looper,
                 clientType,
                 clientSettings,
-                (ConnectionStateCallbacks)connectionCallbacks,
-                (ConnectionErrorListener)connectionFailedListener);
+                (ConnectionCallbacks)connectionCallbacks,
+                (OnConnectionFailedListener)connectionFailedListener);
     }
 
     public ScopedServiceClient(
             final Context context,
             final Looper looper,
-            final ClientSupervisor clientSupervisor,
-            final AvailabilityChecker availabilityChecker,
+            final GmsClientSupervisor clientSupervisor,
+            final GoogleApiAvailability availabilityChecker,
             final int clientType,
-            final ConnectionSettings clientSettings,
-            final ConnectionStateCallbacks connectionCallbacks,
-            final ConnectionErrorListener connectionFailedListener) {
+            final ClientSettings clientSettings,
+            final ConnectionCallbacks connectionCallbacks,
+            final OnConnectionFailedListener connectionFailedListener) {
         // Null callbacks become null listeners through the wrap helpers rather than adapters
         // around null.
         super(context,
@@ -101,12 +108,12 @@ public abstract class ScopedServiceClient<T extends IInterface>
                 clientType,
                 wrapConnectionCallbacks(connectionCallbacks),
                 wrapConnectionFailedListener(connectionFailedListener),
-                clientSettings.getClientName());
+                clientSettings.zac());
         this.clientSettings = clientSettings;
         account = clientSettings.getAccount();
         // validateScopes calls the overridable expandScopes from this constructor, so an override
         // runs before the subclass's own fields are set and must not depend on them.
-        scopes = validateScopes(clientSettings.getRequestedScopes());
+        scopes = validateScopes(clientSettings.getAllRequestedScopes());
     }
 
     @RecentlyNullable
@@ -122,7 +129,7 @@ public abstract class ScopedServiceClient<T extends IInterface>
     }
 
     @Override
-    public Set<Scope> getAvailableScopes() {
+    public Set<Scope> getScopesForConnectionlessNonSignIn() {
         // Scopes are exposed here only when client telemetry is used; otherwise an empty set is
         // returned.
         return usesClientTelemetry() ? scopes : Collections.emptySet();
@@ -141,15 +148,15 @@ public abstract class ScopedServiceClient<T extends IInterface>
     }
 
     @RecentlyNonNull
-    public final ConnectionSettings getClientSettings() {
+    public final ClientSettings getClientSettings() {
         return clientSettings;
     }
 
-    public static RemoteServiceClient.ConnectionListener wrapConnectionCallbacks(final ConnectionStateCallbacks connectionCallbacks) {
+    public static BaseGmsClient.BaseConnectionCallbacks wrapConnectionCallbacks(final ConnectionCallbacks connectionCallbacks) {
         return connectionCallbacks == null ? null : new ConnectionCallbacksAdapter(connectionCallbacks);
     }
 
-    public static RemoteServiceClient.FailureListener wrapConnectionFailedListener(final ConnectionErrorListener connectionFailedListener) {
+    public static BaseGmsClient.BaseOnConnectionFailedListener wrapConnectionFailedListener(final OnConnectionFailedListener connectionFailedListener) {
         return connectionFailedListener == null
                 ? null
                 : new ConnectionErrorAdapter(connectionFailedListener);

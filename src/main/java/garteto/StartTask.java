@@ -1,5 +1,7 @@
 package garteto;
 
+import com.google.android.gms.dynamic.LifecycleDelegate;
+
 public final class StartTask implements ServiceClient.Task {
     public final ServiceClient owner;
 
@@ -13,7 +15,7 @@ public final class StartTask implements ServiceClient.Task {
     }
 
     @Override // garteto.ServiceClient.Task
-    public final void onEvent(ConnectionResult2 connectionResult2) {
-        ServiceClient.getDelegate(this.owner).start();
+    public final void onEvent(LifecycleDelegate lifecycleDelegate) {
+        ServiceClient.getDelegate(this.owner).onStart();
     }
 }

@@ -3,6 +3,8 @@ package garteto;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
+
 import com.google.android.gms.common.api.Status;
 
 public final class StatusResultCreator implements Parcelable.Creator {
@@ -10,17 +12,17 @@ public final class StatusResultCreator implements Parcelable.Creator {
     public final Object createFromParcel(Parcel parcel) {
         // Reads headers until the parcel position reaches end. If no header matches 1, status
         // stays null and StatusResult is built with null.
-        int end = SafeParcelReader.A(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         Status status = null;
         while (parcel.dataPosition() < end) {
-            int header = SafeParcelReader.t(parcel);
-            if (SafeParcelReader.l(header) != 1) {
-                SafeParcelReader.z(parcel, header);
+            int header = SafeParcelReader.readHeader(parcel);
+            if (SafeParcelReader.getFieldId(header) != 1) {
+                SafeParcelReader.skipUnknownField(parcel, header);
             } else {
-                status = SafeParcelReader.e(parcel, header, Status.CREATOR);
+                status = SafeParcelReader.createParcelable(parcel, header, Status.CREATOR);
             }
         }
-        SafeParcelReader.k(parcel, end);
+        SafeParcelReader.ensureAtEnd(parcel, end);
         return new StatusResult(status);
     }
 

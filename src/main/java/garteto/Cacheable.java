@@ -1,0 +1,7 @@
+package garteto;
+
+public interface Cacheable {
+    EntryKey getKey();
+
+    EntryMeta getMeta();
+}

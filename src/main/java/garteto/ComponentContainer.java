@@ -1,0 +1,8 @@
+package garteto;
+
+import java.util.Set;
+
+public interface ComponentContainer {
+    /** Every instance of the given type that the container provides. */
+    <T> Set<T> b(Class<T> type);
+}

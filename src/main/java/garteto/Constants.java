@@ -1,0 +1,8 @@
+package garteto;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public final class Constants {
+    public static final List<Object> VALUES = new ArrayList<>();
+}

@@ -1,0 +1,5 @@
+package garteto;
+
+public interface Evaluator {
+    Value evaluate(Value value);
+}

@@ -1,0 +1,7 @@
+package garteto;
+
+public enum Operator {
+    AND,
+    NOT,
+    OR
+}

@@ -1,0 +1,3 @@
+package garteto;
+
+public class Payload {}

@@ -1,0 +1,5 @@
+package garteto;
+
+public interface Value {
+    boolean isTruthy();
+}
