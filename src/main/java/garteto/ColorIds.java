@@ -13,4 +13,7 @@ public final class ColorIds {
     public static int toolbarBackground = R.color.toolbarBackground;
     public static int toolbarText = R.color.toolbarText;
     public static int windowBackground = R.color.windowBackground;
+    public static int textColor = R.color.textColor;
+    public static int option_header_text = R.color.option_header_text;
+    public static int hiddenSeries = R.color.hiddenSeries;
 }

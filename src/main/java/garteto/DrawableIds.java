@@ -42,4 +42,12 @@ public final class DrawableIds {
     public static int tab_rewards_selected = R.drawable.tab_rewards_selected;
     public static int tab_inbox = R.drawable.tab_inbox;
     public static int tab_inbox_selected = R.drawable.tab_inbox_selected;
+    public static int ic_pickup = R.drawable.ic_pickup;
+    public static int ic_delivery = R.drawable.ic_delivery;
+    public static int ic_search_on = R.drawable.ic_search_on;
+    public static int ic_search_off = R.drawable.ic_search_off;
+    public static int tab_indicator_background = R.drawable.tab_indicator_background;
+    public static int placeholder = R.drawable.placeholder;
+    public static int dietary_icon_placeholder = R.drawable.dietary_icon_placeholder;
+    public static int orderFailed = R.drawable.orderFailed;
 }

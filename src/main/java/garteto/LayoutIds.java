@@ -43,4 +43,16 @@ public final class LayoutIds {
     public static int activity_home = R.layout.activity_home;
     public static int home_tab = R.layout.home_tab;
     public static int dialog_title = R.layout.dialog_title;
+    public static int activity_order_menu = R.layout.activity_order_menu;
+    public static int section_tab_item = R.layout.section_tab_item;
+    public static int activity_order_details = R.layout.activity_order_details;
+    public static int fragment_menu_item_detail = R.layout.fragment_menu_item_detail;
+    public static int fragment_menu_item_option = R.layout.fragment_menu_item_option;
+    public static int orderProcess = R.layout.orderProcess;
+    public static int locationItemLayout = R.layout.locationItemLayout;
+    public static int cafeteriaItemLayout = R.layout.cafeteriaItemLayout;
+    public static int dialog_order_time = R.layout.dialog_order_time;
+    public static int time_picker_tab = R.layout.time_picker_tab;
+    public static int spinner_item = R.layout.spinner_item;
+    public static int spinner_dropdown_item = R.layout.spinner_dropdown_item;
 }
