@@ -16,6 +16,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import garteto.ApiClient;
+import garteto.AppSession;
 import menu.quor.Backend;
 import menu.quor.R;
 import server.StandInServer;
@@ -54,6 +55,7 @@ public class ReferralActivityTest {
         server.list("orders").add(order);
         new ApiClient(null).loginWithEmailAndPassword("ann@north.example.edu", "secret1");
         Backend.settle();
+        AppSession.resetInstance(); // the app restarts: the session comes back from what it saved
 
         ReferralActivity activity = open(false);
         assertEquals("EARN $5.00", activity.rewardTitle.getText().toString());
