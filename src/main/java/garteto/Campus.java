@@ -13,6 +13,10 @@ public class Campus {
     public int referrer_credit;
     public int referrer_number_of_orders;
     public int referrer_points;
+    public String name;
+    public String mealplan_name;
+    public String mealplan_ldap_placeholder;
+    public String creditcard_processor;
 
     // Points settings of the session's campus.
     public static boolean isPointsEnabled() {

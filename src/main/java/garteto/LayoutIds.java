@@ -21,6 +21,9 @@ public final class LayoutIds {
     public static int activity_pending_order = R.layout.activity_pending_order;
     public static int activity_add_mealplan_direct_auth = R.layout.activity_add_mealplan_direct_auth;
     public static int activity_add_credit_card_web = R.layout.activity_add_credit_card_web;
+    public static int activity_payment_methods = R.layout.activity_payment_methods;
+    public static int row_payment_method = R.layout.row_payment_method;
+    public static int activity_profile = R.layout.activity_profile;
     public static int customWebview = R.layout.customWebview;
     public static int customWebviewFragment = R.layout.customWebviewFragment;
     public static int inboxMessageActivity = R.layout.inboxMessageActivity;

@@ -640,6 +640,12 @@ public final class ResourceIds2 {
     public static int legend = R.id.legend;
     public static int line_layout = R.id.line_layout;
     public static int empty_text = R.id.empty_text;
+    public static int name_text = R.id.name_text;
+    public static int email_text = R.id.email_text;
+    public static int phone_text = R.id.phone_text;
+    public static int campus_text = R.id.campus_text;
+    public static int add_card_button = R.id.add_card_button;
+    public static int add_mealplan_button = R.id.add_mealplan_button;
     public static int ratePoints = R.id.ratePoints;
     public static int rateIcon = R.id.rateIcon;
     public static int rateLocationName = R.id.rateLocationName;

@@ -1,0 +1,131 @@
+package menu.quor.more.paymentmethods;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.Button;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import garteto.AnimIds;
+import garteto.AppLog;
+import garteto.AppSession;
+import garteto.Campus;
+import garteto.LayoutIds;
+import garteto.ResourceIds2;
+import garteto.ThemeUtils;
+import garteto.User;
+
+// The signed-in user's payment methods from the session: the meal plan card and the saved cards,
+// the default one marked. Opened from Home's drawer, from Checkout and from the challenges
+// ("fromCheckout"). A tap on a method makes it the default.
+public class PaymentMethodsActivity extends AppCompatActivity {
+    public TextView titleView;
+    public ListView listView;
+    public TextView emptyText;
+    public Button addCardButton;
+    public Button addMealplanButton;
+    public boolean fromCheckout = false;
+    // The methods shown, as payment_method_default numbers: 0 meal plan card, 1 and 2 saved cards.
+    public final List<Integer> methods = new ArrayList<>();
+    public final List<String> labels = new ArrayList<>();
+    public ArrayAdapter<String> adapter;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(LayoutIds.activity_payment_methods);
+        AppLog.initActivity(this);
+
+        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        setSupportActionBar(toolbar);
+        setTitle("");
+        titleView = (TextView) findViewById(ResourceIds2.toolbar_title);
+        ThemeUtils.styleTitle(titleView);
+        titleView.setText("PAYMENT METHODS");
+
+        fromCheckout = getIntent().getBooleanExtra("fromCheckout", false);
+
+        listView = (ListView) findViewById(ResourceIds2.list_view);
+        emptyText = (TextView) findViewById(ResourceIds2.empty_text);
+        addCardButton = (Button) findViewById(ResourceIds2.add_card_button);
+        addMealplanButton = (Button) findViewById(ResourceIds2.add_mealplan_button);
+
+        adapter = new ArrayAdapter<String>(this, LayoutIds.row_payment_method, ResourceIds2.title, labels) {
+            @Override
+            public View getView(int position, View convertView, ViewGroup parent) {
+                View row = super.getView(position, convertView, parent);
+                User user = AppSession.getInstance().getUser();
+                boolean isDefault = user != null && user.payment_method_default == methods.get(position);
+                ((TextView) row.findViewById(ResourceIds2.description)).setText(isDefault ? "Default" : "");
+                return row;
+            }
+        };
+        listView.setAdapter(adapter);
+        loadMethods();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        LocalBroadcastManager.getInstance(this).registerReceiver(updateReceiver, new IntentFilter("notification_mediator_user_updated"));
+        loadMethods();
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(updateReceiver);
+    }
+
+    public void loadMethods() {
+        User user = AppSession.getInstance().getUser();
+        Campus campus = AppSession.getInstance().getCampus();
+        methods.clear();
+        labels.clear();
+        if (user != null && user.has_mealplancard == 1) {
+            methods.add(0);
+            labels.add(campus == null ? "Meal Plan" : campus.mealplan_name);
+        }
+        if (user != null && user.has_creditcard_1 == 1) {
+            methods.add(1);
+            labels.add(user.creditcard_1_type + " ****" + user.creditcard_1_last4);
+        }
+        if (user != null && user.has_creditcard_2 == 1) {
+            methods.add(2);
+            labels.add(user.creditcard_2_type + " ****" + user.creditcard_2_last4);
+        }
+        adapter.notifyDataSetChanged();
+        emptyText.setVisibility(methods.isEmpty() ? View.VISIBLE : View.GONE);
+    }
+
+    private final BroadcastReceiver updateReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            loadMethods();
+        }
+    };
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+        if (fromCheckout) {
+            overridePendingTransition(AnimIds.back_enter, AnimIds.back_exit);
+        } else {
+            overridePendingTransition(AnimIds.close_enter, AnimIds.close_exit);
+        }
+    }
+}
