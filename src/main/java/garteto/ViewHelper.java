@@ -2,11 +2,14 @@ package garteto;
 
 import android.app.Activity;
 import android.content.Context;
+import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import singletons.MyApplication;
 
 // Accessibility: whether a screen reader is on, and what it reads.
 public class ViewHelper {
@@ -19,9 +22,17 @@ public class ViewHelper {
 
     // The screen reader starts on the screen's title.
     public static void adjustTitle(TextView title, Activity activity) {
-        activity.setTitle(title.getText());
         title.setFocusable(true);
         title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
+    }
+
+    // What the screen reader says for the view.
+    public static void setContentDescription(View view, String description) {
+        view.setContentDescription(description);
+    }
+
+    public static void makeFocusable(View view) {
+        view.setFocusable(true);
     }
 
     public static void bindLabel(TextView label, EditText field) {
@@ -31,5 +42,23 @@ public class ViewHelper {
     // The window shrinks above the keyboard instead of being covered by it.
     public static void prepareWindow(Activity activity) {
         activity.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+    }
+
+    // Said by the screen reader, when one is on.
+    public static void announce(String text) {
+        Context context = MyApplication.getAppContext();
+        AccessibilityManager manager = (AccessibilityManager) context.getSystemService(Context.ACCESSIBILITY_SERVICE);
+        if (manager == null || !manager.isEnabled()) {
+            return;
+        }
+        AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_ANNOUNCEMENT);
+        event.getText().add(text);
+        manager.sendAccessibilityEvent(event);
+    }
+
+    // The screen reader stops on the label and reads it.
+    public static void configureAccessibility(TextView label) {
+        label.setFocusable(true);
+        label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
     }
 }
