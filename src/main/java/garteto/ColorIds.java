@@ -16,4 +16,6 @@ public final class ColorIds {
     public static int textColor = R.color.textColor;
     public static int option_header_text = R.color.option_header_text;
     public static int hiddenSeries = R.color.hiddenSeries;
+    public static int o = R.color.o;
+    public static int h = R.color.h;
 }

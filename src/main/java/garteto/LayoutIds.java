@@ -58,4 +58,13 @@ public final class LayoutIds {
     public static int time_picker_tab = R.layout.time_picker_tab;
     public static int spinner_item = R.layout.spinner_item;
     public static int spinner_dropdown_item = R.layout.spinner_dropdown_item;
+    public static int e = R.layout.e;
+    public static int T = R.layout.T;
+    public static int Q = R.layout.Q;
+    public static int V = R.layout.V;
+    public static int U = R.layout.U;
+    public static int N = R.layout.N;
+    public static int a0 = R.layout.a0;
+    public static int activity_checkout_tender = R.layout.activity_checkout_tender;
+    public static int activity_checkout_points = R.layout.activity_checkout_points;
 }
