@@ -11,6 +11,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.reflect.TypeToken;
 
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -18,6 +19,9 @@ import java.io.Reader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -66,12 +70,249 @@ public class ApiClient {
         call("loginWithEmailAndPassword", params("email", email, "password", password), this::storeAccount);
     }
 
+    // ---- start and sign-in ----
+
+    // The campuses of the app's backend instance, answered on "getcampuslist".
+    public void getCampusList() {
+        call("getCampusList", params("backend_instance", AppSession.getInstance().getBackendInstance()), (answer, broadcast) ->
+                AppSession.getInstance().setCampusList(Arrays.asList(gson.fromJson(answer.get("campuses"), Campus[].class))));
+    }
+
+    // The campus's affiliations and programs, answered on "getaffiliationswithcampus".
+    public void getAffiliationsWithCampus(int campusid) {
+        call("getAffiliationsWithCampus", params("campusid", campusid), (answer, broadcast) -> AppSession.getInstance().setAffiliations(
+                Arrays.asList(gson.fromJson(answer.get("affiliations"), Affiliation[].class)),
+                Arrays.asList(gson.fromJson(answer.get("programs"), Affiliation[].class))));
+    }
+
+    // The user's affiliation and program, answered on "setaffiliation" / "setprogram".
+    public void setAffiliation(int affiliationid) {
+        call("setAffiliation", params("affiliationid", affiliationid), this::storeAccount);
+    }
+
+    public void setProgram(int programid) {
+        call("setProgram", params("programid", programid), this::storeAccount);
+    }
+
+    // A new Google user is answered on "registerwithgoogle", a known one on
+    // "notification_returning_user".
+    public void registerWithGoogle(String lastName, String email, String googleId, String firstName, String photoUrl, int campusid) {
+        call("registerWithGoogle", params("last_name", lastName, "email", email, "google_id", googleId,
+                "first_name", firstName, "photo_url", photoUrl, "campusid", campusid), signIn("registerwithgoogle"));
+    }
+
+    // The campus directory's person for the account type (index into the campus's names), kept
+    // in the session with the server's token for them; fromReg "0": the meal plan is linked to
+    // the signed-in user. Answered on "ldaplogin".
+    public void ldapLogin(int accountType, String userId, String password, int campusid, String fromReg) {
+        call("ldapLogin", params("account_type", accountType, "username", userId, "password", password,
+                "campusid", campusid, "from_reg", fromReg), (answer, broadcast) -> {
+            AppSession session = AppSession.getInstance();
+            JsonObject person = answer.getAsJsonObject("person");
+            session.ldapEmail = person.get("email").getAsString();
+            session.ldapUserName = person.get("username").getAsString();
+            session.ldapFirstName = person.get("first_name").getAsString();
+            session.ldapLastName = person.get("last_name").getAsString();
+            session.ldapStudentId = person.get("student_id").getAsString();
+            session.ldapPhone = person.get("phone").getAsString();
+            session.ssoToken = answer.get("sso_token").getAsString();
+            if (answer.has("user")) {
+                storeAccount(answer, broadcast);
+            }
+        });
+    }
+
+    // An account for the person a campus sign-in token (from the directory or the campus's web
+    // page) stands for: a new one is answered on "registerwithcampussso", a known one on
+    // "notification_returning_user".
+    public void registerWithCampusSso(String ssoToken, int campusid) {
+        call("registerWithCampusSso", params("sso_token", ssoToken, "campusid", campusid), signIn("registerwithcampussso"));
+    }
+
+    // The same with the person's details as the campus's sign-in gave them.
+    public void registerWithSsoDetails(String email, String cardId, String firstName, String lastName, int campusid, String extra1, String extra2) {
+        call("registerWithSsoDetails", params("email", email, "cardid", cardId, "first_name", firstName, "last_name", lastName,
+                "campusid", campusid, "extra1", extra1, "extra2", extra2), signIn("registerwithcampussso"));
+    }
+
+    // A token the campus's card provider gave: a new account ("registerwithcampusssotoken"), a known
+    // one ("notification_returning_user"), or the meal plan linked to the signed-in user
+    // ("addmealplantoken").
+    public void loginWithSsoToken(String token) {
+        call("loginWithSsoToken", params("sso_token", token), signIn("registerwithcampusssotoken"));
+    }
+
+    // An answer with the account and what became of it: "registered", "returning" or "linked".
+    private Answer signIn(String registeredAction) {
+        return (answer, broadcast) -> {
+            storeAccount(answer, broadcast);
+            String result = answer.get("result").getAsString();
+            broadcast.setAction(result.equals("returning") ? "notification_returning_user"
+                    : result.equals("linked") ? "addmealplantoken" : registeredAction);
+        };
+    }
+
+    // The signed-in user's account with a new session on the server; answered on "loginwithtoken".
+    // loadData: callers always ask for the user's data with it.
+    public void loginWithToken(boolean loadData) {
+        call("loginWithToken", params(), this::storeAccount);
+    }
+
+    // The server sends a code to the phone / the user's email; the code the user enters verifies
+    // it. Answered on "requestphoneverification", "verifyphone", "requestemailverification",
+    // "verifyemail".
+    public void requestPhoneVerification(String phone) {
+        call("requestPhoneVerification", params("phone", phone), this::storeAccount);
+    }
+
+    public void verifyPhone(String code) {
+        call("verifyPhone", params("code", code), this::storeAccount);
+    }
+
+    public void requestEmailVerification() {
+        call("requestEmailVerification", params(), this::storeAccount);
+    }
+
+    public void verifyEmail(String code) {
+        call("verifyEmail", params("code", code), this::storeAccount);
+    }
+
+    public void setRegistrationComplete(boolean complete) {
+        call("setRegistrationComplete", params("registration_complete", complete ? 1 : 0), this::storeAccount);
+    }
+
+    // The device's push token, for the signed-in user; answered on "registerdevice".
+    public void registerDevice(String deviceToken) {
+        call("registerDevice", params("device_token", deviceToken, "platform", "android"), (answer, broadcast) -> { });
+    }
+
     // Answered on "applypromoregistration" with the server's "promo_message".
     public void applyPromo(String code) {
         call("applyPromoRegistration", params("promo_code", code), (answer, broadcast) -> {
             storeAccount(answer, broadcast);
             broadcast.putExtra("promo_message", answer.get("message").getAsString());
         });
+    }
+
+    // The session campus's FAQs by section, answered on "getfaqs".
+    public void getFaqs() {
+        Campus campus = AppSession.getInstance().getCampus();
+        call("getFaqs", params("campusid", campus == null ? 0 : campus.campusid), (answer, broadcast) ->
+                AppSession.getInstance().setSections(gson.fromJson(answer.get("sections"), new TypeToken<List<Section>>() {}.getType())));
+    }
+
+    // The signed-in user's account as the server now has it, answered on
+    // "notification_mediator_user_updated".
+    public void getUser() {
+        call("getUser", params(), this::storeAccount);
+    }
+
+    // The user's past orders (receipts), answered on "notification_mediator_pastorders_updated".
+    public void getPastOrders() {
+        call("getPastOrders", params(), (answer, broadcast) -> {
+            AppSession.getInstance().setPastOrders(orders(answer));
+            send(new Intent("notification_mediator_pastorders_updated"));
+        });
+    }
+
+    // The order's two ratings (1 to 5) and the feedback chosen with them; answered on "rateorder"
+    // with the server's "message".
+    public void rateOrder(int orderid, int service, int food, String serviceComment, String foodComment) {
+        call("rateOrder", params("orderid", orderid, "service_rating", service, "food_rating", food,
+                "service_comment", serviceComment, "food_comment", foodComment), (answer, broadcast) -> {
+            storeAccount(answer, broadcast);
+            broadcast.putExtra("message", answer.get("message").getAsString());
+        });
+    }
+
+    // The user's orders in the queue, answered on "getpendingorders".
+    public void getPendingOrders() {
+        call("getPendingOrders", params(), this::storePendingOrders);
+    }
+
+    public void cancelPendingOrder(int orderid) {
+        call("cancelPendingOrder", params("orderid", orderid), this::storePendingOrders);
+    }
+
+    // code: what the user scanned where the location asks for it, else "".
+    public void checkInOrder(int orderid, String code) {
+        call("checkInOrder", params("orderid", orderid, "code", code), this::storePendingOrders);
+    }
+
+    // An answer carrying the user's orders in the queue; the user's count follows them.
+    private void storePendingOrders(JsonObject answer, Intent broadcast) {
+        AppSession session = AppSession.getInstance();
+        session.setPendingOrders(orders(answer));
+        User user = session.getUser();
+        if (user != null) {
+            user.pending_orders_count = session.getPendingOrders().size();
+            session.setUser(user);
+        }
+    }
+
+    private static ArrayList<Order> orders(JsonObject answer) {
+        return new ArrayList<>(Arrays.asList(gson.fromJson(answer.get("orders"), Order[].class)));
+    }
+
+    // The user's challenges with their progress (the points of those just completed are in the
+    // account), answered on "getchallenges".
+    public void getChallenges() {
+        call("getChallenges", params(), (answer, broadcast) -> {
+            storeAccount(answer, broadcast);
+            AppSession.getInstance().setChallengeList(Arrays.asList(gson.fromJson(answer.get("challenges"), Challenge[].class)));
+        });
+    }
+
+    // The rewards store's contests, answered on "getcontests".
+    public void getContests() {
+        call("getContests", params(), this::storeContests);
+    }
+
+    // One entry into the contest, paid with the user's points; the account and contests after it
+    // are answered on "submitcontestentry".
+    public void submitContestEntry(long contestid) {
+        call("submitContestEntry", params("contestid", contestid), (answer, broadcast) -> {
+            storeAccount(answer, broadcast);
+            storeContests(answer, broadcast);
+        });
+    }
+
+    private void storeContests(JsonObject answer, Intent broadcast) {
+        AppSession.getInstance().setContestList(new ArrayList<>(Arrays.asList(gson.fromJson(answer.get("contests"), Contest[].class))));
+    }
+
+    // The user's points ledger, newest first, answered on "getpointstransactions".
+    public void getPointsTransactions() {
+        call("getPointsTransactions", params(), (answer, broadcast) -> AppSession.getInstance().setPointsTransactions(
+                new ArrayList<>(Arrays.asList(gson.fromJson(answer.get("transactions"), RawTransaction[].class)))));
+    }
+
+    // Links the campus's meal plan account with its credentials; answered on "addmealplandirectauth".
+    public void addMealplan(String username, String password) {
+        call("addMealplanDirectAuth", params("username", username, "password", password), this::storeAccount);
+    }
+
+    // The user's cards as the server now has them, answered on "refreshcards".
+    public void refreshCards() {
+        call("refreshCards", params(), this::storeAccount);
+    }
+
+    // method: 0 the meal plan card, 1 or 2 a saved card; answered on "changedefaultpaymentmethod".
+    public void changeDefaultPaymentMethod(int method) {
+        call("changeDefaultPaymentMethod", params("payment_method_default", method), this::storeAccount);
+    }
+
+    // The user's inbox, answered on "getinboxmessages" and "notification_mediator_messages_updated".
+    public void getInboxMessages() {
+        call("getInboxMessages", params(), (answer, broadcast) -> {
+            AppSession.getInstance().setInboxMessages(new ArrayList<>(Arrays.asList(gson.fromJson(answer.get("messages"), InboxMessage[].class))));
+            send(new Intent("notification_mediator_messages_updated"));
+        });
+    }
+
+    // The user has seen the message; answered on "openedmessage".
+    public void openedMessage(long inboxid) {
+        call("openedMessage", params("inboxid", inboxid), (answer, broadcast) -> { });
     }
 
     // An answer carrying the account: the user, their campus and the app settings.

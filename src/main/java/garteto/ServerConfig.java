@@ -22,4 +22,23 @@ public class ServerConfig {
     public static void setCurrentServer(String url) {
         settings().edit().putString("server", url).apply();
     }
+
+    // The hosted backends of the app's instances. The server in use is the setting above, so a
+    // campus sign-in page is taken from the server in use unless that is one of these.
+    public static String getPrimaryServer() {
+        return "https://api-one.example/api/";
+    }
+
+    public static String getSecondaryServer() {
+        return "https://api-two.example/api/";
+    }
+
+    public static String getTertiaryServer() {
+        return "https://api-three.example/api/";
+    }
+
+    // The key the app sends to the campus sign-in pages.
+    public static String getApiKey() {
+        return "quor-android";
+    }
 }
