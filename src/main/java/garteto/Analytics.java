@@ -1,5 +1,6 @@
 package garteto;
 
+import java.util.Arrays;
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -13,9 +14,20 @@ public class Analytics {
         AppLog.log("analytics: start " + event);
     }
 
+    // An event with what it concerns (ids, a level...).
+    public static synchronized void start(AnalyticsEvent event, Object... details) {
+        started.put(event, System.currentTimeMillis());
+        AppLog.log("analytics: start " + event + " " + Arrays.toString(details));
+    }
+
     public static synchronized void complete(AnalyticsEvent event) {
         Long start = started.remove(event);
         long millis = start == null ? 0 : System.currentTimeMillis() - start;
         AppLog.log("analytics: complete " + event + " after " + millis + " ms");
+    }
+
+    // A one-off event with what it concerns (source, location, ids, amounts...).
+    public static void add(AnalyticsEvent event, Object... details) {
+        AppLog.log("analytics: " + event + " " + Arrays.toString(details));
     }
 }

@@ -2,17 +2,26 @@ package garteto;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
+import android.util.Base64;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.InstanceCreator;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -302,6 +311,33 @@ public class ApiClient {
         call("changeDefaultPaymentMethod", params("payment_method_default", method), this::storeAccount);
     }
 
+    // The user's points, challenges, contests and punch cards, answered on "getloyaltydata".
+    public void getLoyaltyData() {
+        call("getLoyaltyData", params(), (answer, broadcast) -> {
+            storeAccount(answer, broadcast);
+            AppSession session = AppSession.getInstance();
+            session.setChallengeList(Arrays.asList(gson.fromJson(answer.get("challenges"), Challenge[].class)));
+            storeContests(answer, broadcast);
+            session.setPunchCards(new ArrayList<>(Arrays.asList(gson.fromJson(answer.get("punch_cards"), PunchCard[].class))));
+        });
+    }
+
+    // The user's profile photo (a JPEG of it is sent); answered on "changephoto" with the photo's
+    // "picture_url", and on "notification_image_upload_success".
+    public void changePhoto(Bitmap photo, Context context) {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        photo.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        call("changePhoto", params("photo", Base64.encodeToString(jpeg.toByteArray(), Base64.NO_WRAP)), (answer, broadcast) -> {
+            broadcast.putExtra("picture_url", answer.get("picture_url").getAsString());
+            send(new Intent("notification_image_upload_success"));
+        });
+    }
+
+    // Ends the user's session on the server: the token is no longer accepted. Answered on "logout".
+    public void logout() {
+        call("logout", params(), (answer, broadcast) -> { });
+    }
+
     // The user's inbox, answered on "getinboxmessages" and "notification_mediator_messages_updated".
     public void getInboxMessages() {
         call("getInboxMessages", params(), (answer, broadcast) -> {
@@ -313,6 +349,101 @@ public class ApiClient {
     // The user has seen the message; answered on "openedmessage".
     public void openedMessage(long inboxid) {
         call("openedMessage", params("inboxid", inboxid), (answer, broadcast) -> { });
+    }
+
+    // ---- checkout: the cart priced by the server, and the order placed ----
+
+    // The location's cart priced on the server: its totals, discounts, tenders' shares, points and
+    // punch cards are written on the cart; answered on "calculatecart", or "calculatecart_FAILED"
+    // with "reason" (INPROGRESS: an order is still being placed, its id in "additional_details").
+    public void calculateCart(Location2 location) {
+        call("calculateCart", cartParams(location), (answer, broadcast) -> {
+            storeAccount(answer, broadcast);
+            Cart cart = location.cart;
+            new GsonBuilder().registerTypeAdapter(Cart.class, (InstanceCreator<Cart>) type -> cart).create()
+                    .fromJson(answer.get("cart"), Cart.class);
+        });
+    }
+
+    // Whether the code takes off this subtotal (cents) for this user, who may use a one-time code
+    // once; answered on "validatepromocodeonetime".
+    public void validatePromoCodeOneTime(String code, Location2 location, int subtotal) {
+        call("validatePromoCodeOneTime", params("promo_code", code, "locationid", location.locationid, "subtotal", subtotal),
+                (answer, broadcast) -> { });
+    }
+
+    // Places the location's cart. Staged (answered on "processorderstaged" with the order's stage,
+    // then polled with processOrderStatusCheck), or at once where the campus or location asks for
+    // the legacy call (answered on "processorder" with the account, whose last order it is).
+    public void processOrder(Location2 location) {
+        if (FeatureFlags.hasFeatureWithKey("FEA_PROCESSORDER_LEGACY_APICALL")
+                || location.hasFeatureWithKey("FEA_LOC_PROCESSORDER_LEGACY_APICALL")) {
+            call("processOrder", cartParams(location), this::storeAccount);
+        } else {
+            call("processOrderStaged", cartParams(location), this::storeOrderStage);
+        }
+    }
+
+    // Where the order being placed is; answered on "processorderstatuscheck".
+    public void processOrderStatusCheck(int orderid) {
+        call("processOrderStatusCheck", params("orderid", orderid), this::storeOrderStage);
+    }
+
+    // The order's stage, its message and id as extras; once placed, the account with it as the
+    // user's last order.
+    private void storeOrderStage(JsonObject answer, Intent broadcast) {
+        if (answer.has("user")) {
+            storeAccount(answer, broadcast);
+        }
+        broadcast.putExtra("order_status_stage", answer.get("order_status_stage").getAsString())
+                .putExtra("order_status_message", answer.get("order_status_message").getAsString())
+                .putExtra("order_status_orderid", answer.get("order_status_orderid").getAsInt());
+    }
+
+    // The cart as the server prices it: each item with its chosen option values (those of a chosen
+    // combo's item too), the payment and the user's choices at checkout.
+    private static JsonObject cartParams(Location2 location) {
+        AppSession session = AppSession.getInstance();
+        Cart cart = location.cart;
+        JsonArray items = new JsonArray();
+        for (CartItem item : cart.items) {
+            JsonArray valueids = new JsonArray();
+            addChosenValues(item, valueids);
+            JsonObject shown = new JsonObject();
+            shown.addProperty("itemid", item.menu_item.itemid);
+            shown.add("valueids", valueids);
+            items.add(shown);
+        }
+        JsonArray choiceids = new JsonArray();
+        for (CheckoutSelectChoice choice : cart.checkout_select_choices) {
+            choiceids.add(choice.choiceid);
+        }
+        return params("locationid", location.locationid, "fulfillment_type", session.getFulfillmentType(),
+                "target_date", cart.getTargetDate(), "target_time", cart.getTargetTime(), "items", items,
+                "ct_id", session.getSelectedTenderId(location.locationid), "ct_id2", cart.ct_id2,
+                "cash_eq_swipes", cart.cash_eq_swipes, "meal_ex_swipes", cart.meal_ex_swipes,
+                "promo_code", cart.promo_code, "redeem_punchid", cart.redeem_punchid, "reorderid", cart.reorderid,
+                "pickupspotid", cart.pickupspotid, "special_comment", cart.special_comment == null ? "" : cart.special_comment,
+                "choiceids", choiceids);
+    }
+
+    private static void addChosenValues(CartItem item, JsonArray valueids) {
+        for (CartOptionGroup group : item.options) {
+            for (CartOptionValue value : group.values) {
+                if (value.isSelected) {
+                    valueids.add(value.menu_item_option_value.valueid);
+                    if (value.combo_cart_order_item != null) {
+                        addChosenValues(value.combo_cart_order_item, valueids);
+                    }
+                }
+            }
+        }
+    }
+
+    public static boolean isNetworkAvailable() {
+        ConnectivityManager connectivity = (ConnectivityManager) MyApplication.getAppContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity == null ? null : connectivity.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
     // An answer carrying the account: the user, their campus and the app settings.
@@ -388,7 +519,18 @@ public class ApiClient {
             if (activity != null) {
                 AppLog.showError(error);
             }
-            send(new Intent(action + "_FAILED").putExtra("message", error));
+            // The error answer's other texts (a reason, its details, a status...) go along as extras.
+            Intent failed = new Intent(action + "_FAILED").putExtra("message", error);
+            for (String key : answer == null ? new ArrayList<String>() : answer.keySet()) {
+                if (answer.get(key).isJsonPrimitive() && !key.equals("message")) {
+                    failed.putExtra(key, answer.get(key).getAsString());
+                }
+            }
+            send(failed);
+            // The server no longer knows the user's token: the screens return to campus selection.
+            if (answer != null && answer.has("reason") && answer.get("reason").getAsString().equals("invalid_token")) {
+                send(new Intent("notification_invalid_token"));
+            }
             return;
         }
         Intent broadcast = new Intent(action);

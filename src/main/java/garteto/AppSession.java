@@ -93,6 +93,7 @@ public class AppSession {
     }
 
     public void setSelectedCampus(Campus campus) {
+        campusChanged |= this.campus != null && campus != null && this.campus.campusid != campus.campusid;
         this.campus = campus;
         save("campus", campus);
     }
@@ -423,6 +424,80 @@ public class AppSession {
             }
         }
         return null;
+    }
+
+    // ---- home ----
+
+    // The order the scanner checks in; whether Home warns about a location it cannot order at
+    // now; Home is built again on its next resume.
+    public Order scanOrder;
+    public boolean warningsEnabled = true;
+    public boolean needsRefresh;
+    private boolean campusChanged;
+    private boolean tokenRefreshed;
+    private List<PunchCard> punchCards = new ArrayList<>();
+
+    // Signs out on this device and forgets the campus: the next session starts at campus selection.
+    public void clear() {
+        prefs.edit().clear().apply();
+        resetInstance();
+    }
+
+    // The server renewed the user's session (loginWithToken).
+    public void setTokenRefreshed(boolean tokenRefreshed) {
+        this.tokenRefreshed = tokenRefreshed;
+    }
+
+    // The user's campus is another one than before (the first campus chosen is no change).
+    public boolean hasCampusChanged() {
+        return campusChanged;
+    }
+
+    public void setCampusChanged(boolean campusChanged) {
+        this.campusChanged = campusChanged;
+    }
+
+    // No analytics service is rebuilt (events go to the app log), so no tracking session runs.
+    public Object getTrackingSession() {
+        return null;
+    }
+
+    // How many items the location's cart holds.
+    public int getCartItemCount(int locationid) {
+        Location2 location = DataStore.getLocation(locationid);
+        return location == null || location.cart == null ? 0 : location.cart.items.size();
+    }
+
+    // The campus's punch cards with the user's progress, as the loyalty data last brought them.
+    public List<PunchCard> getPunchCards() {
+        return punchCards;
+    }
+
+    public void setPunchCards(List<PunchCard> punchCards) {
+        this.punchCards = punchCards;
+    }
+
+    // Where the app settings ask for a newer build than this one, the user is asked to update.
+    public void checkMinimumBundle(Activity activity) {
+        if (activity == null || appSettings == null || appSettings.minimum_bundle_version <= 0) {
+            return;
+        }
+        try {
+            int version = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0).versionCode;
+            if (version >= appSettings.minimum_bundle_version) {
+                return;
+            }
+        } catch (Exception e) {
+            AppLog.logException(e);
+            return;
+        }
+        new androidx.appcompat.app.AlertDialog.Builder(activity)
+                .setTitle("Update Required")
+                .setMessage("Please update the app to keep ordering.")
+                .setCancelable(false)
+                .setPositiveButton("Update", (dialog, which) -> activity.startActivity(
+                        new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(appSettings.app_url))))
+                .show();
     }
 
     // Writes the user, campus and app settings again, as they now are.

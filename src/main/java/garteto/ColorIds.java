@@ -18,4 +18,5 @@ public final class ColorIds {
     public static int hiddenSeries = R.color.hiddenSeries;
     public static int o = R.color.o;
     public static int h = R.color.h;
+    public static int error = R.color.error;
 }

@@ -19,6 +19,8 @@ public final class DrawableIds {
     public static int img_how_level_up = menu.quor.R.drawable.img_how_level_up;
     public static int activeDot = menu.quor.R.drawable.activeDot;
     public static int inactiveDot = menu.quor.R.drawable.inactiveDot;
+    public static int punch_earned = menu.quor.R.drawable.punch_earned;
+    public static int punch_empty = menu.quor.R.drawable.punch_empty;
     public static int dotActive = menu.quor.R.drawable.dotActive;
     public static int dotInactive = menu.quor.R.drawable.dotInactive;
     public static int starEmpty = menu.quor.R.drawable.starEmpty;
@@ -56,4 +58,5 @@ public final class DrawableIds {
     public static int l = menu.quor.R.drawable.l;
     public static int r = menu.quor.R.drawable.r;
     public static int s = menu.quor.R.drawable.s;
+    public static int ic_credit_card = menu.quor.R.drawable.ic_credit_card;
 }

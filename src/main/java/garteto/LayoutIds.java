@@ -4,9 +4,13 @@ import menu.quor.R;
 
 // Resource ids by the names the code reads them under (aapt's R for menu.quor).
 public final class LayoutIds {
+    public static int fragment_register_step = R.layout.fragment_register_step;
+    public static int kprogresshud_hud = R.layout.kprogresshud_hud;
     public static int activity_support_home = R.layout.activity_support_home;
     public static int activity_support_faq = R.layout.activity_support_faq;
     public static int fragment_faq = R.layout.fragment_faq;
+    public static int support_section_row = R.layout.support_section_row;
+    public static int support_faq_row = R.layout.support_faq_row;
     public static int rewardsChallenges = R.layout.rewardsChallenges;
     public static int contestsStore = R.layout.contestsStore;
     public static int rewardsHow = R.layout.rewardsHow;
@@ -16,6 +20,9 @@ public final class LayoutIds {
     public static int activity_rewards_punch_card_details = R.layout.activity_rewards_punch_card_details;
     public static int activity_rewards_level_status = R.layout.activity_rewards_level_status;
     public static int level_status_row = R.layout.level_status_row;
+    public static int fragment_rewards_list = R.layout.fragment_rewards_list;
+    public static int contest_row = R.layout.contest_row;
+    public static int points_history_row = R.layout.points_history_row;
     public static int activity_receipts_all = R.layout.activity_receipts_all;
     public static int fragment_rateorder = R.layout.fragment_rateorder;
     public static int activity_pending_order = R.layout.activity_pending_order;
@@ -58,6 +65,10 @@ public final class LayoutIds {
     public static int time_picker_tab = R.layout.time_picker_tab;
     public static int spinner_item = R.layout.spinner_item;
     public static int spinner_dropdown_item = R.layout.spinner_dropdown_item;
+    public static int activity_receipts_individual = R.layout.activity_receipts_individual;
+    public static int activity_rate_order = R.layout.activity_rate_order;
+    public static int row_order = R.layout.row_order;
+    public static int row_pending_order = R.layout.row_pending_order;
     public static int e = R.layout.e;
     public static int T = R.layout.T;
     public static int Q = R.layout.Q;
@@ -67,4 +78,14 @@ public final class LayoutIds {
     public static int a0 = R.layout.a0;
     public static int activity_checkout_tender = R.layout.activity_checkout_tender;
     public static int activity_checkout_points = R.layout.activity_checkout_points;
+    public static int row_cart_item = R.layout.row_cart_item;
+    public static int dialog_select_box = R.layout.dialog_select_box;
+    public static int fragment_home = R.layout.fragment_home;
+    public static int fragment_reorder = R.layout.fragment_reorder;
+    public static int row_reorder = R.layout.row_reorder;
+    public static int fragment_rewards_tab = R.layout.fragment_rewards_tab;
+    public static int row_punch_card = R.layout.row_punch_card;
+    public static int fragment_inbox = R.layout.fragment_inbox;
+    public static int row_inbox = R.layout.row_inbox;
+    public static int activity_scanned_barcode = R.layout.activity_scanned_barcode;
 }

@@ -3,12 +3,16 @@ package garteto;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
+
+import com.google.android.material.tabs.TabLayout;
 
 import singletons.MyApplication;
 
@@ -27,6 +31,56 @@ public class ThemeUtils {
         return color(ColorIds.inactive);
     }
 
+    public static int iconColor() {
+        return accentColor();
+    }
+
+    public static int previousButtonColor() {
+        return inactiveColor();
+    }
+
+    public static int nextButtonColor() {
+        return accentColor();
+    }
+
+    // The theme's main colour (the toolbar's), and the one for secondary values.
+    public static int primaryColor() {
+        return color(ColorIds.toolbarBackground);
+    }
+
+    // A screen's background where the campus gives no colour.
+    public static int getDefaultBackgroundColor() {
+        return color(ColorIds.content_background);
+    }
+
+    public static int secondaryColor() {
+        return inactiveColor();
+    }
+
+    // A dialog's confirming and cancelling buttons.
+    public static int getPositiveColor() {
+        return accentColor();
+    }
+
+    public static int getNegativeColor() {
+        return inactiveColor();
+    }
+
+    public static void tint(ImageView image, int color) {
+        image.setColorFilter(color);
+    }
+
+    // A text that stands out.
+    public static void styleHighlight(TextView text) {
+        text.setTypeface(titleTypeface());
+    }
+
+    // Tabs: the selected one's title and indicator in the accent colour.
+    public static void styleTabLayout(TabLayout tabs) {
+        tabs.setTabTextColors(inactiveColor(), accentColor());
+        tabs.setSelectedTabIndicatorColor(accentColor());
+    }
+
     public static Typeface titleTypeface() {
         return Typeface.DEFAULT_BOLD;
     }
@@ -40,8 +94,99 @@ public class ThemeUtils {
         content.setBackgroundColor(color(ColorIds.content_background));
     }
 
+    // A screen's or page's root view: the content background.
+    public static void applyTheme(View view) {
+        view.setBackgroundColor(color(ColorIds.content_background));
+    }
+
     public static void styleButton(Button button) {
         ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(accentColor()));
         button.setTextColor(Color.WHITE);
+    }
+
+    // The type of the screens' body text.
+    public static Typeface getTypeface() {
+        return Typeface.DEFAULT;
+    }
+
+    // ---- under the names the checkout and order screens use ----
+
+    public static int getAccentColor() {
+        return accentColor();
+    }
+
+    public static int getIconColor() {
+        return iconColor();
+    }
+
+    public static int getPrimaryTextColor() {
+        return color(ColorIds.textColor);
+    }
+
+    public static int getTextColor() {
+        return getPrimaryTextColor();
+    }
+
+    // Secondary texts, and a dialog's cancelling button.
+    public static int getAltTextColor() {
+        return inactiveColor();
+    }
+
+    public static int getDisabledColor() {
+        return inactiveColor();
+    }
+
+    public static int getErrorColor() {
+        return color(ColorIds.error);
+    }
+
+    // The amount paid with meal exchange swipes.
+    public static int getMealExchangeColor() {
+        return accentColor();
+    }
+
+    public static Typeface getPrimaryFont() {
+        return getTypeface();
+    }
+
+    public static Typeface getSecondaryFont() {
+        return getTypeface();
+    }
+
+    public static void applyTextStyle(TextView title) {
+        styleTitle(title);
+    }
+
+    public static void applyButtonStyle(Button button) {
+        styleButton(button);
+    }
+
+    public static void tintButton(Button button, int color) {
+        ViewAnimations.tint(button, color);
+    }
+
+    public static void tintImage(ImageView image, int color) {
+        tint(image, color);
+    }
+
+    public static void applyIconStyle(ImageView image, int color) {
+        tint(image, color);
+    }
+
+    // A row or area of a screen, and a screen's content.
+    public static void applyHeaderStyle(View view) {
+        applyTheme(view);
+    }
+
+    public static void applyRootStyle(ViewGroup content) {
+        styleContent(content);
+    }
+
+    public static void applyThemeTo(ViewGroup content) {
+        styleContent(content);
+    }
+
+    public static void applyThemeToTree(ViewGroup content) {
+        styleContent(content);
     }
 }

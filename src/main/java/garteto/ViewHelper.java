@@ -2,12 +2,16 @@ package garteto;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.view.WindowManager;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityManager;
+import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.core.view.ViewCompat;
 
 import singletons.MyApplication;
 
@@ -21,7 +25,7 @@ public class ViewHelper {
     }
 
     // The screen reader starts on the screen's title.
-    public static void adjustTitle(TextView title, Activity activity) {
+    public static void adjustTitle(View title, Activity activity) {
         title.setFocusable(true);
         title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
     }
@@ -56,9 +60,87 @@ public class ViewHelper {
         manager.sendAccessibilityEvent(event);
     }
 
+    private static final ViewHelper instance = new ViewHelper();
+
+    public static ViewHelper getInstance() {
+        return instance;
+    }
+
+    // At launch: whether a screen reader is on, in the log.
+    public void initialize() {
+        AppLog.log("screen reader on: " + useAlternateLayout(MyApplication.getAppContext()));
+    }
+
+    // The campus's own colours: its welcome background, and the accent on it.
+    public static class Branding {
+        private final int backgroundColor;
+
+        Branding(int backgroundColor) {
+            this.backgroundColor = backgroundColor;
+        }
+
+        public int getPrimaryColor() {
+            return ThemeUtils.accentColor();
+        }
+
+        public int getBackgroundColor() {
+            return backgroundColor;
+        }
+    }
+
+    // Where the session's campus has a welcome background colour.
+    public static boolean isBrandingEnabled() {
+        Campus campus = AppSession.getInstance().getCampus();
+        return campus != null && AppLog.isValidHexColor(campus.brand_hexcolor_welcome_background);
+    }
+
+    public static Branding getBranding() {
+        return new Branding(Color.parseColor(AppSession.getInstance().getCampus().brand_hexcolor_welcome_background));
+    }
+
     // The screen reader stops on the label and reads it.
     public static void configureAccessibility(TextView label) {
         label.setFocusable(true);
         label.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
+    // ---- under the names the checkout and order screens use ----
+
+    public static boolean isAccessibilityEnabled(Context context) {
+        return useAlternateLayout(context);
+    }
+
+    public static boolean isTalkBackOn(Context context) {
+        return useAlternateLayout(context);
+    }
+
+    public static boolean isConnected(Context context) {
+        return ApiClient.isNetworkAvailable();
+    }
+
+    public static void setDescription(View view, String description) {
+        setContentDescription(view, description);
+    }
+
+    public static void setAccessibilityText(View view, String description) {
+        setContentDescription(view, description);
+    }
+
+    public static void setAccessibilityHeading(TextView title, Activity activity) {
+        ViewCompat.setAccessibilityHeading(title, true);
+    }
+
+    public static void setHiddenFromAccessibility(View view) {
+        view.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_NO_HIDE_DESCENDANTS);
+    }
+
+    public static void applyTitleFont(TextView title, Activity activity) {
+        title.setTypeface(ThemeUtils.titleTypeface());
+    }
+
+    // The view takes the focus and the keyboard opens for it.
+    public static void showKeyboard(View view, Activity activity) {
+        view.requestFocus();
+        ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
     }
 }

@@ -57,9 +57,9 @@ import garteto.CartAdapter;
 import garteto.CartItem;
 import garteto.CheckoutSelectBox;
 import garteto.CheckoutSelectChoice;
-import garteto.CircleTransform;
+import jp.wasabeef.picasso.transformations.GrayscaleTransformation;
 import garteto.ColorIds;
-import garteto.CropTransform;
+import garteto.IconTransformation;
 import garteto.DataStore;
 import garteto.DrawableIds;
 import androidx.core.content.ContextCompat;
@@ -82,7 +82,7 @@ import jp.wasabeef.picasso.transformations.RoundedCornersTransformation;
 import garteto.SelectBoxDialog;
 import garteto.Tender;
 import garteto.ThemeUtils;
-import garteto.UserAccount;
+import garteto.User;
 import garteto.ViewAnimations;
 import garteto.ViewHelper;
 
@@ -184,7 +184,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     public ImageView tenderIcon3;
     public ListView itemListView;
     public TextView punchCardRewardText;
-    public UserAccount currentUser;
+    public User currentUser;
     public ImageView punchCardRewardIcon;
     public Campus currentCampus;
     public ImageView punchCardRedeemIcon;
@@ -994,7 +994,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
      */
     public void handleUserUpdated()
     {
-        UserAccount currentUser = AppSession.getInstance().getCurrentUser();
+        User currentUser = AppSession.getInstance().getCurrentUser();
         Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
 
         if (currentLocation != null && currentUser != null)
@@ -1701,7 +1701,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         // CHECKOUT_CLICKED is logged before any check runs, so it also counts taps that go on to
         // fail.
         Analytics.add(AnalyticsEvent.CHECKOUT_CLICKED,
-                AnalyticsEvent.Source.tr_location.ordinal(),
+                AnalyticsEvent.Attribute.tr_location.ordinal(),
                 currentLocation.locationid, "", (int) currentLocation.cart.reorderid,
                 currentLocation.cart.grand_total, currentLocation.cart.pickup_time_max, 0);
 
@@ -2049,7 +2049,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     public void onClick(DialogInterface dialog, int id) {
                         Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
                         Analytics.add(AnalyticsEvent.CHECKOUT_CONFIRMED,
-                                AnalyticsEvent.Source.tr_location.ordinal(),
+                                AnalyticsEvent.Attribute.tr_location.ordinal(),
                                 currentLocation.locationid, "", (int) currentLocation.cart.reorderid,
                                 currentLocation.cart.grand_total, currentLocation.cart.pickup_time_max, 0);
                         openOrderProcess();
@@ -2059,7 +2059,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
                         Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
                         Analytics.add(AnalyticsEvent.CHECKOUT_CANCELLED,
-                                AnalyticsEvent.Source.tr_location.ordinal(),
+                                AnalyticsEvent.Attribute.tr_location.ordinal(),
                                 currentLocation.locationid, "", (int) currentLocation.cart.reorderid,
                                 currentLocation.cart.grand_total, currentLocation.cart.pickup_time_max, 0);
 
@@ -2795,7 +2795,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     }
 
     public void openOrderScreenFallback() {
-        AppSession.getInstance().returnToHome = true;
+        AppSession.getInstance().returningHome = true;
         Intent myIntent = new Intent(getApplicationContext(), HomeActivity.class);
         myIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         this.startActivity(myIntent);
@@ -3617,20 +3617,20 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
             RequestCreator request = null;
 
-            // Open (or testable/scheduled) locations get the plain image; others are drawn through CircleTransform.
+            // Open (or testable/scheduled) locations get the plain image; others are drawn greyed out.
             if ((location.is_currently_takeout_open == 1 && location.test_mode == 0) || location.isTestingWithFreeOrders() ||
                     (cart != null && !AppLog.isEmpty(cart.getTargetDate()) && location.scheduling_orders_days_ahead > 0) ||
                     (location.is_currently_takeout_open == 1 && location.isTestingWithLivePayments() && currentUser.isUserAdmin())) {
 
                 request = Picasso.get()
                         .load(location.getIconImageUrl())
-                        .transform(new CropTransform(1, true));
+                        .transform(new IconTransformation(1, true));
             } else {
                 if (location != null)
                     request = Picasso.get()
                             .load(location.getIconImageUrl())
-                            .transform(new CircleTransform())
-                            .transform(new CropTransform(1, true));
+                            .transform(new GrayscaleTransformation())
+                            .transform(new IconTransformation(1, true));
                 else
                     return;
             }
@@ -3721,7 +3721,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         // Either flag stops the saved cards from being offered as a second tender.
         if (FeatureFlags.hasFeatureWithKey("FEA_DISABLE_SECONDARY_TENDER_CREDITCARD") || location.hasFeatureWithKey("FEA_LOC_DISABLE_SECONDARY_TENDER_CREDITCARD"))
             return;
-        UserAccount currentUser = AppSession.getInstance().getCurrentUser();
+        User currentUser = AppSession.getInstance().getCurrentUser();
 
         if (currentUser != null && currentUser.has_creditcard_1 == 1) {
             Tender t = new Tender();

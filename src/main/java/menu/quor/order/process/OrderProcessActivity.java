@@ -30,10 +30,10 @@ import garteto.Analytics;
 import garteto.Analytics2;
 import garteto.AnalyticsEvent;
 import garteto.ApiClient;
-import garteto.Campus2;
+import garteto.User;
 import garteto.Cart;
 import garteto.ColorIds;
-import garteto.DecoEvent;
+import com.hookedonplay.decoviewlib.events.DecoEvent;
 import garteto.DrawableIds;
 import garteto.FeatureFlags;
 import garteto.LayoutIds;
@@ -43,7 +43,7 @@ import garteto.MenuItem2;
 import garteto.MenuItemOption;
 import garteto.MenuOptionValue;
 import garteto.ResourceIds2;
-import garteto.SeriesItem;
+import com.hookedonplay.decoviewlib.charts.SeriesItem;
 import garteto.AppSession;
 import garteto.ThemeUtils;
 import garteto.ViewHelper;
@@ -249,17 +249,17 @@ public class OrderProcessActivity extends AppCompatActivity {
             }
             // Cleared first so a second user update broadcast cannot decide the order again.
             awaitingUserConfirm = false;
-            Campus2 campus = AppSession.getInstance().getCurrentCampus();
-            if (campus != null && campus.last_order_placed != null) {
+            User campus = AppSession.getInstance().getCurrentUser();
+            if (campus != null && campus.last_order != null) {
                 // previousOrderId is read in onCreate, before the order completes. A higher id on
                 // the refreshed campus means a new order was placed; an equal or lower id, or no
                 // order data, counts as failure.
-                if (campus.last_order_placed.orderid > previousOrderId) {
-                    AppLog.log("succcess - previousOrderId=" + previousOrderId + " | last_order_placed=" + campus.last_order_placed.orderid);
+                if (campus.last_order.orderid > previousOrderId) {
+                    AppLog.log("succcess - previousOrderId=" + previousOrderId + " | last_order=" + campus.last_order.orderid);
                     showSuccess();
                     return;
                 } else {
-                    AppLog.log("failure - previousOrderId=" + previousOrderId + " | last_order_placed=" + campus.last_order_placed.orderid);
+                    AppLog.log("failure - previousOrderId=" + previousOrderId + " | last_order=" + campus.last_order.orderid);
                 }
             } else {
                 AppLog.log("failure - previousOrderId=" + previousOrderId);
@@ -472,8 +472,8 @@ public class OrderProcessActivity extends AppCompatActivity {
         // the order id from before this attempt.
         previousOrderId = 0;
 
-        if (AppSession.getInstance().getCurrentCampus() != null) {
-            previousOrderId = AppSession.getInstance().getCurrentCampus().last_orderid;
+        if (AppSession.getInstance().getCurrentUser() != null) {
+            previousOrderId = AppSession.getInstance().getCurrentUser().last_orderid;
         }
 
         // Must run before resumeInProgressOrder: it picks the API mode, registers receivers and,
@@ -622,8 +622,8 @@ public class OrderProcessActivity extends AppCompatActivity {
 
         decoView.deleteAll();
 
-        SeriesItem spinner = decoView.k(progressTrackIndex);
-        SeriesItem ring = decoView.k(progressRingIndex);
+        SeriesItem spinner = decoView.getSeriesItem(progressTrackIndex);
+        SeriesItem ring = decoView.getSeriesItem(progressRingIndex);
 
         if (spinner != null) {
             spinner.setLineWidth(0);
@@ -638,9 +638,9 @@ public class OrderProcessActivity extends AppCompatActivity {
         SeriesItem seriesItem = new SeriesItem.Builder(ThemeUtils.getErrorColor())
                 .setRange(0, 100, 100)
                 .setLineWidth(30)
-                .w(1000)
-                .s(false)
-                .v(false)
+                .setSpinDuration(1000)
+                .setCapRounded(false)
+                .setShowPointWhenEmpty(false)
                 .build();
 
         decoView.addSeries(seriesItem);
@@ -736,17 +736,17 @@ public class OrderProcessActivity extends AppCompatActivity {
             statusIcon.setAlpha(0f);
         }
 
-        Campus2 campus = AppSession.getInstance().getCurrentCampus();
+        User campus = AppSession.getInstance().getCurrentUser();
 
-        if (campus != null && campus.last_order_placed != null) {
+        if (campus != null && campus.last_order != null) {
             headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
-            headerText.setText("#" + campus.last_order_placed.getOrderNumberString());
+            headerText.setText("#" + campus.last_order.getOrderNumberString());
 
-            ViewHelper.setAccessibilityText(headerText, "Your order number is " + campus.last_order_placed.getOrderNumberString());
+            ViewHelper.setAccessibilityText(headerText, "Your order number is " + campus.last_order.getOrderNumberString());
 
             // Base and bonus points add up, e.g. 10 + 5 gives "You earned 15 Points". A total of 0
             // or less leaves the text empty.
-            int points = campus.last_order_placed.points_base + campus.last_order_placed.points_bonus;
+            int points = campus.last_order.points_base + campus.last_order.points_bonus;
 
             pointsText.setText(points > 0 ? "You earned " + points + " Points" : "");
         } else {
@@ -805,9 +805,9 @@ public class OrderProcessActivity extends AppCompatActivity {
         completionAnimation = new SeriesItem.Builder(ThemeUtils.getAccentColor())
                 .setRange(0, 100, 100)
                 .setLineWidth(ringsize)
-                .w(1000)
-                .s(false)
-                .v(false)
+                .setSpinDuration(1000)
+                .setCapRounded(false)
+                .setShowPointWhenEmpty(false)
                 .build();
 
         decoView.addSeries(completionAnimation);
@@ -894,9 +894,9 @@ public class OrderProcessActivity extends AppCompatActivity {
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
                 .setRange(0, 100, 100)
                 .setLineWidth(ringsize)
-                .w(1000)
-                .s(false)
-                .v(false)
+                .setSpinDuration(1000)
+                .setCapRounded(false)
+                .setShowPointWhenEmpty(false)
                 .build();
 
         // The stored index lets showFailure look this series up again.
@@ -906,9 +906,9 @@ public class OrderProcessActivity extends AppCompatActivity {
         progressTrackAnimation = new SeriesItem.Builder(ThemeUtils.getAccentColor())
                 .setRange(0, 100, 0)
                 .setLineWidth(ringsize)
-                .w(1000)
-                .s(false)
-                .v(false)
+                .setSpinDuration(1000)
+                .setCapRounded(false)
+                .setShowPointWhenEmpty(false)
                 .build();
 
         progressTrackIndex = decoView.addSeries(progressTrackAnimation);
