@@ -3,7 +3,9 @@ package garteto;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.Typeface;
+import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.view.ViewGroup;
@@ -224,5 +226,22 @@ public class AppLog {
     public static void applyLayoutInsets(Activity activity, ViewGroup layout) {
         layout.setFitsSystemWindows(true);
         layout.requestApplyInsets();
+    }
+
+    // ---- under the names Home uses ----
+
+    // The status bar in the toolbar's colour.
+    public static void setupStatusBar(Activity activity) {
+        activity.getWindow().setStatusBarColor(ThemeUtils.primaryColor());
+    }
+
+    // The picture scaled to the size, or null without one.
+    public static Bitmap resizeBitmap(Bitmap bitmap, int width, int height) {
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    // The device and app build, in the log.
+    public static void refreshDeviceInfo(Context context) {
+        log("device: " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + ", " + getAppName(context));
     }
 }

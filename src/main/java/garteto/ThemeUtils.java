@@ -3,15 +3,18 @@ package garteto;
 import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 import androidx.core.view.ViewCompat;
 
+import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.tabs.TabLayout;
 
 import singletons.MyApplication;
@@ -188,5 +191,51 @@ public class ThemeUtils {
 
     public static void applyThemeToTree(ViewGroup content) {
         styleContent(content);
+    }
+
+    // ---- under the names Home uses ----
+
+    // Texts and icons on the toolbar's colour.
+    public static int getForegroundColor() {
+        return color(ColorIds.toolbarText);
+    }
+
+    // A home tab's title, selected or not.
+    public static int getSelectedTabTextColor() {
+        return accentColor();
+    }
+
+    public static int getTabTextColor() {
+        return inactiveColor();
+    }
+
+    public static int getBadgeColor() {
+        return color(ColorIds.error);
+    }
+
+    public static int getTitleTextColor() {
+        return color(ColorIds.title_text);
+    }
+
+    // A text on the drawer's header, which has the toolbar's colour.
+    public static void applyHeaderTextStyle(TextView text) {
+        text.setTextColor(getForegroundColor());
+    }
+
+    // The drawer's rows: their titles in the text colour, their icons in the accent colour.
+    public static void applyNavigationTheme(NavigationView navigation) {
+        navigation.setItemTextColor(ColorStateList.valueOf(getTextColor()));
+        navigation.setItemIconTintList(ColorStateList.valueOf(accentColor()));
+    }
+
+    public static void applyToolbarTheme(Toolbar toolbar) {
+        toolbar.setBackgroundColor(primaryColor());
+        toolbar.setTitleTextColor(getForegroundColor());
+    }
+
+    public static void tintMenuItem(MenuItem item) {
+        if (item.getIcon() != null) {
+            item.getIcon().mutate().setTint(accentColor());
+        }
     }
 }

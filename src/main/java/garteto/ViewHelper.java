@@ -12,6 +12,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.core.view.ViewCompat;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.tabs.TabLayout;
+
+import java.util.ArrayList;
+import java.util.List;
 
 import singletons.MyApplication;
 
@@ -142,5 +148,32 @@ public class ViewHelper {
     public static void showKeyboard(View view, Activity activity) {
         view.requestFocus();
         ((InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE)).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
+    }
+
+    // ---- under the names Home uses ----
+
+    // Home's pages, as Home registers them.
+    private final List<Fragment> fragments = new ArrayList<>();
+
+    // A screen reader is on: Home then draws in the high-contrast colour.
+    public static boolean isEnabled() {
+        return useAlternateLayout(MyApplication.getAppContext());
+    }
+
+    public int getColor() {
+        return Color.BLACK;
+    }
+
+    // The screen reader reads each tab of the bar.
+    public void setupTabs(TabLayout tabs) {
+        tabs.setImportantForAccessibility(View.IMPORTANT_FOR_ACCESSIBILITY_YES);
+    }
+
+    public void reset() {
+        fragments.clear();
+    }
+
+    public void addFragment(Fragment fragment) {
+        fragments.add(fragment);
     }
 }

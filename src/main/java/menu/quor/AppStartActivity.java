@@ -27,6 +27,8 @@ public class AppStartActivity extends androidx.appcompat.app.AppCompatActivity {
     public final BroadcastReceiver userUpdatedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
+            // Routed already: the refreshed user's broadcast below arrives after that.
+            if (isFinishing()) return;
             // The user is read before refreshUser runs, so the routing below uses that earlier
             // object, not the refreshed one.
             User myUser = AppSession.getInstance().getUser();

@@ -114,15 +114,15 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.AppCompatA
         }
 
         applyThemeBackground();
-        AppLog.onActivityCreated(this);
+        AppLog.logScreen(this);
         setupAccessibility();
     }
 
     public void setupAccessibility(){
         // Nothing to do when accessibility is off.
-        if(!ViewHelper.isAccessibilityEnabled(getApplicationContext())) return;
-        ViewHelper.requestAccessibilityFocus(titleView, this);
-        ViewHelper.setAccessibilityHint(titleView, "Double tap to select a campus from the list and press the continue button at the bottom of the screen");
+        if(!ViewHelper.useAlternateLayout(getApplicationContext())) return;
+        ViewHelper.adjustTitle(titleView, this);
+        ViewHelper.setContentDescription(titleView, "Double tap to select a campus from the list and press the continue button at the bottom of the screen");
 
     }
 
@@ -143,7 +143,7 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.AppCompatA
     @Override
     public void onResume() {
         super.onResume();
-        AppLog.onActivityResumed(this);
+        AppLog.initActivity(this);
     }
 
     // Back navigation is disabled on this screen.

@@ -30,13 +30,13 @@ import menu.quor.register.home.RegisterHomeActivity;
 import menu.quor.register.home.RegisterLDAPActivity;
 import menu.quor.register.home.RegisterLoginActivity;
 
+import garteto.User;
 import garteto.AppLog;
 import garteto.AppSession;
 import garteto.ApiClient;
 import garteto.ApiConfig;
 import garteto.AnimIds;
 import garteto.Campus;
-import garteto.Campus2;
 import com.google.android.gms.common.ConnectionResult;
 import garteto.DrawableIds;
 import garteto.FeatureFlags;
@@ -87,7 +87,7 @@ public class WelcomeActivity extends AppCompatActivity
             AppLog.log("received callback for returning user welcome view");
 
 
-            Campus2 currentUser = AppSession.getInstance().getCurrentUser();
+            User currentUser = AppSession.getInstance().getUser();
             if (currentUser == null){
                 return;
             }
@@ -152,10 +152,10 @@ public class WelcomeActivity extends AppCompatActivity
         // Brand colors are applied before the readiness check, so they take effect even when the
         // rest is skipped. This uses views that onCreate must already have assigned.
         applyBrandColors();
-        if (ViewHelper.isReady(getApplicationContext()) == false){
+        if (ViewHelper.useAlternateLayout(getApplicationContext()) == false){
             return;
         }
-        ViewHelper.setupLogo(logoImage, WelcomeActivity.this);
+        ViewHelper.adjustTitle(logoImage, WelcomeActivity.this);
         String titleStr = "";
         if (AppSession.getInstance().getCampus() != null && AppSession.getInstance().getCampus().name != null){
             titleStr = AppSession.getInstance().getCampus().name;
@@ -252,7 +252,7 @@ public class WelcomeActivity extends AppCompatActivity
     public void goToHome() {
 
 
-        Campus2 currentUser = AppSession.getInstance().getCurrentUser();
+        User currentUser = AppSession.getInstance().getUser();
         // The token login starts before home is launched and is not awaited.
         new ApiClient(null).loginWithToken(true);
 
@@ -478,7 +478,7 @@ public class WelcomeActivity extends AppCompatActivity
         setContentView(LayoutIds.welcome);
         ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
-        AppLog.initialize(this);
+        AppLog.initActivity(this);
 
         rootLayout = (RelativeLayout) findViewById(ResourceIds2.rootLayout);
         logoImage = (ImageView) findViewById(ResourceIds2.logoImage);
@@ -490,8 +490,8 @@ public class WelcomeActivity extends AppCompatActivity
         if (
                 AppSession.getInstance().getCampus()!= null &&
                 AppLog.isValidHexColor(AppSession.getInstance().getCampus().brand_hexcolor_welcome_background)){
-            primaryButton.setTextColor(ThemeUtils.getAccentColor());
-            secondaryTextColor = ThemeUtils.getAccentColor();
+            primaryButton.setTextColor(ThemeUtils.accentColor());
+            secondaryTextColor = ThemeUtils.accentColor();
         }else{
             primaryButton.setTextColor(Color.WHITE);
         }
@@ -513,9 +513,9 @@ public class WelcomeActivity extends AppCompatActivity
         googleIcon = (ImageView) findViewById(ResourceIds2.googleIcon);
 
 // Set icon colors to accent
-        ThemeUtils.tint(emailIcon, ThemeUtils.getAccentColor());
-        ThemeUtils.tint(campusSsoIcon, ThemeUtils.getAccentColor());
-        ThemeUtils.tint(returningIcon, ThemeUtils.getAccentColor());
+        ThemeUtils.tint(emailIcon, ThemeUtils.accentColor());
+        ThemeUtils.tint(campusSsoIcon, ThemeUtils.accentColor());
+        ThemeUtils.tint(returningIcon, ThemeUtils.accentColor());
 
         GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                 .requestIdToken(ApiConfig.getWebClientId())

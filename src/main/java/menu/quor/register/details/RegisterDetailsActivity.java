@@ -19,9 +19,9 @@ import menu.quor.WelcomeActivity;
 import menu.quor.home.HomeActivity;
 import menu.quor.more.support.SupportHomeActivity;
 
+import garteto.User;
 import garteto.FeatureFlags;
 import garteto.ResourceIds2;
-import garteto.Campus2;
 import garteto.AppLog;
 import garteto.ApiClient;
 import garteto.LayoutIds;
@@ -79,12 +79,12 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
 
     public void setupFaqBar() {
         // Descriptions are only set when accessibility is enabled.
-        if (!ViewHelper.isAccessibilityEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
 
-        ViewHelper.describeTitle(titleView, this);
-        ViewHelper.setDescription(faqBar, "Frequently Asked Questions");
+        ViewHelper.adjustTitle(titleView, this);
+        ViewHelper.setContentDescription(faqBar, "Frequently Asked Questions");
     }
 
     @Override
@@ -167,7 +167,7 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
         titleView = findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.styleTitle(titleView);
         faqBar = findViewById(ResourceIds2.faqBar);
-        faqBar.getBackground().setColorFilter(ThemeUtils.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+        faqBar.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
         // Steps are only placed when the inflated layout contains the fragment container.
         if (findViewById(ResourceIds2.fragmentContainer) != null) {
 
@@ -182,19 +182,19 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
                 frag = extras.getString("frag");
             }
 
-            Campus2 campus = AppSession.getInstance().getCampus();
-            // With no campus in the session, no step is shown at all.
-            if (campus == null) {
+            User user = AppSession.getInstance().getUser();
+            // With no user in the session, no step is shown at all.
+            if (user == null) {
                 return;
             }
 
-            boolean phoneVerified = campus.isPhoneVerified();
-            boolean emailVerified = campus.isEmailVerified();
+            boolean phoneVerified = user.isPhoneVerified();
+            boolean emailVerified = user.isEmailVerified();
 
             // The affiliations step comes first, but only on a plain launch (no "frag" extra),
-            // with at least one affiliation and the campus phone_verified field at 0. Otherwise
+            // with at least one affiliation and the user's phone_verified field at 0. Otherwise
             // both verified goes to promo, then an unverified phone, then an unverified email.
-            if (frag == null && AppSession.getInstance().getAffiliations() != null && AppSession.getInstance().getAffiliations().size() > 0 && AppSession.getInstance().getCampus().phone_verified == 0) {
+            if (frag == null && AppSession.getInstance().getAffiliations() != null && AppSession.getInstance().getAffiliations().size() > 0 && AppSession.getInstance().getUser().phone_verified == 0) {
                 Fragment affiliationsFragment = new AffiliationsFragment();
                 affiliationsFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, affiliationsFragment, "Affiliations").commit();

@@ -40,17 +40,17 @@ import menu.quor.home.HomeActivity;
 import menu.quor.more.support.SupportHomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 
-import garteto.AccessibilityUtils;
+import garteto.ViewAnimations;
+import garteto.Campus;
+import garteto.FeatureFlags;
+import garteto.ViewHelper;
+import garteto.AppLog;
+import garteto.AppSession;
 import garteto.AnimIds;
 import garteto.ApiClient;
-import garteto.AppData;
-import garteto.AppUtils;
-import garteto.Features;
 import garteto.ResourceIds2;
-import garteto.IndicatorUtils;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
-import garteto.Mealplan;
 import garteto.ServerConfig;
 import garteto.ThemeUtils;
 import garteto.User;
@@ -68,14 +68,14 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     public final BroadcastReceiver ssoTokenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log("received callback from reg campus sso");
+            AppLog.log("received callback from reg campus sso");
             RegisterCampusSSOActivity.callShowRegisterDetails(RegisterCampusSSOActivity.this);
         }
     };
     public final BroadcastReceiver ssoReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log("received callback from reg campus sso");
+            AppLog.log("received callback from reg campus sso");
             RegisterCampusSSOActivity.callShowRegisterDetails(RegisterCampusSSOActivity.this);
         }
     };
@@ -86,8 +86,8 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     public final BroadcastReceiver returningUserReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log("received callback for returning user welcome view");
-            User user = AppData.getInstance().getUser();
+            AppLog.log("received callback for returning user welcome view");
+            User user = AppSession.getInstance().getUser();
             if (user == null)
                 return;
             boolean phoneVerified = user.isPhoneVerified();
@@ -102,14 +102,14 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         }
     };
     /**
-     * Assumes AppData still holds a mealplan when the link succeeds; its name goes into the
+     * Assumes the session still holds the campus when the link succeeds; its name goes into the
      * success message.
      */
     public final BroadcastReceiver addMealplanTokenReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log("received callback for mAddMealplanTokenReceiver");
-            AppUtils.showSuccess("Successfully linked " + AppData.getInstance().getMealplan().mealplan_name);
+            AppLog.log("received callback for mAddMealplanTokenReceiver");
+            AppLog.showMessage("Successfully linked " + AppSession.getInstance().getCampus().mealplan_name);
             RegisterCampusSSOActivity.this.finish();
         }
     };
@@ -120,7 +120,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
 
     public TextView titleView;
 
-    public Mealplan mealplan;
+    public Campus mealplan;
 
     public WebView webView;
 
@@ -153,10 +153,10 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     public boolean isPaused;
 
     public void setupAccessibility() {
-        if( !AccessibilityUtils.isEnabled(getApplicationContext()) ) {
+        if( !ViewHelper.useAlternateLayout(getApplicationContext()) ) {
             return;
         }
-        AccessibilityUtils.focusTitle(titleView, this);
+        ViewHelper.adjustTitle(titleView, this);
     }
 
     /**
@@ -178,7 +178,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
      * submission.
      */
     public final void submitSsoDetails() {
-        if (Features.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
+        if (FeatureFlags.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
             if ((this.email == null) || (this.cardId == null) || (this.firstName == null) || (this.lastName == null) || (this.extra1 == null) || (this.extra2 == null) || (this.fromReg == null)) {
                 return;
             }
@@ -209,10 +209,10 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         // Outside registration this is a card link: notify, refresh the user in the background and
         // close without registering.
         if (!fromRegistrationProcess) {
-            if (AppData.getInstance().getMealplan() != null) {
-                AppUtils.showNotice("Successfully Linked " + AppData.getInstance().getMealplan().mealplan_name);
+            if (AppSession.getInstance().getCampus() != null) {
+                AppLog.showMessage("Successfully Linked " + AppSession.getInstance().getCampus().mealplan_name);
             }
-            new ApiClient(null).refreshUser();
+            new ApiClient(null).getUser();
             finish();
             return;
         }
@@ -228,10 +228,10 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
 
         ApiClient client = new ApiClient(this);
         // campusid comes from the mealplan read in onCreate.
-        if (Features.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
+        if (FeatureFlags.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
             client.registerWithSsoDetails(emailAddressStr, cardNumStr, firstNameStr, lastNameStr, mealplan.campusid, extra1Str, extra2Str);
         } else {
-            client.registerWithTempToken(tempToken, mealplan.campusid);
+            client.registerWithCampusSso(tempToken, mealplan.campusid);
         }
     }
 
@@ -239,7 +239,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         isPaused = false;
-        AppUtils.log("on resume called register campus SSO");
+        AppLog.log("on resume called register campus SSO");
         // Registered only while resumed and removed in onPause, so navigation never starts from a
         // paused screen.
         LocalBroadcastManager.getInstance(this).registerReceiver(ssoTokenReceiver, new IntentFilter("registerwithcampusssotoken"));
@@ -258,7 +258,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     public final void resumePendingRegistration() {
         if (pendingRegistration) {
             pendingRegistration = false;
-            if (Features.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
+            if (FeatureFlags.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
                 String emailAddressStr = "" + email;
                 String cardNumStr = "" + cardId;
                 String firstNameStr = "" + firstName;
@@ -267,7 +267,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                 String extra2Str = "" + extra2;
                 new ApiClient(this).registerWithSsoDetails(emailAddressStr, cardNumStr, firstNameStr, lastNameStr, mealplan.campusid, extra1Str, extra2Str);
             } else {
-                new ApiClient(this).registerWithTempToken(tempToken, mealplan.campusid);
+                new ApiClient(this).registerWithCampusSso(tempToken, mealplan.campusid);
 
             }
         }
@@ -321,12 +321,12 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_view_campus_card);
-        AppUtils.setupWindow(this);
-        ThemeUtils.applyBackground((ViewGroup) findViewById(android.R.id.content));
+        ViewHelper.prepareWindow(this);
+        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        AppUtils.setupWindow(this);
+        ViewHelper.prepareWindow(this);
 
         this.setTitle("");
 
@@ -334,7 +334,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         ThemeUtils.styleTitle(titleView);
         webView = (WebView) findViewById(ResourceIds2.mealplan);
 
-        mealplan = AppData.getInstance().getMealplan();
+        mealplan = AppSession.getInstance().getCampus();
         String btnText = "LOG IN WITH CAMPUS ID";
         // Uses the default label when the mealplan or its button title is missing or empty.
         if (mealplan != null && mealplan.login_sso_btn_title != null && mealplan.login_sso_btn_title.length() > 0) {
@@ -343,7 +343,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         titleView.setText(btnText.toUpperCase());
 
         ctaView = (RelativeLayout) findViewById(ResourceIds2.main_webview_cta_view);
-        ctaView.getBackground().setColorFilter(ThemeUtils.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
+        ctaView.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
         
         ctaView.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
@@ -368,7 +368,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         loadingText.setVisibility(View.VISIBLE);
         loadingText.setText("Connecting to " + mealplan.mealplan_name + ".\nPlease Wait...");
 
-        IndicatorUtils.applyColor(loadingIndicator);
+        ViewAnimations.styleIndicator(loadingIndicator);
 
 
         // JavaScript is needed for the evaluateJavascript reads in captureFormValues. No cache and
@@ -382,23 +382,23 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
             
             @Override
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                AppUtils.log("page override dep - " + url);
+                AppLog.log("page override dep - " + url);
                 return false; // let the WebView handle the navigation
             }
 
             
             // Only shows the indicator; the signup and success matches log and change nothing.
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                AppUtils.log("page started");
+                AppLog.log("page started");
                 super.onPageStarted(view, url, favicon);
                 loadingIndicator.setVisibility(View.VISIBLE);
                 if (url.toLowerCase().contains(mealplan.mealplan_signup_url.toLowerCase())) {
-                    AppUtils.log("loeading signup url");
+                    AppLog.log("loeading signup url");
                     return;
                 }
 
                 if (url.toLowerCase().contains(mealplan.mealplan_success_url.toLowerCase())) {
-                    AppUtils.log("loading success url");
+                    AppLog.log("loading success url");
                     return;
                 }
             }
@@ -422,7 +422,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                         // showing after redirects.
                         final String DOMAIN_WITHOUT_PROTOCOL = (mealplan.mealplan_success_url).toLowerCase();
                         if (isSuccessPage(view.getUrl(), DOMAIN_WITHOUT_PROTOCOL)) {
-                            AppUtils.log("at the success url...");
+                            AppLog.log("at the success url...");
                             captureFormValues(webView);
                             return;
                         }
@@ -435,7 +435,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                     // validator name and "?token=" before the query is parsed.
                     if (view.getUrl() != null && isSameHost(view.getUrl(), mealplan.mealplan_signup_url) && view.getUrl().contains("mobileapp_login_validator.php")) {
                         if (view.getUrl().contains("?token=")) {
-                            AppUtils.log("cbord success url...");
+                            AppLog.log("cbord success url...");
                             captureTokenFromUrl(view.getUrl());
                             return;
                         }
@@ -502,7 +502,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                     @Override
                     public void onReceiveValue(String s) {
                         fromReg = s.replaceAll("\"", "");
-                        AppUtils.log("from_reg = " + fromReg);
+                        AppLog.log("from_reg = " + fromReg);
                         submitSsoDetails();
                     }
                 });
@@ -511,7 +511,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                     @Override
                     public void onReceiveValue(String s) {
                         tempToken = s.replaceAll("\"", "");
-                        AppUtils.log("temp_token received");
+                        AppLog.log("temp_token received");
                         submitSsoDetails();
                     }
                 });
@@ -538,7 +538,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
 
             @TargetApi(Build.VERSION_CODES.M)
             public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest rewUrlObj) {
-                AppUtils.log("shouldOverrideUrlLoading- ");
+                AppLog.log("shouldOverrideUrlLoading- ");
                 return false; // let the WebView handle the navigation
             }
 
@@ -550,14 +550,14 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                     for (NameValuePair param : params) {
                         if (param.getName().contains("token")) {
                             String token = param.getValue();
-                            AppUtils.log("token received");
+                            AppLog.log("token received");
                             RegisterCampusSSOActivity.callSubmitToken(RegisterCampusSSOActivity.this, token);
                             return;
                         }
                     }
 
                 } catch (Exception e) {
-                    AppUtils.log("failed to get cbord token from url");
+                    AppLog.log("failed to get cbord token from url");
                 }
             }
 
@@ -592,23 +592,23 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                 url = getSamlServerUrl() + url + "?api_key=" + ServerConfig.getApiKey() + "&campusid=" + mealplan.campusid;
             }
 
-            if ( AppData.getInstance().getUser() != null ) {
+            if ( AppSession.getInstance().getUser() != null ) {
                 // Appended with "&" only in the branch above, which already started the query with
                 // "?".
                 if ( mealplanProvider == null || !mealplanProvider.equalsIgnoreCase("G") ) {
-                    url += "&login_token=" + AppData.getInstance().getUser().getLoginToken();
+                    url += "&login_token=" + AppSession.getInstance().getUser().getLoginToken();
                 }
             }
 
             // When the user already has a meal plan card, nothing is loaded and setupAccessibility
             // is skipped.
-            if ( (AppData.getInstance().getUser() != null && AppData.getInstance().getUser().has_mealplancard == 1) ) {
+            if ( (AppSession.getInstance().getUser() != null && AppSession.getInstance().getUser().has_mealplancard == 1) ) {
                 return;
             }
             webView.loadUrl(url);
             setupAccessibility();
         } else {
-            AppUtils.showError("Campus card is not currently available for this campus.");
+            AppLog.showError("Campus card is not currently available for this campus.");
             onBackPressed();
             return;
         }
@@ -661,7 +661,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         } else if (urlStr.equalsIgnoreCase(ServerConfig.getTertiaryServer())) {
             urlStr = "https://api-three.example/api_user/";
         }
-        AppUtils.log("saml server url = " + urlStr);
+        AppLog.log("saml server url = " + urlStr);
         return urlStr;
     }
 
@@ -716,8 +716,8 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
      * Starts a user data load, then clears the task so Home becomes the only activity.
      */
     private void goHome() {
-        AppData.getInstance().getUser();
-        new ApiClient(null).loadUserData(true);
+        AppSession.getInstance().getUser();
+        new ApiClient(null).loginWithToken(true);
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);

@@ -19,10 +19,10 @@ import menu.quor.home.HomeActivity;
 import menu.quor.more.support.SupportHomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 
-import garteto.AccessibilityUtils;
+import garteto.ViewHelper;
+import garteto.AppLog;
 import garteto.AnimIds;
 import garteto.ApiClient;
-import garteto.AppUtils;
 import garteto.ResourceIds2;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -40,7 +40,7 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
     public final BroadcastReceiver registerEmailReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log("received callback from registeremail");
+            AppLog.log("received callback from registeremail");
             RegisterHomeActivity.this.showRegisterDetails();
         }
     };
@@ -50,7 +50,7 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
     public final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log("received callback from LoginReceiver");
+            AppLog.log("received callback from LoginReceiver");
             RegisterHomeActivity.this.goHome();
         }
     };
@@ -79,11 +79,11 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
     }
 
     public void setupAccessibility() {
-        if( !AccessibilityUtils.isEnabled(getApplicationContext()) ) {
+        if( !ViewHelper.useAlternateLayout(getApplicationContext()) ) {
             return;
         }
-        AccessibilityUtils.focusTitle(titleView, this);
-        AccessibilityUtils.setLabel(ctaView, "Frequently Asked Questions");
+        ViewHelper.adjustTitle(titleView, this);
+        ViewHelper.setContentDescription(ctaView, "Frequently Asked Questions");
     }
 
     /**
@@ -91,7 +91,7 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
      */
     public void goHome() {
         MyInstanceIDService.registerDevice(this);
-        new ApiClient(null).loadUserData(true);
+        new ApiClient(null).loginWithToken(true);
         Intent intent = new Intent(this, HomeActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(intent);
@@ -115,7 +115,7 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
         try {
 
             RelativeLayout mainView = (RelativeLayout) findViewById(ResourceIds2.rootview);
-            AppUtils.hideKeyboard(this, mainView);
+            AppLog.hideKeyboard(this, mainView);
 
         } catch (Exception exc) {
         }
@@ -136,19 +136,19 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_register_home);
-        AppUtils.setupWindow(this);
+        ViewHelper.prepareWindow(this);
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
-        ThemeUtils.applyBackground((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
         titleView = (TextView) findViewById(ResourceIds2.dining_webview_title);
         ThemeUtils.styleTitle(titleView);
 
         ctaView = (RelativeLayout) findViewById(ResourceIds2.main_webview_cta_view);
-        ctaView.getBackground().setColorFilter(ThemeUtils.getButtonColor(), PorterDuff.Mode.SRC_ATOP);
+        ctaView.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
 
         onTitleChanged("Get Started");
 

@@ -86,7 +86,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_ldap);
         ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
-        AppLog.setCurrentActivity(this);
+        AppLog.initActivity(this);
         Toolbar t = findViewById(ResourceIds2.tool_bar);
         setSupportActionBar(t);
         setTitle("");
@@ -150,10 +150,10 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
         loginButton.setText("LOG IN");
         ThemeUtils.styleButton(loginButton);
-        ViewAnimations.addFocusAnimation(userIdInput);
-        ViewAnimations.addFocusAnimation(passwordInput);
-        ViewAnimations.setHighlightColor(userIdInput, ThemeUtils.getAccentColor());
-        ViewAnimations.setHighlightColor(passwordInput, ThemeUtils.getAccentColor());
+        ViewAnimations.styleInput(userIdInput);
+        ViewAnimations.styleInput(passwordInput);
+        ViewAnimations.tintInput(userIdInput, ThemeUtils.accentColor());
+        ViewAnimations.tintInput(passwordInput, ThemeUtils.accentColor());
         loginButton.setOnClickListener(new Button.OnClickListener()
         {
             @Override
@@ -210,13 +210,13 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
 
     public void setupViews() {
         // The spoken descriptions and title focus are set only when accessibility is enabled.
-        if (!ViewHelper.isAccessibilityEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
-        ViewHelper.setAccessibilityFocus(titleView,this);
-        ViewHelper.setAccessibilityText(titleView, "Add Campus Card. Enter your username and password details below.");
-        ViewHelper.setAccessibilityText(userIdLabel, "Enter your user id in the box below.");
-        ViewHelper.setAccessibilityText(passwordLabel, "Enter your password in the box below.");
+        ViewHelper.adjustTitle(titleView,this);
+        ViewHelper.setContentDescription(titleView, "Add Campus Card. Enter your username and password details below.");
+        ViewHelper.setContentDescription(userIdLabel, "Enter your user id in the box below.");
+        ViewHelper.setContentDescription(passwordLabel, "Enter your password in the box below.");
 
     }
 
@@ -275,7 +275,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         User user = S.getUser();
         // This client is built with a null context only to set the logged-in state.
         ApiClient API = new ApiClient(null);
-        API.setLoggedIn(true);
+        API.loginWithToken(true);
         Intent Home = new Intent(RegisterLDAPActivity.this, HomeActivity.class);
         // NEW_TASK with CLEAR_TASK empties the task, so back from home does not return to
         // registration screens.
@@ -311,7 +311,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         // The feature flag picks the legacy call, which sends the individual LDAP profile fields.
         // Otherwise only the SSO token and campus id are sent.
         if (FeatureFlags.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
-            API.registerWithCampusSsoLegacy(S.ldapEmail, S.ldapUserName, S.ldapFirstName, S.ldapLastName, S.getCampus().campusid, S.ldapStudentId, S.ldapPhone);
+            API.registerWithSsoDetails(S.ldapEmail, S.ldapUserName, S.ldapFirstName, S.ldapLastName, S.getCampus().campusid, S.ldapStudentId, S.ldapPhone);
         }
         else {
             API.registerWithCampusSso(S.ssoToken, S.getCampus().campusid);
@@ -347,7 +347,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
     public void onResume() {
         super.onResume();
         // Without accessibility the ID field takes focus so typing can start at once.
-        if (!ViewHelper.isAccessibilityEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             userIdInput.setFocusable(true);
             userIdInput.requestFocus();
         }

@@ -45,7 +45,7 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
      */
     public void onLoginSuccess()
     {
-        MyInstanceIDService.updateToken(this);
+        MyInstanceIDService.registerDevice(this);
         AppSession S = AppSession.getInstance();
         User user = S.getUser();
         if (user == null) { return; }
@@ -89,7 +89,7 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
         // This client is built with a null context only to set the logged-in state before home
         // opens on a cleared task.
         ApiClient API = new ApiClient(null);
-        API.setLoggedIn(true);
+        API.loginWithToken(true);
         Intent Home=new Intent(RegisterLoginActivity.this,HomeActivity.class);
         Home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivity(Home);
@@ -102,7 +102,7 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
     {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_registerlogin);
-        AppLog.setCurrentActivity(this);
+        AppLog.initActivity(this);
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
@@ -112,7 +112,7 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
         onTitleChanged("LOGIN");
         faqLayout=(RelativeLayout) findViewById(ResourceIds2.support_rl);
         // The support row background is tinted with the theme primary color.
-        faqLayout.getBackground().setColorFilter(ThemeUtils.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+        faqLayout.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
         if (findViewById(ResourceIds2.reglogin_frame) != null)
         {
             // On recreation the fragment manager restores the fragment it already holds, so it is
@@ -148,11 +148,11 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
 
     public void setupFaqLink()
     {
-        if (!ViewHelper.isAccessibilityEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
-        ViewHelper.setAccessibilityFocus(titleView,this);
-        ViewHelper.setAccessibilityText(faqLayout,"Frequently Asked Questions");
+        ViewHelper.adjustTitle(titleView,this);
+        ViewHelper.setContentDescription(faqLayout,"Frequently Asked Questions");
     }
 
     /**
