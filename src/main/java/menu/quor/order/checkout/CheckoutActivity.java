@@ -1000,7 +1000,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         if (currentLocation != null && currentUser != null)
         {
             Order lastOrder = currentUser.last_order;
-            if (lastOrder.iscomplete == 0 && lastOrder.orderid > 0 && (lastOrder.complete_datetime == null || lastOrder.complete_datetime.length() == 0))
+            if (lastOrder != null && lastOrder.iscomplete == 0 && lastOrder.orderid > 0 && (lastOrder.complete_datetime == null || lastOrder.complete_datetime.length() == 0))
                 showPendingOrderDialog(lastOrder);
         }
     }
