@@ -365,6 +365,12 @@ public class ApiClient {
         });
     }
 
+    // The pickup time chosen at checkout (on the location's cart): checkout prices the cart again
+    // for it, on "notification_call_cart_api".
+    public void updateCheckoutTime(Location2 location) {
+        send(new Intent("notification_call_cart_api"));
+    }
+
     // Whether the code takes off this subtotal (cents) for this user, who may use a one-time code
     // once; answered on "validatepromocodeonetime".
     public void validatePromoCodeOneTime(String code, Location2 location, int subtotal) {
