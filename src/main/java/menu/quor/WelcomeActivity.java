@@ -422,7 +422,7 @@ public class WelcomeActivity extends AppCompatActivity
             }
 
             ApiClient client = new ApiClient(this);
-            client.registerWithGoogle(lastName, email, googleUserId, firstName, "", campusId);
+            client.registerWithGoogle(lastName, email, googleUserId, firstName, url, campusId);
 
         } else {
             // Failure is only logged, and the flag printed here is always false.
@@ -656,6 +656,8 @@ public class WelcomeActivity extends AppCompatActivity
         // Receivers are registered on every resume, and all but the Google one are removed again
         // in onPause.
         try{
+            // Still registered from the last resume (onPause keeps it): registered once only.
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(mGoogleRegisterReceiver);
             LocalBroadcastManager.getInstance(this).registerReceiver(mGoogleRegisterReceiver,
                     new IntentFilter("registerwithgoogle"));
             LocalBroadcastManager.getInstance(this).registerReceiver(mReturningUserReceiver, new IntentFilter("notification_returning_user"));
