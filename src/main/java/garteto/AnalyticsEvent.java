@@ -18,6 +18,13 @@ public enum AnalyticsEvent {
     CHECKOUT_CLICKED,
     CHECKOUT_CONFIRMED,
     CHECKOUT_CANCELLED,
+    HOME,
+    DRAWER,
+    REORDER,
+    REWARDS,
+    INBOX,
+    PROFILE_PHOTO,
+    ITEM_ADDED,
     ORDER_PROCESS;
 
     // What an event's details are about.

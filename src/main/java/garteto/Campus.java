@@ -1,5 +1,6 @@
 package garteto;
 
+import java.util.ArrayList;
 import java.util.List;
 
 // The user's campus and its settings, as the server sends it (Gson, field name = JSON key).
@@ -52,6 +53,54 @@ public class Campus {
     public int minimum_order_amount;
     public int mealplan_payments_allowed = 1;
     public int creditcard_payments_allowed = 1;
+
+    // Rewards: the version of the campus's loyalty programme (0: none, 1 or 2), and its parts the
+    // campus runs (0 or 1).
+    public int loyalty_version;
+    public int challenges_enabled;
+    public int punchcards_enabled;
+    public int contests_enabled;
+    public int direct_rewards_enabled;
+    // The tenders the campus takes, its links in the drawer and in the inbox, and the message Home
+    // shows above the locations.
+    public List<Tender> tenders = new ArrayList<>();
+    public List<CustomLink> more_custom_links = new ArrayList<>();
+    public List<CustomLink> inbox_custom_links = new ArrayList<>();
+    public String home_banner_text;
+
+    public List<CustomLink> getMoreCustomLinks() {
+        return more_custom_links == null ? new ArrayList<>() : more_custom_links;
+    }
+
+    public List<CustomLink> getInboxCustomLinks() {
+        return inbox_custom_links == null ? new ArrayList<>() : inbox_custom_links;
+    }
+
+    // Loyalty settings of the session's campus.
+    public static boolean hasLoyaltyV1orV2() {
+        Campus campus = AppSession.getInstance().getCampus();
+        return campus != null && (campus.loyalty_version == 1 || campus.loyalty_version == 2);
+    }
+
+    public static boolean isChallengesEnabled() {
+        Campus campus = AppSession.getInstance().getCampus();
+        return campus != null && campus.challenges_enabled == 1;
+    }
+
+    public static boolean isPunchCardsEnabled() {
+        Campus campus = AppSession.getInstance().getCampus();
+        return campus != null && campus.punchcards_enabled == 1;
+    }
+
+    public static boolean isContestsEnabled() {
+        Campus campus = AppSession.getInstance().getCampus();
+        return campus != null && campus.contests_enabled == 1;
+    }
+
+    public static boolean isDirectRewardsEnabled() {
+        Campus campus = AppSession.getInstance().getCampus();
+        return campus != null && campus.direct_rewards_enabled == 1;
+    }
 
     public String getLogoImageUrl() {
         return logo_image_url == null || logo_image_url.isEmpty() || logo_image_url.startsWith("http") ? logo_image_url

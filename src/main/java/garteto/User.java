@@ -39,6 +39,21 @@ public class User {
         return is_admin == 1;
     }
 
+    // The address of the user's profile photo, "" until they upload one.
+    public String picture_url = "";
+
+    public String getProfileImageUrl() {
+        if (picture_url == null || picture_url.isEmpty()) {
+            return "";
+        }
+        return picture_url.startsWith("http") ? picture_url : ApiConfig.getImageBaseUrl() + picture_url;
+    }
+
+    // The latest order is still in the queue.
+    public boolean hasCurrentOrder() {
+        return last_order != null && last_order.iscomplete == 0;
+    }
+
     public String getLoginToken() {
         return login_token;
     }

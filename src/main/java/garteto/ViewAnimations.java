@@ -82,4 +82,13 @@ public class ViewAnimations {
     public static void setCursorColor(EditText input, int color) {
         tintInput(input, color);
     }
+
+    // A home tab's icon grows a little while selected and goes back when deselected.
+    public static void animateSelected(View view) {
+        view.animate().scaleX(1.15f).scaleY(1.15f).setDuration(150);
+    }
+
+    public static void animateDeselected(View view) {
+        view.animate().scaleX(1f).scaleY(1f).setDuration(150);
+    }
 }

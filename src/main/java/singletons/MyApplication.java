@@ -7,6 +7,8 @@ import android.content.Context;
 public class MyApplication extends Application {
 
     private static Context context;
+    // Set when a push message opened the app: Home then goes back once to where it was.
+    public static boolean launchedFromPush;
 
     @Override
     public void onCreate() {

@@ -32,14 +32,13 @@ public class DeepLinkActivity extends AppCompatActivity {
         Uri data = intent.getData();
 
         Campus campus = AppSession.getInstance().getCampus();
-        // Only a missing campus or a location link that could not be applied falls back to the default screen
-        boolean handled = campus != null;
+        // Only an applied location link is handled here; any other link falls back to the default screen
+        boolean handled = false;
 
         try {
             // Only links containing "menu/locationid=" are parsed. A missing or non-numeric id
             // throws, and the catch below sends the user to the default screen.
-            if (handled && data.toString().contains("menu/locationid=")) {
-                handled = false;
+            if (campus != null && data.toString().contains("menu/locationid=")) {
                 String[] parts = data.toString().split("=");
                 if (parts.length > 0) {
                     int locationId = Integer.parseInt(parts[1]);
@@ -52,7 +51,7 @@ public class DeepLinkActivity extends AppCompatActivity {
                         }
 
                         if (valid) {
-                            AppSession.getInstance().setLocation(location2);
+                            AppSession.getInstance().setCurrentLocation(location2);
                             ApiClient apiClient = new ApiClient(null);
                             apiClient.loginWithToken(true);
 

@@ -52,7 +52,6 @@ import menu.quor.more.PromoActivity;
 import menu.quor.more.ReferralActivity;
 import menu.quor.more.map.CampusMapActivity;
 import menu.quor.more.paymentmethods.PaymentMethodsActivity;
-import menu.quor.more.pushmessages.PushMessageHistoryActivity;
 import menu.quor.more.rateorder.RateOrderActivity;
 import menu.quor.more.receipts.ReceiptsAllActivity;
 import menu.quor.more.receipts.ReceiptsIndividualActivity;
@@ -67,7 +66,6 @@ import menu.quor.rewards.RewardsChallengesActivity;
 import menu.quor.rewards.RewardsLevelStatusActivity;
 import menu.quor.rewards.RewardsPointsHistoryActivity;
 import menu.quor.rewards.RewardsPunchCardDetailsActivity;
-import menu.quor.rewards.RewardsStoreActivity;
 
 import garteto.ActivityTracker;
 import garteto.ApiClient;
@@ -80,10 +78,8 @@ import garteto.AppSession;
 import garteto.AnimIds;
 import garteto.Cafeteria;
 import garteto.Campus;
-import garteto.Campus2;
 import garteto.Cart;
 import garteto.CartItem;
-import garteto.CartTotal;
 import androidx.core.content.ContextCompat;
 import garteto.CustomLink;
 import garteto.DataStore;
@@ -92,7 +88,7 @@ import garteto.FeatureFlags;
 import garteto.HomeFragment;
 import garteto.HomePagerAdapter;
 import com.squareup.picasso.Picasso;
-import garteto.ImageTransform;
+import garteto.IconTransformation;
 import garteto.InboxFragment;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -108,8 +104,10 @@ import garteto.RewardsFragment;
 import garteto.ResourceIds2;
 import garteto.StringIds;
 import androidx.core.graphics.drawable.DrawableCompat;
+import garteto.Tender;
 import garteto.ThemeUtils;
 import garteto.ViewAnimations;
+import garteto.User;
 import garteto.ViewHelper;
 
 import singletons.MyApplication;
@@ -173,7 +171,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * cannot return to it.
      */
     public final void returnToCampusSelect() {
-        AppSession.get().clear();
+        AppSession.getInstance().clear();
         startActivity(new Intent(this, StartSelectCampusActivity.class));
         finish();
     }
@@ -201,12 +199,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             inboxBadge.setVisibility(View.GONE);
         }
 
-        boolean accessibilityEnabled = ViewHelper.get().isEnabled();
+        boolean accessibilityEnabled = ViewHelper.getInstance().isEnabled();
         try {
             Drawable inboxBadgeBackground;
             if (accessibilityEnabled) {
                 inboxBadgeBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getApplicationContext(),DrawableIds.badge_background));
-                DrawableCompat.setTint(inboxBadgeBackground, ViewHelper.get().getColor());
+                DrawableCompat.setTint(inboxBadgeBackground, ViewHelper.getInstance().getColor());
             } else {
                 inboxBadgeBackground = DrawableCompat.wrap(ContextCompat.getDrawable(getApplicationContext(),DrawableIds.badge_background));
                 DrawableCompat.setTint(inboxBadgeBackground, ThemeUtils.getBadgeColor());
@@ -216,7 +214,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             Log.d("error","could not set inbox indicator accessibility color");
         }
 
-        String unreadLabelText = AppLog.getText(inboxBadge);
+        String unreadLabelText = AppLog.textOf(inboxBadge);
         // The badge text is turned into a spoken phrase appended to the badge's content
         // description.
         String labelText = "; " + unreadLabelText + " unread messages.";
@@ -273,7 +271,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final int resultOkCode = -1;
     public final int resultCanceledCode = -2;
     public void gotoPushNotificationHistoryClicked(View view) {
-        Intent intent = new Intent(this, PushMessageHistoryActivity.class);
+        // The push message history is the inbox's message pager, opened on its first message.
+        Intent intent = new Intent(this, HomeInboxMessageActivity.class);
+        if (!AppSession.getInstance().getInboxMessages().isEmpty()) {
+            intent.putExtra("inboxid", AppSession.getInstance().getInboxMessages().get(0).inboxid);
+        }
         startActivity(intent);
         overridePendingTransition(AnimIds.slide_enter, AnimIds.slide_exit);
     }
@@ -281,7 +283,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final BroadcastReceiver loginReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppSession.get().setTokenRefreshed(true);
+            AppSession.getInstance().setTokenRefreshed(true);
         }
     };
 
@@ -312,7 +314,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             AppLog.debug("Check minimum bundle");
-            AppSession.get().checkMinimumBundle(HomeActivity.getInstance());
+            AppSession.getInstance().checkMinimumBundle(HomeActivity.getInstance());
         }
     };
 
@@ -346,7 +348,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             AppLog.debug("received callback from mUserUpdatedReceiver home activity");
-            if (AppSession.get().getUser() == null) {
+            if (AppSession.getInstance().getUser() == null) {
                 return;
             }
             homeFragment.refreshHeader();
@@ -364,7 +366,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         @Override
         public void onReceive(Context context, Intent intent) {
             AppLog.debug("received callback from mUserUpdatedReceiver home activity");
-            if (AppSession.get().getCampus() == null) {
+            if (AppSession.getInstance().getCampus() == null) {
                 return;
             }
 
@@ -385,7 +387,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             AppLog.debug("received callback from mMenuUpdatedReceiver home activity");
             // a tender popup is pending on the menu download
             if (popupState.ordinal() > TenderState.t_not_applicable.ordinal()) {
-                Location2 location = AppSession.get().getLocation();
+                Location2 location = AppSession.getInstance().getLocation();
                 // t_menu_not_found re-enters showOrderPopup so the tender list can be rebuilt from
                 // the menu that just arrived. Any later state goes straight to the order menu, and
                 // openOrderMenu resets popupState there.
@@ -415,14 +417,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
 
-        Location2 location = AppSession.get().getLocation();
+        Location2 location = AppSession.getInstance().getLocation();
         if (location == null) {
             return;
         }
 
-        Campus2 user = AppSession.get().getUser();
+        User user = AppSession.getInstance().getUser();
 
-        Location2 currentLocation = AppSession.get().getLocation();
+        Location2 currentLocation = AppSession.getInstance().getLocation();
         Cafeteria cafeteria = DataStore.getCafeteria(currentLocation.cafeteriaid);
 
         if (currentLocation.is_ordering_disabled == 1 ||
@@ -461,7 +463,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // An empty cart overrides a passed hours check, so checkout never opens with no items.
         if (currentLocation.cart.items.size() == 0) {
-            AppLog.toast("No items are available.");
+            AppLog.showMessage("No items are available.");
             shouldProceedToCheckout = false;
         }
 
@@ -499,7 +501,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
 
-        Location2 location = AppSession.get().getLocation();
+        Location2 location = AppSession.getInstance().getLocation();
         if (location == null) {
             return;
         }
@@ -521,7 +523,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
 
-        Location2 location = AppSession.get().getLocation();
+        Location2 location = AppSession.getInstance().getLocation();
 
         if (location == null) {
             return;
@@ -575,14 +577,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // The chosen item is stored as the session selection before the cart item is built from
         // it.
-        AppSession.get().setSelectedItem(itemToAdd);
+        AppSession.getInstance().setSelectedMenuItem(itemToAdd);
 
         CartItem cartItem = CartItem.setupCartItem(itemToAdd,false,null);
-        AppSession.get().addCartItem(cartItem);
-        AppSession.get().getLocation().cart.items.add(cartItem);
+        AppSession.getInstance().addCartItem(cartItem);
+        AppSession.getInstance().getLocation().cart.items.add(cartItem);
 
         // itemid is narrowed to int for analytics.
-        Analytics.add(AnalyticsEvent.ADD_ITEM, AnalyticsEvent.Source.tr_location.ordinal(),location.locationid,"", (int) itemToAdd.itemid, itemToAdd.price_base, itemToAdd.point_bonus, 0);
+        Analytics.add(AnalyticsEvent.ITEM_ADDED, AnalyticsEvent.Attribute.tr_location.ordinal(),location.locationid,"", (int) itemToAdd.itemid, itemToAdd.price_base, itemToAdd.point_bonus, 0);
     }
 
     public final void showNotAcceptingOrders() {
@@ -595,11 +597,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * loadTenders guarantees one before calling it. Each stored card becomes a pseudo-tender.
      */
     public void addCreditCardTenders() {
-        Campus2 user = AppSession.get().getUser();
-        Location2 location = AppSession.get().getLocation();
+        User user = AppSession.getInstance().getUser();
+        Location2 location = AppSession.getInstance().getLocation();
 
         if (user != null &&  user.has_creditcard_1 == 1) {
-            CartTotal cartTotal = new CartTotal();
+            Tender cartTotal = new Tender();
             // The label is the card brand plus the last four digits. For example, last4 "1234"
             // gives "<brand> ****1234".
             cartTotal.name = AppLog.getCardBrand(user.creditcard_1_type) + " ****" + user.creditcard_1_last4;
@@ -612,7 +614,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         }
 
         if (user != null && user.has_creditcard_2 == 1) {
-            CartTotal cartTotal = new CartTotal();
+            Tender cartTotal = new Tender();
             cartTotal.name = AppLog.getCardBrand(user.creditcard_2_type) + " ****" + user.creditcard_2_last4;
             cartTotal.ct_id = -2;
             cartTotal.locationid = location.locationid;
@@ -622,7 +624,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public void loadLogo() {
-        Campus campus = AppSession.get().getCampus();
+        Campus campus = AppSession.getInstance().getCampus();
         if (campus == null) {
             return;
         }
@@ -772,7 +774,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         AppLog.debug("Home on create called");
         // Home tracking starts here only without a tracking session. Selecting the home tab starts
         // it as well.
-        if (AppSession.get().getTrackingSession() == null) {
+        if (AppSession.getInstance().getTrackingSession() == null) {
             Analytics.start(AnalyticsEvent.HOME);
             AppLog.debug("start tracking home");
         }
@@ -788,10 +790,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
 
-        ThemeUtils.applyThemeToViews((ViewGroup)findViewById(android.R.id.content));
+        ThemeUtils.styleContent((ViewGroup)findViewById(android.R.id.content));
 
         titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
-        ThemeUtils.applyTextTheme(titleText);
+        ThemeUtils.styleTitle(titleText);
 
         logoImage = (ImageView) findViewById(ResourceIds2.toolbar_logo);
         pushHistoryLayout = (LinearLayout) findViewById(ResourceIds2.push_history_layout);
@@ -831,7 +833,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         navigationView.setNavigationItemSelectedListener(this);
 
         headerView = navigationView.getHeaderView(0);
-        headerView.setBackgroundColor(ThemeUtils.getPrimaryColor());
+        headerView.setBackgroundColor(ThemeUtils.primaryColor());
 
         nameText = (TextView) headerView.findViewById(ResourceIds2.header_name);
         balanceText = (TextView) headerView.findViewById(ResourceIds2.header_balance);
@@ -872,7 +874,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         rewardsLabel.setTextColor(ThemeUtils.getSelectedTabTextColor());
         inboxLabel.setTextColor(ThemeUtils.getSelectedTabTextColor());
 
-        ViewHelper.get().setupTabs(tabLayout);
+        ViewHelper.getInstance().setupTabs(tabLayout);
 
         homeTab = tabLayout.newTab();
         homeLabel.setText("HOME");
@@ -917,9 +919,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         fragments.add(inboxFragment);
 
-        ViewHelper.get().reset();
+        ViewHelper.getInstance().reset();
         for (int i = 0; i < fragments.size(); i++) {
-            ViewHelper.get().addFragment(fragments.get(i));
+            ViewHelper.getInstance().addFragment(fragments.get(i));
         }
 
         viewPager = (ViewPagerCustomDuration) findViewById(ResourceIds2.view_pager);
@@ -1049,11 +1051,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             public void onClick(View v) {
                 // A tap does nothing without a user or with a null picture_url. It offers upload
                 // only when picture_url is empty.
-                if (AppSession.get().getUser() == null || AppSession.get().getUser().picture_url == null) {
+                if (AppSession.getInstance().getUser() == null || AppSession.getInstance().getUser().picture_url == null) {
                     return;
                 }
                 // already have a image, don't let them click to upload another
-                if (AppSession.get().getUser().picture_url.length() > 0) {
+                if (AppSession.getInstance().getUser().picture_url.length() > 0) {
                     return;
                 }
 
@@ -1113,11 +1115,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public void setupAccessibility() {
         applyTheme();
 
-        if (!ViewHelper.isEnabledFor(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
 
-        ViewHelper.setupAccessibility(logoImage, this);
+        ViewHelper.adjustTitle(logoImage, this);
 
         ViewHelper.setDescription(logoImage,"Welcome. Select a Restaurant below to get started.");
         ViewHelper.setDescription(homeIcon,"Home tab");
@@ -1127,10 +1129,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         ViewHelper.setDescription(profileImage, "Set profile image");
         ViewHelper.setDescription(pushHistoryLayout,"Push Message History");
 
-        ViewHelper.markAsHeading(homeLabel);
-        ViewHelper.markAsHeading(reorderLabel);
-        ViewHelper.markAsHeading(rewardsLabel);
-        ViewHelper.markAsHeading(inboxLabel);
+        ViewHelper.setAccessibilityHeading(homeLabel, this);
+        ViewHelper.setAccessibilityHeading(reorderLabel, this);
+        ViewHelper.setAccessibilityHeading(rewardsLabel, this);
+        ViewHelper.setAccessibilityHeading(inboxLabel, this);
 
     }
 
@@ -1150,7 +1152,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             AppLog.setupStatusBar(this);
 
             // header background color
-            navigationView.getHeaderView(0).setBackgroundColor(ThemeUtils.getPrimaryColor());
+            navigationView.getHeaderView(0).setBackgroundColor(ThemeUtils.primaryColor());
             nameText.setTextColor(ThemeUtils.getForegroundColor());
 
             // balance
@@ -1159,9 +1161,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // campus status
             statusText.setTextColor(ThemeUtils.getForegroundColor());
 
-            ThemeUtils.applyTabTheme(tabLayout);
+            ThemeUtils.styleTabLayout(tabLayout);
 
-            ThemeUtils.applyTextTheme(titleText);
+            ThemeUtils.styleTitle(titleText);
 
             // the toolbar
             Toolbar actionBar = (Toolbar) findViewById(ResourceIds2.toolbar);
@@ -1179,18 +1181,18 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void applyTextColors() {
         if (ViewHelper.isEnabled()) {
-            titleText.setTextColor(ViewHelper.get().getColor());
+            titleText.setTextColor(ViewHelper.getInstance().getColor());
         } else {
-            ThemeUtils.applyTextTheme(titleText);
+            ThemeUtils.styleTitle(titleText);
         }
 
-        ThemeUtils.applyTextTheme(nameText);
-        ThemeUtils.applyTextTheme(balanceText);
-        ThemeUtils.applyTextTheme(statusText);
+        ThemeUtils.styleTitle(nameText);
+        ThemeUtils.styleTitle(balanceText);
+        ThemeUtils.styleTitle(statusText);
 
         AppLog.setupStatusBar(this);
 
-        ThemeUtils.applyThemeToViews((ViewGroup)findViewById(android.R.id.content));
+        ThemeUtils.styleContent((ViewGroup)findViewById(android.R.id.content));
     }
 
     public void applyTheme() {
@@ -1207,7 +1209,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         applyTextColors();
 
         menuIcon.setColorFilter(ThemeUtils.getForegroundColor(), PorterDuff.Mode.SRC_ATOP);
-        headerView.setBackgroundColor(ThemeUtils.getPrimaryColor());
+        headerView.setBackgroundColor(ThemeUtils.primaryColor());
         drawerToggle.getDrawerArrowDrawable().setColor(ThemeUtils.getForegroundColor());
         ThemeUtils.tintImage(profileEditIcon,ThemeUtils.getAccentColor());
     }
@@ -1263,13 +1265,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 super.onBackPressed();
             }
 
-            if (AppSession.get().getUser() != null) {
+            if (AppSession.getInstance().getUser() != null) {
                 updateProfileHeader();
-                hasCurrentOrder = AppSession.get().getUser().hasCurrentOrder();
+                hasCurrentOrder = AppSession.getInstance().getUser().hasCurrentOrder();
             }
 
-            if (AppSession.get().hasCampusChanged()) {
-                AppSession.get().setCampusChanged(false);
+            if (AppSession.getInstance().hasCampusChanged()) {
+                AppSession.getInstance().setCampusChanged(false);
                 AppLog.debug("changed campuses from profile, refreshing list");
                 homeFragment.refreshLocations();
                 homeFragment.reloadList();
@@ -1277,8 +1279,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             // This restarts the whole activity, and the flag is cleared first to avoid a restart
             // loop.
-            if (AppSession.get().needsRefresh) {
-                AppSession.get().needsRefresh = false;
+            if (AppSession.getInstance().needsRefresh) {
+                AppSession.getInstance().needsRefresh = false;
                 reloadActivity();
             }
 
@@ -1358,11 +1360,11 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void checkInLastOrder() {
-        if (AppSession.get().getUser() == null || AppSession.get().getUser().last_order == null) {
+        if (AppSession.getInstance().getUser() == null || AppSession.getInstance().getUser().last_order == null) {
             return ;
         }
         // 1. check in last order
-        Order tempOrder = AppSession.get().getUser().last_order;
+        Order tempOrder = AppSession.getInstance().getUser().last_order;
         if (tempOrder == null) {
             return;
         }
@@ -1374,7 +1376,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             return;
         }
         // Without the scan feature, the last order is checked in with an empty second argument.
-        new ApiClient(this).checkInOrder(AppSession.get().getUser().last_order.orderid, "");
+        new ApiClient(this).checkInOrder(AppSession.getInstance().getUser().last_order.orderid, "");
     }
 
     @Override
@@ -1392,13 +1394,13 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     @Override
     public void startOrdering() {
-        if (AppSession.get().getLocation() == null) {
+        if (AppSession.getInstance().getLocation() == null) {
             return;
         }
-        Location2 location = AppSession.get().getLocation();
+        Location2 location = AppSession.getInstance().getLocation();
         Cafeteria cafeteria = DataStore.getCafeteria(location.cafeteriaid);
 
-        int selectedFulfillmentType = AppSession.get().getFulfillmentType();
+        int selectedFulfillmentType = AppSession.getInstance().getFulfillmentType();
 
         // When a location offers exactly one of takeout or delivery, that type is forced.
         // Otherwise the session's previous choice stands. A choice that is neither pickup nor
@@ -1409,7 +1411,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             selectedFulfillmentType = FulfillmentType.pi_delivery.ordinal();
         }
 
-        AppSession.get().setFulfillmentType(selectedFulfillmentType);
+        AppSession.getInstance().setFulfillmentType(selectedFulfillmentType);
 
         boolean isTakeoutSelected = false;
         boolean isDeliverySelected = false;
@@ -1433,9 +1435,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         } else {
             // Admins testing with free orders bypass every check. Test mode blocks everyone else.
             // Scheduling a day or more ahead bypasses the opening-hours checks.
-            if (location.isTestingWithFreeOrders() && AppSession.get().getUser().isUserAdmin()) {
+            if (location.isTestingWithFreeOrders() && AppSession.getInstance().getUser().isUserAdmin()) {
 
-            } else if (location.test_mode == 1 && !AppSession.get().getUser().isUserAdmin()) {
+            } else if (location.test_mode == 1 && !AppSession.getInstance().getUser().isUserAdmin()) {
                 error = location.name + " is closed for training.";
             } else if (location.allow_scheduling_orders == 1 && location.scheduling_orders_days_ahead > 0){
 
@@ -1477,15 +1479,15 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // givenWarning is true only when warnings are enabled and a message exists. With warnings
         // off, single-item checkout proceeds even when a warning was built.
         boolean givenWarning = false;
-        if (AppSession.get().warningsEnabled && error.length() > 0) {
-            AppLog.toast(error);
+        if (AppSession.getInstance().warningsEnabled && error.length() > 0) {
+            AppLog.showMessage(error);
             givenWarning = true;
         }
 
         // The session's target time and date are copied into the cart before any menu is opened.
         if (location.cart != null) {
-            location.cart.setTargetTime(AppSession.get().targetTime);
-            location.cart.setTargetDate(AppSession.get().targetDate);
+            location.cart.setTargetTime(AppSession.getInstance().targetTime);
+            location.cart.setTargetDate(AppSession.getInstance().targetDate);
         }
 
         singleItemCheckout = location.hasFeatureWithKey("FEA_LOC_SINGLE_ITEM_DIRECT_TO_CHECKOUT");
@@ -1511,26 +1513,26 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // Single-item checkout always orders for now. The target date is cleared and the cart
             // emptied before fetching the menu, whose broadcast leads to openMenu and then
             // maybeStartDirectCheckout.
-            AppSession.get().targetDate = "";
-            location.cart.setTargetDate(AppSession.get().targetDate);
+            AppSession.getInstance().targetDate = "";
+            location.cart.setTargetDate(AppSession.getInstance().targetDate);
             location.cart.clearCart();
 
             ApiClient client = new ApiClient(this);
-            client.getMenuWithDefaultPayment(AppSession.get().getLocation());
+            client.getMenuWithDefaultPayment(AppSession.getInstance().getLocation());
         } else if (!location.hasFeatureWithKey("FEA_LOC_MENU_SHOW_TENDER_SELECT")) {
 
             // When a menu is already loaded, it is refreshed in the background and opened at once.
             // The ApiClient has a null listener in that case.
-            if (AppSession.get().getLocation().menu != null) {
+            if (AppSession.getInstance().getLocation().menu != null) {
 
-                AppLog.debug("No Menu for " + AppSession.get().getLocation().name + " - downloading");
-                new ApiClient(null).getMenuWithDefaultPayment(AppSession.get().getLocation());
+                AppLog.debug("No Menu for " + AppSession.getInstance().getLocation().name + " - downloading");
+                new ApiClient(null).getMenuWithDefaultPayment(AppSession.getInstance().getLocation());
                 openMenu();
             } else {
                 // With no menu yet, the fetch is made and menuUpdatedReceiver opens the menu once
                 // the broadcast arrives.
                 ApiClient client = new ApiClient(this);
-                client.getMenuWithDefaultPayment(AppSession.get().getLocation());
+                client.getMenuWithDefaultPayment(AppSession.getInstance().getLocation());
             }
         }
 
@@ -1543,10 +1545,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void openScanner() {
         Intent i = new Intent(this, ScannedBarcodeActivity.class);
-        Order tempOrder = AppSession.get().getUser().last_order;
+        Order tempOrder = AppSession.getInstance().getUser().last_order;
         if (tempOrder != null) {
             try {
-                AppSession.get().scanOrder = tempOrder;
+                AppSession.getInstance().scanOrder = tempOrder;
                 startActivity(i);
             } catch (Exception e) {
                 Log.d("Error", "Crashed starting scanner class " + e.getMessage());
@@ -1738,7 +1740,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void openRewardsStore() {
-        Intent intent = new Intent(this, RewardsStoreActivity.class);
+        Intent intent = new Intent(this, ContestsStoreActivity.class);
         startActivity(intent);
         overridePendingTransition(AnimIds.slide_enter, AnimIds.slide_exit);
     }
@@ -1797,7 +1799,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     @Override
     public void openRateOrder() {
-        AppSession.get().setOrderToRate(AppSession.get().getUser().last_order);
+        AppSession.getInstance().setOrderToRate(AppSession.getInstance().getUser().last_order);
         Intent intent = new Intent(this, RateOrderActivity.class);
         startActivity(intent);
         overridePendingTransition(AnimIds.slide_enter, AnimIds.slide_exit);
@@ -1818,7 +1820,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * past the list size are ignored. For example, index 1 opens list entry 0.
      */
     public final void openCustomLink(int index) {
-        List<CustomLink> moreCustomLinks = AppSession.get().getCampus().getMoreCustomLinks();
+        List<CustomLink> moreCustomLinks = AppSession.getInstance().getCampus().getMoreCustomLinks();
         if (moreCustomLinks.size() == 0) {
             return;
         }
@@ -1844,8 +1846,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     public final void updateProfileHeader() {
         if (nameText == null || balanceText == null || statusText == null) { return; }
 
-        Campus2 user = AppSession.get().getUser();
-        Campus campus = AppSession.get().getCampus();
+        User user = AppSession.getInstance().getUser();
+        Campus campus = AppSession.getInstance().getCampus();
 
         if (user == null || campus == null) {
             return;
@@ -1878,7 +1880,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // custom links
         try {
-            List<CustomLink> customLinks = AppSession.get().getCampus().getMoreCustomLinks();
+            List<CustomLink> customLinks = AppSession.getInstance().getCampus().getMoreCustomLinks();
             // All four rows are hidden first, so a shorter link list never leaves a row from an
             // earlier call visible. Links past the fourth are not shown.
             navigationView.getMenu().getItem(DrawerItem.CUSTOM_LINK1.getId()).setVisible(false);
@@ -1937,7 +1939,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             if (!user.getProfileImageUrl().equalsIgnoreCase("")) {
                 Picasso.get()
                         .load(user.getProfileImageUrl())
-                        .transform(new ImageTransform(5,true))
+                        .transform(new IconTransformation(5,true))
                         .placeholder(DrawableIds.profile_placeholder)
                         .into(profileImage);
                 profileImageContainer.setVisibility(View.GONE);
@@ -1945,7 +1947,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 profileImageContainer.setVisibility(View.VISIBLE);
                 Picasso.get()
                         .load(DrawableIds.profile_placeholder)
-                        .transform(new ImageTransform(5,true))
+                        .transform(new IconTransformation(5,true))
                         .into(profileImage);
             }
         } catch (Exception e) {
@@ -1989,7 +1991,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public final void openProfile() {
-        Campus2 user = AppSession.get().getUser();
+        User user = AppSession.getInstance().getUser();
         if (user == null) {
             return;
         }
@@ -2005,7 +2007,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public final void openPaymentMethods() {
-        if (AppSession.get().getUser().is_disabled == 1) {
+        if (AppSession.getInstance().getUser().is_disabled == 1) {
             showAccountDisabledDialog();
         } else {
             Intent intent = new Intent(this, PaymentMethodsActivity.class);
@@ -2015,7 +2017,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public final void openCheckBalance() {
-        Campus2 user = AppSession.get().getUser();
+        User user = AppSession.getInstance().getUser();
         if (user.is_disabled == 1) {
             showAccountDisabledDialog();
         } else {
@@ -2082,14 +2084,14 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     public final void openMenu() {
         pendingMenuOpen = false;
-        if (AppSession.get().getLocation() == null) {
+        if (AppSession.getInstance().getLocation() == null) {
             return;
         }
-        if (AppSession.get().getLocation().menu == null) {
+        if (AppSession.getInstance().getLocation().menu == null) {
             return;
         }
 
-        Analytics2.logEventWithValue("viewed_menu",0, null ,this);
+        Analytics2.logEvent("viewed_menu",0, null ,this);
 
         // Single-item mode never shows the menu from here. It goes through
         // maybeStartDirectCheckout instead.
@@ -2175,7 +2177,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         LayoutInflater inflater2 = LayoutInflater.from(HomeActivity.this);
         View titleView = inflater2.inflate(LayoutIds.dialog_title, null);
         TextView title = (TextView) titleView.findViewById(ResourceIds2.title_text);
-        title.setTypeface(ThemeUtils.getTitleTypeface());
+        title.setTypeface(ThemeUtils.titleTypeface());
         title.setTextColor(ThemeUtils.getTitleTextColor());
         title.setText("SELECT TENDER");
 
@@ -2191,7 +2193,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     which = 0;
                 }
 
-                CartTotal selectedTender = tenders.get(which);
+                Tender selectedTender = tenders.get(which);
                 if (selectedTender == null) {
                     return ;
                 }
@@ -2199,7 +2201,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     return ;
                 }
 
-                AppSession.get().setSelectedTender(selectedTender.ct_id, AppSession.get().getLocation().locationid);
+                AppSession.getInstance().setSelectedTender(selectedTender.ct_id, AppSession.getInstance().getLocation().locationid);
 
                 // The payment method id is 1 or 2 for the stored card pseudo-tenders (ct_id -1 or
                 // -2). Every real tender maps to 0.
@@ -2212,7 +2214,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
                 new ApiClient(null).changeDefaultPaymentMethod(id);
 
-                Location2 location = AppSession.get().getLocation();
+                Location2 location = AppSession.getInstance().getLocation();
                 Cafeteria cafeteria = DataStore.getCafeteria(location.cafeteriaid);
                 // The menu is refetched for the chosen payment only when the cafeteria is known.
                 // t_show_popup makes the resulting broadcast open the order menu.
@@ -2229,35 +2231,35 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     public String campusTenderType = "Campus";
-    public List<CartTotal> tenders = new ArrayList<>();
+    public List<Tender> tenders = new ArrayList<>();
     /**
      * This rebuilds tenders for the current location. Menu tenders are preferred over campus
      * tenders. With no location, or with neither a menu list nor a campus, the previous tenders
      * list is left untouched.
      */
     public final void loadTenders() {
-        Location2 location = AppSession.get().getLocation();
+        Location2 location = AppSession.getInstance().getLocation();
         if (location == null) {
             return;
         }
 
-        List<CartTotal> allTenders = new ArrayList<>();
+        List<Tender> allTenders = new ArrayList<>();
 
         Menu2 menu = location.menu;
         if (menu != null && menu.tenders != null) {
             allTenders = menu.tenders;
         } else {
-            Campus campus = AppSession.get().getCampus();
+            Campus campus = AppSession.getInstance().getCampus();
             if (campus == null) {
                 return;
             }
             allTenders = campus.tenders;
         }
 
-        List<CartTotal> displayTenders = new ArrayList<>();
+        List<Tender> displayTenders = new ArrayList<>();
 
         for (int i = 0; i < allTenders.size(); i++) {
-            CartTotal ct = allTenders.get(i);
+            Tender ct = allTenders.get(i);
             // A locationid of 0 marks a tender valid at every location. Any other value must match
             // this location.
             if (ct.locationid != location.locationid && ct.locationid != 0) {
@@ -2279,10 +2281,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             displayTenders.add(ct);
             // While the cart for this location is empty, every kept tender is written as the
             // selection in turn. The last kept tender in list order therefore ends up selected.
-            int selectedTender = AppSession.get().getCartItemCount(location.locationid);
+            int selectedTender = AppSession.getInstance().getCartItemCount(location.locationid);
             if (selectedTender == 0) {
                 // default to campus
-                AppSession.get().setSelectedTender(ct.ct_id, location.locationid);
+                AppSession.getInstance().setSelectedTender(ct.ct_id, location.locationid);
             }
         }
 
@@ -2341,7 +2343,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      */
     public final void logout() {
         new ApiClient(null).logout();
-        AppSession.get().clear();
+        AppSession.getInstance().clear();
 
         startActivity(new Intent(this, StartSelectCampusActivity.class));
         finish();
@@ -2403,7 +2405,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * Disabled accounts get the disabled dialog instead of the logout prompt.
      */
     public final void showLogoutDialog() {
-        Campus2 user = AppSession.get().getUser();
+        User user = AppSession.getInstance().getUser();
         if (user != null && user.is_disabled == 1) {
             showAccountDisabledDialog();
             return;
@@ -2414,7 +2416,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         LayoutInflater inflater2 = LayoutInflater.from(HomeActivity.this);
         View titleView = inflater2.inflate(LayoutIds.dialog_title, null);
         TextView title = (TextView) titleView.findViewById(ResourceIds2.title_text);
-        title.setTypeface(ThemeUtils.getTitleTypeface());
+        title.setTypeface(ThemeUtils.titleTypeface());
         title.setTextColor(ThemeUtils.getTitleTextColor());
         title.setText("ARE YOU SURE?");
 
@@ -2446,7 +2448,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 button.setTextColor(ThemeUtils.getAccentColor());
 
                 button = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-                button.setTextColor(ThemeUtils.getSecondaryColor());
+                button.setTextColor(ThemeUtils.secondaryColor());
 
             }
         });
