@@ -52,14 +52,14 @@ public class CustomWebViewActivity extends AppCompatActivity implements CustomWe
 
         setContentView(LayoutIds.customWebview);
 
-        AppLog.initialize(this);
+        AppLog.initActivity(this);
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
 
-        ThemeUtils.applyBackground((ViewGroup)findViewById(android.R.id.content));
+        ThemeUtils.applyTheme((ViewGroup)findViewById(android.R.id.content));
 
         setIntent(getIntent());
         Bundle extras = getIntent().getExtras();
@@ -76,11 +76,11 @@ public class CustomWebViewActivity extends AppCompatActivity implements CustomWe
             showHud = false;
             showBackForward = true;
 
-            AppLog.logDebug("extras for custom web view was null");
+            AppLog.debug("extras for custom web view was null");
         }
 
         titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
-        ThemeUtils.applyTextTheme(titleView);
+        ThemeUtils.styleTitle(titleView);
         showTitle(title);
 
 

@@ -125,7 +125,7 @@ public class CustomWebViewFragment extends Fragment {
         if (url == null || url.length() == 0)
             return view;
 
-        ThemeUtils.applyViewTheme(view);
+        ThemeUtils.applyTheme(view);
 
         webView = (WebView) view.findViewById(ResourceIds2.customWebView);
         // JavaScript is enabled for every page loaded in this fragment.
@@ -137,8 +137,8 @@ public class CustomWebViewFragment extends Fragment {
 
         controlsLayout.setBackgroundColor(Color.WHITE);
 
-        backButton.setTextColor(ThemeUtils.getAccentColor());
-        forwardButton.setTextColor(ThemeUtils.getAccentColor());
+        backButton.setTextColor(ThemeUtils.accentColor());
+        forwardButton.setTextColor(ThemeUtils.accentColor());
 
         // Buttons are wired only when the bar is shown; otherwise the bar takes no space.
         if (showBackForward) {
@@ -169,7 +169,7 @@ public class CustomWebViewFragment extends Fragment {
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
 
-                AppLog.logDebug("WebViewClient onPageFinished");
+                AppLog.debug("WebViewClient onPageFinished");
 
                 Activity activity = getActivity();
                 // Page callbacks can arrive after the activity is finishing or destroyed. Touching
@@ -194,7 +194,7 @@ public class CustomWebViewFragment extends Fragment {
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
                 super.onPageStarted(view, url, favicon);
 
-                AppLog.logDebug("WebViewClient onPageStarted");
+                AppLog.debug("WebViewClient onPageStarted");
 
                 // Only one dialog is ever made while progressDialog is set. onPageFinished
                 // dismisses it but does not null it, so the HUD shows once until I0 resets the

@@ -88,7 +88,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         InboxMessage inboxMessage = AppSession.getInstance().getInboxMessages().get(position);
         if (inboxMessage != null) {
             String title = (inboxMessage.title != null ? inboxMessage.title : "");
-            AppLog.logDebug("onPageSelected - " + title);
+            AppLog.debug("onPageSelected - " + title);
 
             showTitle(title);
 
@@ -99,7 +99,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
             inboxMessage.is_opened = 1;
         }
 
-        AppLog.logDebug("page changed to " + (position + 1));
+        AppLog.debug("page changed to " + (position + 1));
         highlightDot(position);
 
         if(inboxMessage != null) {
@@ -119,7 +119,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
     public final BroadcastReceiver messageReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.logInfo("received callback from mInboxMessageReceiver inbox message activity - "
+            AppLog.log("received callback from mInboxMessageReceiver inbox message activity - "
                     + AppSession.getInstance().getInboxMessages().size());
 
             if (AppSession.getInstance().getInboxMessages().size() == 0) {
@@ -145,7 +145,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
             // Tells other receivers of this action to refresh after the screen closes. Failures
             // are ignored.
             Intent intent = new Intent("notification_mediator_messages_updated");
-            LocalBroadcastManager.getInstance(MyApplication.getContext()).sendBroadcast(intent);
+            LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(intent);
 
         } catch (Exception e) {
 
@@ -205,6 +205,20 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
             return moreInboxMessageFragment;
         }
 
+        // A page stays with its message: when the list changes, the pages move with their
+        // messages, and those of messages no longer there go.
+        @Override
+        public long getItemId(int position) {
+            return AppSession.getInstance().getInboxMessages().get(position).inboxid;
+        }
+
+        @Override
+        public int getItemPosition(Object object) {
+            long inboxid = ((Fragment) object).getArguments().getLong("message_inboxid");
+            int position = InboxMessage.getPositionInArray(InboxMessage.getInboxMessageFromArray(inboxid));
+            return position < 0 ? POSITION_NONE : position;
+        }
+
         /**
          * Replaces all fragments with new ones for the current messages. The session list must be
          * non-null here.
@@ -223,11 +237,11 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
 
     public void fetchMessages() {
 
-        if (!ViewHelper.hasConnection(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
 
-        ViewHelper.applyFont(titleView, this);
+        ViewHelper.adjustTitle(titleView, this);
     }
 
     /**
@@ -246,7 +260,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
             return;
 
         dots[position].setImageDrawable(ContextCompat.getDrawable(HomeInboxMessageActivity.this, DrawableIds.dotActive));
-        ViewAnimations.pulse(dots[position]);
+        ViewAnimations.animatePulse(dots[position]);
     }
 
     public static void refreshDots(HomeInboxMessageActivity activity) {
@@ -269,7 +283,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         if (dotsLayout != null)
             dotsLayout.removeAllViews();
 
-        AppLog.logDebug("dots count = " + dotCount);
+        AppLog.debug("dots count = " + dotCount);
 
         dots = new ImageView[dotCount];
 
@@ -287,7 +301,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
             dotsLayout.addView(dots[i], params);
         }
 
-        highlightDot(0);
+        highlightDot(viewPager.getCurrentItem());
     }
 
     public void showTitle(String titleString) {
@@ -309,18 +323,18 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
 
         Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        AppLog.initialize(this);
+        AppLog.initActivity(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
 
         titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
-        ThemeUtils.applyTextTheme(titleView);
+        ThemeUtils.styleTitle(titleView);
         titleView.setText("");
 
         setIntent(getIntent());
 
         // The session list is dereferenced here, so it must be non-null when this screen starts.
-        AppLog.logInfo("Inbox Message Activity OnCreate | " + AppSession.getInstance().getInboxMessages().size());
+        AppLog.log("Inbox Message Activity OnCreate | " + AppSession.getInstance().getInboxMessages().size());
 
         // Registered before the pager exists and unregistered in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(messageReceiver, new IntentFilter("notification_mediator_messages_updated"));
@@ -367,7 +381,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         fetchMessages();
 
 
-        ThemeUtils.applyBackground((ViewGroup)findViewById(android.R.id.content));
+        ThemeUtils.applyTheme((ViewGroup)findViewById(android.R.id.content));
     }
 
     @Override
@@ -376,7 +390,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         try {
             LocalBroadcastManager.getInstance(this).unregisterReceiver(messageReceiver);
         } catch (Exception ex) {
-            AppLog.logDebug(ex.getMessage());
+            AppLog.debug(ex.getMessage());
         }
 
         super.onDestroy();
@@ -386,7 +400,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        AppLog.logDebug("Inbox Message activity, on new intent");
+        AppLog.debug("Inbox Message activity, on new intent");
         // Only stores the intent. inboxid is read in onCreate alone, so the shown message does not
         // change.
         setIntent(intent);
@@ -403,7 +417,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         super.onResume();
         Analytics.start(AnalyticsEvent.INBOX_MESSAGE, (int) inboxId);
 
-        AppLog.logInfo("inbox msg onResume | " + AppSession.getInstance().getInboxMessages().size());
+        AppLog.log("inbox msg onResume | " + AppSession.getInstance().getInboxMessages().size());
 
         // Each resume moves to the message named by the extras; -1 means it was not found and the
         // pager stays put.
@@ -418,7 +432,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
                 viewPager.setCurrentItem(position);
             } catch (Exception e) {
                 AppLog.logException(e);
-                AppLog.logDebug("view pager crashed setting position of message");
+                AppLog.debug("view pager crashed setting position of message");
             }
         }
 

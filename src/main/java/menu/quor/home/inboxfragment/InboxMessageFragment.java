@@ -54,7 +54,7 @@ public class InboxMessageFragment extends Fragment {
     @Override
     public void onResume() {
         if(this.message != null) {
-            AppLog.logDebug("HomeInboxMessageFragment on resume = " + this.message.title);
+            AppLog.debug("HomeInboxMessageFragment on resume = " + this.message.title);
         }
         super.onResume();
     }
@@ -97,7 +97,7 @@ public class InboxMessageFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (this.getArguments() == null) {
-            AppLog.logDebug("homeinboxmessagefragment - arguments null");
+            AppLog.debug("homeinboxmessagefragment - arguments null");
         }
     }
 
@@ -117,10 +117,10 @@ public class InboxMessageFragment extends Fragment {
             String data = Base64.encodeToString(message.body.getBytes(), Base64.DEFAULT);
             webView.loadData(data, "text/html", "base64");
         } else {
-            AppLog.logDebug("inboxMessage is null in Homeinboxmessagefragment");
+            AppLog.debug("inboxMessage is null in Homeinboxmessagefragment");
         }
 
-        ThemeUtils.applyViewTheme(rootView);
+        ThemeUtils.applyTheme(rootView);
 
         return rootView;
     }

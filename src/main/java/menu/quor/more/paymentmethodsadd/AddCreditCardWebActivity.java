@@ -32,12 +32,12 @@ import garteto.AnimIds;
 import garteto.ApiClient;
 import garteto.AppLog;
 import garteto.Campus;
-import garteto.Campus2;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.ResourceIds2;
 import garteto.AppSession;
 import garteto.ThemeUtils;
+import garteto.User;
 import garteto.ViewAnimations;
 import garteto.ViewHelper;
 
@@ -69,11 +69,11 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_add_credit_card_web);
-        AppLog.prepareActivity(this);
+        AppLog.initActivity(this);
 
         Toolbar toolbar = findViewById( ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        AppLog.prepareActivity(this);
+        AppLog.initActivity(this);
         setTitle("");
 
         titleView = findViewById( ResourceIds2.toolbar_title);
@@ -85,7 +85,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
         ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
         headerLayout = findViewById( ResourceIds2.support_button);
-        headerLayout.getBackground().setColorFilter(ThemeUtils.getPrimaryColor(), PorterDuff.Mode.SRC_ATOP);
+        headerLayout.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
         headerLayout.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -253,7 +253,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
         }
 
         //check if user completed registration- if not make sure to pop to home after success
-        Campus2 cardStatus = AppSession.getInstance().getCardStatus();
+        User cardStatus = AppSession.getInstance().getCardStatus();
         // All three flags at 0 means the user has no card yet. After a success, an extra broadcast
         // then takes the earlier screen back too.
         if (cardStatus != null && cardStatus.has_mealplancard == 0 && cardStatus.has_creditcard_1 == 0 && cardStatus.has_creditcard_2 == 0)
@@ -316,7 +316,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
         // Only "1" counts as success. Empty, "0" or any other value is ignored.
         if (successResponse == null || successResponse.length() == 0 || successResponse.equalsIgnoreCase("0")) {
         } else if (successResponse.equalsIgnoreCase("1")) {
-            AppLog.showSuccess("Card Securely Added");
+            AppLog.showMessage("Card Securely Added");
             //refresh api card list
             new ApiClient(null).refreshCards();
             // This screen finishes first. The 300 ms delay lets both it and the add screen finish
@@ -379,8 +379,8 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
 
     private void applyTitleFont() {
         // Only with accessibility on, focus is moved to the title.
-        if (!ViewHelper.isAccessibilityOn(getApplicationContext())) return;
-        ViewHelper.focusAccessibility(titleView, this);
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) return;
+        ViewHelper.adjustTitle(titleView, this);
     }
 
 }

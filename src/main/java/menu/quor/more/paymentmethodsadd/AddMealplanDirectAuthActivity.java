@@ -26,18 +26,18 @@ import garteto.AppLog;
 import garteto.AppSession;
 import garteto.AnimIds;
 import garteto.Campus;
-import garteto.Campus2;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
+import garteto.User;
 import garteto.ViewAnimations;
 import garteto.ViewHelper;
 
 public class AddMealplanDirectAuthActivity extends AppCompatActivity {
 
-    private Campus2 cardStatus;
+    private User cardStatus;
     private Campus mealplanInfo;
 
     private EditText usernameField;
@@ -56,7 +56,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_add_mealplan_direct_auth);
         ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
-        AppLog.prepareActivity(this);
+        AppLog.initActivity(this);
 
         Toolbar toolbar = findViewById( ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
@@ -103,10 +103,10 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
         submitButton = findViewById( ResourceIds2.submit_button);
         submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         ThemeUtils.styleButton(submitButton);
-        ViewAnimations.styleField(usernameField);
-        ViewAnimations.styleField(passwordField);
-        ViewAnimations.tintField(usernameField, ThemeUtils.getFieldColor());
-        ViewAnimations.tintField(passwordField, ThemeUtils.getFieldColor());
+        ViewAnimations.styleInput(usernameField);
+        ViewAnimations.styleInput(passwordField);
+        ViewAnimations.tintInput(usernameField, ThemeUtils.accentColor());
+        ViewAnimations.tintInput(passwordField, ThemeUtils.accentColor());
 
         submitButton.setOnClickListener(new View.OnClickListener(){
 
@@ -146,7 +146,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
             }
         });
 
-        Analytics2.track("viewed_mealplan", this);
+        Analytics2.logEvent("viewed_mealplan", this);
         applyLabels();
     }
 
@@ -154,7 +154,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!ViewHelper.isAccessibilityOn(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             //make sure first responder
             usernameField.setFocusable(true);
             usernameField.requestFocus();
@@ -173,7 +173,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
                 failureReceiver, new IntentFilter("addmealplandirectauth_FAILED")
         );
 
-        Location2 loc = AppSession.getInstance().getLocation();
+        Location2 loc = AppSession.getInstance().getCurrentLocation();
         if (loc!= null) {
             // Timing starts here and is completed in onPause, so each visible period is measured
             // separately. The location id is attached when a location is known.
@@ -231,7 +231,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
     }
 
     private void onMealplanAdded() {
-        Analytics2.track("added_mealplan", this);
+        Analytics2.logEvent("added_mealplan", this);
 
         //refresh food card balance since it's been cached
         if (AppSession.getInstance().getBalanceLoader() != null && AppSession.getInstance().getBalanceLoader().isLoaded()) {
@@ -239,7 +239,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
         }
 
         //send success
-        AppLog.showNotice(mealplanInfo.mealplan_name + " Added Successfully");
+        AppLog.showMessage(mealplanInfo.mealplan_name + " Added Successfully");
     }
 
 
@@ -262,17 +262,17 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
     };
 
     public void applyLabels() {
-        if (!ViewHelper.isAccessibilityOn(getApplicationContext())) return;
-        ViewHelper.focusAccessibility(titleView, this);
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) return;
+        ViewHelper.adjustTitle(titleView, this);
 
 
         String usernameHint = "Enter your username or email address in the box below.";
         String passwordHint = "Enter your password in the box below.";
 
 
-        ViewHelper.setAccessibilityText(titleView, "Add Campus Card. " + "Enter your username and password details below.");
-        ViewHelper.setAccessibilityText(usernameLabel, usernameHint);
-        ViewHelper.setAccessibilityText(passwordLabel, passwordHint);
+        ViewHelper.setContentDescription(titleView, "Add Campus Card. " + "Enter your username and password details below.");
+        ViewHelper.setContentDescription(usernameLabel, usernameHint);
+        ViewHelper.setContentDescription(passwordLabel, passwordHint);
     }
 
     private boolean validateInputs() {

@@ -57,13 +57,13 @@ private void loadTenders() {
 
 public void applyTitleStyle() {
     // The heading role and content description are set only while TalkBack is on.
-    if (!ViewHelper.isTalkBackOn(getApplicationContext())) {
+    if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
         return;
     } else {
 
-        ViewHelper.setAccessibilityHeading(titleView, this);
+        ViewHelper.adjustTitle(titleView, this);
 
-        ViewHelper.setContentDescription(titleView, " TITLE HERE ");
+        ViewHelper.setContentDescription(titleView, "Select Tender Type");
 
     }
 }
@@ -89,7 +89,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 
     setContentView(LayoutIds.activity_checkout_tender);
-    AppLog.initScreen(this);
+    AppLog.initActivity(this);
 
     final Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
     setSupportActionBar(toolbar);
@@ -113,7 +113,7 @@ public void onCreate(Bundle savedInstanceState) {
     listView.setAdapter(tenderAdapter);
     //endregion
 
-    ThemeUtils.applyThemeToTree((ViewGroup) findViewById(android.R.id.content));
+    ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
     applyTitleStyle();
 }
