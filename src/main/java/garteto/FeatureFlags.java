@@ -7,4 +7,9 @@ public class FeatureFlags {
         Campus campus = AppSession.getInstance().getCampus();
         return campus != null && campus.features != null && campus.features.contains(key);
     }
+
+    // The FAQ section about points, left out of Support where the campus has points disabled.
+    public static String getIgnoredSectionName() {
+        return "Rewards";
+    }
 }

@@ -122,7 +122,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         final Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
 
-        AppLog.trackActivity(SupportFAQActivity.this);
+        AppLog.initActivity(SupportFAQActivity.this);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
@@ -188,7 +188,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
             // getLong returns 0 when the extra is absent. If no FAQ is found, faq stays null and
             // the title stays blank.
             faqId = extras.getLong("faqid");
-            faq = DataStore.findFaq(faqId);
+            faq = DataStore.getFaq(faqId);
 
             if (faq != null) {
                 section = DataStore.findSection(faq.sectionid);
@@ -216,13 +216,13 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
 
     public void applyButtonStyles() {
 
-        if (!ViewHelper.isEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
 
-        ViewHelper.describe(contactLayout, "Send support a message");
-        ViewHelper.describe(prevButton, "Previous");
-        ViewHelper.describe(nextButton, "Next ");
+        ViewHelper.setContentDescription(contactLayout, "Send support a message");
+        ViewHelper.setContentDescription(prevButton, "Previous");
+        ViewHelper.setContentDescription(nextButton, "Next ");
 
     }
 
@@ -233,12 +233,12 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
 
     public void applyTextStyle(TextView textView) {
 
-        if (!ViewHelper.isEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
 
         if (textView != null) {
-            ViewHelper.applyTo(textView, this);
+            ViewHelper.adjustTitle(textView, this);
         }
     }
 
@@ -461,16 +461,14 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         }
 
         @Override
-        public void destroyItem(ViewGroup container, int position, Object object) {
+        public void setPrimaryItem(ViewGroup container, int position, Object object) {
 
             // Remember the fragment handed over by the pager as the current one
             if (getCurrentFragment() != object) {
-                // currentFragment is the object from the latest destroyItem call. It stays null
-                // until the first page is destroyed.
                 currentFragment = (FaqFragment) object;
             }
 
-            super.destroyItem(container, position, object);
+            super.setPrimaryItem(container, position, object);
 
         }
 

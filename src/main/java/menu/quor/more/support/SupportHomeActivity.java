@@ -30,7 +30,6 @@ import garteto.AppSession;
 import garteto.AnimIds;
 import garteto.BundleInfo;
 import garteto.Campus;
-import garteto.Campus2;
 import garteto.Faq;
 import garteto.FeatureFlags;
 import garteto.LayoutIds;
@@ -39,6 +38,7 @@ import garteto.ResourceIds2;
 import garteto.Section;
 import garteto.SupportListAdapter;
 import garteto.ThemeUtils;
+import garteto.User;
 import garteto.ViewHelper;
 
 import singletons.MyApplication;
@@ -128,7 +128,7 @@ public class SupportHomeActivity extends AppCompatActivity {
     }
 
     public static String buildEmailBody() {
-        String appName = AppLog.getAppName(MyApplication.getContext());
+        String appName = AppLog.getAppName(MyApplication.getAppContext());
 
         // Lines end in CRLF for plain-text email. The version is a fixed string, not read from the
         // package.
@@ -136,7 +136,7 @@ public class SupportHomeActivity extends AppCompatActivity {
                 "App Version: " + "1.2.1" + "\r\n" +
                 "OS Version: " + Build.VERSION.RELEASE + " - " + Build.VERSION.SDK_INT + "\r\n";
 
-        Campus2 user = AppSession.getInstance().getUser();
+        User user = AppSession.getInstance().getUser();
         Campus campus = AppSession.getInstance().getCampus();
 
         if (user == null || campus == null) {
@@ -154,10 +154,10 @@ public class SupportHomeActivity extends AppCompatActivity {
 
     public static String buildEmailSubject() {
 
-        Campus2 user = AppSession.getInstance().getUser();
+        User user = AppSession.getInstance().getUser();
 
         if (user == null) {
-            return "App Support: " + AppLog.getAppName(MyApplication.getContext());
+            return "App Support: " + AppLog.getAppName(MyApplication.getAppContext());
         }
 
         return "App Support - id: " + user.userid;
@@ -233,13 +233,13 @@ public class SupportHomeActivity extends AppCompatActivity {
 
     public void updateHeader() {
 
-        if (!ViewHelper.isEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
 
-        ViewHelper.applyTo(titleView, this);
-        ViewHelper.describe(titleView, "Support and Frequently Asked Questions");
-        ViewHelper.describe(contactLayout, "Send support a message");
+        ViewHelper.adjustTitle(titleView, this);
+        ViewHelper.setContentDescription(titleView, "Support and Frequently Asked Questions");
+        ViewHelper.setContentDescription(contactLayout, "Send support a message");
     }
 
     @Override
@@ -248,7 +248,7 @@ public class SupportHomeActivity extends AppCompatActivity {
 
         setContentView(LayoutIds.activity_support_home);
 
-        AppLog.trackActivity(SupportHomeActivity.this);
+        AppLog.initActivity(SupportHomeActivity.this);
 
         final Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
