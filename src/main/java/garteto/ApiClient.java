@@ -17,6 +17,7 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.InstanceCreator;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
@@ -349,6 +350,94 @@ public class ApiClient {
     // The user has seen the message; answered on "openedmessage".
     public void openedMessage(long inboxid) {
         call("openedMessage", params("inboxid", inboxid), (answer, broadcast) -> { });
+    }
+
+    // ---- ordering: the campus's locations and their menus ----
+
+    // The session campus's cafeterias with their locations' hours and state, answered on
+    // "getcampuslocations" and "notification_mediator_locationscafeteria_updated". A location
+    // already known is updated in place: the screens keep it, its cart and its menu.
+    public void getCampusLocations() {
+        Campus campus = AppSession.getInstance().getCampus();
+        call("getCampusLocations", params("campusid", campus == null ? 0 : campus.campusid), (answer, broadcast) -> {
+            AppSession session = AppSession.getInstance();
+            List<Cafeteria> cafeterias = new ArrayList<>();
+            for (JsonElement element : answer.getAsJsonArray("cafeterias")) {
+                JsonObject json = element.getAsJsonObject();
+                JsonArray locations = json.remove("locations").getAsJsonArray();
+                Cafeteria cafeteria = gson.fromJson(json, Cafeteria.class);
+                cafeteria.locations = new ArrayList<>();
+                for (JsonElement location : locations) {
+                    int locationid = location.getAsJsonObject().get("locationid").getAsInt();
+                    Location2 known = session.getCurrentLocation() != null && session.getCurrentLocation().locationid == locationid
+                            ? session.getCurrentLocation() : DataStore.getLocation(locationid);
+                    cafeteria.locations.add(known == null ? gson.fromJson(location, Location2.class) : update(known, location));
+                }
+                cafeterias.add(cafeteria);
+            }
+            session.setCafeterias(cafeterias);
+            if (session.getCurrentCafeteria() != null) {
+                session.setCurrentCafeteria(DataStore.getCafeteria(session.getCurrentCafeteria().cafeteriaid));
+            }
+            send(new Intent("notification_mediator_locationscafeteria_updated"));
+        });
+    }
+
+    private static Location2 update(Location2 location, JsonElement json) {
+        return new GsonBuilder().registerTypeAdapter(Location2.class, (InstanceCreator<Location2>) type -> location).create()
+                .fromJson(json, Location2.class);
+    }
+
+    // The location's menu for the cart's date, time and the session's fulfilment type, paid with
+    // the user's default payment method.
+    public void getMenuWithDefaultPayment(Location2 location) {
+        User user = AppSession.getInstance().getUser();
+        getMenu(location, user == null ? 0 : user.payment_method_default);
+    }
+
+    // paymentMethod: 0 the meal plan card, 1 or 2 a saved card (the menu's tenders follow it).
+    // Answered on "getmenu" and "notification_mediator_menu_updated".
+    public void getMenu(Location2 location, int paymentMethod) {
+        JsonObject params = menuParams(location);
+        params.addProperty("payment_method", paymentMethod);
+        call("getMenu", params, (answer, broadcast) -> storeMenu(location, answer));
+    }
+
+    // The pickup time chosen on the menu (on the location's cart), checked by the server against
+    // the location's slots; answered like getMenu, on "updateordertime".
+    public void updateOrderTime(Location2 location) {
+        call("updateOrderTime", menuParams(location), (answer, broadcast) -> storeMenu(location, answer));
+    }
+
+    private static JsonObject menuParams(Location2 location) {
+        AppSession session = AppSession.getInstance();
+        return params("locationid", location.locationid, "fulfillment_type", session.getFulfillmentType(),
+                "target_date", location.cart == null ? session.targetDate : location.cart.getTargetDate(),
+                "target_time", location.cart == null ? session.targetTime : location.cart.getTargetTime());
+    }
+
+    // The location with its menu and slots, updated in place. Where the server ordered for another
+    // date, time or fulfilment type than asked (a day or time no longer offered), the cart and the
+    // session take its choice and the screens are told.
+    private static void storeMenu(Location2 location, JsonObject answer) {
+        update(location, answer.get("location"));
+        AppSession session = AppSession.getInstance();
+        int fulfillmentType = answer.get("fulfillment_type").getAsInt();
+        if (fulfillmentType != session.getFulfillmentType()) {
+            session.setFulfillmentType(fulfillmentType);
+            send(new Intent("notification_list_selection_updated").putExtra("pickuptype", String.valueOf(fulfillmentType)));
+        }
+        String targetDate = answer.get("target_date").getAsString();
+        String targetTime = answer.get("target_time").getAsString();
+        if (location.cart != null && !targetDate.equals(location.cart.getTargetDate())) {
+            location.cart.setTargetDate(targetDate);
+            send(new Intent("notification_server_updated_outdated_target_date").putExtra("target_date_server", targetDate));
+        }
+        if (location.cart != null && !targetTime.equals(location.cart.getTargetTime())) {
+            location.cart.setTargetTime(targetTime);
+            send(new Intent("notification_server_updated_outdated_target_time").putExtra("target_time_server", targetTime));
+        }
+        send(new Intent("notification_mediator_menu_updated"));
     }
 
     // ---- checkout: the cart priced by the server, and the order placed ----

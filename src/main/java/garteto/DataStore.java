@@ -22,4 +22,37 @@ public class DataStore {
         }
         return null;
     }
+
+    public static Location2 getLocation(int locationid) {
+        for (Cafeteria cafeteria : AppSession.getInstance().getCafeterias()) {
+            if (cafeteria.locations != null) {
+                for (Location2 location : cafeteria.locations) {
+                    if (location.locationid == locationid) {
+                        return location;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    public static Cafeteria getCafeteria(int cafeteriaid) {
+        for (Cafeteria cafeteria : AppSession.getInstance().getCafeterias()) {
+            if (cafeteria.cafeteriaid == cafeteriaid) {
+                return cafeteria;
+            }
+        }
+        return null;
+    }
+
+    // The user's unread inbox messages.
+    public static int getInboxCount() {
+        int unread = 0;
+        for (InboxMessage message : AppSession.getInstance().getInboxMessages()) {
+            if (message.is_opened == 0) {
+                unread++;
+            }
+        }
+        return unread;
+    }
 }

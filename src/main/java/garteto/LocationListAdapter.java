@@ -13,6 +13,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 import com.squareup.picasso.Picasso;
 
+import jp.wasabeef.picasso.transformations.GrayscaleTransformation;
+
 /**
  * Mixes Location2 rows (view type 0) with other rows (type 1), which are bound as Cafeteria.
  */
@@ -258,15 +260,15 @@ public class LocationListAdapter extends BaseAdapter {
                             .load(location.getIconImageUrl())
                             .centerCrop()
                             .placeholder(DrawableIds.placeholder)
-                            .transform(new ImageListener())
-                            .transform(new ImageOptions(1, true))
+                            .transform(new GrayscaleTransformation())
+                            .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     } else {
                         Picasso.get()
                             .load(DrawableIds.placeholder)
                             .centerCrop()
-                            .transform(new ImageListener())
-                            .transform(new ImageOptions(1, true))
+                            .transform(new GrayscaleTransformation())
+                            .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     }
                 } else if(location.is_currently_takeout_open == 1||
@@ -285,13 +287,13 @@ public class LocationListAdapter extends BaseAdapter {
                             .load(location.getIconImageUrl())
                             .placeholder(DrawableIds.placeholder)
                             .centerCrop()
-                            .transform(new ImageOptions(1, true))
+                            .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     } else {
                         Picasso.get()
                             .load(DrawableIds.placeholder)
                             .centerCrop()
-                            .transform(new ImageOptions(1, true))
+                            .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     }
                 } else {
@@ -301,15 +303,15 @@ public class LocationListAdapter extends BaseAdapter {
                             .load(location.getIconImageUrl())
                             .centerCrop()
                             .placeholder(DrawableIds.placeholder)
-                            .transform(new ImageListener())
-                            .transform(new ImageOptions(1, true))
+                            .transform(new GrayscaleTransformation())
+                            .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     } else {
                         Picasso.get()
                             .load(DrawableIds.placeholder)
                             .centerCrop()
-                            .transform(new ImageListener())
-                            .transform(new ImageOptions(1, true))
+                            .transform(new GrayscaleTransformation())
+                            .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     }
                 }
@@ -323,9 +325,9 @@ public class LocationListAdapter extends BaseAdapter {
                     view.setVisibility(View.VISIBLE);
                     // Count includes cafeteria rows. For example, the first of five items reads
                     // "position 1 of 5".
-                    aria_description = AppLog.getText(titleTextView) +
+                    aria_description = AppLog.textOf(titleTextView) +
                         "; " +
-                        AppLog.getText(detailTextView) +
+                        AppLog.textOf(detailTextView) +
                         "; " +
                         "position " +
                         (position + 1) +
@@ -352,7 +354,7 @@ public class LocationListAdapter extends BaseAdapter {
                 titleTextView.setTextColor(ThemeUtils.getTextColor());
                 detailTextView.setTextColor(ThemeUtils.getTextColor());
                 pointBonusText.setTextColor(ThemeUtils.getTextColor());
-                ThemeUtils.tintView(pointBonusIcon, ThemeUtils.getTextColor());
+                ThemeUtils.tint(pointBonusIcon, ThemeUtils.getTextColor());
 
                 break;
             case 1: // Gather the list item and displays the formatted cafeteria data.
@@ -376,18 +378,18 @@ public class LocationListAdapter extends BaseAdapter {
 
                     // Setup the view's content with the cafeteria's location and address.
                     aria_description = "Location: " +
-                        AppLog.getText(titleTextView);
+                        AppLog.textOf(titleTextView);
 
                     // The address is added only when the displayed address text is non-empty.
                     if(cafeteriaAddress.getText() == null ||
-                        AppLog.getText(cafeteriaAddress).length() <= 0) {
+                        AppLog.textOf(cafeteriaAddress).length() <= 0) {
                         // Do nothing.
                     } else {
                         aria_description = (
                             aria_description +
                                 ". " +
                                 "Address: " +
-                                AppLog.getText(cafeteriaAddress)
+                                AppLog.textOf(cafeteriaAddress)
                         );
                     }
 

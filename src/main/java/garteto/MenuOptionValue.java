@@ -4,6 +4,8 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
+import garteto.ApiConfig.FulfillmentType;
+
 /**
  * Plain serializable record for one option value. Most int fields act as 0/1 flags, and the
  * getters below treat only the value 1 as set. Every field defaults to 0 except
@@ -53,7 +55,7 @@ public class MenuOptionValue implements Serializable
         boolean hidden = false;
         
         // if not [FEA_LOC_DELIVERY_SEPARATE_AVAILABILITY_VISIBILITY] then always show "is_hidden" regardless of FT #
-        Location2 location = AppSession.getInstance().getLocation();
+        Location2 location = AppSession.getInstance().getCurrentLocation();
         if (location == null || location.hasFeatureWithKey("FEA_LOC_DELIVERY_SEPARATE_AVAILABILITY_VISIBILITY"))
         {
             // Compared by enum ordinal, so reordering the FulfillmentType constants changes which
@@ -88,7 +90,7 @@ public class MenuOptionValue implements Serializable
         boolean online = false;
         
         // if not [FEA_LOC_DELIVERY_SEPARATE_AVAILABILITY_VISIBILITY] then always show "manual_online" regardless of FT #
-        Location2 location = AppSession.getInstance().getLocation();
+        Location2 location = AppSession.getInstance().getCurrentLocation();
         if (location == null || location.hasFeatureWithKey("FEA_LOC_DELIVERY_SEPARATE_AVAILABILITY_VISIBILITY"))
         {
             if (AppSession.getInstance().getFulfillmentType() == FulfillmentType.pi_pickup.ordinal())

@@ -36,9 +36,18 @@ public class ViewHelper {
         title.sendAccessibilityEvent(AccessibilityEvent.TYPE_VIEW_FOCUSED);
     }
 
-    // What the screen reader says for the view.
+    // What the screen reader says for the view; nothing for a view not made yet (a dialog used
+    // before it is shown).
     public static void setContentDescription(View view, String description) {
-        view.setContentDescription(description);
+        if (view != null) {
+            view.setContentDescription(description);
+        }
+    }
+
+    // Clears what a recycled row's text view said.
+    public static void resetText(TextView view) {
+        view.setText("");
+        view.setContentDescription(null);
     }
 
     public static void makeFocusable(View view) {
