@@ -1,7 +1,16 @@
 package garteto;
 
+import android.view.View;
+
 // Features switched on for the session's campus (the campus's "features" keys).
 public class FeatureFlags {
+
+    // The view is gone where the campus has points disabled.
+    public static void hideIfPointsDisabled(View view) {
+        if (Campus.isPointsDisabled()) {
+            view.setVisibility(View.GONE);
+        }
+    }
 
     public static boolean hasFeatureWithKey(String key) {
         Campus campus = AppSession.getInstance().getCampus();

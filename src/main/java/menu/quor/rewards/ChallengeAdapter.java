@@ -209,11 +209,11 @@ public class ChallengeAdapter extends BaseAdapter {
 			if(c.is_completed==0) {
 				// An open referral challenge with referrer_points 50 and base points 100 shows
 				// "150". A completed one shows c.points.
-				points = ""+ (AppSession.getInstance().getUser().referrer_points + Challenge.getInviteFriendChallengePoints()) ;
+				points = ""+ (AppSession.getInstance().getCampus().referrer_points + Challenge.getInviteFriendChallengePoints()) ;
 			}
 		}
 		pointsText.setText(points);
-		ViewAnimations.applyIconStyle(pointsIcon);
+		ViewAnimations.styleIcon(pointsIcon);
 		
 		pointsText.setTextColor(ThemeUtils.primaryColor());
 		
@@ -252,7 +252,7 @@ public class ChallengeAdapter extends BaseAdapter {
 	
 	public void updateLabels(){
 		
-		if(!ViewHelper.isAccessibilityEnabled(context)) {
+		if(!ViewHelper.useAlternateLayout(context)) {
 			return;
 		}
 		
@@ -265,15 +265,15 @@ public class ChallengeAdapter extends BaseAdapter {
 		} else {
 			classPrefix += " will earn ";
 		}
-		teddyBearHeader += classPrefix + AppLog.getText(pointsText) + " points for completing this challenge";
+		teddyBearHeader += classPrefix + AppLog.textOf(pointsText) + " points for completing this challenge";
 		ViewHelper.setContentDescription(pointsText, teddyBearHeader);
 		
-		teddyBearHeader = ";" + AppLog.getText(descriptionText);
+		teddyBearHeader = ";" + AppLog.textOf(descriptionText);
 		ViewHelper.setContentDescription(descriptionText, teddyBearHeader);
 		
 		
 		// A progress text of "Lunch (3/5)" is read as "Lunch (3 of 5) completed.".
-		String progress = AppLog.getText(progressText).replace("/", " of ");
+		String progress = AppLog.textOf(progressText).replace("/", " of ");
 		progress += " completed.";
 		ViewHelper.setContentDescription(progressText, progress);
 		
@@ -335,7 +335,7 @@ public class ChallengeAdapter extends BaseAdapter {
 				
 
 		view.setImageResource(image);	
-		ViewAnimations.applyIconStyle(view);
+		ViewAnimations.styleIcon(view);
 
 	
 	}

@@ -30,7 +30,7 @@ import garteto.AppLog;
 import garteto.AppSession;
 import garteto.Analytics;
 import garteto.AnalyticsEvent;
-import garteto.Campus2;
+import garteto.User;
 import garteto.Contest;
 import androidx.fragment.app.FragmentPagerAdapter;
 import garteto.LayoutIds;
@@ -116,7 +116,7 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
             AppLog.debug("received callback from mGetContestsFailedReceiver rewards activity");
             String message = intent.getStringExtra("message");
             if (message != null && !message.equalsIgnoreCase("")) {
-                AppLog.showToast(message);
+                AppLog.showMessage(message);
             }
         }
     };
@@ -132,7 +132,7 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
                 message = "There was an error entering this contest.";
             }
 
-            AppLog.showToast(message);
+            AppLog.showMessage(message);
 
             // After a failed entry the contest list is requested again.
             ApiClient apiClient = new ApiClient(ContestsStoreActivity.this);
@@ -161,9 +161,9 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
 
             // The raw point count has to be written first, because the next line reads the value
             // back from this same view. A campus with 120 points shows "120" at this step.
-            pointsText.setText("" + AppSession.getInstance().getCurrentCampus().points);
+            pointsText.setText("" + AppSession.getInstance().getUser().points);
 
-            ViewHelper.setTextSafely(pointsText, "You have " + AppLog.getPointsValue(pointsText) + " points available to spend");
+            ViewHelper.setContentDescription(pointsText, "You have " + AppLog.textOf(pointsText) + " points available to spend");
         }
     };
 
@@ -181,14 +181,14 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
 
     public void updatePointsDisplay() {
 
-        if (!ViewHelper.isAvailable(getApplicationContext()))
+        if (!ViewHelper.useAlternateLayout(getApplicationContext()))
         {
             return;
         }
 
-        ViewHelper.applyFont(titleText, this);
+        ViewHelper.adjustTitle(titleText, this);
 
-        ViewHelper.setTextSafely(pointsText, "You have " + AppLog.getPointsValue(pointsText) + " points available to spend");
+        ViewHelper.setContentDescription(pointsText, "You have " + AppLog.textOf(pointsText) + " points available to spend");
 
     }
 
@@ -210,10 +210,10 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
         }
 
         // check if user has enough points to enter contest
-        if (contest.points_per_entry > AppSession.getInstance().getCurrentCampus().points) {
+        if (contest.points_per_entry > AppSession.getInstance().getUser().points) {
 
             // not enough points to enter contest
-            AppLog.showToast("Sorry, you do not have enough points to enter this contest.");
+            AppLog.showMessage("Sorry, you do not have enough points to enter this contest.");
 
             return;
         }
@@ -279,10 +279,10 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.contestsStore);
-        ThemeUtils.applyRootTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
         Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        AppLog.applyStatusBar(this);
+        AppLog.initActivity(this);
 
         ActionBar ab = getSupportActionBar();
         ab.setTitle("");
@@ -290,15 +290,15 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
         ThemeUtils.styleTitle(titleText);
         titleText.setText("CONTESTS");
 
-        Campus2 campus = AppSession.getInstance().getCurrentCampus();
+        User campus = AppSession.getInstance().getUser();
 
         // setup store points
         pointsText = findViewById(ResourceIds2.pointsText);
         pointsText.setText("" + campus.points);
 
         pointsIcon = findViewById(ResourceIds2.pointsIcon);
-        ThemeUtils.tintImage(pointsIcon, ThemeUtils.getAccentColor());
-        pointsText.setTextColor(ThemeUtils.getAccentColor());
+        ThemeUtils.tint(pointsIcon, ThemeUtils.accentColor());
+        pointsText.setTextColor(ThemeUtils.accentColor());
 
         // setup tab viewpager
         pagerAdapter = new ContestsPagerAdapter(getSupportFragmentManager());

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import menu.quor.rewards.RewardsLevelStatusActivity.StatusRow;
 import garteto.AppLog;
 import garteto.AppSession;
-import garteto.Campus2;
+import garteto.Campus;
 import garteto.ColorIds;
 import androidx.core.content.ContextCompat;
 import garteto.DrawableIds;
@@ -99,7 +99,7 @@ public class LevelStatusAdapter extends BaseAdapter {
 		default:
 		
 		
-		Campus2 ads = AppSession.getInstance().getCampus();
+		Campus ads = AppSession.getInstance().getCampus();
 		
 		TextView textName;
 		TextView textType;
@@ -276,8 +276,8 @@ public class LevelStatusAdapter extends BaseAdapter {
 		lineLayout.setVisibility(pointsVisibility);
 		
 		// These are built from the texts just set, so they must follow the setText calls above.
-		ViewHelper.setContentDescription(textCurrent, "Currently you are earning " + AppLog.getText(textCurrent) + " points.");
-		ViewHelper.setContentDescription(textNext, "At the next level, you will earn " + AppLog.getText(textNext) + " points.");
+		ViewHelper.setContentDescription(textCurrent, "Currently you are earning " + AppLog.textOf(textCurrent) + " points.");
+		ViewHelper.setContentDescription(textNext, "At the next level, you will earn " + AppLog.textOf(textNext) + " points.");
 		
 		
 		ThemeUtils.applyTheme(view);

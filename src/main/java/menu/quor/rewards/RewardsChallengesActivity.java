@@ -32,7 +32,7 @@ import garteto.Analytics;
 import garteto.AnalyticsEvent;
 import garteto.AppLog;
 import garteto.AppSession;
-import garteto.Campus2;
+import garteto.User;
 import garteto.Challenge;
 import garteto.FeatureFlags;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -96,7 +96,7 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
 
             // This runs on every title lookup. It relies on tabLayout being assigned, which
             // onCreate does before setupWithViewPager asks for titles.
-            ThemeUtils.styleTabTitles(RewardsChallengesActivity.this.tabLayout);
+            ThemeUtils.styleTabLayout(RewardsChallengesActivity.this.tabLayout);
 
             return title;
         }
@@ -111,8 +111,9 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
 
         /**
          * This has a side effect. Each call hands ChallengeFragment a fresh list of clones of
-         * every session challenge. The total is the size of the whole list, with no flag filtering
-         * it. A null or empty list returns 0 and leaves ChallengeFragment's list untouched.
+         * every session challenge. The total counts the open ones (is_disabled == 0 and
+         * is_completed == 0), those the Active tab lists. A null or empty list returns 0 and
+         * leaves ChallengeFragment's list untouched.
          */
         public final int countActive()
         {
@@ -124,10 +125,11 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
                 {
                     Challenge clone = challenge.clone();
                     challenges.add(clone);
+                    if (clone.is_disabled == 0 && clone.is_completed == 0) {
+                        total++;
+                    }
                 }
                 ChallengeFragment.setChallenges(challenges);
-
-                total = challenges.size();
             }
             return total;
         }
@@ -182,7 +184,7 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
             AppLog.debug("received callback from mGetChallengesFailedReceiver rewards activity");
             String message = intent.getStringExtra("message");
             if (message != null && !message.equalsIgnoreCase("")) {
-                AppLog.showToast(message);
+                AppLog.showMessage(message);
             }
         }
     };
@@ -248,7 +250,7 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
     @Override
     public void openPaymentMethods() {
         // A campus flagged is_disabled == 1 gets the popup instead of the payment screen.
-        if (AppSession.getInstance().getCurrentCampus().is_disabled == 1) {
+        if (AppSession.getInstance().getUser().is_disabled == 1) {
             showAccountDisabled();
         } else {
             Intent intent = new Intent(this, PaymentMethodsActivity.class);
@@ -264,13 +266,13 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
 
     public void updatePointsDisplay() {
 
-        if (!ViewHelper.isAvailable(getApplicationContext()))
+        if (!ViewHelper.useAlternateLayout(getApplicationContext()))
         {
             return;
         }
 
-        ViewHelper.applyFont(titleText, this);
-        ViewHelper.setTextSafely(pointsText, "You have " + AppLog.getPointsValue(pointsText) + " points");
+        ViewHelper.adjustTitle(titleText, this);
+        ViewHelper.setContentDescription(pointsText, "You have " + AppLog.textOf(pointsText) + " points");
     }
 
     public void refreshTabLayout() {
@@ -313,10 +315,10 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.rewardsChallenges);
-        ThemeUtils.applyRootTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
         Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
-        AppLog.applyStatusBar(this);
+        AppLog.initActivity(this);
 
         ActionBar ab = getSupportActionBar();
         ab.setTitle("");
@@ -325,14 +327,14 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
         ThemeUtils.styleTitle(titleText);
         titleText.setText("CHALLENGES");
 
-        Campus2 campus = AppSession.getInstance().getCurrentCampus();
+        User campus = AppSession.getInstance().getUser();
 
         // setup store points
         pointsText = findViewById(ResourceIds2.pointsText);
         pointsIcon = findViewById(ResourceIds2.pointsIcon);
         pointsText.setText("" + campus.points);
-        ThemeUtils.tintImage(pointsIcon, ThemeUtils.getAccentColor());
-        pointsText.setTextColor(ThemeUtils.getAccentColor());
+        ThemeUtils.tint(pointsIcon, ThemeUtils.accentColor());
+        pointsText.setTextColor(ThemeUtils.accentColor());
 
         // hide points views if points are disabled
         FeatureFlags.hideIfPointsDisabled(pointsText);

@@ -118,7 +118,7 @@ public class RewardsFragment extends Fragment {
 		// The header size is fixed at 24sp in code, whatever the layout sets.
 		header.setTextSize(TypedValue.COMPLEX_UNIT_SP,24);
 		header.setTextColor(ThemeUtils.primaryColor());
-		header.setTypeface(ThemeUtils.headerTypeface());
+		header.setTypeface(ThemeUtils.titleTypeface());
 		if(howNumber== 1) {
 			Picasso.get().load( DrawableIds.img_how_order_earn ).into(icon);
 			headerText = "ORDER & EARN POINTS";
@@ -145,7 +145,7 @@ public class RewardsFragment extends Fragment {
 		
 		header.setText(headerText);
 		desc.setText(descText);
-		ViewAnimations.applyIconStyle(icon);
+		ViewAnimations.styleIcon(icon);
 
 		return view;
 	}

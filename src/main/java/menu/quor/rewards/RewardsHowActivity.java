@@ -139,12 +139,12 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
 
     public void updateTitle() {
 
-        if (!ViewHelper.isAvailable(getApplicationContext()))
+        if (!ViewHelper.useAlternateLayout(getApplicationContext()))
         {
             return;
         }
 
-        ViewHelper.applyFont(titleText, this);
+        ViewHelper.adjustTitle(titleText, this);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.rewardsHow);
-        AppLog.applyStatusBar(this);
+        AppLog.initActivity(this);
 
         Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
@@ -169,7 +169,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
         titleText.setText("HOW IT WORKS");
         ThemeUtils.styleTitle(titleText);
 
-        AppSession.getInstance().getCurrentCampus();
+        AppSession.getInstance().getUser();
 
         // setup step dots
         stepsLayout = findViewById(ResourceIds2.stepsLayout);
@@ -195,7 +195,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
 
         // This is called after createDots, so the dot views are already in the tree when the root
         // theme is applied.
-        ThemeUtils.applyRootTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
     }
 
     @Override

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import garteto.AnalyticsEvent;
 import garteto.Analytics;
 import garteto.ResourceIds2;
-import garteto.Campus2;
+import garteto.Campus;
 import garteto.AppLog;
 import garteto.LayoutIds;
 import garteto.AnimIds;
@@ -57,16 +57,16 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 	 */
 	public void refreshLevelText() {
 
-		if (!ViewHelper.isAccessibilityEnabled(getApplicationContext()))
+		if (!ViewHelper.useAlternateLayout(getApplicationContext()))
 			return;
 
-		ViewHelper.announceTitle(titleText, this);
-		ViewHelper.setDescription(moreInfoLayout, "More Info");
+		ViewHelper.adjustTitle(titleText, this);
+		ViewHelper.setContentDescription(moreInfoLayout, "More Info");
 
-		Campus2 campus = AppSession.getInstance().getCampus();
-		ViewHelper.setDescription(currentLevelText, "Current level is " + campus.challenges_level + "; You will earn more points when you reach the next "
+		Campus campus = AppSession.getInstance().getCampus();
+		ViewHelper.setContentDescription(currentLevelText, "Current level is " + campus.challenges_level + "; You will earn more points when you reach the next "
 				+ "level.");
-		ViewHelper.setDescription(nextLevelText, "Next level is " + (campus.challenges_level + 1));
+		ViewHelper.setContentDescription(nextLevelText, "Next level is " + (campus.challenges_level + 1));
 	}
 
 	public void openRewardsHow() {
@@ -86,7 +86,7 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 			if (rows == null) rows = new ArrayList<Object>();
 			else rows.clear();
 			rows.add(StatusRow.u_overview);
-			Campus2 campus = AppSession.getInstance().getCampus();
+			Campus campus = AppSession.getInstance().getCampus();
 
 			// based on various conditions to set which items will show up on
 			// Level Status page
@@ -122,12 +122,12 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 		setContentView(LayoutIds.activity_rewards_level_status);
 		ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
-		Campus2 campus = AppSession.getInstance().getCampus();
+		Campus campus = AppSession.getInstance().getCampus();
 
 		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 
-		AppLog.setupActivity(this);
+		AppLog.initActivity(this);
 		getSupportActionBar().setTitle("");
 
 		titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
@@ -145,11 +145,11 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 		});
 
 		headerIcon = (ImageView) findViewById(ResourceIds2.header_icon);
-		ThemeUtils.tintImage(headerIcon, ThemeUtils.iconColor());
+		ThemeUtils.tint(headerIcon, ThemeUtils.iconColor());
 
 		currentLevelText = (TextView) findViewById(ResourceIds2.current_level);
 		nextLevelText = (TextView) findViewById(ResourceIds2.next_level);
-		nextLevelText.setTypeface(ThemeUtils.typeface());
+		nextLevelText.setTypeface(ThemeUtils.getTypeface());
 
 		// The campus is read here without a null check. For level 3 these show "CURRENT (3)" and
 		// "NEXT (4)".

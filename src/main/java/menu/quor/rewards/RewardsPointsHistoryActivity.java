@@ -71,17 +71,17 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 
 	public void applyTitleStyle() {
 
-		if (!ViewHelper.isAccessibilityEnabled(getApplicationContext()))
+		if (!ViewHelper.useAlternateLayout(getApplicationContext()))
 			return;
 
-		ViewHelper.announceTitle(titleView, this);
+		ViewHelper.adjustTitle(titleView, this);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_rewards_points_history);
-		AppLog.setupActivity(this);
+		AppLog.initActivity(this);
 		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 

@@ -119,14 +119,14 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 	 */
 	public void bindProgressText() {
 
-		if (!ViewHelper.isAccessibilityEnabled(getApplicationContext())) return;
+		if (!ViewHelper.useAlternateLayout(getApplicationContext())) return;
 
-		ViewHelper.announceTitle(titleText, this);
+		ViewHelper.adjustTitle(titleText, this);
 		ViewHelper.makeFocusable(progressLayout);
 
 		PunchCard c = AppSession.getInstance().selectedPunchCard;
 		String text = "You have earned " + c.getNumberOfEarnedPunches() + " punches of " + c.number_of_punches + " toward your next reward";
-		ViewHelper.setDescription(progressLayout, text);
+		ViewHelper.setContentDescription(progressLayout, text);
 	}
 
 	@Override
@@ -139,7 +139,7 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_rewards_punch_card_details);
-		AppLog.setupActivity(this);
+		AppLog.initActivity(this);
 		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 
