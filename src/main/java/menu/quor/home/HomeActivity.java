@@ -917,7 +917,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             fragments.add(rewardsFragment);
         }
 
-        fragments.add(inboxFragment);
+        if (!FeatureFlags.hasFeatureWithKey("FEA_MESSAGES_INBOX_DISABLED")) {
+            fragments.add(inboxFragment);
+        }
 
         ViewHelper.getInstance().reset();
         for (int i = 0; i < fragments.size(); i++) {
@@ -1346,10 +1348,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
     }
 
     /**
-     * popupState is reset here, so a later menu broadcast does not reopen the order menu.
+     * popupState and pendingMenuOpen are reset here, so a later menu broadcast does not reopen the
+     * order menu.
      */
     public void openOrderMenu() {
         popupState = TenderState.t_not_applicable;
+        pendingMenuOpen = false;
         Intent intent = new Intent(this, OrderMenuActivity.class);
         startActivity(intent);
         overridePendingTransition(AnimIds.slide_enter, AnimIds.slide_exit);
@@ -1493,8 +1497,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         singleItemCheckout = location.hasFeatureWithKey("FEA_LOC_SINGLE_ITEM_DIRECT_TO_CHECKOUT");
 
 
-        // Set for every flow, so the next menu-updated broadcast opens the menu. openMenu clears
-        // it again.
+        // Set for every flow, so the next menu-updated broadcast opens the menu. openMenu,
+        // openOrderMenu and the warned single-item return clear it again.
         pendingMenuOpen = true;
 
 
@@ -1504,6 +1508,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             // requested.
             if (givenWarning) {
                 new ApiClient(null).getCampusLocations();
+                pendingMenuOpen = false;
                 return;
             }
 
