@@ -24,7 +24,6 @@ import garteto.DrawableIds;
 import com.squareup.picasso.Picasso;
 import garteto.ResourceIds2;
 import garteto.Campus;
-import garteto.Campus2;
 import garteto.AppLog;
 import garteto.Order;
 import garteto.ApiClient;
@@ -96,7 +95,7 @@ public class RateOrderFragment extends Fragment {
             this.listener = (RatingListener) context;
             return;
         }
-        throw new RuntimeException(context.toString() + " must implement OnFragmentInteractionListener");
+        throw new RuntimeException(context.toString() + " must implement RatingListener");
     }
 
     @Override 
@@ -131,7 +130,7 @@ public class RateOrderFragment extends Fragment {
         ViewAnimations.applyTo(this.pointsLayout);
         // Location and cafeteria may be missing and are checked below. The order itself is used as
         // is.
-        Order order = AppSession.getInstance().getCurrentOrder();
+        Order order = AppSession.getInstance().getOrderToRate();
         Location2 location = DataStore.getLocation(order.locationid);
         Cafeteria cafeteria = DataStore.getCafeteria(order.cafeteriaid);
         String experienceText = "Ordering Experience:";
@@ -156,7 +155,7 @@ public class RateOrderFragment extends Fragment {
         }
         this.itemsText.setText(order.getItemsString());
         this.itemsText.setTypeface(ThemeUtils.getTypeface());
-        Campus2 campus = AppSession.getInstance().getCampusSettings();
+        Campus campus = AppSession.getInstance().getCampus();
         // A bonus of 25 shows "25 Points". No campus settings, or a bonus of 0 or less, shows
         // blank text.
         if (campus == null || campus.points_rateorder_bonus <= 0) {
@@ -223,7 +222,7 @@ public class RateOrderFragment extends Fragment {
         } else {
             this.serviceOptions.add("Order wasn't ready on time");
             this.serviceOptions.add("Didn't receive notifications");
-            this.serviceOptions.add("Took too long to order order");
+            this.serviceOptions.add("Took too long to order");
             this.serviceOptions.add("Couldn't use my meal plan");
             this.serviceOptions.add("Other");
             this.foodOptions.add("Meal wasn't hot");
@@ -482,7 +481,7 @@ public class RateOrderFragment extends Fragment {
     public final void submitRating() {
         Analytics2.logEvent("ratedorder_service_" + this.serviceRating, 0, null, getActivity());
         Analytics2.logEvent("ratedorder_food_" + this.foodRating, 0, null, getActivity());
-        Order order = AppSession.getInstance().getCurrentOrder();
+        Order order = AppSession.getInstance().getOrderToRate();
         if (order != null) {
             new ApiClient(getActivity()).rateOrder(order.orderid, this.serviceRating, this.foodRating, this.serviceComment, this.foodComment);
         }
@@ -493,7 +492,7 @@ public class RateOrderFragment extends Fragment {
      * meal wording for every order type.
      */
     public void setContentDescriptions() {
-        if (ViewHelper.isAccessibilityEnabled(getContext())) {
+        if (ViewHelper.useAlternateLayout(getContext())) {
             ViewHelper.setContentDescription(this.serviceStar1, "Rate ordering experience 1 out of 5 stars");
             ViewHelper.setContentDescription(this.serviceStar2, "Rate ordering experience 2 out of 5 stars");
             ViewHelper.setContentDescription(this.serviceStar3, "Rate ordering experience 3 out of 5 stars");

@@ -22,13 +22,13 @@ import garteto.AnimIds;
 import garteto.AppLog;
 import garteto.AppSession;
 import garteto.ApiClient;
-import garteto.Campus2;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Order;
 import garteto.OrderListAdapter;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
+import garteto.User;
 import garteto.ViewHelper;
 
 /**
@@ -94,11 +94,11 @@ public class ReceiptsAllActivity extends AppCompatActivity {
 
     public void applyTitleStyle() {
 
-        if (!ViewHelper.isEnabled(getApplicationContext())) {
+        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
         }
 
-        ViewHelper.applyTo(titleView, this);
+        ViewHelper.adjustTitle(titleView, this);
     }
 
     @Override
@@ -106,7 +106,7 @@ public class ReceiptsAllActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.activity_receipts_all);
-        AppLog.trackActivity(ReceiptsAllActivity.this);
+        AppLog.initActivity(ReceiptsAllActivity.this);
 
         final Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
@@ -151,7 +151,7 @@ public class ReceiptsAllActivity extends AppCompatActivity {
         adapter = new OrderListAdapter(this, receipts);
         listView.setAdapter(adapter);
 
-        Campus2 currentCampus = AppSession.getInstance().getUser();
+        User currentCampus = AppSession.getInstance().getUser();
         // Without a user, no fetch is requested and the title style and theme are not applied
         // either.
         if (currentCampus == null) return;
@@ -170,7 +170,7 @@ public class ReceiptsAllActivity extends AppCompatActivity {
         // not opened.
         AppSession.getInstance().setSelectedOrder(order);
 
-        Campus2 currentCampus = AppSession.getInstance().getUser();
+        User currentCampus = AppSession.getInstance().getUser();
         if (currentCampus == null) return;
 
         // Only orders from the user's current campus open. Any other order shows a message

@@ -79,8 +79,7 @@ public class PendingOrderActivity extends AppCompatActivity {
         pendingItems = new ArrayList<PendingOrderItem>();
         orderItems = new ArrayList<PendingOrderItem>();
 
-        // This runs before the adapter exists, so the adapter starts on the empty pendingItems
-        // list. It receives orderItems only on a later populate.
+        // This runs before the adapter exists; the adapter is then made on orderItems.
         if( AppSession.getInstance().getPendingOrders().size() > 0) {
             populateOrderList();
         }
@@ -96,20 +95,30 @@ public class PendingOrderActivity extends AppCompatActivity {
             orderItems.add(new PendingOrderItem(curr));
         }
 
-        // An empty list is not pushed to the adapter. The empty view below is driven by the
-        // session count instead.
-        if(orderAdapter!=null && orderItems!=null && orderItems.size()>0) {
+        // An empty list is pushed too, so no stale rows stay beside the empty view.
+        if(orderAdapter!=null && orderItems!=null) {
             orderAdapter.setItems(orderItems);
             orderAdapter.notifyDataSetChanged();
         }
         updateEmptyView();
+        showQueueCount();
+    }
+
+    public void showQueueCount() {
+        String title = "";
+        if(AppSession.getInstance().getUser() != null) {
+            // The count comes from the current user, not from the pending list, giving for example
+            // "ORDER QUEUE (3)". With no user the title is blank.
+            title = "Order Queue (".toUpperCase() + AppSession.getInstance().getUser().pending_orders_count + ")";
+        }
+        queueTitle.setText(title);
     }
 
     public void updateTitle() {
         // Focus moves to the title only for accessibility users.
-        if(!ViewHelper.isAccessibilityEnabled(getApplicationContext())) return;
+        if(!ViewHelper.useAlternateLayout(getApplicationContext())) return;
 
-        ViewHelper.requestAccessibilityFocus(queueTitle, this);
+        ViewHelper.adjustTitle(queueTitle, this);
     }
 
     public void updateEmptyView() {
@@ -158,7 +167,7 @@ public class PendingOrderActivity extends AppCompatActivity {
     public final BroadcastReceiver cancelReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.showToast("Successfully cancelled.");
+            AppLog.showMessage("Successfully cancelled.");
             populateOrders(PendingOrderActivity.this);
 
             if(AppSession.getInstance().getPendingOrders().size()==0) {
@@ -191,7 +200,7 @@ public class PendingOrderActivity extends AppCompatActivity {
     public final BroadcastReceiver refreshFailedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.logDebug("received callback from failed pull refresh get pending orders ");
+            AppLog.debug("received callback from failed pull refresh get pending orders ");
 
             if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
@@ -202,7 +211,7 @@ public class PendingOrderActivity extends AppCompatActivity {
     public final BroadcastReceiver checkinReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppLog.showToast("Thanks for checking in. Your order will be ready shortly.");
+            AppLog.showMessage("Thanks for checking in. Your order will be ready shortly.");
             refreshOrders(PendingOrderActivity.this);
         }
     };
@@ -219,7 +228,7 @@ public class PendingOrderActivity extends AppCompatActivity {
     public final void setupSwipeRefresh() {
         swipeRefresh = (SwipeRefreshLayout) findViewById(ResourceIds2.swipe_refresh);
         swipeRefresh.setColorSchemeColors(
-                ThemeUtils.getAccentColor(), ThemeUtils.getAccentColor(), ThemeUtils.getAccentColor());
+                ThemeUtils.accentColor(), ThemeUtils.accentColor(), ThemeUtils.accentColor());
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -291,7 +300,7 @@ public class PendingOrderActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_pending_order);
-        AppLog.configureWindow(this);
+        AppLog.initActivity(this);
 
         Toolbar myToolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(myToolbar);
@@ -304,17 +313,11 @@ public class PendingOrderActivity extends AppCompatActivity {
         getLayoutInflater();
         emptyView = (TextView)findViewById(ResourceIds2.empty_view);
 
-        String title = "";
-        if(AppSession.getInstance().getCurrentUser() != null) {
-            // The count comes from the current user, not from the pending list, giving for example
-            // "ORDER QUEUE (3)". With no user the title is blank.
-            title = "Order Queue (".toUpperCase() + AppSession.getInstance().getCurrentUser().pending_orders_count + ")";
-        }
-        queueTitle.setText(title);
+        showQueueCount();
 
         initOrderLists();
 
-        orderAdapter = new PendingOrderAdapter(this, pendingItems);
+        orderAdapter = new PendingOrderAdapter(this, orderItems);
         orderListView.setAdapter(orderAdapter);
 
         setupSwipeRefresh();
@@ -328,7 +331,7 @@ public class PendingOrderActivity extends AppCompatActivity {
         updateTitle();
 
         ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
-        ThemeUtils.applyThemeToChildren(content);
+        ThemeUtils.applyTheme(content);
 
     }
 
@@ -337,7 +340,7 @@ public class PendingOrderActivity extends AppCompatActivity {
     public void onPause() {
         super.onPause();
 
-        AppLog.logDebug("onpause menu activity");
+        AppLog.debug("onpause menu activity");
 
         // Receivers and polling are stopped while paused, and onResume restarts both.
         unregisterReceivers();
@@ -362,7 +365,7 @@ public class PendingOrderActivity extends AppCompatActivity {
         catch(Exception ex) {
             try {
                 AppLog.logException(ex);
-                AppLog.logDebug("exception unregistering in pending orders activty");
+                AppLog.debug("exception unregistering in pending orders activty");
             }
             catch(Exception logEx) {
                 return;
