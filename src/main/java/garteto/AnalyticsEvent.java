@@ -25,6 +25,10 @@ public enum AnalyticsEvent {
     INBOX,
     PROFILE_PHOTO,
     ITEM_ADDED,
+    ITEM_UPDATED,
+    ITEM_REMOVED,
+    ITEM_VIEWED,
+    MENU_VIEW,
     ORDER_PROCESS;
 
     // What an event's details are about.

@@ -1,5 +1,6 @@
 package garteto;
 
+import android.animation.ValueAnimator;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
@@ -74,8 +75,11 @@ public class AppLog {
         return new SimpleDateFormat("MMM d, yyyy", Locale.US).format(date);
     }
 
-    // "2:05 PM" for "14:05:00", or for the time of "2025-03-05 14:05:00".
+    // "2:05 PM" for "14:05:00", or for the time of "2025-03-05 14:05:00"; "" for no time.
     public static String formatTime(String time) {
+        if (time == null || time.trim().length() == 0) {
+            return "";
+        }
         String[] parts = time.trim().split(" ");
         Date date = new SimpleDateFormat("HH:mm", Locale.US).parse(parts[parts.length - 1], new ParsePosition(0));
         return new SimpleDateFormat("h:mm a", Locale.US).format(date);
@@ -243,5 +247,54 @@ public class AppLog {
     // The device and app build, in the log.
     public static void refreshDeviceInfo(Context context) {
         log("device: " + Build.MODEL + ", Android " + Build.VERSION.RELEASE + ", " + getAppName(context));
+    }
+
+    // ---- under the names the order screens use ----
+
+    // The view fades in (to fully opaque) over the time; with toggleVisibility it is shown first,
+    // else only its alpha changes.
+    public static void fadeIn(View view, int durationMs, boolean toggleVisibility) {
+        if (toggleVisibility) {
+            view.setAlpha(0f);
+            view.setVisibility(View.VISIBLE);
+        }
+        view.animate().alpha(1f).setDuration(durationMs).withEndAction(null);
+    }
+
+    // The view fades out; with toggleVisibility it is then gone.
+    public static void fadeOut(View view, int durationMs, boolean toggleVisibility) {
+        view.animate().alpha(0f).setDuration(durationMs)
+                .withEndAction(toggleVisibility ? () -> view.setVisibility(View.GONE) : null);
+    }
+
+    public static void animateTextColor(TextView text, int durationMs, int from, int to) {
+        ValueAnimator animator = ValueAnimator.ofArgb(from, to).setDuration(durationMs);
+        animator.addUpdateListener(update -> text.setTextColor((int) update.getAnimatedValue()));
+        animator.start();
+    }
+
+    public static float dpToPx(Context context, int dp) {
+        return dp * context.getResources().getDisplayMetrics().density;
+    }
+
+    // "AM" or "PM" for an hour "HH" (0 to 23).
+    public static String formatHour(String hour) {
+        return Integer.parseInt(hour) < 12 ? "AM" : "PM";
+    }
+
+    // The hour "HH" (0 to 23) on a 12-hour clock.
+    public static int toDisplayHour(String hour) {
+        int h = Integer.parseInt(hour) % 12;
+        return h == 0 ? 12 : h;
+    }
+
+    // What the screen reader says for the view; "" for none, or for a view not made yet.
+    public static String getContentDescription(View view) {
+        return view == null || view.getContentDescription() == null ? "" : view.getContentDescription().toString();
+    }
+
+    // The banner ad of a screen: no ad service is part of the app, so its place stays empty.
+    public static void loadBanner(Activity activity, ViewGroup container) {
+        container.setVisibility(View.GONE);
     }
 }

@@ -88,4 +88,7 @@ public final class LayoutIds {
     public static int fragment_inbox = R.layout.fragment_inbox;
     public static int row_inbox = R.layout.row_inbox;
     public static int activity_scanned_barcode = R.layout.activity_scanned_barcode;
+    public static int row_menu_section = R.layout.row_menu_section;
+    public static int row_menu_item = R.layout.row_menu_item;
+    public static int row_option_value = R.layout.row_option_value;
 }

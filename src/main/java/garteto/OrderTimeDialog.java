@@ -137,8 +137,8 @@ public class OrderTimeDialog extends Dialog implements
         thisTextView.setTypeface(ThemeUtils.getTypeface());
         AppLog.animateTextColor(thisTextView,
                 tabSelectAnimationTransitionDuration,
-                ThemeUtils.getNormalColor(),
-                ThemeUtils.getHighlightColor());
+                ThemeUtils.getTabTextColor(),
+                ThemeUtils.getSelectedTabTextColor());
 
 
         // The indicator fades in only while it is still partly transparent, so reselecting an
@@ -146,7 +146,7 @@ public class OrderTimeDialog extends Dialog implements
         if (thisTabIndicator.getAlpha() >= 1f) {
             return;
         }
-        AppLog.animateAlpha(thisTabIndicator,
+        AppLog.fadeIn(thisTabIndicator,
                 tabSelectAnimationTransitionDuration,
                 false);
 
@@ -172,8 +172,8 @@ public class OrderTimeDialog extends Dialog implements
         thisTextView.setTypeface(ThemeUtils.getTypeface());
         AppLog.animateTextColor(thisTextView,
                 tabSelectAnimationTransitionDuration,
-                ThemeUtils.getHighlightColor(),
-                ThemeUtils.getNormalColor());
+                ThemeUtils.getSelectedTabTextColor(),
+                ThemeUtils.getTabTextColor());
 
     }
 
@@ -243,9 +243,9 @@ public class OrderTimeDialog extends Dialog implements
             }
 
             if (i == TimeSection.section_now.ordinal()) {
-                tabTextView.setTextColor(ThemeUtils.getHighlightColor());
+                tabTextView.setTextColor(ThemeUtils.getSelectedTabTextColor());
             } else if (i == TimeSection.section_ahead.ordinal()) {
-                tabTextView.setTextColor(ThemeUtils.getNormalColor());
+                tabTextView.setTextColor(ThemeUtils.getTabTextColor());
             }
 
         }
@@ -425,7 +425,7 @@ public class OrderTimeDialog extends Dialog implements
                     }
                 }
             } catch (Exception e) {
-                AppLog.logMessage(e.getMessage());
+                AppLog.log(e.getMessage());
 
 
             }
@@ -507,7 +507,7 @@ public class OrderTimeDialog extends Dialog implements
         setContentView(LayoutIds.dialog_order_time);
 
 
-        ThemeUtils.applyPageBackground((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.styleContent((ViewGroup) findViewById(android.R.id.content));
 
         orderAheadLayout = findViewById(ResourceIds2.order_ahead_layout);
         orderNowLayout = findViewById(ResourceIds2.order_now_layout);
@@ -703,7 +703,7 @@ public class OrderTimeDialog extends Dialog implements
 
                 } catch (Exception e) {
                     AppLog.logException(e);
-                    AppLog.logMessage(e.getMessage());
+                    AppLog.log(e.getMessage());
                 }
             }
 

@@ -238,4 +238,29 @@ public class ThemeUtils {
             item.getIcon().mutate().setTint(accentColor());
         }
     }
+
+    // ---- under the names the order screens use ----
+
+    public static void applyFont(TextView text) {
+        text.setTypeface(getTypeface());
+    }
+
+    public static void setTextColor(TextView text, int color) {
+        text.setTextColor(color);
+    }
+
+    // Something that asks for care, e.g. an item running out.
+    public static int getWarningColor() {
+        return color(ColorIds.h);
+    }
+
+    public static void styleTabIndicator(TabLayout tabs) {
+        tabs.setSelectedTabIndicatorColor(accentColor());
+    }
+
+    // A button that goes back a step.
+    public static void styleSecondaryButton(Button button) {
+        ViewCompat.setBackgroundTintList(button, ColorStateList.valueOf(previousButtonColor()));
+        button.setTextColor(Color.WHITE);
+    }
 }

@@ -11,7 +11,9 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.core.view.AccessibilityDelegateCompat;
 import androidx.core.view.ViewCompat;
+import androidx.core.view.accessibility.AccessibilityNodeInfoCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.tabs.TabLayout;
@@ -184,5 +186,25 @@ public class ViewHelper {
 
     public void addFragment(Fragment fragment) {
         fragments.add(fragment);
+    }
+
+    // ---- under the names the order screens use ----
+
+    // The screen reader goes from the first view to the second.
+    public static void linkFocus(View first, View second) {
+        if (second.getId() != View.NO_ID) {
+            first.setAccessibilityTraversalBefore(second.getId());
+        }
+    }
+
+    // What the screen reader adds after reading the view (its use), "" for nothing.
+    public static void setAccessibilityHint(View view, String hint) {
+        ViewCompat.setAccessibilityDelegate(view, new AccessibilityDelegateCompat() {
+            @Override
+            public void onInitializeAccessibilityNodeInfo(View host, AccessibilityNodeInfoCompat info) {
+                super.onInitializeAccessibilityNodeInfo(host, info);
+                info.setHintText(hint);
+            }
+        });
     }
 }

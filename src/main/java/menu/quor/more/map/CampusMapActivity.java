@@ -33,23 +33,23 @@ import menu.quor.order.menu.OrderMenuActivity;
 import androidx.core.app.ActivityCompat;
 import garteto.AnimIds;
 import com.google.android.gms.common.api.GoogleApiClient;
-import garteto.AppModel;
-import garteto.AppTheme;
-import garteto.AppUtils;
+import garteto.AppLog;
+import garteto.AppSession;
 import garteto.Cafeteria;
-import garteto.CafeteriaLocation;
-import garteto.CafeteriaStore;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.common.ConnectionResult;
 import androidx.core.content.ContextCompat;
+import garteto.DataStore;
 import garteto.DrawableIds;
 import garteto.IconTransformation;
 import garteto.ResourceIds2;
+import garteto.ThemeUtils;
 import com.squareup.picasso.Picasso;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationServices;
+import garteto.Location2;
 import garteto.LocationTracker;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.model.Marker;
@@ -79,7 +79,7 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
     public final BroadcastReceiver menuUpdatedReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            AppUtils.log("received callback from mMenuUpdatedReceiver home activity");
+            AppLog.log("received callback from mMenuUpdatedReceiver home activity");
             // Broadcasts are ignored unless startOrdering is waiting on a menu load.
             if (awaitingMenuLoad) {
 
@@ -92,10 +92,10 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_campus_map);
-        AppUtils.registerActivity(this);
+        AppLog.initActivity(this);
 
         View rootView = findViewById(android.R.id.content);
-        AppTheme.applyTo((ViewGroup) rootView);
+        ThemeUtils.styleContent((ViewGroup) rootView);
 
         mapFragment = (SupportMapFragment) getSupportFragmentManager()
                 .findFragmentById(ResourceIds2.map);
@@ -141,13 +141,13 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
     public void startOrdering() {
         // Everything below reads the selected location from AppModel, so nothing happens until
         // rowClick has set it.
-        if (AppModel.getInstance().getCurrentLocation() == null) return;
+        if (AppSession.getInstance().getCurrentLocation() == null) return;
 
-        CafeteriaLocation location = AppModel.getInstance().getCurrentLocation();
+        Location2 location = AppSession.getInstance().getCurrentLocation();
         Cafeteria cafeteria = null;
         //convert the nullable cafeteria
         if (location != null) {
-            cafeteria = CafeteriaStore.findById(location.cafeteriaid);
+            cafeteria = DataStore.getCafeteria(location.cafeteriaid);
         } else if (location == null) {
             new MenuLoader(null).showUnavailable();
             return;
@@ -158,17 +158,17 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         // Branch order matters. An admin with free test orders matches first, before the disabled,
         // training-mode and hours checks.
-        if (location.isTestingWithFreeOrders() && AppModel.getInstance().getUser().isUserAdmin()) {
+        if (location.isTestingWithFreeOrders() && AppSession.getInstance().getUser().isUserAdmin()) {
             // free test orders by admins skip the availability checks
         } else if (location.is_ordering_disabled == 1 || cafeteria.is_ordering_disabled == 1) {
             // ordering disabled: no availability messages
-        } else if (location.test_mode == 1 && !AppModel.getInstance().getUser().isUserAdmin()) {
-            AppUtils.showMessage(location.name + " is closed for training.");
+        } else if (location.test_mode == 1 && !AppSession.getInstance().getUser().isUserAdmin()) {
+            AppLog.showMessage(location.name + " is closed for training.");
         }  // If scheduling Order
         else if (location.allow_scheduling_orders == 1 && location.scheduling_orders_days_ahead > 0) {
             // scheduled orders skip the opening-hours checks
         } else if (location.takeout_open_time.equalsIgnoreCase("00:00:00") && location.takeout_close_time.equalsIgnoreCase("00:00:00")) {
-            AppUtils.showMessage(location.name + " is closed today.");
+            AppLog.showMessage(location.name + " is closed today.");
         } else if (location.takeout_status_hours != -1) {
 
             // The "currently closed" notice is skipped only when check-in and scheduling are both
@@ -181,22 +181,22 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
                 }
             } // Checkin && Takeout&&Delivery( Hours 0,1)
         } else { // -1 All Closed
-            AppUtils.showMessage(location.name + " is now closed.");
+            AppLog.showMessage(location.name + " is now closed.");
         }
 
 
         //load menu if there is none
         awaitingMenuLoad = true;
-        if (AppModel.getInstance().getCurrentLocation().menu == null) {
+        if (AppSession.getInstance().getCurrentLocation().menu == null) {
             // The activity is passed here, and awaitingMenuLoad stays set, so the menu-updated
             // broadcast received while this screen is resumed calls openOrderMenu once the menu
             // arrives.
-            new MenuLoader(CampusMapActivity.this).loadMenu(AppModel.getInstance().getCurrentLocation());
+            new MenuLoader(CampusMapActivity.this).loadMenu(AppSession.getInstance().getCurrentLocation());
         }
         //open the menu if there is one
         else {
-            AppUtils.log("No Menu for " + AppModel.getInstance().getCurrentLocation().name + " - downloading");
-            new MenuLoader(null).loadMenu(AppModel.getInstance().getCurrentLocation());
+            AppLog.log("No Menu for " + AppSession.getInstance().getCurrentLocation().name + " - downloading");
+            new MenuLoader(null).loadMenu(AppSession.getInstance().getCurrentLocation());
 
             // This path skips the loader's callback, so awaitingMenuLoad is cleared here and a
             // later menu-updated broadcast does not open the order menu a second time.
@@ -215,16 +215,16 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
         awaitingMenuLoad = false;
 
         // don't enter if there is no current location
-        if (AppModel.getInstance().getCurrentLocation() == null) {
+        if (AppSession.getInstance().getCurrentLocation() == null) {
             return;
         }
 
         // don't enter if there is no menu
-        if (AppModel.getInstance().getCurrentLocation().menu == null) {
+        if (AppSession.getInstance().getCurrentLocation().menu == null) {
             return;
         }
 
-        AppModel.getInstance().getCurrentLocation();
+        AppSession.getInstance().getCurrentLocation();
 
         Intent intent = new Intent(this, OrderMenuActivity.class);
         startActivity(intent);
@@ -285,8 +285,8 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
             // markers or listeners, even if some markers failed.
             markersAdded = true;
 
-            for (int j = 0; j < AppModel.getInstance().getCafeterias().size(); j++) {
-                Cafeteria cafet = AppModel.getInstance().getCafeterias().get(j);
+            for (int j = 0; j < AppSession.getInstance().getCafeterias().size(); j++) {
+                Cafeteria cafet = AppSession.getInstance().getCafeterias().get(j);
 
                 try {
 
@@ -319,7 +319,7 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
                             //Click tap on cafeteria marker, open the sub location dialog
                             showLocationsDialog(cafeteriaid);
                         } catch (Exception x) {
-                            AppUtils.log("Could not parse cafeteria id from marker " + x.getMessage());
+                            AppLog.log("Could not parse cafeteria id from marker " + x.getMessage());
                         }
                     }
                 }
@@ -337,7 +337,7 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     public final void openDirections(int cafeteriaid) {
-        Cafeteria cafe = CafeteriaStore.findById(cafeteriaid);
+        Cafeteria cafe = DataStore.getCafeteria(cafeteriaid);
 
         try {
             // Create a Uri from an intent string. Use the result to create an Intent.
@@ -355,7 +355,7 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     public final void showLocationsDialog(final int cafeteriaid) {
-        final Cafeteria cafeteria = CafeteriaStore.findById(cafeteriaid);
+        final Cafeteria cafeteria = DataStore.getCafeteria(cafeteriaid);
 
         // Ids from a marker whose cafeteria is not in the store open no dialog.
         if (cafeteria == null) return;
@@ -370,18 +370,18 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         TextView cafe_desc_text = (TextView) dialogLayout.findViewById(ResourceIds2.title);
         cafe_desc_text.setText(cafeteria.getName());
-        cafe_desc_text.setBackgroundColor(AppTheme.primaryColor());
-        cafe_desc_text.setTextColor(AppTheme.primaryTextColor());
+        cafe_desc_text.setBackgroundColor(ThemeUtils.primaryColor());
+        cafe_desc_text.setTextColor(ThemeUtils.getForegroundColor());
 
         TableLayout tl_cafes = (TableLayout) dialogLayout.findViewById(ResourceIds2.locations_table);
 
         //Setup the cell for each location
         for (int j = 0; j < cafeteria.locations.size(); j++) {
-            CafeteriaLocation location = cafeteria.locations.get(j);
+            Location2 location = cafeteria.locations.get(j);
 
             TableRow cafe_row = (TableRow) getLayoutInflater().inflate(LayoutIds.row_cafeteria_location, null);
             // rowClick reads the location back from this tag, so the tag must stay a
-            // CafeteriaLocation.
+            // Location2.
             cafe_row.setTag(location);
             cafe_row.setClickable(true);
             cafe_row.setBackground(ContextCompat.getDrawable(this, DrawableIds.row_background));
@@ -396,8 +396,8 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
 
             TextView title = (TextView) cafe_row.findViewById(ResourceIds2.title);
             title.setText(location.name);
-            title.setTextColor(AppTheme.textColor());
-            title.setTypeface(AppTheme.typeface());
+            title.setTextColor(ThemeUtils.getTextColor());
+            title.setTypeface(ThemeUtils.getTypeface());
 
             ImageView img = (ImageView) cafe_row.findViewById(ResourceIds2.icon);
 
@@ -431,10 +431,10 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
             @Override
             public void onShow(DialogInterface arg0) {
                 d.getButton(DialogInterface.BUTTON_POSITIVE)
-                        .setTextColor(AppTheme.positiveButtonColor());
+                        .setTextColor(ThemeUtils.getPositiveColor());
 
                 d.getButton(DialogInterface.BUTTON_NEGATIVE)
-                        .setTextColor(AppTheme.negativeButtonColor());
+                        .setTextColor(ThemeUtils.getNegativeColor());
             }
         });
 
@@ -442,13 +442,13 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
     }
 
     public void rowClick(View v) {
-        CafeteriaLocation location = (CafeteriaLocation) v.getTag();
+        Location2 location = (Location2) v.getTag();
 
         if (location != null) {
             try {
                 //Set selected location and cafeteria in model
-                AppModel.getInstance().setCurrentLocation(location);
-                AppModel.getInstance().setCurrentCafeteria(CafeteriaStore.findById(location.cafeteriaid));
+                AppSession.getInstance().setCurrentLocation(location);
+                AppSession.getInstance().setCurrentCafeteria(DataStore.getCafeteria(location.cafeteriaid));
 
                 //Open the order menu
                 startOrdering();

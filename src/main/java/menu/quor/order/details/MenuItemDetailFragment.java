@@ -203,7 +203,7 @@ public class MenuItemDetailFragment extends Fragment {
                 Picasso.get().load(item.getCoverImageUrl()).centerCrop()
                         .resize(screenWidth, heroHeight).into(coverImage);
 
-                ViewHelper.setAccessibilityLabel(coverImage, "Cover image for " + item.name);
+                ViewHelper.setContentDescription(coverImage, "Cover image for " + item.name);
             }
 
             /// dietary restrictions
@@ -301,7 +301,7 @@ public class MenuItemDetailFragment extends Fragment {
                     dietaryIconViews.add(dietaryIcon);
                 }
 
-                ViewHelper.setAccessibilityLabel(dietaryText,"Dietary restriction: "+linkedRes.label);
+                ViewHelper.setContentDescription(dietaryText,"Dietary restriction: "+linkedRes.label);
             }
 
             // The section is hidden when no restriction has an icon, even if the item lists
@@ -346,7 +346,7 @@ public class MenuItemDetailFragment extends Fragment {
                         caloriesRow.setVisibility(View.VISIBLE);
                         caloriesText.setText(curr.cals_display + " Cals");
 
-                        ViewHelper.setAccessibilityLabel(caloriesRow,"Calories: "+curr.cals_display);
+                        ViewHelper.setContentDescription(caloriesRow,"Calories: "+curr.cals_display);
 
                     }
 
@@ -356,7 +356,7 @@ public class MenuItemDetailFragment extends Fragment {
                     if(fatRow!=null) {
                         fatRow.setVisibility(View.VISIBLE);
                         fatText.setText(curr.nutrition_fat+"g");
-                        ViewHelper.setAccessibilityLabel(fatRow,"Fat: "+curr.nutrition_fat+" g");
+                        ViewHelper.setContentDescription(fatRow,"Fat: "+curr.nutrition_fat+" g");
                     }
                 }
 
@@ -364,7 +364,7 @@ public class MenuItemDetailFragment extends Fragment {
                     if(cholesterolRow!=null) {
                         cholesterolRow.setVisibility(View.VISIBLE);
                         cholesterolText.setText(curr.nutrition_cholesterol+"mg");
-                        ViewHelper.setAccessibilityLabel(cholesterolRow,"Cholesterol: "+curr.nutrition_cholesterol+" mg");
+                        ViewHelper.setContentDescription(cholesterolRow,"Cholesterol: "+curr.nutrition_cholesterol+" mg");
                     }
                 }
 
@@ -372,7 +372,7 @@ public class MenuItemDetailFragment extends Fragment {
                     if(sodiumRow!=null) {
                         sodiumRow.setVisibility(View.VISIBLE);
                         sodiumText.setText(curr.nutrition_sodium+"mg");
-                        ViewHelper.setAccessibilityLabel(sodiumRow,"Sodium: "+curr.nutrition_sodium+" mg");
+                        ViewHelper.setContentDescription(sodiumRow,"Sodium: "+curr.nutrition_sodium+" mg");
                     }
                 }
 
@@ -380,7 +380,7 @@ public class MenuItemDetailFragment extends Fragment {
                     if(carbohydratesRow!=null) {
                         carbohydratesRow.setVisibility(View.VISIBLE);
                         carbohydratesText.setText(curr.nutrition_carbohydrates+"g");
-                        ViewHelper.setAccessibilityLabel(carbohydratesRow,"Carbohydrates: "+curr.nutrition_carbohydrates+" g");
+                        ViewHelper.setContentDescription(carbohydratesRow,"Carbohydrates: "+curr.nutrition_carbohydrates+" g");
                     }
                 }
 
@@ -388,7 +388,7 @@ public class MenuItemDetailFragment extends Fragment {
                     if(fiberRow!=null) {
                         fiberRow.setVisibility(View.VISIBLE);
                         fiberText.setText(curr.nutrition_fiber+"g");
-                        ViewHelper.setAccessibilityLabel(fiberRow,"Fiber: "+curr.nutrition_fiber+" g");
+                        ViewHelper.setContentDescription(fiberRow,"Fiber: "+curr.nutrition_fiber+" g");
                     }
                 }
 
@@ -396,7 +396,7 @@ public class MenuItemDetailFragment extends Fragment {
                     if(sugarRow!=null) {
                         sugarRow.setVisibility(View.VISIBLE);
                         sugarText.setText(curr.nutrition_sugar+"g");
-                        ViewHelper.setAccessibilityLabel(sugarRow,"Sugar: "+curr.nutrition_sugar+" g");
+                        ViewHelper.setContentDescription(sugarRow,"Sugar: "+curr.nutrition_sugar+" g");
                     }
                 }
 
@@ -404,7 +404,7 @@ public class MenuItemDetailFragment extends Fragment {
                     if(proteinRow!=null) {
                         proteinRow.setVisibility(View.VISIBLE);
                         proteinText.setText(curr.nutrition_protein+"g");
-                        ViewHelper.setAccessibilityLabel(proteinRow,"Protein: "+curr.nutrition_protein+" g");
+                        ViewHelper.setContentDescription(proteinRow,"Protein: "+curr.nutrition_protein+" g");
                     }
                 }
 

@@ -134,17 +134,17 @@ public final void toggleOption(Object object) {
     // per-timeslot quantity gets the timeslot message instead.
     if (!menuOptionValue.getManualOnline() || menuOptionValue.getIsHidden()) {
 
-        if (AppSession.getInstance().getLocation().isVirtualQueue() && menuOptionValue.unavailable_reason == 1 && menuOptionValue.qty_per_timeslot > 0) {
-            AppLog.showToast(menuOptionValue.name + " is unavailable at this time. Please select a different date or time slot.");
+        if (AppSession.getInstance().getCurrentLocation().isVirtualQueue() && menuOptionValue.unavailable_reason == 1 && menuOptionValue.qty_per_timeslot > 0) {
+            AppLog.showMessage(menuOptionValue.name + " is unavailable at this time. Please select a different date or time slot.");
         } else {
-            AppLog.showToast(menuOptionValue.name + " is currently unavailable.");
+            AppLog.showMessage(menuOptionValue.name + " is currently unavailable.");
         }
         return;
     }
 
     if (menuOptionValue.mobile_stock_available == 0) {
-        Location2 loc = AppSession.getInstance().getLocation();
-        AppLog.showToast(cov.menu_item_option_value.name + " is currently " + loc.getStockStatusText(cov.menu_item_option_value).toLowerCase() + ".");
+        Location2 loc = AppSession.getInstance().getCurrentLocation();
+        AppLog.showMessage(cov.menu_item_option_value.name + " is currently " + loc.getStockStatusText(cov.menu_item_option_value).toLowerCase() + ".");
         return;
     }
 
@@ -171,7 +171,7 @@ public final void toggleOption(Object object) {
         // deselect it
         if (selectedTotal - 1 < menuItemOption.minimum && menuItemOption.minimum == 1) {
             if (optionGroup.menu_item_option.is_combo == 0) {
-                AppLog.showToast("Please select at least one.");
+                AppLog.showMessage("Please select at least one.");
             }
         } else {
             if (optionGroup.menu_item_option.is_combo == 0) {
@@ -182,7 +182,7 @@ public final void toggleOption(Object object) {
         // check to see if max is selectedTotal
         // select it
         if (selectedTotal + 1 > menuItemOption.maximum) {
-            AppLog.showToast("Cannot select more than " + menuItemOption.maximum + ".");
+            AppLog.showMessage("Cannot select more than " + menuItemOption.maximum + ".");
         } else {
             // have not matched max
             // select it
@@ -197,13 +197,13 @@ public final void toggleOption(Object object) {
     if (cov.menu_item_option_value.combo_itemid > 0) {
         // Without a location or menu this returns before refreshOptions, so nothing is redrawn for
         // this tap.
-        if (AppSession.getInstance().getLocation() == null || AppSession.getInstance().getLocation().menu == null) { return; }
+        if (AppSession.getInstance().getCurrentLocation() == null || AppSession.getInstance().getCurrentLocation().menu == null) { return; }
 
-        MenuItem2 comboItem = AppSession.getInstance().getLocation().menu.getItemFromID(cov.menu_item_option_value.combo_itemid);
+        MenuItem2 comboItem = AppSession.getInstance().getCurrentLocation().menu.getItemFromID(cov.menu_item_option_value.combo_itemid);
 
         if (comboItem == null) {
             // combo item is missing from the menu
-            AppLog.showToast("Menu Item not found for " + cov.menu_item_option_value.name);
+            AppLog.showMessage("Menu Item not found for " + cov.menu_item_option_value.name);
             return;
         }
 
@@ -358,8 +358,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
             optionsAvailable = item.options.size() + " options available";
         }
 
-        ViewHelper.setContentDescription(titleView, AppLog.getText(titleView) + "; heading; " + optionsAvailable);
-        ViewHelper.setContentDescription(rangeView, "This option set has the following condition: " + AppLog.getText(rangeView) + "; heading");
+        ViewHelper.setContentDescription(titleView, AppLog.textOf(titleView) + "; heading; " + optionsAvailable);
+        ViewHelper.setContentDescription(rangeView, "This option set has the following condition: " + AppLog.textOf(rangeView) + "; heading");
 
 
         // Created only when menuItemOption is set, so without it taps on the list do nothing.

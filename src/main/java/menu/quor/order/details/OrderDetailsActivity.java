@@ -157,7 +157,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 }
             }
 
-            ThemeUtils.stylePrimaryButton(primaryButton);
+            ThemeUtils.styleButton(primaryButton);
             secondaryButton.setText("PREVIOUS");
             secondaryButton.setAlpha(1.0f);
             secondaryButton.setEnabled(true);
@@ -179,7 +179,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             }
         } else if (pageNumber == 0) {
 
-            ThemeUtils.stylePrimaryButton(primaryButton);
+            ThemeUtils.styleButton(primaryButton);
 
             if (isModifying) {
                 if (getMenuItem().options.size() > 0) {
@@ -190,7 +190,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 }
 
                 secondaryButton.setText(removeLabel);
-                ThemeUtils.styleButton(secondaryButton, ThemeUtils.getDestructiveColor());
+                ThemeUtils.tintButton(secondaryButton, ThemeUtils.getErrorColor());
                 secondaryButton.setAlpha(1.0f);
                 secondaryButton.setEnabled(true);
                 secondaryButton.setVisibility(View.VISIBLE);
@@ -206,7 +206,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 primaryButtonTooltip = "Customize this item's modifiers";
             }
 
-            ThemeUtils.stylePrimaryButton(primaryButton);
+            ThemeUtils.styleButton(primaryButton);
 
             if (primaryButtonTooltip.length() > 0) {
                 ViewHelper.setAccessibilityHint(primaryButton, primaryButtonTooltip);
@@ -219,7 +219,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
             primaryButton.setText(nextLabel);
 
-            ThemeUtils.stylePrimaryButton(primaryButton);
+            ThemeUtils.styleButton(primaryButton);
             ThemeUtils.styleSecondaryButton(secondaryButton);
             secondaryButton.setText(previousLabel);
             secondaryButton.setAlpha(1.0f);
@@ -232,7 +232,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         currentPage = pageNumber;
 
-        ViewHelper.focusForAccessibility(titleText, this);
+        ViewHelper.adjustTitle(titleText, this);
 
         if (pageNumber == 0) {
             updateTitle();
@@ -273,10 +273,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             if (isModifying == false) {
                 setupBanner();
                 Analytics2.logEvent("added_item", totalPrice, getCartItem().menu_item, this);
-                Analytics.add(AnalyticsEvent.ITEM_ADDED, AnalyticsEvent.Category.tr_location.ordinal(), l.locationid, "", (int) getMenuItem().itemid, getMenuItem().price_base, getMenuItem().point_bonus, 0);
+                Analytics.add(AnalyticsEvent.ITEM_ADDED, AnalyticsEvent.Attribute.tr_location.ordinal(), l.locationid, "", (int) getMenuItem().itemid, getMenuItem().price_base, getMenuItem().point_bonus, 0);
                 l.cart.items.add(getCartItem());
 
-                AppLog.showSuccess(getMenuItem().name + " Added To Cart");
+                AppLog.showMessage(getMenuItem().name + " Added To Cart");
                 // The upsell ids were copied onto the cart item in onCreate; clearing them on the
                 // cart keeps the next item from being tagged too.
                 l.cart.upsell_upsellid = 0;
@@ -323,10 +323,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
                     // If the item was customized and has options...
                     if (getMenuItem().options.size() > 0 && customized) {
-                        AppLog.showSuccess(getMenuItem().name + " Updated");
+                        AppLog.showMessage(getMenuItem().name + " Updated");
                     }
 
-                    Analytics.add(AnalyticsEvent.ITEM_UPDATED, AnalyticsEvent.Category.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) getMenuItem().itemid, getMenuItem().price_base, getMenuItem().point_bonus, 0);
+                    Analytics.add(AnalyticsEvent.ITEM_UPDATED, AnalyticsEvent.Attribute.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) getMenuItem().itemid, getMenuItem().price_base, getMenuItem().point_bonus, 0);
 
                     setupBanner();
                 }
@@ -350,7 +350,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 logString = getMenuItem().name + " Updated";
             }
 
-            AppLog.showSuccess(logString);
+            AppLog.showMessage(logString);
             // Tells the parent screen to refresh its option lists and total with the new combo
             // customization.
             Intent i = new Intent("notification_refresh_order_details");
@@ -367,7 +367,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         // Focus and hints matter only to accessibility services, so nothing is done without one.
         if (!ViewHelper.isAccessibilityEnabled(context)) { return; }
 
-        ViewHelper.focusForAccessibility(titleText, this);
+        ViewHelper.adjustTitle(titleText, this);
 
         updateTitle();
         updateButtonLabels();
@@ -527,7 +527,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
             if (isModifying) {
                 String logString = getMenuItem().name + " Updated";
-                AppLog.showSuccess(logString);
+                AppLog.showMessage(logString);
 
                 Intent i = new Intent("notification_refresh_order_details");
                 LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
@@ -562,9 +562,9 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             @Override
             public void onShow(DialogInterface dialogInterface) {
                 Button yes = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
-                yes.setTextColor(ThemeUtils.getDialogPositiveColor());
+                yes.setTextColor(ThemeUtils.getPositiveColor());
                 Button no = dialog.getButton(AlertDialog.BUTTON_NEGATIVE);
-                no.setTextColor(ThemeUtils.getDialogNegativeColor());
+                no.setTextColor(ThemeUtils.getNegativeColor());
             }
         });
 
@@ -576,10 +576,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         setupBanner();
 
         MenuItem2 i = getMenuItem();
-        Analytics.add(AnalyticsEvent.ITEM_REMOVED, AnalyticsEvent.Category.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) i.itemid, i.price_base, i.point_bonus, 0);
+        Analytics.add(AnalyticsEvent.ITEM_REMOVED, AnalyticsEvent.Attribute.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) i.itemid, i.price_base, i.point_bonus, 0);
         // Removes the cart's own instance captured in onCreate, not the session's working copy.
         AppSession.getInstance().getCurrentLocation().cart.items.remove(cartItem);
-        AppLog.showSuccess(getCartItem().menu_item.name + " Removed");
+        AppLog.showMessage(getCartItem().menu_item.name + " Removed");
         super.onBackPressed();
         finish();
         overridePendingTransition(AnimIds.close_enter, AnimIds.close_exit);
@@ -611,7 +611,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
     public final void setPriceText(int price) {
         if (priceText == null) return;
         // A zero price becomes empty text, which updateVisibility then hides.
-        priceText.setText(price > 0 ? (AppLog.formatPrice(price)) : "");
+        priceText.setText(price > 0 ? (AppLog.formatMoney(price)) : "");
     }
 
     public final void updateVisibility() {
@@ -736,7 +736,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         if (isComboItem && isModifying) {
             String updateString = isModifying ? " Updated" : " Customized";
             String logString = getMenuItem().name + updateString;
-            AppLog.showSuccess(logString);
+            AppLog.showMessage(logString);
             Intent i = new Intent("notification_refresh_order_details");
             LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
         }
@@ -834,10 +834,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
     }
 
     public final void setupButtons() {
-        ThemeUtils.stylePrimaryButton(primaryButton);
+        ThemeUtils.styleButton(primaryButton);
 
         if (secondaryButton.getText().equals(removeLabel)) {
-            ThemeUtils.styleButton(secondaryButton, ThemeUtils.getDestructiveColor());
+            ThemeUtils.tintButton(secondaryButton, ThemeUtils.getErrorColor());
         } else {
             ThemeUtils.styleSecondaryButton(secondaryButton);
         }
@@ -978,7 +978,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         if (isModifying) {
             secondaryButton.setText(removeLabel);
-            ThemeUtils.styleButton(secondaryButton, ThemeUtils.getDestructiveColor());
+            ThemeUtils.tintButton(secondaryButton, ThemeUtils.getErrorColor());
             secondaryButton.setAlpha(1.0f);
             secondaryButton.setEnabled(true);
         }
@@ -1072,7 +1072,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         Toolbar top = (Toolbar) findViewById(ResourceIds2.toolbar);
         setSupportActionBar(top);
-        AppLog.setupActionBar(this);
+        AppLog.setupStatusBar(this);
         getSupportActionBar().setTitle("");
 
         // Setup the title.
@@ -1104,7 +1104,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             return;
         }
 
-        AppLog.logScreen("Item Screen: " + item.name);
+        AppLog.log("Item Screen: " + item.name);
 
         if (item.options.size() == 0) {
 
@@ -1132,7 +1132,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 }
             }
 
-            ThemeUtils.stylePrimaryButton(primaryButton);
+            ThemeUtils.styleButton(primaryButton);
 
             dotContainer.setVisibility(View.GONE);
 
@@ -1193,7 +1193,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             }
         });
 
-        ThemeUtils.tintText(pointsText, ThemeUtils.getAccentColor());
+        ThemeUtils.setTextColor(pointsText, ThemeUtils.getAccentColor());
         ThemeUtils.tintImage(pointsIcon, ThemeUtils.getAccentColor());
 
 
@@ -1228,7 +1228,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         if (AppSession.getInstance().getCurrentLocation() != null) {
             // Without a location no view event is started; onPause still completes one.
-            Analytics.start(AnalyticsEvent.ITEM_VIEWED, AnalyticsEvent.Category.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) item.itemid, item.price_base, item.point_bonus, 0);
+            Analytics.start(AnalyticsEvent.ITEM_VIEWED, AnalyticsEvent.Attribute.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) item.itemid, item.price_base, item.point_bonus, 0);
         }
 
         if (item.point_bonus > 0) {

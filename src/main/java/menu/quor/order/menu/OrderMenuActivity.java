@@ -49,18 +49,18 @@ import garteto.Analytics2;
 import garteto.AnimIds;
 import garteto.AppLog;
 import garteto.AppSession;
-import garteto.Campus2;
 import garteto.Cafeteria;
 import garteto.Cart;
 import garteto.CartItem;
 import garteto.CartOptionGroup;
 import garteto.CartOptionValue;
 import androidx.core.content.ContextCompat;
+import jp.wasabeef.picasso.transformations.GrayscaleTransformation;
 import garteto.DataStore;
 import garteto.DrawableIds;
 import garteto.FeatureFlags;
 import com.squareup.picasso.Picasso;
-import garteto.ImageTransform;
+import garteto.IconTransformation;
 import garteto.LayoutIds;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import garteto.Location2;
@@ -70,9 +70,9 @@ import garteto.MenuDateSlot;
 import garteto.MenuItem2;
 import garteto.MenuSection;
 import garteto.OrderTimeDialog;
-import garteto.PlaceholderTransform;
 import garteto.ResourceIds2;
 import garteto.ThemeUtils;
+import garteto.User;
 import garteto.ViewAnimations;
 import garteto.ViewHelper;
 
@@ -190,7 +190,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                 // refetched on this path.
                 int pType = Integer.parseInt(newPickupType);
 
-                AppSession.getInstance().setPickupType(pType);
+                AppSession.getInstance().setFulfillmentType(pType);
                 updateOrderType(pType, false);
 
             }
@@ -283,7 +283,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                     Location2 location = AppSession.getInstance().getCurrentLocation();
                     AppLog.showError(item.name + " is currently " + location.getStockStatusText(item).toLowerCase() + ".");
                 } else {
-                    AppSession.getInstance().setSelectedItem(item);
+                    AppSession.getInstance().setSelectedMenuItem(item);
                     this.openOrderDetails();
                 }
             }  else if (AppSession.getInstance().getCurrentLocation().isVirtualQueue() && item.unavailable_reason == 1 && item.qty_per_timeslot > 0) {
@@ -301,7 +301,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                 if (hasFocus) {
                     searchHintLabel.setTextColor(ThemeUtils.getAccentColor());
                 } else {
-                    searchHintLabel.setTextColor(ThemeUtils.getSecondaryColor());
+                    searchHintLabel.setTextColor(ThemeUtils.secondaryColor());
                 }
             }
         });
@@ -342,7 +342,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
     private void loadIconImage() {
 
         Location2 location = AppSession.getInstance().getCurrentLocation();
-        Campus2 student = AppSession.getInstance().getUser();
+        User student = AppSession.getInstance().getUser();
 
         // Nothing is loaded without a location, user, icon URL and bound image view.
         if (location == null || student == null || location.getIconImageUrl().equalsIgnoreCase("") || menuIconImage == null) {
@@ -355,15 +355,15 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         // date chosen yet, or for an admin testing free orders. Otherwise the placeholder
         // transform is added first.
         if (location.is_currently_takeout_open == 1
-                || isSchedulingEnabled() && (c != null && !AppLog.isDateSet(c.getTargetDate()))
+                || isSchedulingEnabled() && (c != null && !!AppLog.isEmpty(c.getTargetDate()))
                 || location.isTestingWithFreeOrders() && student.isUserAdmin()) {
             Picasso.get().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
-                    .transform(new ImageTransform(1, false))
+                    .transform(new IconTransformation(1, false))
                     .into(menuIconImage);
         } else {
             Picasso.get().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
-                    .transform(new PlaceholderTransform())
-                    .transform(new ImageTransform(1, false))
+                    .transform(new GrayscaleTransformation())
+                    .transform(new IconTransformation(1, false))
                     .into(menuIconImage);
         }
     }
@@ -510,7 +510,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             Location2 location = AppSession.getInstance().getCurrentLocation();
             // The bounds check guards the get below. An index past the end counts as unavailable.
             return selectedDateIndex < location.menu_date_slots.size()
-                    && AppLog.isSlotDateAvailable(location.menu_date_slots.get(selectedDateIndex).date_utc);
+                    && AppLog.isDateValid(location.menu_date_slots.get(selectedDateIndex).date_utc);
         }
         return true;
     }
@@ -595,7 +595,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         }
         else if (pickupTypeIdx == ApiConfig.FulfillmentType.pi_delivery.ordinal()) {
-            selectionText = loc.delivery_descriptive_name_override;
+            selectionText = loc.delivery_descriptive_name_override.length() > 0 ? loc.delivery_descriptive_name_override : "Delivery";
 
             if (orderTypeIcon != null) {
                 orderTypeIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_delivery));
@@ -606,7 +606,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
 
             orderTypeText.setText(selectionText.toUpperCase());
-            String Orderdisplay = "Order type: " + AppLog.getTextOf(orderTypeText);
+            String Orderdisplay = "Order type: " + AppLog.textOf(orderTypeText);
             ViewHelper.setContentDescription(orderTypeText,Orderdisplay);
 
         }
@@ -624,11 +624,11 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         if (showingSearch) {
             searchToggleIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_search_on));
-            ThemeUtils.tintView(searchToggleIcon, ThemeUtils.getUnselectedTextColor());
+            ThemeUtils.tint(searchToggleIcon, ThemeUtils.getTabTextColor());
             searchContainer.setVisibility(View.VISIBLE);
         } else {
             searchToggleIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_search_off));
-            ThemeUtils.tintView(searchToggleIcon, ThemeUtils.getSecondaryColor());
+            ThemeUtils.tint(searchToggleIcon, ThemeUtils.secondaryColor());
             searchContainer.setVisibility(View.GONE);
         }
     }
@@ -640,7 +640,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         TextView tvLabel = tabView.findViewById(ResourceIds2.title_text);
         RelativeLayout indicator = tabView.findViewById(ResourceIds2.tab_indicator);
         if (tvLabel != null && indicator != null) {
-            AppLog.animateTextColor(tvLabel, tabFadeDurationMs, ThemeUtils.getUnselectedTextColor(), Color.WHITE);
+            AppLog.animateTextColor(tvLabel, tabFadeDurationMs, ThemeUtils.getTabTextColor(), Color.WHITE);
             // animate indicator view, not tab view
             if (indicator.getAlpha() < 1f) {
                 AppLog.fadeIn(indicator, tabFadeDurationMs, false);
@@ -655,7 +655,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         TextView tvLabel = tabView.findViewById(ResourceIds2.title_text);
         RelativeLayout indicator = tabView.findViewById(ResourceIds2.tab_indicator);
         if (tvLabel != null && indicator != null) {
-            AppLog.animateTextColor(tvLabel, tabFadeDurationMs, Color.WHITE, ThemeUtils.getUnselectedTextColor());
+            AppLog.animateTextColor(tvLabel, tabFadeDurationMs, Color.WHITE, ThemeUtils.getTabTextColor());
             // The fade only runs if the indicator is not already fully hidden.
             if (indicator.getAlpha() > 0f) {
                 AppLog.fadeOut(indicator, tabFadeDurationMs, false);
@@ -690,7 +690,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             // The index is reset to 0 and then moved by findDisplayForDate if the session date
             // matches a later slot.
             selectedDateIndex = 0;
-            String dateDisplay = AppLog.getTodayDisplay();
+            String dateDisplay = AppLog.getTodayLabel();
             // With no date slots the label keeps today's display text and the cart date is left as
             // it is.
             if (loc.menu_date_slots.size() > 0) {
@@ -815,16 +815,16 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         };
 
         int[] colors = new int[]{
-                ThemeUtils.getTintColor(),
-                ThemeUtils.getTintColor()
+                ThemeUtils.getAccentColor(),
+                ThemeUtils.getAccentColor()
         };
 
         ColorStateList tintList = new ColorStateList(states, colors);
 
 // Apply to the background
         searchInput.getBackground().setTintList(tintList);
-        searchInput.setHintTextColor(ThemeUtils.getHintColor());
-        ViewAnimations.setCursorColor(searchInput, ThemeUtils.getSecondaryColor());
+        searchInput.setHintTextColor(ThemeUtils.inactiveColor());
+        ViewAnimations.setCursorColor(searchInput, ThemeUtils.secondaryColor());
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
@@ -1063,10 +1063,10 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                 tv.setTextColor(Color.WHITE);
             } else {
                 indicator.setAlpha(0f);
-                tv.setTextColor(ThemeUtils.getUnselectedTextColor());
+                tv.setTextColor(ThemeUtils.getTabTextColor());
             }
 
-            String label = (i + 1) + " " + AppLog.getTextOf(tv);
+            String label = (i + 1) + " " + AppLog.textOf(tv);
             String announce = "Tab " + label;
             ViewHelper.setContentDescription(tv, announce);
         }
@@ -1105,8 +1105,8 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         String content = "Checkout button; ";
         content += "You have " + qty + " " + ((qty == 1) ? "item" : "items") + " in your cart. ";
 
-        if (cartSubtotalText != null && AppLog.getTextOf(cartSubtotalText).length() > 0) {
-            content += "Your subtotal is " + AppLog.getTextOf(cartSubtotalText);
+        if (cartSubtotalText != null && AppLog.textOf(cartSubtotalText).length() > 0) {
+            content += "Your subtotal is " + AppLog.textOf(cartSubtotalText);
 
         }
 
@@ -1121,9 +1121,9 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         // The wording depends on whether the selector is clickable, so it must be refreshed after
         // clickability changes.
         if (dateSelector.isClickable()) {
-            dateDisplay = "Select a " + AppLog.getTextOf(orderTypeText) + " date. Current selection is " + AppLog.getTextOf(dateText);
+            dateDisplay = "Select a " + AppLog.textOf(orderTypeText) + " date. Current selection is " + AppLog.textOf(dateText);
         } else {
-            dateDisplay = AppLog.getTextOf(dateText) + ". Date selection is disabled";
+            dateDisplay = AppLog.textOf(dateText) + ". Date selection is disabled";
         }
         ViewHelper.setContentDescription(dateText, dateDisplay);
     }
@@ -1131,9 +1131,9 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
     public final void updateTimeAccessibility() {
         String timeDisplay;
         if (timeSelector.isClickable()) {
-            timeDisplay = "Select a " + AppLog.getTextOf(orderTypeText) + " time. Current selection is " + AppLog.getTextOf(timeText);
+            timeDisplay = "Select a " + AppLog.textOf(orderTypeText) + " time. Current selection is " + AppLog.textOf(timeText);
         } else {
-            timeDisplay = AppLog.getTextOf(timeText) + ". Time selection is disabled";
+            timeDisplay = AppLog.textOf(timeText) + ". Time selection is disabled";
         }
         ViewHelper.setContentDescription(timeText, timeDisplay);
     }
@@ -1155,8 +1155,8 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         View titleView = LayoutInflater.from(this).inflate(LayoutIds.dialog_title, null);
         TextView tvTitle = titleView.findViewById(ResourceIds2.title_text);
-        tvTitle.setTypeface(ThemeUtils.getBoldTypeface());
-        tvTitle.setTextColor(ThemeUtils.getUnselectedTextColor());
+        tvTitle.setTypeface(ThemeUtils.titleTypeface());
+        tvTitle.setTextColor(ThemeUtils.getTabTextColor());
         tvTitle.setText("SELECT DATE");
 
         builder.setCustomTitle(titleView)
@@ -1203,8 +1203,8 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         }
         View titleView = LayoutInflater.from(this).inflate(LayoutIds.dialog_title, null);
         TextView tvTitle = titleView.findViewById(ResourceIds2.title_text);
-        tvTitle.setTypeface(ThemeUtils.getBoldTypeface());
-        tvTitle.setTextColor(ThemeUtils.getUnselectedTextColor());
+        tvTitle.setTypeface(ThemeUtils.titleTypeface());
+        tvTitle.setTextColor(ThemeUtils.getTabTextColor());
         tvTitle.setText("SELECT A TYPE");
 
         builder.setCustomTitle(titleView)
@@ -1244,7 +1244,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
      * pickup type. The menu is always refetched here.
      */
     public void selectOrderType(int pickupType, boolean reloadMenu) {
-        AppSession.getInstance().setPickupType(pickupType);
+        AppSession.getInstance().setFulfillmentType(pickupType);
         // Update the pickup selection text
         updateOrderType(pickupType, true);
     }
@@ -1336,7 +1336,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
      * error.
      */
     public void validateOrderType() {
-        int orderType = AppSession.getInstance().getPickupType();
+        int orderType = AppSession.getInstance().getFulfillmentType();
         Location2 loc = AppSession.getInstance().getCurrentLocation();
         boolean reload = false;
 
@@ -1349,7 +1349,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                     reload = true;
                     orderType = ApiConfig.FulfillmentType.pi_delivery.ordinal();
 
-                    AppSession.getInstance().setPickupType(orderType);
+                    AppSession.getInstance().setFulfillmentType(orderType);
                     AppLog.showMessage("Switched to Delivery.");
                 }
             } else if (loc.takeout != 1) {
@@ -1368,7 +1368,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                     reload = true;
 
                     orderType = ApiConfig.FulfillmentType.pi_pickup.ordinal();
-                    AppSession.getInstance().setPickupType(orderType);
+                    AppSession.getInstance().setFulfillmentType(orderType);
                     AppLog.showMessage("Switched to Pickup.");
                 }
             } else {
@@ -1475,13 +1475,13 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             return;
         }
 
-        Cafeteria cafeteria = DataStore.FindCafeteria(loc.cafeteriaid);
+        Cafeteria cafeteria = DataStore.getCafeteria(loc.cafeteriaid);
         if (cafeteria == null) {
             return;
         }
 
         Cart cart = loc.cart;
-        int pickupType = AppSession.getInstance().getPickupType();
+        int pickupType = AppSession.getInstance().getFulfillmentType();
 
         // Either the location or its cafeteria can disable ordering, and a value of 1 on either
         // one blocks checkout.
@@ -1497,7 +1497,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // When scheduling is on and no target date is set, all open-hours checks for both pickup
         // and delivery are skipped and checkout proceeds.
-        if (isSchedulingEnabled() && !AppLog.isDateSet(cart.getTargetDate())) {
+        if (isSchedulingEnabled() && !!AppLog.isEmpty(cart.getTargetDate())) {
         }
         // if pick up selected
         else if (pickupType == ApiConfig.FulfillmentType.pi_pickup.ordinal()) {
@@ -1633,7 +1633,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                 tv.setTextColor(Color.WHITE);
             } else {
                 indicator.setAlpha(0f);
-                tv.setTextColor(ThemeUtils.getUnselectedTextColor());
+                tv.setTextColor(ThemeUtils.getTabTextColor());
             }
         }
     }
@@ -1695,7 +1695,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
      * findDisplayForDate has also moved selectedDateIndex to the matching slot.
      */
     public String resolveSelectedDate() {
-        String date_local = AppSession.getInstance().selectedDate;
+        String date_local = AppSession.getInstance().targetDate;
         try {
             String displayDate = findDisplayForDate(date_local);
             if (displayDate.isEmpty()) {
@@ -1706,7 +1706,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                 MenuDateSlot slot = location.menu_date_slots.get(selectedDateIndex);
                 location.cart.setTargetDate(slot.date_local);
 
-                return AppSession.getInstance().selectedDate;
+                return AppSession.getInstance().targetDate;
             } else {
                 return date_local;
             }
@@ -1758,7 +1758,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // The screen redirects home and stops setup when this check passes or there is no current
         // location.
-        if (AppSession.getInstance().isSessionValid() || AppSession.getInstance().getCurrentLocation() == null) {
+        if (!AppSession.getInstance().isSessionValid() || AppSession.getInstance().getCurrentLocation() == null) {
             openHomeScreen();
             return;
         }
@@ -1767,7 +1767,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         LocalBroadcastManager.getInstance(this).registerReceiver(checkoutReceiver, new IntentFilter("notification_adding_items_goes_to_checkout"));
 
-        AppLog.logScreen("Menu Screen: " + AppSession.getInstance().getCurrentLocation().name);
+        AppLog.log("Menu Screen: " + AppSession.getInstance().getCurrentLocation().name);
 
 
         if (AppSession.getInstance().getCurrentLocation().cart == null) {
@@ -1776,12 +1776,12 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         Toolbar mToolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(mToolbar);
-        AppLog.applyStatusBarStyle(this);
+        AppLog.setupStatusBar(this);
         getSupportActionBar().setTitle("");
 
 
         titleText = findViewById(ResourceIds2.toolbar_title);
-        ThemeUtils.applyTitleStyle(titleText);
+        ThemeUtils.styleTitle(titleText);
         titleText.setText(AppSession.getInstance().getCurrentLocation().name.toUpperCase());
 
         menuIconImage = findViewById(ResourceIds2.toolbar_icon);
@@ -1799,7 +1799,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         searchButton = findViewById(ResourceIds2.search_button);
         searchContainer = findViewById(ResourceIds2.search_container);
         searchToggleIcon = findViewById(ResourceIds2.search_toggle_icon);
-        ThemeUtils.tintView(searchToggleIcon, ThemeUtils.getUnselectedTextColor());
+        ThemeUtils.tint(searchToggleIcon, ThemeUtils.getTabTextColor());
         searchButton.setOnClickListener((View v) -> toggleSearch(v));
 
 
@@ -1808,7 +1808,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         setupSearchFocus();
 
-        AppLog.setupHintView(searchHintLabel);
+        AppLog.styleLabel(searchHintLabel);
         searchHintLabel.setVisibility(View.VISIBLE);
         searchHintLabel.bringToFront();
 
@@ -1845,7 +1845,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         checkoutLabel.setTextColor(Color.WHITE);
         cartSubtotalText.setTextColor(Color.WHITE);
         cartCountText.setTextColor(Color.WHITE);
-        ViewAnimations.applyRipple(checkoutButton);
+        ViewAnimations.enableRipple(checkoutButton);
 
         Location2 loc = AppSession.getInstance().getCurrentLocation();
         if (loc != null
@@ -1957,7 +1957,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         orderTypeText.setTextColor(ThemeUtils.getTextColor());
 
-        ThemeUtils.tintView(orderTypeIcon, ThemeUtils.getTextColor());
+        ThemeUtils.tint(orderTypeIcon, ThemeUtils.getTextColor());
 
         if (loc.takeout == 1 || loc.delivery > 0) {
             orderTypeSelector.setVisibility(View.VISIBLE);
@@ -1968,7 +1968,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         if (loc.takeout == 1 && loc.delivery == 0) {
             orderTypeSelector.setVisibility(View.GONE);
         }
-        dateText.setTextColor(ThemeUtils.getUnselectedTextColor());
+        dateText.setTextColor(ThemeUtils.getTabTextColor());
 
         refreshPickupTimeText(AppSession.getInstance().getCurrentLocation());
 
@@ -2028,7 +2028,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         super.onResume();
 
         if (AppSession.getInstance().getCurrentLocation() != null) {
-            Analytics.start(AnalyticsEvent.MENU_VIEW, AnalyticsEvent.TrackingLocation.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, AppSession.getInstance().getCurrentLocation().point_bonus);
+            Analytics.start(AnalyticsEvent.MENU_VIEW, AnalyticsEvent.Attribute.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, AppSession.getInstance().getCurrentLocation().point_bonus);
         }
 
 
