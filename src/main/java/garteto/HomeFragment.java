@@ -48,10 +48,13 @@ public class HomeFragment extends Fragment {
     public TextView bannerText;
     public TextView promoText;
 
+    // The list, and the header's check-in (which the order's location asks for), follow the
+    // locations as the server sends them.
     public final BroadcastReceiver locationsReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             reloadList();
+            refreshHeader();
         }
     };
 
