@@ -1,7 +1,6 @@
 package garteto;
 
 import android.app.Activity;
-import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -37,6 +36,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicInteger;
 
+import menu.quor.kprogresshud_temp.KProgressHUD;
 import singletons.MyApplication;
 
 // The app's client of its backend. A call POSTs its parameters as JSON, with the user's token, to
@@ -569,7 +569,7 @@ public class ApiClient {
         }
         String url = ServerConfig.getCurrentServer() + name;
         String action = name.toLowerCase(Locale.US);
-        ProgressDialog progress = activity == null ? null : ProgressDialog.show(activity, null, "Please wait...", true);
+        KProgressHUD progress = activity == null ? null : KProgressHUD.show(activity, "Please wait...");
         Handler main = new Handler(Looper.getMainLooper());
         unanswered.incrementAndGet();
         background.execute(() -> {
@@ -605,7 +605,7 @@ public class ApiClient {
         });
     }
 
-    private void answered(String action, JsonObject answer, String error, Answer handler, ProgressDialog progress) {
+    private void answered(String action, JsonObject answer, String error, Answer handler, KProgressHUD progress) {
         if (progress != null && progress.isShowing()) {
             progress.dismiss();
         }
