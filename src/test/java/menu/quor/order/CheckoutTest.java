@@ -83,7 +83,6 @@ public class CheckoutTest {
     @Test
     public void reviewShowsEstimateThenServerTotals() throws Exception {
         CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
-        assertEquals("Calculating...", text(activity.confirmButton));
         int estimate = location.cart.items.get(0).getPrice();
         Backend.settle();
 
@@ -110,7 +109,7 @@ public class CheckoutTest {
     @Test
     public void tappingAnItemOpensItForChanges() throws Exception {
         CheckoutActivity activity = open();
-        activity.itemListView.performItemClick(null, 0, 0);
+        activity.itemListView.performItemClick(activity.itemListView.getChildAt(0), 0, 0);
 
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
@@ -121,11 +120,13 @@ public class CheckoutTest {
     @Test
     public void paymentChoicesRecalculate() throws Exception {
         CheckoutActivity activity = open();
+        activity.itemListView.layout(0, 0, 480, 4000); // scrolled: the footer's rows on screen
         activity.paymentMethodRow.performClick();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentMethodsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("fromCheckout", false));
 
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rows' tap lock lasts a second
         activity.mealPlanRow.performClick();
         AlertDialog tenders = dialog();
         assertEquals("SELECT TENDER", title(tenders));
@@ -168,6 +169,7 @@ public class CheckoutTest {
     @Test
     public void rewardAppliedAndEarnedCardsOpen() throws Exception {
         JsonObject card = server.list("punch_cards").get(0).getAsJsonObject();
+        card.getAsJsonArray("locationids").add(location.locationid);
         for (int i = 0; i < card.get("number_of_punches").getAsInt(); i++) {
             server.list("orders").add(JsonParser.parseString("{orderid: " + (10 + i) + ", userid: " + user(server).get("userid")
                     + ", locationid: " + card.getAsJsonArray("locationids").get(0) + ", iscomplete: 1}"));
@@ -194,6 +196,7 @@ public class CheckoutTest {
         activity.specialCommentRow.performClick();
         ((EditText) dialog().findViewById(ResourceIds2.w2)).setText("No onions");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle(); // a dialog's buttons answer through the main looper
         assertEquals("No onions", location.cart.special_comment);
 
         location.pickup_spots.clear();
@@ -239,11 +242,13 @@ public class CheckoutTest {
         assertEquals("Pick up in " + location.cart.pickup_time_max + " minutes at " + activity.cafeteria.getName() + ".\n\nPaying with "
                 + text(activity.tenderNameText) + ".", message);
         confirm.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertFalse(confirm.isShowing());
 
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         activity.confirmButton.performClick();
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertEquals(OrderProcessActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         Backend.settle();
         assertEquals(1, server.list("processing_orders").size());

@@ -90,7 +90,7 @@ public class OrderProcessTest {
 
     @Test
     public void refusedOrderFailsWithTheServersMessage() throws Exception {
-        server.list("locations").get(0).getAsJsonObject().addProperty("is_currently_takeout_open", 0);
+        server.list("locations").get(0).getAsJsonObject().addProperty("takeout_close_time", "00:00:00");
         OrderProcessActivity activity = place(intent());
 
         assertEquals("ORDER FAILED", activity.titleText.getText().toString());
@@ -120,6 +120,7 @@ public class OrderProcessTest {
         assertEquals("TRY AGAIN", checkout.confirmButton.getText().toString());
         AlertDialog previous = dialog();
         previous.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         Intent status = shadowOf(checkout).getNextStartedActivity();
         assertEquals(orderid, status.getIntExtra("INPROGRESS", 0));
 
