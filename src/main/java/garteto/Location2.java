@@ -69,9 +69,10 @@ public class Location2 {
     // Set by the location list on its last location.
     public transient boolean isLastInArrayList;
 
-    // The address of the location's icon, or "" when it has none.
+    // The address of the location's icon (a relative path is under the backend's image address),
+    // or "" when it has none.
     public String getIconImageUrl() {
-        return icon_url == null ? "" : icon_url;
+        return MenuItem2.imageUrl(icon_url);
     }
 
     public boolean hasFeatureWithKey(String key) {
