@@ -6,11 +6,21 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TableLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.gms.dynamic.IObjectWrapper;
 import com.google.android.gms.internal.maps.zze;
@@ -21,23 +31,6 @@ import com.google.android.gms.maps.internal.zzab;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
-import org.robolectric.shadows.ShadowActivity;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.IdentityHashMap;
-import java.util.List;
-import java.util.Map;
-import menu.quor.more.map.CampusMapActivity;
-import android.view.View;
-import android.widget.AbsListView;
-import android.widget.EditText;
-import android.widget.ListView;
-import android.widget.TextView;
-
-import androidx.appcompat.app.AlertDialog;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
-
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
@@ -46,11 +39,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Proxy;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.IdentityHashMap;
+import java.util.List;
+import java.util.Map;
 
 import garteto.ApiClient;
 import garteto.AppSession;
@@ -63,6 +63,7 @@ import garteto.MenuSection;
 import garteto.MenuTimeSlot;
 import garteto.ResourceIds2;
 import menu.quor.Backend;
+import menu.quor.more.map.CampusMapActivity;
 import menu.quor.order.checkout.CheckoutActivity;
 import menu.quor.order.details.OrderDetailsActivity;
 import server.StandInServer;
@@ -149,7 +150,8 @@ public class OrderMenuTest {
         return intent == null ? null : shadowOf(intent).getIntentClass();
     }
 
-    // 1
+    // 1: the item rows are the shown sections' visible items (Breakfast is over, the milkshake
+    // hidden).
     @Test
     public void opensTheLocationsMenu() throws Exception {
         stateOf(11).getAsJsonObject("menu").getAsJsonArray("sections_1").get(2).getAsJsonObject().addProperty("end_time", "00:00:01");
@@ -234,7 +236,7 @@ public class OrderMenuTest {
         assertEquals(1001, AppSession.getInstance().getMenuItem().itemid);
     }
 
-    // 5
+    // 5: delivery has other hours, so the server answers with another time.
     @Test
     public void orderTypeDateAndTimeReachTheServer() throws Exception {
         stateOf(11).addProperty("delivery_open_time", "12:00:00");
@@ -248,10 +250,10 @@ public class OrderMenuTest {
         assertEquals(location.menu_date_slots.get(1).date_display, text(ResourceIds2.date_text));
 
         tap(ResourceIds2.time_selector);
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
-        ((android.widget.Spinner) dialog.findViewById(ResourceIds2.hours_spinner)).setSelection(9);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((Spinner) dialog.findViewById(ResourceIds2.hours_spinner)).setSelection(9);
         shadowOf(getMainLooper()).idle();
-        ((android.widget.Spinner) dialog.findViewById(ResourceIds2.minutes_spinner)).setSelection(2);
+        ((Spinner) dialog.findViewById(ResourceIds2.minutes_spinner)).setSelection(2);
         shadowOf(getMainLooper()).idle();
         dialog.findViewById(ResourceIds2.order_ahead_button).performClick();
         Backend.settle();
@@ -266,7 +268,14 @@ public class OrderMenuTest {
         for (MenuTimeSlot slot : location.menu_time_slots) {
             assertTrue(slot.end_time, slot.end_time.compareTo("12:00:00") >= 0 && slot.end_time.compareTo("12:30:00") <= 0);
         }
-        assertEquals(AppSession.getInstance().getCurrentLocation().menu_time_slots.get(0).end_time.substring(0, 5), location.cart.getTargetTime());
+        assertEquals(location.menu_time_slots.get(0).end_time.substring(0, 5), location.cart.getTargetTime());
+
+        stateOf(11).addProperty("delivery_open_time", "00:00:00");
+        stateOf(11).addProperty("delivery_close_time", "00:00:00");
+        new ApiClient(null).getMenuWithDefaultPayment(location);
+        Backend.settle();
+        tap(ResourceIds2.time_selector);
+        assertEquals("Setting your pick up time is currently unavailable", ShadowToast.getTextOfLatestToast());
     }
 
     // 6
