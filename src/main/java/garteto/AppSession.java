@@ -200,6 +200,8 @@ public class AppSession {
 
     public void setCurrentLocation(Location2 currentLocation) {
         this.currentLocation = currentLocation;
+        // Its cafeteria goes with it (checkout reads the current cafeteria).
+        this.currentCafeteria = currentLocation == null ? null : DataStore.getCafeteria(currentLocation.cafeteriaid);
     }
 
     public Cafeteria getCurrentCafeteria() {

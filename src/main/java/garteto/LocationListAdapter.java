@@ -258,7 +258,7 @@ public class LocationListAdapter extends BaseAdapter {
                     if(location.getIconImageUrl().equalsIgnoreCase("") == false) {
                         Picasso.get()
                             .load(location.getIconImageUrl())
-                            .centerCrop()
+                            .fit().centerCrop()
                             .placeholder(DrawableIds.placeholder)
                             .transform(new GrayscaleTransformation())
                             .transform(new IconTransformation(1, true))
@@ -266,7 +266,7 @@ public class LocationListAdapter extends BaseAdapter {
                     } else {
                         Picasso.get()
                             .load(DrawableIds.placeholder)
-                            .centerCrop()
+                            .fit().centerCrop()
                             .transform(new GrayscaleTransformation())
                             .transform(new IconTransformation(1, true))
                             .into(iconImageView);
@@ -286,13 +286,13 @@ public class LocationListAdapter extends BaseAdapter {
                         Picasso.get()
                             .load(location.getIconImageUrl())
                             .placeholder(DrawableIds.placeholder)
-                            .centerCrop()
+                            .fit().centerCrop()
                             .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     } else {
                         Picasso.get()
                             .load(DrawableIds.placeholder)
-                            .centerCrop()
+                            .fit().centerCrop()
                             .transform(new IconTransformation(1, true))
                             .into(iconImageView);
                     }
@@ -301,7 +301,7 @@ public class LocationListAdapter extends BaseAdapter {
                     if(location.getIconImageUrl().equalsIgnoreCase("") == false) {
                         Picasso.get()
                             .load(location.getIconImageUrl())
-                            .centerCrop()
+                            .fit().centerCrop()
                             .placeholder(DrawableIds.placeholder)
                             .transform(new GrayscaleTransformation())
                             .transform(new IconTransformation(1, true))
@@ -309,7 +309,7 @@ public class LocationListAdapter extends BaseAdapter {
                     } else {
                         Picasso.get()
                             .load(DrawableIds.placeholder)
-                            .centerCrop()
+                            .fit().centerCrop()
                             .transform(new GrayscaleTransformation())
                             .transform(new IconTransformation(1, true))
                             .into(iconImageView);

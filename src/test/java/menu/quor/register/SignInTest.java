@@ -64,7 +64,7 @@ public class SignInTest {
     }
 
     // The user types into the shown step's fields, in order, and taps its button.
-    static void fill(FragmentActivity activity, String... values) throws InterruptedException {
+    public static void fill(FragmentActivity activity, String... values) throws InterruptedException {
         Backend.settle();
         View step = activity.getSupportFragmentManager().getFragments().get(0).getView();
         int[] fields = {ResourceIds2.step_field1, ResourceIds2.step_field2, ResourceIds2.step_field3};

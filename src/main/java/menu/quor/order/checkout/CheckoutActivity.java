@@ -2699,7 +2699,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     Picasso.get()
                             .load(icon)
                             .noFade()
-                            .centerCrop()
+                            .fit().centerCrop()
                             .transform(new RoundedCornersTransformation(20, 0, RoundedCornersTransformation.CornerType.ALL))
                             .into(upsellImage);
                 }
@@ -2708,7 +2708,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     Picasso.get()
                             .load(cover)
                             .noFade()
-                            .centerCrop()
+                            .fit().centerCrop()
                             .transform(new RoundedCornersTransformation(25, 0, RoundedCornersTransformation.CornerType.ALL))
                             .into(upsellImage);
                 }
