@@ -7,20 +7,26 @@ import static menu.quor.order.CheckoutSession.title;
 import static menu.quor.order.CheckoutSession.user;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -34,14 +40,18 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import garteto.ApiClient;
 import garteto.AppLog;
 import garteto.AppSession;
 import garteto.CartItem;
+import garteto.CheckoutSelectBox;
 import garteto.Location2;
+import garteto.PickupSpot;
 import garteto.ResourceIds2;
+import garteto.SelectBoxDialog;
 import menu.quor.Backend;
 import menu.quor.more.paymentmethods.PaymentMethodsActivity;
 import menu.quor.order.checkout.CheckoutActivity;
@@ -78,6 +88,14 @@ public class CheckoutTest {
 
     private static String text(TextView view) {
         return view.getText().toString();
+    }
+
+    // A tap on one of the footer's rows, laid out on screen as when scrolled to; the rows share a
+    // tap lock that lasts a second.
+    private static void tap(CheckoutActivity activity, View row) {
+        activity.itemListView.layout(0, 0, 480, 4000);
+        row.performClick();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
@@ -120,14 +138,12 @@ public class CheckoutTest {
     @Test
     public void paymentChoicesRecalculate() throws Exception {
         CheckoutActivity activity = open();
-        activity.itemListView.layout(0, 0, 480, 4000); // scrolled: the footer's rows on screen
-        activity.paymentMethodRow.performClick();
+        tap(activity, activity.paymentMethodRow);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(PaymentMethodsActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("fromCheckout", false));
 
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rows' tap lock lasts a second
-        activity.mealPlanRow.performClick();
+        tap(activity, activity.mealPlanRow);
         AlertDialog tenders = dialog();
         assertEquals("SELECT TENDER", title(tenders));
         int last = tenders.getListView().getCount() - 1;
@@ -139,9 +155,43 @@ public class CheckoutTest {
         user(server).addProperty("is_disabled", 1);
         new ApiClient(null).getUser();
         Backend.settle();
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1)); // the rows' tap lock lasts a second
-        activity.paymentMethodRow.performClick();
+        tap(activity, activity.paymentMethodRow);
         assertEquals("ACCOUNT DISABLED", text((TextView) dialog().findViewById(androidx.appcompat.R.id.alertTitle)));
+    }
+
+    @Test
+    public void swipesAndSecondTenderRecalculate() throws Exception {
+        user(server).addProperty("has_creditcard_1", 1);
+        user(server).addProperty("creditcard_1_last4", "4242");
+        new ApiClient(null).getUser();
+        Backend.settle();
+        CheckoutActivity activity = open();
+        tap(activity, activity.mealPlanRow);
+        pick(dialog(), 1); // Meal Swipes, $8.00 a swipe: one swipe, the rest on the first other tender
+        Backend.settle();
+        assertEquals(800, location.cart.cash_eq_total);
+        assertEquals("Dining Dollars", text(activity.secondaryTenderText));
+        assertEquals(AppLog.formatMoney(location.cart.grand_total - 800), text(activity.tender2AmountText));
+
+        tap(activity, activity.secondaryCashRow);
+        AlertDialog second = dialog();
+        assertEquals("SELECT SECONDARY TENDER", title(second));
+        String card = second.getListView().getAdapter().getItem(1).toString();
+        assertTrue(card, card.endsWith(" ****4242"));
+        pick(second, 1);
+        Backend.settle();
+        assertEquals(-1, location.cart.ct_id2);
+        assertEquals(card, text(activity.secondaryTenderText));
+
+        tap(activity, activity.cashEqRow);
+        AlertDialog swipes = dialog();
+        assertEquals("NUMBER OF MEAL SWIPES", title(swipes));
+        assertEquals(2, swipes.getListView().getCount());
+        pick(swipes, 1);
+        Backend.settle();
+        assertEquals("2", text(activity.tenderCountValue));
+        assertEquals(location.cart.grand_total, location.cart.cash_eq_total);
+        assertEquals(View.GONE, activity.secondaryCashRow.getVisibility());
     }
 
     @Test
@@ -192,16 +242,89 @@ public class CheckoutTest {
 
     @Test
     public void orderOptions() throws Exception {
+        server.find("locations", "locationid", location.locationid).add("pickup_spots", JsonParser.parseString(
+                "[{pickupspotid: 4, position: 2, name: 'East Hall'}, {pickupspotid: 3, position: 1, name: 'West Hall'}]"));
+        new ApiClient(null).getMenuWithDefaultPayment(location);
+        Backend.settle();
         CheckoutActivity activity = open();
-        activity.specialCommentRow.performClick();
+        tap(activity, activity.specialCommentRow);
         ((EditText) dialog().findViewById(ResourceIds2.w2)).setText("No onions");
         dialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle(); // a dialog's buttons answer through the main looper
         assertEquals("No onions", location.cart.special_comment);
 
+        tap(activity, activity.orderTypeLayout);
+        assertEquals("SELECT A TYPE", title(dialog()));
+        pick(dialog(), 1);
+        Backend.settle();
+        assertEquals(1, AppSession.getInstance().getFulfillmentType());
+        assertEquals("DORM DELIVERY", text(activity.orderTypeText));
+        assertEquals(View.VISIBLE, activity.pickupSpotRow.getVisibility());
+
+        activity.pickupSpotRow.performClick();
+        assertEquals("DORM DELIVERY", title(dialog()));
+        pick(dialog(), 0); // the spots in their order: West Hall first
+        Backend.settle();
+        assertEquals(3, location.cart.pickupspotid);
+        assertEquals("West Hall", text(activity.tenderLocationText));
+
         location.pickup_spots.clear();
         activity.showPickupSpotPicker();
         assertEquals("No pickup spots configured", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void dateAndPickupTime() throws Exception {
+        // The last day offered is a whole day ahead: every time of its hours is offered.
+        location.cart.setTargetDate(location.menu_date_slots.get(location.menu_date_slots.size() - 1).date_local);
+        new ApiClient(null).getMenuWithDefaultPayment(location);
+        Backend.settle();
+        CheckoutActivity activity = open();
+        activity.dateRow.performClick();
+        assertEquals("SELECT DATE", title(dialog()));
+        pick(dialog(), 0);
+        Backend.settle();
+        assertEquals(location.menu_date_slots.get(0).date_local, location.cart.getTargetDate());
+        assertEquals(location.menu_date_slots.get(0).date_display, text(activity.dateText));
+
+        activity.pickupTimeRow.performClick();
+        Dialog time = ShadowDialog.getLatestDialog();
+        ((Spinner) time.findViewById(ResourceIds2.hours_spinner)).setSelection(9);
+        shadowOf(getMainLooper()).idle();
+        ((Spinner) time.findViewById(ResourceIds2.minutes_spinner)).setSelection(2);
+        shadowOf(getMainLooper()).idle();
+        time.findViewById(ResourceIds2.order_ahead_button).performClick();
+        Backend.settle();
+        assertEquals("09:30", location.cart.getTargetTime());
+        assertEquals("Pick up at", text(activity.readyLabel));
+        assertEquals("9:30 AM", text(activity.readyTimeValue));
+    }
+
+    @Test
+    public void selectBoxChoiceAndUpsellItem() throws Exception {
+        JsonObject grill = server.find("locations", "locationid", location.locationid);
+        grill.add("checkout_select_boxes", JsonParser.parseString("[{boxid: 5, name: 'Cutlery', max_selections: 1,"
+                + " checkout_select_choices: [{choiceid: 51, boxid: 5, name: 'Fork'}, {choiceid: 52, boxid: 5, name: 'None'}]}]"));
+        grill.addProperty("upsell_itemid", 1012);
+        new ApiClient(null).getMenuWithDefaultPayment(location);
+        Backend.settle();
+        CheckoutActivity activity = open();
+        View box = activity.selectBoxViews.get(0);
+        assertEquals("Cutlery", CheckoutSession.text(box, ResourceIds2.W0));
+        box.performClick();
+        Dialog choices = ShadowDialog.getLatestDialog();
+        ListView list = (ListView) choices.findViewById(ResourceIds2.list_view);
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        choices.findViewById(ResourceIds2.primary_button).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(52, location.cart.checkout_select_choices.get(0).choiceid);
+        assertEquals("None", CheckoutSession.text(box, ResourceIds2.W0));
+
+        activity.upsellButton.performClick();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(OrderDetailsActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("isUpsellItem", false));
+        assertEquals(1012, AppSession.getInstance().getMenuItem().itemid);
     }
 
     @Test
@@ -217,20 +340,82 @@ public class CheckoutTest {
     @Test
     public void confirmRefusesWhatIsMissing() throws Exception {
         CheckoutActivity activity = open();
+        location.cart.pickup_time_min = 0; // not calculated: the tap has it calculated
+        location.cart.pickup_time_max = 0;
+        int toasts = ShadowToast.shownToastCount();
+        activity.attemptCheckout();
+        Backend.settle();
+        assertTrue(location.cart.pickup_time_max > 0);
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        assertNull(ShadowDialog.getLatestDialog());
+
+        AppSession.getInstance().getCurrentUser().phone_verified = 0;
+        ConnectivityManager connectivity = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        activity.attemptCheckout(); // offline: the tap ends before any message
+        assertEquals(toasts, ShadowToast.shownToastCount());
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        activity.attemptCheckout();
+        assertEquals("Please verify your phone number before ordering.", ShadowToast.getTextOfLatestToast());
+        AppSession.getInstance().getCurrentUser().phone_verified = 1;
+
+        AppSession.getInstance().getCurrentUser().email_verified = 0;
+        activity.attemptCheckout();
+        assertEquals("Please verify your email address before ordering.", ShadowToast.getTextOfLatestToast());
+        AppSession.getInstance().getCurrentUser().email_verified = 1;
+
         JsonObject campus = server.find("campuses", "campusid", 1);
         AppSession.getInstance().getCurrentCampus().minimum_order_amount = location.cart.subtotal + 100;
         activity.attemptCheckout();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Sorry, the minimum subtotal amount is "));
         AppSession.getInstance().getCurrentCampus().minimum_order_amount = campus.get("minimum_order_amount").getAsInt();
 
-        AppSession.getInstance().getCurrentUser().phone_verified = 0;
-        activity.attemptCheckout();
-        assertEquals("Please verify your phone number before ordering.", ShadowToast.getTextOfLatestToast());
-        AppSession.getInstance().getCurrentUser().phone_verified = 1;
-
         AppSession.getInstance().getCurrentUser().has_mealplancard = 0;
         activity.attemptCheckout();
         assertEquals("Please add a payment method before making a purchase.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmRefusesWhatTheLocationForbids() throws Exception {
+        CheckoutActivity activity = open();
+        location.is_ordering_disabled = 1;
+        activity.attemptCheckout();
+        assertEquals("Mobile ordering is not allowed at this location.", ShadowToast.getTextOfLatestToast());
+        location.is_ordering_disabled = 0;
+
+        location.scheduling_orders_days_ahead = 0; // an order for now: today's hours apply
+        location.takeout_status_hours = -1;
+        activity.attemptCheckout();
+        assertEquals("Pickup is Now Closed.", ShadowToast.getTextOfLatestToast());
+        location.takeout_status_hours = 1;
+
+        location.mealplan_payments_allowed = 0;
+        activity.attemptCheckout();
+        assertEquals("This location does not allow campus card payments.", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void confirmReopensWhatMustBeChosen() throws Exception {
+        CheckoutActivity activity = open();
+        AppSession.getInstance().setFulfillmentType(1); // delivery, with no spot chosen
+        location.pickup_spots.add(new Gson().fromJson("{pickupspotid: 3, name: 'West Hall'}", PickupSpot.class));
+        activity.attemptCheckout();
+        assertEquals("DORM DELIVERY", title(dialog()));
+        AppSession.getInstance().setFulfillmentType(0);
+
+        location.checkout_select_boxes.add(new Gson().fromJson(
+                "{boxid: 5, name: 'Cutlery', is_required: 1, checkout_select_choices: [{choiceid: 51, boxid: 5, name: 'Fork'}]}",
+                CheckoutSelectBox.class));
+        activity.attemptCheckout();
+        assertEquals("Please make a selection for Cutlery.", ShadowToast.getTextOfLatestToast());
+        assertTrue(ShadowDialog.getLatestDialog() instanceof SelectBoxDialog);
+        location.checkout_select_boxes.clear();
+
+        location.special_comment_required = 1;
+        location.cart.special_comment = "";
+        activity.attemptCheckout();
+        assertEquals("Enter Text (Required)", ((EditText) dialog().findViewById(ResourceIds2.w2)).getHint().toString());
     }
 
     @Test
