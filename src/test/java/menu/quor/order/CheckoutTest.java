@@ -76,7 +76,8 @@ public class CheckoutTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        Backend.settle(); // no call left unanswered for the next test to wait on
         server.stop();
     }
 
