@@ -548,6 +548,8 @@ public class ApiClient {
         session.setSelectedCampus(gson.fromJson(answer.get("campus"), Campus.class));
         session.setAppSettings(gson.fromJson(answer.get("app_settings"), AppSettings.class));
         send(new Intent("notification_mediator_user_updated"));
+        send(new Intent("notification_mediator_campus_updated"));
+        send(new Intent("notification_bundle_updated"));
     }
 
     private static JsonObject params(Object... namesAndValues) {

@@ -1,6 +1,7 @@
 package garteto;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -26,6 +27,7 @@ public class AppSession {
     private User user;
     private Campus campus;
     private AppSettings appSettings;
+    private Dialog updateDialog;
     private final List<Challenge> challengeList = new ArrayList<>();
     private List<InboxMessage> inboxMessages = new ArrayList<>();
     private final BalanceLoader balanceLoader = new BalanceLoader();
@@ -479,9 +481,11 @@ public class AppSession {
         this.punchCards = punchCards;
     }
 
-    // Where the app settings ask for a newer build than this one, the user is asked to update.
+    // Where the app settings ask for a newer build than this one, the user is asked to update
+    // (once: each answer with the settings checks again).
     public void checkMinimumBundle(Activity activity) {
-        if (activity == null || appSettings == null || appSettings.minimum_bundle_version <= 0) {
+        if (activity == null || appSettings == null || appSettings.minimum_bundle_version <= 0
+                || (updateDialog != null && updateDialog.isShowing())) {
             return;
         }
         try {
@@ -493,7 +497,7 @@ public class AppSession {
             AppLog.logException(e);
             return;
         }
-        new androidx.appcompat.app.AlertDialog.Builder(activity)
+        updateDialog = new androidx.appcompat.app.AlertDialog.Builder(activity)
                 .setTitle("Update Required")
                 .setMessage("Please update the app to keep ordering.")
                 .setCancelable(false)

@@ -227,6 +227,21 @@ public class HomeActivityTest {
     }
 
     @Test
+    public void aServerAskingForANewerBuildAsksOnceForTheUpdate() throws Exception {
+        HomeActivity home = open();
+        server.state.getAsJsonObject("app_settings").addProperty("minimum_bundle_version", 2);
+        int shown = ShadowDialog.getShownDialogs().size();
+        refreshUser();
+        refreshUser();
+        assertEquals(shown + 1, ShadowDialog.getShownDialogs().size());
+        AlertDialog update = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Update Required", text(update, androidx.appcompat.R.id.alertTitle));
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(Intent.ACTION_VIEW, shadowOf(home).getNextStartedActivity().getAction());
+    }
+
+    @Test
     public void inboxOpensMessagesAndLinksAndTheBadgeCountsUnread() throws Exception {
         HomeActivity home = open();
         assertEquals("3", home.inboxBadge.getText().toString());
