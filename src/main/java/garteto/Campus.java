@@ -31,7 +31,7 @@ public class Campus {
     public String name;
     public String mealplan_name;
     public String mealplan_ldap_placeholder;
-    public String creditcard_processor;
+    public String creditcard_processor = "";
     // The tender types the meal plan card pays with.
     public List<String> mealplan_tender_types;
     // Sign-in: the welcome screen's colour, logo and button titles, the campus ID sign-in

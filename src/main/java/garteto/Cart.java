@@ -14,7 +14,7 @@ public class Cart {
     public int pickup_time_min;
     public int pickup_time_max;
     public int pickupspotid;
-    public String special_comment;
+    public String special_comment = "";
     public String promo_code = "";
     public String code_description = "";
     public String campaign_title = "";
@@ -114,7 +114,7 @@ public class Cart {
     public void clearCart() {
         items.clear();
         checkout_select_choices.clear();
-        special_comment = null;
+        special_comment = "";
         promo_code = "";
         code_description = "";
         reorderid = 0;

@@ -9,10 +9,10 @@ import java.util.List;
 public class PunchCard {
     public long punchid;
     public String name;
-    public String subtitle;
-    public String earn_description;
-    public String redeem_description;
-    public String other_description;
+    public String subtitle = "";
+    public String earn_description = "";
+    public String redeem_description = "";
+    public String other_description = "";
     public String cover_image_url;
     public List<Integer> locationids;
     public int number_of_punches;

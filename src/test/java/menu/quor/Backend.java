@@ -5,7 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import org.robolectric.shadows.ShadowPausedLooper;
+
 import java.lang.reflect.Field;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import garteto.ApiClient;
 import garteto.AppSession;
@@ -18,6 +22,15 @@ public final class Backend {
 
     // A fresh stand-in on a free port, with the app pointed at it and no one signed in.
     public static StandInServer start() throws Exception {
+        // A call the last test left unanswered: let its request end, drop its answer from the main
+        // thread's queue (as the test's end dropped those posted before) and count no call pending.
+        Field background = ApiClient.class.getDeclaredField("background");
+        background.setAccessible(true);
+        ((ExecutorService) background.get(null)).submit(() -> { }).get();
+        ShadowPausedLooper.resetLoopers();
+        Field unanswered = ApiClient.class.getDeclaredField("unanswered");
+        unanswered.setAccessible(true);
+        ((AtomicInteger) unanswered.get(null)).set(0);
         StandInServer server = StandInServer.start(0);
         ServerConfig.setCurrentServer(server.url());
         AppSession.resetInstance();

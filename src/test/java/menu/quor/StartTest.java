@@ -2,6 +2,7 @@ package menu.quor;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -91,6 +92,13 @@ public class StartTest {
         Intent route = next();
         assertNull(next());
         return route;
+    }
+
+    @Test
+    public void aCallLeftUnansweredIsNotPendingInTheNextTest() throws Exception {
+        new ApiClient(null).getCampusList(); // its answer is never handled here
+        Backend.start().stop();
+        assertFalse(ApiClient.isBusy());
     }
 
     @Test

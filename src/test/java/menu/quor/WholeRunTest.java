@@ -185,7 +185,6 @@ public class WholeRunTest {
         tap(process.actionButton);
 
         home = follow(HomeActivity.class);
-        order.addProperty("iscomplete", 1); // the location hands the order over (its staff's side)
         home.navigationView.getMenu().performIdentifierAction(ResourceIds2.nav_receipts, 0);
         ReceiptsAllActivity receipts = follow(ReceiptsAllActivity.class);
         receipts.listView.layout(0, 0, 480, 800);

@@ -255,6 +255,9 @@ public class HomeOrderingTest {
         assertEquals(RewardsPunchCardDetailsActivity.class.getName(), started(home));
         assertEquals("Coffee Card", AppSession.getInstance().selectedPunchCard.name);
         assertEquals(1, AppSession.getInstance().selectedPunchCard.number_of_punches_earned);
+        // The seeded card has no other description: that section is hidden and the screen opens.
+        RewardsPunchCardDetailsActivity card = Robolectric.buildActivity(RewardsPunchCardDetailsActivity.class).setup().get();
+        assertEquals(View.GONE, card.findViewById(ResourceIds2.other_layout).getVisibility());
     }
 
     @Test

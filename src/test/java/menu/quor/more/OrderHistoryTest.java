@@ -36,6 +36,7 @@ import menu.quor.Backend;
 import menu.quor.more.rateorder.RateOrderActivity;
 import menu.quor.more.receipts.ReceiptsAllActivity;
 import menu.quor.more.receipts.ReceiptsIndividualActivity;
+import menu.quor.rewards.RewardsPointsHistoryActivity;
 import server.StandInServer;
 
 // Receipts (the list and one receipt) and rating an order, on orders the stand-in keeps.
@@ -149,5 +150,11 @@ public class OrderHistoryTest {
         assertEquals(25, server.find("users", "userid", userid).get("points").getAsInt());
         assertEquals("Thanks for your feedback! 25 Points have been added to your account.", ShadowToast.getTextOfLatestToast());
         assertTrue(activity.isFinishing());
+
+        RewardsPointsHistoryActivity history = Robolectric.buildActivity(RewardsPointsHistoryActivity.class).setup().get();
+        Backend.settle();
+        View bonus = history.historyList.getAdapter().getView(0, null, history.historyList);
+        assertEquals("Order #401 rated", text(bonus.findViewById(ResourceIds2.title)));
+        assertEquals("+25", text(bonus.findViewById(ResourceIds2.points_text)));
     }
 }

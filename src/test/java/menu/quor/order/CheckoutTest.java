@@ -101,7 +101,13 @@ public class CheckoutTest {
 
     @Test
     public void reviewShowsEstimateThenServerTotals() throws Exception {
-        CheckoutActivity activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+        CheckoutActivity activity;
+        synchronized (server) { // the server answers once the estimate is on screen
+            activity = Robolectric.buildActivity(CheckoutActivity.class).setup().get();
+            // The linked meal plan's balance covers the cart: no subtotal left and a blank total.
+            assertEquals("-", text(activity.subtotalValue));
+            assertEquals("", text(activity.totalValue));
+        }
         int estimate = location.cart.items.get(0).getPrice();
         Backend.settle();
 
@@ -412,9 +418,17 @@ public class CheckoutTest {
         assertEquals("Please make a selection for Cutlery.", ShadowToast.getTextOfLatestToast());
         assertTrue(ShadowDialog.getLatestDialog() instanceof SelectBoxDialog);
         location.checkout_select_boxes.clear();
+    }
 
-        location.special_comment_required = 1;
-        location.cart.special_comment = "";
+    @Test
+    public void aRequiredCommentIsAskedForOnAFreshCart() throws Exception {
+        JsonObject stored = server.find("locations", "locationid", location.locationid);
+        stored.addProperty("special_comment_required", 1);
+        stored.addProperty("special_comment_instructions", "Your name for the order");
+        new ApiClient(null).getMenuWithDefaultPayment(location);
+        Backend.settle();
+        CheckoutActivity activity = open();
+        assertEquals("Your name for the order", text(activity.specialCommentText));
         activity.attemptCheckout();
         assertEquals("Enter Text (Required)", ((EditText) dialog().findViewById(ResourceIds2.w2)).getHint().toString());
     }

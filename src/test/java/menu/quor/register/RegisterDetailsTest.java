@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -86,6 +87,8 @@ public class RegisterDetailsTest {
         pick(steps, "Affiliations", 0);
         pick(steps, "Programs", 1);
         SignInTest.fill(steps, "(519) 555-0199");
+        TextView message = steps.getSupportFragmentManager().getFragments().get(0).getView().findViewById(ResourceIds2.step_message);
+        assertEquals("Enter the code we sent to 5195550199.", message.getText().toString());
         SignInTest.fill(steps, "0000x");
         assertEquals("The code is not correct. Please try again.", ShadowToast.getTextOfLatestToast());
         SignInTest.fill(steps, code("phone"));

@@ -372,6 +372,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         AppLog.log("page changed to " + (position + 1));
 
         highlightDot(position);
+        updateNavButtons();
     }
 
     @Override

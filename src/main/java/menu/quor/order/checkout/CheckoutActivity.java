@@ -2225,7 +2225,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
             taxValue.setText("-");
 
-            if (total == 0)
+            if (total <= 0)
                 totalValue.setText("");
             else
                 totalValue.setText("Total " + AppLog.formatDollars(total));

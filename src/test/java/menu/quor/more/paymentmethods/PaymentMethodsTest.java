@@ -238,7 +238,7 @@ public class PaymentMethodsTest {
 
     @Test
     public void cardScreenClosesWithoutAddCardAddress() throws Exception {
-        server.find("campuses", "campusid", 1).addProperty("creditcard_processor", "");
+        server.find("users", "email", "ann@north.example.edu").addProperty("campusid", 2); // South Campus: no processor
         new ApiClient(null).refreshCards();
         Backend.settle();
         AddCreditCardWebActivity screen = Robolectric.buildActivity(AddCreditCardWebActivity.class).setup().get();

@@ -190,6 +190,7 @@ public class SupportTest {
         assertEquals("REWARDS", activity.titleView.getText().toString());
         assertEquals("How do I earn points?", shownQuestion(activity));
         assertEquals(2, highlightedDot(activity));
+        assertTrue(activity.prevButton.isEnabled() && activity.nextButton.isEnabled());
 
         activity.prevButton.performClick();
         activity.prevButton.performClick();
