@@ -109,6 +109,15 @@ public class RegisterDetailsTest {
         assertEquals(1, ann().get("registration_complete").getAsInt());
     }
 
+    // Turned while open, the screen keeps its step and the FAQ bar still opens support.
+    @Test
+    public void faqBarAnswersAfterRotation() throws Exception {
+        RegisterDetailsActivity steps = Robolectric.buildActivity(RegisterDetailsActivity.class).setup().recreate().get();
+        assertNotNull(steps.getSupportFragmentManager().findFragmentByTag("Affiliations"));
+        steps.faqBar.performClick();
+        assertEquals(SupportHomeActivity.class.getName(), StartTest.next().getComponent().getClassName());
+    }
+
     @Test
     public void emailStepVerifiesOrSignsOut() throws Exception {
         ann().addProperty("phone_verified", 1);

@@ -39,6 +39,7 @@ import garteto.ResourceIds2;
 import menu.quor.Backend;
 import menu.quor.StartTest;
 import menu.quor.home.HomeActivity;
+import menu.quor.more.support.SupportHomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 import menu.quor.register.home.RegisterCampusSSOActivity;
 import menu.quor.register.home.RegisterHomeActivity;
@@ -130,6 +131,16 @@ public class SignInTest {
         fill(login, "ann@north.example.edu", "secret1");
         assertEquals(HomeActivity.class.getName(), StartTest.next().getComponent().getClassName());
         assertTrue(login.isFinishing());
+    }
+
+    // Turned while open, the registration and login screens still open support from their rows.
+    @Test
+    public void supportRowsAnswerAfterRotation() throws Exception {
+        StartTest.choose(1);
+        Robolectric.buildActivity(RegisterHomeActivity.class).setup().recreate().get().ctaView.performClick();
+        assertEquals(SupportHomeActivity.class.getName(), StartTest.next().getComponent().getClassName());
+        Robolectric.buildActivity(RegisterLoginActivity.class).setup().recreate().get().faqLayout.performClick();
+        assertEquals(SupportHomeActivity.class.getName(), StartTest.next().getComponent().getClassName());
     }
 
     @Test
@@ -231,5 +242,24 @@ public class SignInTest {
         assertTrue(sso.isFinishing());
         assertEquals(1, user("dee@south.example.edu").get("has_mealplancard").getAsInt());
         assertEquals(1, AppSession.getInstance().getUser().has_mealplancard);
+    }
+
+    // Opened with no campus chosen, the campus ID screen can be left and the web sign-in closes with
+    // its message; a campus without a success address still shows its sign-in pages.
+    @Test
+    public void campusIdScreensWithoutCampusOrSuccessAddress() throws Exception {
+        RegisterLDAPActivity ldap = Robolectric.buildActivity(RegisterLDAPActivity.class).setup().get();
+        ldap.onBackPressed();
+        assertTrue(ldap.isFinishing());
+        RegisterCampusSSOActivity sso = Robolectric.buildActivity(RegisterCampusSSOActivity.class).setup().get();
+        assertEquals("Campus card is not currently available for this campus.", ShadowToast.getTextOfLatestToast());
+        assertTrue(sso.isFinishing());
+
+        server.find("campuses", "campusid", 2).remove("mealplan_success_url");
+        StartTest.choose(2);
+        sso = Robolectric.buildActivity(RegisterCampusSSOActivity.class).setup().get();
+        String page = signInOnPage(shadowOf(sso.webView).getLastLoadedUrl(), "cwu", "south123");
+        shadowOf(sso.webView).getWebViewClient().onPageStarted(sso.webView, page, null);
+        assertEquals(View.VISIBLE, sso.loadingIndicator.getVisibility());
     }
 }

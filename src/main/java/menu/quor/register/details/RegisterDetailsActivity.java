@@ -171,11 +171,6 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
         // Steps are only placed when the inflated layout contains the fragment container.
         if (findViewById(ResourceIds2.fragmentContainer) != null) {
 
-            // On recreation, no first step is chosen again; this method only picks one on the
-            // first launch.
-            if (savedInstanceState != null) {
-                return;
-            }
             Bundle extras = getIntent().getExtras();
             String frag = null;
             if (extras != null) {
@@ -183,18 +178,16 @@ public class RegisterDetailsActivity extends AppCompatActivity implements Campus
             }
 
             User user = AppSession.getInstance().getUser();
-            // With no user in the session, no step is shown at all.
-            if (user == null) {
-                return;
-            }
-
-            boolean phoneVerified = user.isPhoneVerified();
-            boolean emailVerified = user.isEmailVerified();
+            boolean phoneVerified = user != null && user.isPhoneVerified();
+            boolean emailVerified = user != null && user.isEmailVerified();
 
             // The affiliations step comes first, but only on a plain launch (no "frag" extra),
             // with at least one affiliation and the user's phone_verified field at 0. Otherwise
             // both verified goes to promo, then an unverified phone, then an unverified email.
-            if (frag == null && AppSession.getInstance().getAffiliations() != null && AppSession.getInstance().getAffiliations().size() > 0 && AppSession.getInstance().getUser().phone_verified == 0) {
+            if (savedInstanceState != null || user == null) {
+                // On recreation, no first step is chosen again; this method only picks one on the
+                // first launch. With no user in the session, no step is shown at all.
+            } else if (frag == null && AppSession.getInstance().getAffiliations() != null && AppSession.getInstance().getAffiliations().size() > 0 && AppSession.getInstance().getUser().phone_verified == 0) {
                 Fragment affiliationsFragment = new AffiliationsFragment();
                 affiliationsFragment.setArguments(getIntent().getExtras());
                 getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragmentContainer, affiliationsFragment, "Affiliations").commit();

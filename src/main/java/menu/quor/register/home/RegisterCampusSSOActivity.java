@@ -366,7 +366,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         loadingIndicator.setVisibility(View.VISIBLE);
         loadingText = (TextView) findViewById(ResourceIds2.loading_text);
         loadingText.setVisibility(View.VISIBLE);
-        loadingText.setText("Connecting to " + mealplan.mealplan_name + ".\nPlease Wait...");
+        loadingText.setText("Connecting to " + (mealplan != null ? mealplan.mealplan_name : "") + ".\nPlease Wait...");
 
         ViewAnimations.styleIndicator(loadingIndicator);
 
@@ -397,7 +397,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                     return;
                 }
 
-                if (url.toLowerCase().contains(mealplan.mealplan_success_url.toLowerCase())) {
+                if (mealplan.mealplan_success_url != null && url.toLowerCase().contains(mealplan.mealplan_success_url.toLowerCase())) {
                     AppLog.log("loading success url");
                     return;
                 }
@@ -582,7 +582,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
             }
         });
 
-        if (mealplan.mealplan_signup_url != null && !mealplan.mealplan_signup_url.equalsIgnoreCase("")) {
+        if (mealplan != null && mealplan.mealplan_signup_url != null && !mealplan.mealplan_signup_url.equalsIgnoreCase("")) {
             String url = mealplan.mealplan_signup_url;
             final String mealplanProvider = mealplan.mealplan_provider;
 

@@ -152,12 +152,9 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
 
         onTitleChanged("Get Started");
 
-        if (findViewById(ResourceIds2.fragment_container) != null) {
+        if (findViewById(ResourceIds2.fragment_container) != null && savedInstanceState == null) {
             // After recreation the fragment manager has already restored the fragment, so adding
             // another would stack a duplicate.
-            if (savedInstanceState != null) {
-                return;
-            }
             Fragment fragment = new RegisterHomeFragment();
             fragment.setArguments(getIntent().getExtras());
             getSupportFragmentManager().beginTransaction().add(ResourceIds2.fragment_container, fragment).commit();

@@ -204,6 +204,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
 
     private void clearFields()
     {
+        if (userIdInput == null) { return; }
         userIdInput.setText("");
         passwordInput.setText("");
     }
@@ -347,7 +348,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
     public void onResume() {
         super.onResume();
         // Without accessibility the ID field takes focus so typing can start at once.
-        if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
+        if (userIdInput != null && !ViewHelper.useAlternateLayout(getApplicationContext())) {
             userIdInput.setFocusable(true);
             userIdInput.requestFocus();
         }

@@ -113,11 +113,10 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
         faqLayout=(RelativeLayout) findViewById(ResourceIds2.support_rl);
         // The support row background is tinted with the theme primary color.
         faqLayout.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
-        if (findViewById(ResourceIds2.reglogin_frame) != null)
+        if (findViewById(ResourceIds2.reglogin_frame) != null && savedInstanceState == null)
         {
             // On recreation the fragment manager restores the fragment it already holds, so it is
             // added only on first creation to avoid a second copy.
-            if (savedInstanceState != null) {return;}
             LoginFragment reglogin = new LoginFragment();
             reglogin.setArguments(getIntent().getExtras());
 	    getSupportFragmentManager().beginTransaction().add(ResourceIds2.reglogin_frame, reglogin).commit();
