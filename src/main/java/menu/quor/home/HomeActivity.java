@@ -713,7 +713,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                 Cursor cursor = getContentResolver().query(imageUri, filePathColumn, null, null, null);
                 cursor.moveToFirst();
                 int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                String picturePath = cursor.getString(columnIndex);
+                String picturePath = columnIndex >= 0 ? cursor.getString(columnIndex) : null;
                 cursor.close();
 
                 if (picturePath != null) {
@@ -2148,6 +2148,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // A dialog is shown only when the menu exists and at least one tender survived
         // loadTenders, counting the stored cards appended at the end.
         if (menuExists && tenders.size() > 0) {
+            popupState = TenderState.t_not_applicable;
             showTenderSelectionDialog();
             return;
         }

@@ -165,8 +165,10 @@ public class AccountPagesTest {
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
 
-        intent.putExtra("showBackForward", false);
+        // A link with no title opens untitled.
+        intent.putExtra("showBackForward", false).removeExtra("title");
         screen = Robolectric.buildActivity(CustomWebViewActivity.class, intent).setup().get();
+        assertEquals("", screen.titleView.getText().toString());
         fragment = (CustomWebViewFragment) screen.getSupportFragmentManager().findFragmentById(ResourceIds2.fragmentContainer);
         assertEquals(View.GONE, fragment.controlsLayout.getVisibility());
     }
@@ -185,6 +187,7 @@ public class AccountPagesTest {
         assertFalse(page(screen, 7).webView.getSettings().getJavaScriptEnabled());
         ShadowWebView.LoadData loaded = shadowOf(taco.webView).getLastLoadData();
         assertEquals("base64", loaded.encoding);
+        assertEquals("text/html; charset=utf-8", loaded.mimeType);
         assertEquals("<p>Two tacos for $5 today.</p>", new String(Base64.decode(loaded.data, Base64.DEFAULT), StandardCharsets.UTF_8));
 
         screen.viewPager.setCurrentItem(2);

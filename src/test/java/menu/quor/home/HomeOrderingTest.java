@@ -165,6 +165,22 @@ public class HomeOrderingTest {
         assertEquals(OrderMenuActivity.class.getName(), started(home));
     }
 
+    // Where the campus filters tenders by plan, a dismissed choice leaves the next tap on a fresh menu.
+    @Test
+    public void aDismissedTenderChoiceLeavesTheNextTapOnAFreshMenu() throws Exception {
+        server.find("campuses", "campusid", 1).getAsJsonArray("features").add("FEA_CBORD_FILTERTENDERS_BYPLAN");
+        location(11).getAsJsonArray("features").add("FEA_LOC_MENU_SHOW_TENDER_SELECT");
+        new ApiClient(null).getUser();
+        Backend.settle();
+        HomeActivity home = open();
+        tapLocation(home, 11);
+        ShadowDialog.getLatestDialog().cancel();
+
+        location(11).getAsJsonObject("menu").getAsJsonArray("tenders").remove(1);
+        tapLocation(home, 11);
+        assertEquals(1, ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getCount());
+    }
+
     @Test
     public void theLastOrderIsCheckedInOrScannedWhereTheLocationAsks() throws Exception {
         location(11).addProperty("user_checkin_required", 1);

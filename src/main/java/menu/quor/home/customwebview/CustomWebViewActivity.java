@@ -65,7 +65,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements CustomWe
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
             url = extras.getString("url");
-            title = extras.getString("title");
+            title = extras.getString("title", "");
             showHud = extras.getBoolean("showHud");
             showBackForward = extras.getBoolean("showBackForward");
         } else {

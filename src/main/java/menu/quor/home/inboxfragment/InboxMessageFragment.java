@@ -11,6 +11,8 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
+import java.nio.charset.StandardCharsets;
+
 import garteto.AppLog;
 import garteto.FeatureFlags;
 import garteto.InboxMessage;
@@ -114,8 +116,8 @@ public class InboxMessageFragment extends Fragment {
         if (message != null) {
             // With Base64 the HTML reaches loadData as-is. In plain mode, characters such as '#'
             // and '%' would be read as URL syntax.
-            String data = Base64.encodeToString(message.body.getBytes(), Base64.DEFAULT);
-            webView.loadData(data, "text/html", "base64");
+            String data = Base64.encodeToString(message.body.getBytes(StandardCharsets.UTF_8), Base64.DEFAULT);
+            webView.loadData(data, "text/html; charset=utf-8", "base64");
         } else {
             AppLog.debug("inboxMessage is null in Homeinboxmessagefragment");
         }
