@@ -186,13 +186,13 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
 
         if (extras != null) {
             // getLong returns 0 when the extra is absent. If no FAQ is found, faq stays null and
-            // the title stays blank.
+            // the title stays blank, as it does when the FAQ's section is not found.
             faqId = extras.getLong("faqid");
             faq = DataStore.getFaq(faqId);
 
             if (faq != null) {
                 section = DataStore.findSection(faq.sectionid);
-                showSectionTitle(section.section_name);
+                if (section != null) showSectionTitle(section.section_name);
             }
         }
 
