@@ -248,7 +248,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
                     || processorInfo.creditcard_processor.equalsIgnoreCase("Moneris")) {
                 webView.loadUrl(cardUrl);
             } else if (processorInfo.creditcard_processor.equalsIgnoreCase("TouchNetPaymentGateway")){
-                webView.loadData(cardUrl, "text/html", "UTF-8");
+                webView.loadDataWithBaseURL(null, cardUrl, "text/html", "UTF-8", null);
             }
         }
 

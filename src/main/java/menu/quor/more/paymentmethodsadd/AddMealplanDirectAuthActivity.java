@@ -65,9 +65,10 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
         cardStatus = AppSession.getInstance().getCardStatus();
         mealplanInfo = AppSession.getInstance().getCampus();
 
-        // When either value is missing, this returns before any view is bound or any listener is
-        // set.
+        // When either value is missing, the screen closes and this returns before any view is
+        // bound or any listener is set.
         if (cardStatus == null || mealplanInfo == null) {
+            finish();
             return;
         }
 
@@ -132,12 +133,11 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
         passwordField.setOnEditorActionListener(new EditText.OnEditorActionListener() {
             public boolean onEditorAction(TextView v, int actionId, KeyEvent keyEvent) {
                 boolean handled = false;
-                // The keyboard Send action calls submitCredentials directly, without the button's
-                // one-second guard.
+                // The keyboard Send action goes through the button, with its one-second guard.
                 if (actionId == EditorInfo.IME_ACTION_SEND) {
                     AppLog.log("add card triggered from kb");
 
-                    submitCredentials();
+                    submitButton.performClick();
 
 
                     handled = true;
@@ -190,6 +190,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
         super.onPause();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(successReceiver);
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(failureReceiver);
 
         Analytics.complete(AnalyticsEvent.ADD_MEALPLAN);
     }
@@ -203,7 +204,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         // Typed credentials are wiped whenever the screen is left or destroyed.
-        clearFields();
+        if (usernameField != null) clearFields();
         super.onDestroy();
     }
 

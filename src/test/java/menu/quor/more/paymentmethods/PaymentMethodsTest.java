@@ -23,10 +23,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -184,11 +186,13 @@ public class PaymentMethodsTest {
         assertEquals("Please enter your username or email address.", ShadowToast.getTextOfLatestToast());
         username.setText("jdoe");
         password.setText("abc");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         password.onEditorAction(EditorInfo.IME_ACTION_SEND);
         assertEquals("Please enter your account password.", ShadowToast.getTextOfLatestToast());
         assertFalse(ApiClient.isBusy());
 
         password.setText("wrong1");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         password.onEditorAction(EditorInfo.IME_ACTION_SEND);
         Backend.settle();
         assertEquals("Incorrect username or password.", ShadowToast.getTextOfLatestToast());
@@ -196,6 +200,7 @@ public class PaymentMethodsTest {
         assertEquals(0, account("has_mealplancard"));
 
         password.setText("dining1");
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
         password.onEditorAction(EditorInfo.IME_ACTION_SEND);
         Backend.settle();
         assertEquals("Dining Dollars Added Successfully", ShadowToast.getTextOfLatestToast());
@@ -204,6 +209,39 @@ public class PaymentMethodsTest {
         assertTrue(screen.isFinishing());
         assertEquals(1, account("has_mealplancard"));
         assertEquals(12500, account("balance"));
+    }
+
+    // Left and come back to twice, the meal plan screen hears a refusal once; without the account
+    // in the session it closes.
+    @Test
+    public void mealPlanScreenHearsRefusalOnceAndClosesWithoutAccount() throws Exception {
+        ActivityController<AddMealplanDirectAuthActivity> controller = Robolectric.buildActivity(AddMealplanDirectAuthActivity.class).setup();
+        controller.pause().resume().pause().resume();
+        ((EditText) controller.get().findViewById(ResourceIds2.username_field)).setText("jdoe");
+        ((EditText) controller.get().findViewById(ResourceIds2.password_field)).setText("wrong1");
+        controller.get().findViewById(ResourceIds2.submit_button).performClick();
+        Backend.settle();
+        long heard = ShadowLog.getLogsForTag("Quor").stream().filter(log -> log.msg.contains("mCardAddedFailed")).count();
+        assertEquals(1, heard);
+
+        // A screen that finishes in onCreate is destroyed next, without being started.
+        AppSession.getInstance().clear();
+        controller = Robolectric.buildActivity(AddMealplanDirectAuthActivity.class).create();
+        assertTrue(controller.get().isFinishing());
+        controller.destroy();
+    }
+
+    // TouchNet's card form is markup, loaded as the page's HTML as it is.
+    @Test
+    public void touchNetCardFormLoadsAsPage() throws Exception {
+        server.find("campuses", "campusid", 1).addProperty("creditcard_processor", "TouchNetPaymentGateway");
+        new ApiClient(null).refreshCards();
+        Backend.settle();
+        PaymentMethodsActivity methods = openPaymentMethods();
+        AddCreditCardWebActivity screen = follow(methods, methods.addCardButton, AddCreditCardWebActivity.class);
+        ShadowWebView.LoadDataWithBaseURL page = shadowOf((WebView) screen.findViewById(ResourceIds2.web_view)).getLastLoadDataWithBaseURL();
+        assertTrue(page.data, page.data.startsWith("<html><body><form method=\"post\""));
+        assertEquals("text/html", page.mimeType);
     }
 
     @Test
