@@ -85,6 +85,15 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen's pager gets its saved fragments back without getItem, so they
+            // are kept here too.
+            Object fragment = super.instantiateItem(container, position);
+            if (!fragments.contains(fragment)) fragments.add((ContestFragment) fragment);
+            return fragment;
+        }
+
+        @Override
         public Fragment getItem(int position) {
 
             final ContestFragment fragment = ContestFragment.newInstance(position);

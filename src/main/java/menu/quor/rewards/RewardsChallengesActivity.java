@@ -102,6 +102,15 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
         }
 
         @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            // A recreated screen's pager gets its saved fragments back without getItem, so they
+            // are kept here too.
+            Object fragment = super.instantiateItem(container, position);
+            if (!fragments.contains(fragment)) fragments.add((ChallengeFragment) fragment);
+            return fragment;
+        }
+
+        @Override
         public Fragment getItem(int position) {
 
             final ChallengeFragment fragment = ChallengeFragment.newInstance(position);

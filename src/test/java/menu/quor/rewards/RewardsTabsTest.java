@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -159,6 +160,27 @@ public class RewardsTabsTest {
         assertEquals("Please sign in again.", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, activity.pointsText.getVisibility());
         assertEquals(View.GONE, activity.pointsIcon.getVisibility());
+    }
+
+    // Turned, both screens are made again around their saved tabs: they still follow the lists.
+    @Test
+    public void tabsFollowTheListsAfterTurning() throws Exception {
+        Backend.register("Ann", "ann@north.example.edu");
+        ActivityController<ContestsStoreActivity> contests = Robolectric.buildActivity(ContestsStoreActivity.class).setup();
+        ActivityController<RewardsChallengesActivity> challenges = Robolectric.buildActivity(RewardsChallengesActivity.class).setup();
+        Backend.settle();
+        contests.recreate();
+        challenges.recreate();
+        Backend.settle();
+        JsonObject entry = new JsonObject();
+        entry.addProperty("contestid", 1);
+        entry.add("userid", serverUser().get("userid"));
+        server.list("contest_entries").add(entry);
+        new ApiClient(null).getContests();
+        new ApiClient(null).getChallenges();
+        Backend.settle();
+        assertEquals("Free lunch for a week", row(contestTab(contests.get(), 2), 0, R.id.title));
+        assertEquals("Try your luck (1/1)", row(challengeTab(challenges.get(), 1), 0, R.id.title));
     }
 
     @Test
