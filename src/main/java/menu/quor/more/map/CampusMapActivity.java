@@ -574,8 +574,17 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
             //Listen for menu updates while the screen is visible
             IntentFilter registrationFilter = new IntentFilter("notification_mediator_menu_updated");
             LocalBroadcastManager.getInstance(this).registerReceiver(menuUpdatedReceiver, registrationFilter);
+            // Restart the location updates that onPause stopped
+            if (apiClient != null && apiClient.isConnected())
+                LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest, this);
         } catch (Exception x) {
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        if (apiClient != null) apiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
