@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.time.Duration;
 
 import garteto.ApiClient;
+import garteto.AppSession;
 import garteto.Location2;
 import menu.quor.Backend;
 import menu.quor.home.HomeActivity;
@@ -98,6 +99,15 @@ public class OrderProcessTest {
         assertEquals(0, server.list("orders").size());
         activity.actionButton.performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aUserRefreshFailingElsewhereLeavesTheOrderProcessing() throws Exception {
+        OrderProcessActivity activity = Robolectric.buildActivity(OrderProcessActivity.class, intent()).setup().get();
+        AppSession.getInstance().getUser().login_token = "expired";
+        new ApiClient(null).getUser();
+        Backend.settle();
+        assertEquals("Processing Order", activity.titleText.getText().toString());
     }
 
     @Test

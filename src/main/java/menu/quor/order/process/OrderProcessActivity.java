@@ -276,6 +276,11 @@ public class OrderProcessActivity extends AppCompatActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             AppLog.log("received callback from mUpdateUserFailure in checkout");
+            // As with the update above, only the refresh this screen asked for in legacy mode counts.
+            if (!useLegacyApi || !awaitingUserConfirm) {
+                return;
+            }
+            awaitingUserConfirm = false;
             showFailure();
         }
     };
