@@ -897,7 +897,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 }
 
                 // If the last page has been reached...
-                if (viewPager != null && viewPager.getChildCount() == viewPager.getCurrentItem() + 1) {
+                if (viewPager != null && pagerAdapter.getCount() == viewPager.getCurrentItem() + 1) {
                     // Adding or updating here leaves the screen, so the guard keeps a quick second
                     // tap from adding the item twice.
                     if (clickGuard) {
@@ -1208,6 +1208,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         Analytics2.logEvent("viewed_item", 0, getMenuItem(), this);
 
         refreshState();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Registered in onCreate; a paused parent must still hear its combo screen's refresh.
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(refreshReceiver);
     }
 
     @Override

@@ -170,6 +170,9 @@ public class OrderDetailsTest {
     @Test
     public void aComboValueIsCustomisedOnItsOwnScreenAndTheItemRemovedFromTheCart() throws Exception {
         atGrillHouse();
+        // An item screen opened and closed before no longer hears the refreshes below.
+        AppSession.getInstance().setSelectedMenuItem(location.menu.getItemFromID(1001));
+        OrderDetailsActivity closed = Robolectric.buildActivity(OrderDetailsActivity.class).setup().pause().stop().destroy().get();
         OrderDetailsActivity combo = open(1003, new Intent());
         primary();
         primary();
@@ -193,6 +196,7 @@ public class OrderDetailsTest {
         assertTrue(chosenFries.isSelected);
         assertTrue(chosen(chosenFries.combo_cart_order_item, 0, "No Salt"));
         assertEquals("$11.00", text(ResourceIds2.price_text));
+        assertEquals("$8.50", closed.priceText.getText().toString());
         primary();
         assertEquals(1, location.cart.items.size());
 
