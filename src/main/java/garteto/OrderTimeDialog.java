@@ -73,7 +73,7 @@ public class OrderTimeDialog extends Dialog implements
             String readableDateAsStr = AppLog.formatTime(fullDateAsStr);
 
             ViewHelper.setContentDescription(orderAheadDescriptionTextView,"Select time for your scheduled order. Current time selection is " + readableDateAsStr);
-            ViewHelper.setContentDescription(orderAheadButton ,AppLog.getContentDescription(orderAheadButton) + "; Current time selection is " + readableDateAsStr);
+            ViewHelper.setContentDescription(orderAheadButton ,orderAheadButton.getText() + "; Current time selection is " + readableDateAsStr);
 
 
         } catch (Exception e){
@@ -651,7 +651,7 @@ public class OrderTimeDialog extends Dialog implements
             String readableDateAsStr = AppLog.formatTime(fullDateAsStr);
 
             ViewHelper.setContentDescription(orderAheadDescriptionTextView,"Select time for your scheduled order. Current time selection is " + readableDateAsStr);
-            ViewHelper.setContentDescription(orderAheadButton ,AppLog.getContentDescription(orderAheadButton) + "; Current time selection is " + readableDateAsStr);
+            ViewHelper.setContentDescription(orderAheadButton ,orderAheadButton.getText() + "; Current time selection is " + readableDateAsStr);
 
         } catch (Exception e){
         }

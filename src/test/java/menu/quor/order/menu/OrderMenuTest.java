@@ -251,11 +251,16 @@ public class OrderMenuTest {
 
         tap(ResourceIds2.time_selector);
         Dialog dialog = ShadowDialog.getLatestDialog();
+        View schedule = dialog.findViewById(ResourceIds2.order_ahead_button);
         ((Spinner) dialog.findViewById(ResourceIds2.hours_spinner)).setSelection(9);
         shadowOf(getMainLooper()).idle();
-        ((Spinner) dialog.findViewById(ResourceIds2.minutes_spinner)).setSelection(2);
-        shadowOf(getMainLooper()).idle();
-        dialog.findViewById(ResourceIds2.order_ahead_button).performClick();
+        assertEquals("Schedule; Current time selection is 9:00 AM", schedule.getContentDescription().toString());
+        for (int minutes = 1; minutes <= 2; minutes++) {
+            ((Spinner) dialog.findViewById(ResourceIds2.minutes_spinner)).setSelection(minutes);
+            shadowOf(getMainLooper()).idle();
+        }
+        assertEquals("Schedule; Current time selection is 9:30 AM", schedule.getContentDescription().toString());
+        schedule.performClick();
         Backend.settle();
         assertEquals("09:30", location.cart.getTargetTime());
         assertEquals("9:30 AM", text(ResourceIds2.time_text));
