@@ -27,6 +27,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.app.NotificationManagerCompat;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -274,6 +275,17 @@ public class CheckoutTest {
         Backend.settle();
         assertEquals(3, location.cart.pickupspotid);
         assertEquals("West Hall", text(activity.tenderLocationText));
+
+        // A location with no delivery name of its own.
+        server.find("locations", "locationid", location.locationid).add("delivery_descriptive_name_override", JsonNull.INSTANCE);
+        new ApiClient(null).getCampusLocations();
+        Backend.settle();
+        tap(activity, activity.orderTypeLayout);
+        pick(dialog(), 1);
+        Backend.settle();
+        assertEquals("DELIVERY", text(activity.orderTypeText));
+        activity.pickupSpotRow.performClick();
+        assertEquals("DELIVERY", title(dialog()));
 
         location.pickup_spots.clear();
         activity.showPickupSpotPicker();

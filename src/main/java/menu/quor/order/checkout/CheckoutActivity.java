@@ -2865,8 +2865,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     }
 
     /**
-     * A delivery order is labelled with the location's delivery name override. An unknown type
-     * leaves the label empty.
+     * A delivery order is labelled with the location's delivery name override, or Delivery without
+     * one. An unknown type leaves the label empty.
      */
     public void updateOrderTypeDisplay(int type, boolean performUpdate)
     {
@@ -2882,7 +2882,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         }
         else if (type == ApiConfig.FulfillmentType.pi_delivery.ordinal())
         {
-            fulfillmentText = location.delivery_descriptive_name_override;
+            fulfillmentText = location.delivery_descriptive_name_override != null && location.delivery_descriptive_name_override.length() > 0 ? location.delivery_descriptive_name_override : "Delivery";
             Drawable drawable = ContextCompat.getDrawable(this, DrawableIds.Q);
             orderTypeIcon.setImageDrawable(drawable);
         }
@@ -3179,7 +3179,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
             titleText.setTypeface(ThemeUtils.getPrimaryFont());
             titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
-            titleText.setText(location.delivery_descriptive_name_override.toUpperCase());
+            titleText.setText(location.delivery_descriptive_name_override != null && location.delivery_descriptive_name_override.length() > 0 ? location.delivery_descriptive_name_override.toUpperCase() : "DELIVERY");
 
             builder.setCustomTitle(title).setItems(sw, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

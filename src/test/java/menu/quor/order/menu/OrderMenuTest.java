@@ -31,6 +31,7 @@ import com.google.android.gms.maps.internal.zzab;
 import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.squareup.picasso.PicassoProvider;
 
@@ -274,6 +275,14 @@ public class OrderMenuTest {
             assertTrue(slot.end_time, slot.end_time.compareTo("12:00:00") >= 0 && slot.end_time.compareTo("12:30:00") <= 0);
         }
         assertEquals(location.menu_time_slots.get(0).end_time.substring(0, 5), location.cart.getTargetTime());
+
+        // A location with no delivery name of its own.
+        stateOf(11).add("delivery_descriptive_name_override", JsonNull.INSTANCE);
+        new ApiClient(null).getCampusLocations();
+        Backend.settle();
+        tap(ResourceIds2.order_type_layout);
+        pick(1);
+        assertEquals("DELIVERY", text(ResourceIds2.order_type_text));
 
         stateOf(11).addProperty("delivery_open_time", "00:00:00");
         stateOf(11).addProperty("delivery_close_time", "00:00:00");
