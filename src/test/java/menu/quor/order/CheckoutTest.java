@@ -235,13 +235,17 @@ public class CheckoutTest {
         CheckoutActivity activity = open();
         assertEquals("You have an available reward...", text(activity.punchCardRewardText));
 
-        activity.punchCardRewardRow.performClick();
+        tap(activity, activity.punchCardRewardRow);
         assertEquals("SELECT REWARD", title(dialog()));
         pick(dialog(), 0);
         assertEquals("Applying " + card.get("name").getAsString() + " Reward", ShadowToast.getTextOfLatestToast());
         Backend.settle();
         assertEquals(card.get("name").getAsString() + " Reward", text(activity.punchCardRewardText));
         assertEquals("Reward Applied", text(activity.creditLabel));
+        location.cart.punch_cards_redeemable = null; // an answer listing no rewards left
+        tap(activity, activity.punchCardRewardRow);
+        Backend.settle();
+        assertEquals("You have an available reward...", text(activity.punchCardRewardText));
 
         activity.punchCard1Row.performClick();
         assertEquals(RewardsPunchCardDetailsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());

@@ -3650,7 +3650,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             onRewardRemoved();
         }
 
-        if (cart.punch_cards_redeemable.size() == 0)
+        if (cart.punch_cards_redeemable == null || cart.punch_cards_redeemable.size() == 0)
             return;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
