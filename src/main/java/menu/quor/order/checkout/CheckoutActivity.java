@@ -879,8 +879,9 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 || (AppSession.getInstance().getCurrentLocation().cart.items == null))
             canLoadItems = false;
 
-        AppSession.getInstance().getCurrentLocation().cart
-                .setMealExchangeAppliedFlagFromItems();
+        if (canLoadItems)
+            AppSession.getInstance().getCurrentLocation().cart
+                    .setMealExchangeAppliedFlagFromItems();
 
         if ((canLoadItems && AppSession.getInstance().getCurrentLocation().cart.items
                 .size() == 0) || (!canLoadItems)) {
@@ -1982,7 +1983,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         // Both hide-time features fall back to the message with no time at the else branch,
         // matching how updatePickupTimeVisibility hides the time row.
         if (!(currentLocation.hasFeatureWithKey("FEA_LOC_HIDE_PICKUP_TIME_ESTIMATE") || (currentLocation.hasFeatureWithKey("FEA_LOC_HIDE_TIME_IF_ONE_SLOT")
-                && currentLocation.menu_time_slots.size() <= 1))) {
+                && (currentLocation.menu_time_slots == null || currentLocation.menu_time_slots.size() <= 1)))) {
             // With the all-premade feature and both times at 1, the message reads "now". With a
             // target time it becomes, for example, "Pick up on <label> \nat 12:30 PM at North
             // Hall", with no closing period.

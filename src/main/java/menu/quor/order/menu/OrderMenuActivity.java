@@ -396,7 +396,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
                 // With that feature on, one slot or none leaves nothing to choose, so the selector
                 // is hidden.
-                if (loc.hasFeatureWithKey("FEA_LOC_HIDE_TIME_IF_ONE_SLOT") && loc.menu_time_slots.size() <= 1) {
+                if (loc.hasFeatureWithKey("FEA_LOC_HIDE_TIME_IF_ONE_SLOT") && (loc.menu_time_slots == null || loc.menu_time_slots.size() <= 1)) {
                     timeSelector.setVisibility(View.GONE);
                 } else {
                     timeSelector.setVisibility(View.VISIBLE);
