@@ -110,6 +110,11 @@ public class Location2 {
         Collections.sort(pickup_spots, (a, b) -> Integer.compare(a.position, b.position));
     }
 
+    // What delivery is called here: the location's own name for it, or Delivery without one.
+    public String getDeliveryName() {
+        return delivery_descriptive_name_override != null && delivery_descriptive_name_override.length() > 0 ? delivery_descriptive_name_override : "Delivery";
+    }
+
     // The line under the location's name in the location list.
     public String getLocationStatusToDisplay() {
         if (is_ordering_disabled == 1) {

@@ -1464,9 +1464,9 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
             } else if (isDeliverySelected && location.delivery_open_time.equalsIgnoreCase("00:00:00") &&
                     location.delivery_close_time.equalsIgnoreCase("00:00:00")) {
-                error = (location.delivery_descriptive_name_override != null && location.delivery_descriptive_name_override.length() > 0 ? location.delivery_descriptive_name_override : "Delivery") + " Closed Today.";
+                error = location.getDeliveryName() + " Closed Today.";
             } else if (isDeliverySelected && location.delivery_status_hours == -1) {
-                error = (location.delivery_descriptive_name_override != null && location.delivery_descriptive_name_override.length() > 0 ? location.delivery_descriptive_name_override : "Delivery") + " Now Closed.";
+                error = location.getDeliveryName() + " Now Closed.";
             } else if (isDeliverySelected &&  location.delivery_status_checkin == 1 &&
                     location.allow_scheduling_orders == 1 &&
                     (location.delivery_status_hours == 0 ||

@@ -2883,7 +2883,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         }
         else if (type == ApiConfig.FulfillmentType.pi_delivery.ordinal())
         {
-            fulfillmentText = location.delivery_descriptive_name_override != null && location.delivery_descriptive_name_override.length() > 0 ? location.delivery_descriptive_name_override : "Delivery";
+            fulfillmentText = location.getDeliveryName();
             Drawable drawable = ContextCompat.getDrawable(this, DrawableIds.Q);
             orderTypeIcon.setImageDrawable(drawable);
         }
@@ -3180,7 +3180,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
             titleText.setTypeface(ThemeUtils.getPrimaryFont());
             titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
-            titleText.setText(location.delivery_descriptive_name_override != null && location.delivery_descriptive_name_override.length() > 0 ? location.delivery_descriptive_name_override.toUpperCase() : "DELIVERY");
+            titleText.setText(location.getDeliveryName().toUpperCase());
 
             builder.setCustomTitle(title).setItems(sw, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {

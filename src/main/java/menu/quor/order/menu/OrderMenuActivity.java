@@ -595,7 +595,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             }
         }
         else if (pickupTypeIdx == ApiConfig.FulfillmentType.pi_delivery.ordinal()) {
-            selectionText = loc.delivery_descriptive_name_override != null && loc.delivery_descriptive_name_override.length() > 0 ? loc.delivery_descriptive_name_override : "Delivery";
+            selectionText = loc.getDeliveryName();
 
             if (orderTypeIcon != null) {
                 orderTypeIcon.setImageDrawable(ContextCompat.getDrawable(this, DrawableIds.ic_delivery));
