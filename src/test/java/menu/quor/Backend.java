@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.squareup.picasso.Picasso;
+
 import org.robolectric.shadows.ShadowPausedLooper;
 
 import java.lang.reflect.Field;
@@ -38,6 +40,11 @@ public final class Backend {
         Field instance = LocalBroadcastManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
+        // Picasso is one too: the loopers' reset can drop a load's first stats message, and the
+        // second then stops its stats thread for every later test. Each test gets its own.
+        Field picasso = Picasso.class.getDeclaredField("singleton");
+        picasso.setAccessible(true);
+        picasso.set(null, null);
         return server;
     }
 
