@@ -28,7 +28,7 @@ public final class ClientConnectionListener implements ClientCallbacks {
     }
 
     @Override // garteto.ClientCallbacks
-    public final void onDisconnected(int i, boolean z) {
+    public final void onDisconnected(int cause, boolean lost) {
         ClientImpl.getLock(this.client).lock();
         try {
             // The first disconnect after a successful result is reported as a suspension. A
@@ -36,10 +36,10 @@ public final class ClientConnectionListener implements ClientCallbacks {
             // handleDisconnect.
             if (!ClientImpl.isConnectionSuspended(this.client) && ClientImpl.getLastResult(this.client) != null && ClientImpl.getLastResult(this.client).isSuccess()) {
                 ClientImpl.setConnectionSuspended(this.client, true);
-                ClientImpl.getCallbacks(this.client).onConnectionSuspended(i);
+                ClientImpl.getCallbacks(this.client).onConnectionSuspended(cause);
             } else {
                 ClientImpl.setConnectionSuspended(this.client, false);
-                ClientImpl.handleDisconnect(this.client, i, z);
+                ClientImpl.handleDisconnect(this.client, cause, lost);
             }
         } finally {
             ClientImpl.getLock(this.client).unlock();
