@@ -5,10 +5,9 @@ import java.util.List;
 public final class LogicalOperators extends BaseOperatorFunction {
     public LogicalOperators() {
         // Only these three operators are registered for this function.
-        List<Operator> list = this.supportedOperators;
-        list.add(Operator.AND);
-        list.add(Operator.NOT);
-        list.add(Operator.OR);
+        supportedOperators.add(Operator.AND);
+        supportedOperators.add(Operator.NOT);
+        supportedOperators.add(Operator.OR);
     }
 
     @Override // garteto.BaseOperatorFunction
