@@ -16,14 +16,14 @@ public class AspectRatioSurfaceLayout extends ViewGroup {
 
     // members
     public SurfaceView surfaceView;
-    public int ratioWidth;
     public int ratioHeight;
+    public int ratioWidth;
 
     // methods
-    public AspectRatioSurfaceLayout(Context context, AttributeSet set, int ratioWidth, int ratioHeight) {
+    public AspectRatioSurfaceLayout(Context context, AttributeSet set, int ratioHeight, int ratioWidth) {
         super(context, set);
-        this.ratioWidth = ratioWidth;
         this.ratioHeight = ratioHeight;
+        this.ratioWidth = ratioWidth;
         this.surfaceView = new SurfaceView(context);
         addView(this.surfaceView);
     }
@@ -54,13 +54,14 @@ public class AspectRatioSurfaceLayout extends ViewGroup {
             int width = right - left;
             int height = bottom - top;
             // centre the surface, scaled to the stored ratio along the constrained axis
-            if (this.ratioWidth * width > this.ratioHeight * height) {
-                // For example, with ratio 4:3 and a 1000x600 area, 4000 > 1800, so scaledWidth =
-                // 3*600/4 = 450. The surface then spans x from 275 to 725.
-                int scaledWidth = (this.ratioHeight * height) / this.ratioWidth;
+            if (this.ratioHeight * width > this.ratioWidth * height) {
+                // For example, with ratio 3:4 (ratioWidth 3, ratioHeight 4) and a 1000x600 area,
+                // 4000 > 1800, so scaledWidth = 3*600/4 = 450. The surface then spans x from 275
+                // to 725.
+                int scaledWidth = (this.ratioWidth * height) / this.ratioHeight;
                 this.surfaceView.layout((width - scaledWidth) / 2, 0, (scaledWidth + width) / 2, height);
             } else {
-                int scaledHeight = (this.ratioWidth * width) / this.ratioHeight;
+                int scaledHeight = (this.ratioHeight * width) / this.ratioWidth;
                 this.surfaceView.layout(0, (height - scaledHeight) / 2, width, (scaledHeight + height) / 2);
             }
         }
