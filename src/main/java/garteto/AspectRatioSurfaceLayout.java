@@ -28,7 +28,7 @@ public class AspectRatioSurfaceLayout extends ViewGroup {
         addView(this.surfaceView);
     }
 
-    public SurfaceHolder getHolder2() {
+    public SurfaceHolder getHolder() {
         return getSurfaceView().getHolder();
     }
 
