@@ -1,10 +1,10 @@
 package garteto;
 
 /**
- * A library and its version: b() is the name, c() the version.
+ * A library and its version.
  */
 public interface Dependency {
-    String b();
+    String getLibraryName();
 
-    String c();
+    String getVersion();
 }

@@ -28,16 +28,16 @@ public class LibraryInfoImpl implements LibraryInfo {
     }
 
     /**
-     * Joins entries as b()/c() with single spaces between them and no trailing space. An empty set
-     * gives an empty string.
+     * Joins entries as name/version with single spaces between them and no trailing space. An
+     * empty set gives an empty string.
      */
     public static String describe(Set<Dependency> dependencies) {
         StringBuilder builder = new StringBuilder();
         for (Iterator<Dependency> iterator = dependencies.iterator(); iterator.hasNext(); ) {
             Dependency dependency = iterator.next();
-            builder.append(dependency.b());
+            builder.append(dependency.getLibraryName());
             builder.append('/');
-            builder.append(dependency.c());
+            builder.append(dependency.getVersion());
             if (iterator.hasNext()) {
                 builder.append(' ');
             }

@@ -66,12 +66,12 @@ public class PlainPiecesTest {
     private static Dependency dependency(String name, String version) {
         return new Dependency() {
             @Override
-            public String b() {
+            public String getLibraryName() {
                 return name;
             }
 
             @Override
-            public String c() {
+            public String getVersion() {
                 return version;
             }
         };
