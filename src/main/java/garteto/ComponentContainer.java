@@ -4,5 +4,5 @@ import java.util.Set;
 
 public interface ComponentContainer {
     /** Every instance of the given type that the container provides. */
-    <T> Set<T> b(Class<T> type);
+    <T> Set<T> setOf(Class<T> type);
 }

@@ -24,7 +24,7 @@ public class LibraryInfoImpl implements LibraryInfo {
     }
 
     public static LibraryInfo newInstance(ComponentContainer container) {
-        return new LibraryInfoImpl(container.b(Dependency.class), ComponentRegistry.getInstance());
+        return new LibraryInfoImpl(container.setOf(Dependency.class), ComponentRegistry.getInstance());
     }
 
     /**
