@@ -137,21 +137,21 @@ public class LocationListAdapter extends BaseAdapter {
                 titleTextView.setText(location.name);
 
                 // Set the text for display below the location name based on its current operating status.
-                TextView detailTextView = (TextView)view.findViewById(ResourceIds2.addressTextId);
+                TextView detailTextView = view.findViewById(ResourceIds2.addressTextId);
                 detailTextView.setText(location.getLocationStatusToDisplay());
 
                 // Gather the location icon.
-                ImageView iconImageView = (ImageView)view.findViewById(ResourceIds2.iconId);
+                ImageView iconImageView = view.findViewById(ResourceIds2.iconId);
 
                 // Gather the point bonus container.
-                relativeLayout = (RelativeLayout)view.findViewById(ResourceIds2.bonusLayoutId);
+                relativeLayout = view.findViewById(ResourceIds2.bonusLayoutId);
                 // Gather point bonus's text.
-                pointBonusText = (TextView)view.findViewById(ResourceIds2.bonusTextId);
+                pointBonusText = view.findViewById(ResourceIds2.bonusTextId);
                 // Gather point bonus icon.
-                pointBonusIcon = (ImageView)view.findViewById(ResourceIds2.bonusIconId);
+                pointBonusIcon = view.findViewById(ResourceIds2.bonusIconId);
 
                 // Setup textview for estimate wait time.
-                TextView estimatedWaitTimeTextView = (TextView)view.findViewById(ResourceIds2.waitTimeTextId);
+                TextView estimatedWaitTimeTextView = view.findViewById(ResourceIds2.waitTimeTextId);
                 ViewHelper.resetText(pointBonusText);
 
                 // Setup point bonus text and set content description if point bonus is enabled.
@@ -336,9 +336,9 @@ public class LocationListAdapter extends BaseAdapter {
                 }
 
                 // Show the alternate layout for the last item in the list.
-                LinearLayout notLastInQueueMenu = (LinearLayout)view.findViewById(
+                LinearLayout notLastInQueueMenu = view.findViewById(
                     ResourceIds2.notLastItemLayoutId);
-                LinearLayout lastInQueueMenu = (LinearLayout)view.findViewById(ResourceIds2.lastItemLayoutId);
+                LinearLayout lastInQueueMenu = view.findViewById(ResourceIds2.lastItemLayoutId);
 
                 // The layout may lack both containers, in which case neither is toggled.
                 if(notLastInQueueMenu != null && lastInQueueMenu != null && location
@@ -366,9 +366,9 @@ public class LocationListAdapter extends BaseAdapter {
                 // A null item has type 1, since null is not a Location2, and binding is skipped.
                 if(cafeteria != null) {
                     // Setup the cafeteria name and description, and set the location's visibility.
-                    titleTextView = (TextView)view.findViewById(ResourceIds2.nameTextId);
+                    titleTextView = view.findViewById(ResourceIds2.nameTextId);
                     titleTextView.setText(cafeteria.getName());
-                    cafeteriaAddress = ((TextView)view.findViewById(ResourceIds2.addressTextId));
+                    cafeteriaAddress = view.findViewById(ResourceIds2.addressTextId);
                     cafeteriaAddress.setText(cafeteria.getHomeScreenAddress());
                     view.setVisibility(View.VISIBLE);
 

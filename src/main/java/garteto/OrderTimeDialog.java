@@ -128,8 +128,8 @@ public class OrderTimeDialog extends Dialog implements
         if (thisCustomView == null) {
             return;
         }
-        thisTextView = (TextView) thisCustomView.findViewById(ResourceIds2.tab_title);
-        thisTabIndicator = (RelativeLayout) thisCustomView.findViewById(ResourceIds2.tab_indicator);
+        thisTextView = thisCustomView.findViewById(ResourceIds2.tab_title);
+        thisTabIndicator = thisCustomView.findViewById(ResourceIds2.tab_indicator);
 
         if (thisTextView == null || thisTabIndicator == null) {
             return;
@@ -219,7 +219,7 @@ public class OrderTimeDialog extends Dialog implements
                 return;
             }
 
-            final TextView tabTextView = (TextView) tabView.findViewById(ResourceIds2.tab_title);
+            final TextView tabTextView = tabView.findViewById(ResourceIds2.tab_title);
             tabTextView.setTypeface(ThemeUtils.getTypeface());
             if (i == TimeSection.section_now.ordinal()) {
                 String asapTabTitle = "ASAP";
@@ -511,15 +511,15 @@ public class OrderTimeDialog extends Dialog implements
 
         orderAheadLayout = findViewById(ResourceIds2.order_ahead_layout);
         orderNowLayout = findViewById(ResourceIds2.order_now_layout);
-        orderAheadButton = (Button) findViewById(ResourceIds2.order_ahead_button);
-        orderNowButton = (Button) findViewById(ResourceIds2.order_now_button);
-        hoursSpinner = (Spinner) findViewById(ResourceIds2.hours_spinner);
-        minutesSpinner = (Spinner) findViewById(ResourceIds2.minutes_spinner);
+        orderAheadButton = findViewById(ResourceIds2.order_ahead_button);
+        orderNowButton = findViewById(ResourceIds2.order_now_button);
+        hoursSpinner = findViewById(ResourceIds2.hours_spinner);
+        minutesSpinner = findViewById(ResourceIds2.minutes_spinner);
 
-        meridiemTextView = (TextView) findViewById(ResourceIds2.meridiem_text);
-        orderAheadDescriptionTextView = (TextView) findViewById(ResourceIds2.order_ahead_description);
-        orderNowDescriptionTextView = (TextView) findViewById(ResourceIds2.order_now_description);
-        orderNowEstimateTextView = (TextView) findViewById(ResourceIds2.order_now_estimate);
+        meridiemTextView = findViewById(ResourceIds2.meridiem_text);
+        orderAheadDescriptionTextView = findViewById(ResourceIds2.order_ahead_description);
+        orderNowDescriptionTextView = findViewById(ResourceIds2.order_now_description);
+        orderNowEstimateTextView = findViewById(ResourceIds2.order_now_estimate);
 
 
         ThemeUtils.styleButton(orderAheadButton);

@@ -32,7 +32,7 @@ public class SelectBoxDialog extends Dialog {
         setContentView(LayoutIds.dialog_select_box);
         ((TextView) findViewById(ResourceIds2.title_text)).setText(box.getTitleForCheckoutScreen());
         final Cart cart = AppSession.getInstance().getCurrentLocation().cart;
-        final ListView list = (ListView) findViewById(ResourceIds2.list_view);
+        final ListView list = findViewById(ResourceIds2.list_view);
         List<String> names = new ArrayList<>();
         for (CheckoutSelectChoice choice : box.checkout_select_choices) {
             names.add(choice.name);
@@ -48,7 +48,7 @@ public class SelectBoxDialog extends Dialog {
                 }
             }
         }
-        Button done = (Button) findViewById(ResourceIds2.primary_button);
+        Button done = findViewById(ResourceIds2.primary_button);
         ThemeUtils.applyButtonStyle(done);
         done.setOnClickListener(v -> {
             List<CheckoutSelectChoice> selected = new ArrayList<>();
