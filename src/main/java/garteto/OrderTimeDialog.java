@@ -41,7 +41,7 @@ public class OrderTimeDialog extends Dialog implements
     List<TimeSlot> timeSlotList;
     boolean
         asapEnabled;
-    private boolean userIsInteracting;
+    private boolean skipNextSelection;
 
 
     /**
@@ -578,8 +578,8 @@ public class OrderTimeDialog extends Dialog implements
     public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
         // refreshTime sets the flag, so the first selection callback after each rebuild is
         // swallowed instead of rebuilding again.
-        if (userIsInteracting) {
-            userIsInteracting = false;
+        if (skipNextSelection) {
+            skipNextSelection = false;
         } else if (parent.getId() == ResourceIds2.hours_spinner) {
             // Changing the hour rebuilds the minutes list for that hour.
             refreshTime(position);
@@ -591,7 +591,7 @@ public class OrderTimeDialog extends Dialog implements
 
     @Override
     public void onNothingSelected(AdapterView<?> parent) {
-        userIsInteracting = false;
+        skipNextSelection = false;
     }
 
     /**
@@ -603,7 +603,7 @@ public class OrderTimeDialog extends Dialog implements
         if (timeSlotList == null) {
             return;
         }
-        userIsInteracting = true;
+        skipNextSelection = true;
 
         List<String> hoursAsStringList = new ArrayList();
         int hourIndex = 0;
