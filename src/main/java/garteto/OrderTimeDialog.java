@@ -683,11 +683,11 @@ public class OrderTimeDialog extends Dialog implements
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
                 try {
-                    Object thisToBeSelectedTagAsBool;
-                    int tagPlatformPosition;
-                    thisToBeSelectedTagAsBool = tab.getTag();
-                    tagPlatformPosition = tab.getPosition();
-                    if (!(thisToBeSelectedTagAsBool instanceof Integer)) {
+                    Object selectedTag;
+                    int selectedPosition;
+                    selectedTag = tab.getTag();
+                    selectedPosition = tab.getPosition();
+                    if (!(selectedTag instanceof Integer)) {
                         return;
                     }
 
@@ -697,7 +697,7 @@ public class OrderTimeDialog extends Dialog implements
                     }
 
                     setStyleForSelectedTab(tab);
-                    currentTabPosition = tagPlatformPosition;
+                    currentTabPosition = selectedPosition;
 
                     changeSelectedTab(currentTabPosition);
 
