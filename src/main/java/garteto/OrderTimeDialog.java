@@ -222,11 +222,9 @@ public class OrderTimeDialog extends Dialog implements
             final TextView tabTextView = tabView.findViewById(ResourceIds2.tab_title);
             tabTextView.setTypeface(ThemeUtils.getTypeface());
             if (i == TimeSection.section_now.ordinal()) {
-                String asapTabTitle = "ASAP";
-                tabTextView.setText(asapTabTitle);
+                tabTextView.setText("ASAP");
             } else if (i == TimeSection.section_ahead.ordinal()) {
-                String scheduleTabTitle = "SCHEDULE";
-                tabTextView.setText(scheduleTabTitle);
+                tabTextView.setText("SCHEDULE");
             }
 
             RelativeLayout tabRelativeLayout = tabView.findViewById(ResourceIds2.tab_indicator);
