@@ -215,7 +215,7 @@ public class LocationListAdapter extends BaseAdapter {
                 }
 
                 // Apply the wait estimate again, hiding it when a feature flag asks for that.
-                boolean tooltipHidden = FeatureFlags.hasFeatureWithKey("FEA_HOME_HIDEWAITESTIMATE") ||
+                boolean waitEstimateHidden = FeatureFlags.hasFeatureWithKey("FEA_HOME_HIDEWAITESTIMATE") ||
                     location.hasFeatureWithKey("FEA_LOC_HIDE_WAIT_ESTIMATE");
 
                 // This second pass runs after the one above and uses isVirtualQueue() instead of
@@ -227,7 +227,7 @@ public class LocationListAdapter extends BaseAdapter {
 
                     // Either the global flag or the per-location flag hides the text. The text is
                     // still set, so it is current if the row is later shown.
-                    if(tooltipHidden == true) {
+                    if(waitEstimateHidden == true) {
                         estimatedWaitTimeTextView.setVisibility(View.GONE);
                     }
                 } else {
@@ -239,7 +239,7 @@ public class LocationListAdapter extends BaseAdapter {
                             "\n" +
                             "capacity");
 
-                        if(tooltipHidden == true) {
+                        if(waitEstimateHidden == true) {
                             estimatedWaitTimeTextView.setVisibility(View.GONE);
                         }
                     } else {
