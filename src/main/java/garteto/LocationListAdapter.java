@@ -80,7 +80,7 @@ public class LocationListAdapter extends BaseAdapter {
 
     @Override
     public View getView(final int position, final View convertView, final ViewGroup parent) {
-        String hte_description;
+        String waitTimeDescription;
         String aria_description;
         String bonus_description;
         int itemType;
@@ -119,7 +119,7 @@ public class LocationListAdapter extends BaseAdapter {
         // Applied on every bind because recycled rows keep their previous appearance.
         ThemeUtils.applyTheme(view);
         // An empty aria_description at the end means no content description is set.
-        hte_description = "";
+        waitTimeDescription = "";
         aria_description = "";
         bonus_description = "";
 
@@ -190,7 +190,7 @@ public class LocationListAdapter extends BaseAdapter {
                     estimatedWaitTimeTextView.setTextColor(ThemeUtils.getTextColor());
                     estimatedWaitTimeTextView.setVisibility(View.VISIBLE);
 
-                    hte_description = "Estimated wait time is " +
+                    waitTimeDescription = "Estimated wait time is " +
                         location.estimated_wait_time +
                         " minutes";
                 } else {
@@ -204,7 +204,7 @@ public class LocationListAdapter extends BaseAdapter {
                             "capacity");
                         estimatedWaitTimeTextView.setVisibility(View.VISIBLE);
 
-                        hte_description = "Current queue capacity is " +
+                        waitTimeDescription = "Current queue capacity is " +
                             location.order_queue_count +
                             " of " +
                             location.virtualqueue_max_capacity;
@@ -410,11 +410,11 @@ public class LocationListAdapter extends BaseAdapter {
         // Update the item's accessibility information if it isn't empty.
         if(aria_description.length() > 0) {
             // Append the wait time description if there is one.
-            if(hte_description != null && hte_description.length() > 0) {
+            if(waitTimeDescription != null && waitTimeDescription.length() > 0) {
                 // A full result reads "Name; status; position 1 of 5; Estimated wait time is 12
                 // minutes; You will receive a bonus 5 points when ordering at Name; header". Every
                 // described row gets "header" appended.
-                aria_description = aria_description + "; " + hte_description;
+                aria_description = aria_description + "; " + waitTimeDescription;
             }
 
             // Append the bonus description if there is one and set the item's accessibility information.
