@@ -126,7 +126,7 @@ public class LocationListAdapter extends BaseAdapter {
         switch (itemType) {
             case 0: // Gather the list item and displays the formatted location data.
                 Location2 location;
-                RelativeLayout relativeLayout;
+                RelativeLayout pointBonusLayout;
                 TextView pointBonusText;
                 ImageView pointBonusIcon;
 
@@ -144,7 +144,7 @@ public class LocationListAdapter extends BaseAdapter {
                 ImageView iconImageView = view.findViewById(ResourceIds2.iconId);
 
                 // Gather the point bonus container.
-                relativeLayout = view.findViewById(ResourceIds2.bonusLayoutId);
+                pointBonusLayout = view.findViewById(ResourceIds2.bonusLayoutId);
                 // Gather point bonus's text.
                 pointBonusText = view.findViewById(ResourceIds2.bonusTextId);
                 // Gather point bonus icon.
@@ -156,7 +156,7 @@ public class LocationListAdapter extends BaseAdapter {
 
                 // Setup point bonus text and set content description if point bonus is enabled.
                 if(location.point_bonus > 0 && Campus.isPointsEnabled()) {
-                    relativeLayout.setVisibility(View.VISIBLE);
+                    pointBonusLayout.setVisibility(View.VISIBLE);
                     pointBonusText.setVisibility(View.VISIBLE);
                     pointBonusIcon.setVisibility(View.VISIBLE);
 
@@ -169,7 +169,7 @@ public class LocationListAdapter extends BaseAdapter {
                 } else {
                     // Hide point bonus icon, text box and icon container.
                     // Reset point bonus text to remove text leftover text between scrolling views.
-                    relativeLayout.setVisibility(View.GONE);
+                    pointBonusLayout.setVisibility(View.GONE);
                     pointBonusText.setVisibility(View.GONE);
                     pointBonusText.setText("");
                     pointBonusIcon.setVisibility(View.GONE);
