@@ -254,7 +254,7 @@ public class LocationListAdapter extends BaseAdapter {
                     AppSession.getInstance().getUser().isUserAdmin() == false) {
                     // getIconImageUrl must not return null here. An empty URL loads the
                     // placeholder resource instead. Test-mode locations seen by a non-admin user
-                    // get the ImageListener transform.
+                    // get the grayscale transform.
                     if(location.getIconImageUrl().equalsIgnoreCase("") == false) {
                         Picasso.get()
                             .load(location.getIconImageUrl())
@@ -281,7 +281,7 @@ public class LocationListAdapter extends BaseAdapter {
                             .isUserAdmin()) {
                     // && binds tighter than ||, so the admin check applies only to
                     // isTestingWithFreeOrders. Rows that are open or schedule ahead load without
-                    // ImageListener.
+                    // the grayscale transform.
                     if(location.getIconImageUrl().equalsIgnoreCase("") == false) {
                         Picasso.get()
                             .load(location.getIconImageUrl())
