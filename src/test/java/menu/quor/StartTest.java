@@ -43,8 +43,8 @@ import menu.quor.register.details.RegisterDetailsActivity;
 import menu.quor.register.home.RegisterLDAPActivity;
 import server.StandInServer;
 
-// Jobs 1-3, 8 and 10 of the start and onboarding issue: launch routing, campus choice, the welcome
-// screen, Google sign-in and the progress HUD.
+// Start and onboarding: launch routing, campus choice, the welcome screen, Google sign-in and the
+// progress HUD.
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

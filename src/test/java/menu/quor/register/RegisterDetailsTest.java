@@ -33,7 +33,7 @@ import menu.quor.more.support.SupportHomeActivity;
 import menu.quor.register.details.RegisterDetailsActivity;
 import server.StandInServer;
 
-// Job 9 of the start and onboarding issue: the registration steps.
+// Onboarding: the registration steps.
 @RunWith(RobolectricTestRunner.class)
 public class RegisterDetailsTest {
 

@@ -47,8 +47,8 @@ import menu.quor.register.home.RegisterLDAPActivity;
 import menu.quor.register.home.RegisterLoginActivity;
 import server.StandInServer;
 
-// Jobs 4-7 of the start and onboarding issue: register with email, log in with email, campus ID
-// (directory) login and the campus web sign-in.
+// Onboarding sign-in: register with email, log in with email, campus ID (directory) login and the
+// campus web sign-in.
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
