@@ -601,25 +601,25 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         Location2 location = AppSession.getInstance().getLocation();
 
         if (user != null &&  user.has_creditcard_1 == 1) {
-            Tender cartTotal = new Tender();
+            Tender cardTender = new Tender();
             // The label is the card brand plus the last four digits. For example, last4 "1234"
             // gives "<brand> ****1234".
-            cartTotal.name = AppLog.getCardBrand(user.creditcard_1_type) + " ****" + user.creditcard_1_last4;
+            cardTender.name = AppLog.getCardBrand(user.creditcard_1_type) + " ****" + user.creditcard_1_last4;
             // The negative ct_id values mark card slots 1 and 2. showTenderSelectionDialog maps -1
             // to 1 and -2 to 2 before calling changeDefaultPaymentMethod.
-            cartTotal.ct_id = -1;
-            cartTotal.locationid = location.locationid;
-            cartTotal.campusid = user.campusid;
-            tenders.add(cartTotal);
+            cardTender.ct_id = -1;
+            cardTender.locationid = location.locationid;
+            cardTender.campusid = user.campusid;
+            tenders.add(cardTender);
         }
 
         if (user != null && user.has_creditcard_2 == 1) {
-            Tender cartTotal = new Tender();
-            cartTotal.name = AppLog.getCardBrand(user.creditcard_2_type) + " ****" + user.creditcard_2_last4;
-            cartTotal.ct_id = -2;
-            cartTotal.locationid = location.locationid;
-            cartTotal.campusid = user.campusid;
-            tenders.add(cartTotal);
+            Tender cardTender = new Tender();
+            cardTender.name = AppLog.getCardBrand(user.creditcard_2_type) + " ****" + user.creditcard_2_last4;
+            cardTender.ct_id = -2;
+            cardTender.locationid = location.locationid;
+            cardTender.campusid = user.campusid;
+            tenders.add(cardTender);
         }
     }
 
@@ -1368,12 +1368,12 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             return ;
         }
         // 1. check in last order
-        Order tempOrder = AppSession.getInstance().getUser().last_order;
-        if (tempOrder == null) {
+        Order lastOrder = AppSession.getInstance().getUser().last_order;
+        if (lastOrder == null) {
             return;
         }
 
-        Location2 location = DataStore.getLocation(tempOrder.locationid);
+        Location2 location = DataStore.getLocation(lastOrder.locationid);
 
         if (location != null && location.hasFeatureWithKey("FEA_LOC_USER_CHECKIN_REQUIRED_CAMERASCAN")) {
             openScanner();
@@ -1550,10 +1550,10 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
     public void openScanner() {
         Intent i = new Intent(this, ScannedBarcodeActivity.class);
-        Order tempOrder = AppSession.getInstance().getUser().last_order;
-        if (tempOrder != null) {
+        Order lastOrder = AppSession.getInstance().getUser().last_order;
+        if (lastOrder != null) {
             try {
-                AppSession.getInstance().scanOrder = tempOrder;
+                AppSession.getInstance().scanOrder = lastOrder;
                 startActivity(i);
             } catch (Exception e) {
                 Log.d("Error", "Crashed starting scanner class " + e.getMessage());
@@ -1623,10 +1623,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * absent. An index outside 0..3 only resets the label colors.
      */
     public final void highlightTab(int index) {
-        // home_selected holds the unselected reorder icon and menu_selected the selected one. They
-        // are used for the reorder tab in every branch below.
-        int home_selected = DrawableIds.tab_reorder;
-        int menu_selected = DrawableIds.tab_reorder_selected;
+        int reorderTabIcon = DrawableIds.tab_reorder;
+        int reorderTabIconSelected = DrawableIds.tab_reorder_selected;
 
         if (homeLabel != null) {
             homeLabel.setTextColor(ThemeUtils.getTabTextColor());
@@ -1643,7 +1641,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         if (index == HomeTab.home.ordinal()) {
             homeIcon.setBackgroundResource(DrawableIds.tab_home_selected);
-            reorderIcon.setBackgroundResource(home_selected);
+            reorderIcon.setBackgroundResource(reorderTabIcon);
             rewardsIcon.setBackgroundResource(DrawableIds.tab_rewards);
             inboxIcon.setBackgroundResource(DrawableIds.tab_inbox);
             if (homeLabel != null) {
@@ -1659,7 +1657,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         if (index == HomeTab.reorder.ordinal()) {
             homeIcon.setBackgroundResource(DrawableIds.tab_home);
-            reorderIcon.setBackgroundResource(menu_selected);
+            reorderIcon.setBackgroundResource(reorderTabIconSelected);
             rewardsIcon.setBackgroundResource(DrawableIds.tab_rewards);
             inboxIcon.setBackgroundResource(DrawableIds.tab_inbox);
             if (reorderLabel != null) {
@@ -1675,7 +1673,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         if (index == HomeTab.rewards.ordinal()) {
             homeIcon.setBackgroundResource(DrawableIds.tab_home);
-            reorderIcon.setBackgroundResource(home_selected);
+            reorderIcon.setBackgroundResource(reorderTabIcon);
             rewardsIcon.setBackgroundResource(DrawableIds.tab_rewards_selected);
             inboxIcon.setBackgroundResource(DrawableIds.tab_inbox);
             if (rewardsLabel != null) {
@@ -1691,7 +1689,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         if (index == HomeTab.inbox.ordinal()) {
             homeIcon.setBackgroundResource(DrawableIds.tab_home);
-            reorderIcon.setBackgroundResource(home_selected);
+            reorderIcon.setBackgroundResource(reorderTabIcon);
             rewardsIcon.setBackgroundResource(DrawableIds.tab_rewards);
             inboxIcon.setBackgroundResource(DrawableIds.tab_inbox_selected);
             if (inboxLabel != null) {
@@ -1864,8 +1862,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         // The balance is in cents. For example, 1250 shows as "Balance: $12.50". Zero or less
         // shows the campus name instead, with "(Beta User)" added for admins.
         if (user.balance > 0) {
-            double doubleingDolla = ((double) user.balance) / 100.0;
-            balanceText.setText("Balance: $" + String.format("%.2f", doubleingDolla));
+            double balanceDollars = ((double) user.balance) / 100.0;
+            balanceText.setText("Balance: $" + String.format("%.2f", balanceDollars));
         } else {
             if (user.isUserAdmin()) {
                 balanceText.setText(campus.name + " (Beta User)");
@@ -2180,8 +2178,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             }
         }
 
-        LayoutInflater inflater2 = LayoutInflater.from(HomeActivity.this);
-        View titleView = inflater2.inflate(LayoutIds.dialog_title, null);
+        LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
+        View titleView = inflater.inflate(LayoutIds.dialog_title, null);
         TextView title = (TextView) titleView.findViewById(ResourceIds2.title_text);
         title.setTypeface(ThemeUtils.titleTypeface());
         title.setTextColor(ThemeUtils.getTitleTextColor());
@@ -2287,8 +2285,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             displayTenders.add(ct);
             // While the cart for this location is empty, every kept tender is written as the
             // selection in turn. The last kept tender in list order therefore ends up selected.
-            int selectedTender = AppSession.getInstance().getCartItemCount(location.locationid);
-            if (selectedTender == 0) {
+            int cartItemCount = AppSession.getInstance().getCartItemCount(location.locationid);
+            if (cartItemCount == 0) {
                 // default to campus
                 AppSession.getInstance().setSelectedTender(ct.ct_id, location.locationid);
             }
@@ -2419,8 +2417,8 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
 
-        LayoutInflater inflater2 = LayoutInflater.from(HomeActivity.this);
-        View titleView = inflater2.inflate(LayoutIds.dialog_title, null);
+        LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
+        View titleView = inflater.inflate(LayoutIds.dialog_title, null);
         TextView title = (TextView) titleView.findViewById(ResourceIds2.title_text);
         title.setTypeface(ThemeUtils.titleTypeface());
         title.setTextColor(ThemeUtils.getTitleTextColor());
