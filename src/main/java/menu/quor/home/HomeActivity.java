@@ -22,7 +22,6 @@ import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -787,24 +786,24 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         setContentView(LayoutIds.activity_home);
 
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
 
-        ThemeUtils.styleContent((ViewGroup)findViewById(android.R.id.content));
+        ThemeUtils.styleContent(findViewById(android.R.id.content));
 
-        titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
+        titleText = findViewById(ResourceIds2.toolbar_title);
         ThemeUtils.styleTitle(titleText);
 
-        logoImage = (ImageView) findViewById(ResourceIds2.toolbar_logo);
-        pushHistoryLayout = (LinearLayout) findViewById(ResourceIds2.push_history_layout);
-        menuIcon = (ImageView) findViewById(ResourceIds2.menu_icon);
+        logoImage = findViewById(ResourceIds2.toolbar_logo);
+        pushHistoryLayout = findViewById(ResourceIds2.push_history_layout);
+        menuIcon = findViewById(ResourceIds2.menu_icon);
         menuIcon.setColorFilter(ThemeUtils.getForegroundColor(), PorterDuff.Mode.SRC_ATOP);
 
         loadLogo();
 
-        drawerLayout = (DrawerLayout) findViewById(ResourceIds2.drawer_layout);
+        drawerLayout = findViewById(ResourceIds2.drawer_layout);
 
-        navigationView = (NavigationView) findViewById(ResourceIds2.nav_view);
+        navigationView = findViewById(ResourceIds2.nav_view);
         ThemeUtils.applyNavigationTheme(navigationView);
 
         drawerToggle = new ActionBarDrawerToggle(
@@ -835,39 +834,39 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
         headerView = navigationView.getHeaderView(0);
         headerView.setBackgroundColor(ThemeUtils.primaryColor());
 
-        nameText = (TextView) headerView.findViewById(ResourceIds2.header_name);
-        balanceText = (TextView) headerView.findViewById(ResourceIds2.header_balance);
-        statusText = (TextView) headerView.findViewById(ResourceIds2.header_status);
+        nameText = headerView.findViewById(ResourceIds2.header_name);
+        balanceText = headerView.findViewById(ResourceIds2.header_balance);
+        statusText = headerView.findViewById(ResourceIds2.header_status);
 
         ThemeUtils.applyHeaderTextStyle(nameText);
         ThemeUtils.applyHeaderTextStyle(balanceText);
         ThemeUtils.applyHeaderTextStyle(statusText);
 
-        profileImage = (ImageView) headerView.findViewById(ResourceIds2.header_profile_image);
-        profileEditIcon = (ImageView) headerView.findViewById(ResourceIds2.profile_edit_icon);
-        profileImageContainer = (RelativeLayout) headerView.findViewById(ResourceIds2.profile_image_container);
+        profileImage = headerView.findViewById(ResourceIds2.header_profile_image);
+        profileEditIcon = headerView.findViewById(ResourceIds2.profile_edit_icon);
+        profileImageContainer = headerView.findViewById(ResourceIds2.profile_image_container);
 
         ThemeUtils.tintImage(profileEditIcon, ThemeUtils.getAccentColor());
 
-        tabLayout = (TabLayout) findViewById(ResourceIds2.tab_layout);
+        tabLayout = findViewById(ResourceIds2.tab_layout);
 
         View homeTabView = getLayoutInflater().inflate(LayoutIds.home_tab, null);
         View reorderTabView = getLayoutInflater().inflate(LayoutIds.home_tab, null);
         View rewardsTabView = getLayoutInflater().inflate(LayoutIds.home_tab, null);
         View inboxTabView = getLayoutInflater().inflate(LayoutIds.home_tab, null);
 
-        homeIcon = (ImageView) homeTabView.findViewById(ResourceIds2.tab_icon);
-        reorderIcon = (ImageView) reorderTabView.findViewById(ResourceIds2.tab_icon);
-        rewardsIcon = (ImageView) rewardsTabView.findViewById(ResourceIds2.tab_icon);
-        inboxIcon = (ImageView) inboxTabView.findViewById(ResourceIds2.tab_icon);
-        inboxBadge = (TextView) inboxTabView.findViewById(ResourceIds2.tab_badge);
+        homeIcon = homeTabView.findViewById(ResourceIds2.tab_icon);
+        reorderIcon = reorderTabView.findViewById(ResourceIds2.tab_icon);
+        rewardsIcon = rewardsTabView.findViewById(ResourceIds2.tab_icon);
+        inboxIcon = inboxTabView.findViewById(ResourceIds2.tab_icon);
+        inboxBadge = inboxTabView.findViewById(ResourceIds2.tab_badge);
 
         updateInboxBadge();
 
-        homeLabel = (TextView) homeTabView.findViewById(ResourceIds2.title_text);
-        reorderLabel = (TextView) reorderTabView.findViewById(ResourceIds2.title_text);
-        rewardsLabel = (TextView) rewardsTabView.findViewById(ResourceIds2.title_text);
-        inboxLabel = (TextView) inboxTabView.findViewById(ResourceIds2.title_text);
+        homeLabel = homeTabView.findViewById(ResourceIds2.title_text);
+        reorderLabel = reorderTabView.findViewById(ResourceIds2.title_text);
+        rewardsLabel = rewardsTabView.findViewById(ResourceIds2.title_text);
+        inboxLabel = inboxTabView.findViewById(ResourceIds2.title_text);
 
         homeLabel.setTextColor(ThemeUtils.getSelectedTabTextColor());
         reorderLabel.setTextColor(ThemeUtils.getSelectedTabTextColor());
@@ -926,7 +925,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             ViewHelper.getInstance().addFragment(fragments.get(i));
         }
 
-        viewPager = (ViewPagerCustomDuration) findViewById(ResourceIds2.view_pager);
+        viewPager = findViewById(ResourceIds2.view_pager);
         viewPager.setScrollDurationFactor(1.3);
         // A limit of 4 covers every page, so no fragment is torn down when swiping between tabs.
         viewPager.setOffscreenPageLimit(4);
@@ -1168,7 +1167,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
             ThemeUtils.styleTitle(titleText);
 
             // the toolbar
-            Toolbar actionBar = (Toolbar) findViewById(ResourceIds2.toolbar);
+            Toolbar actionBar = findViewById(ResourceIds2.toolbar);
             if (actionBar == null) {
                 return;
             }
@@ -1194,7 +1193,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         AppLog.setupStatusBar(this);
 
-        ThemeUtils.styleContent((ViewGroup)findViewById(android.R.id.content));
+        ThemeUtils.styleContent(findViewById(android.R.id.content));
     }
 
     public void applyTheme() {
@@ -2180,7 +2179,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
         View titleView = inflater.inflate(LayoutIds.dialog_title, null);
-        TextView title = (TextView) titleView.findViewById(ResourceIds2.title_text);
+        TextView title = titleView.findViewById(ResourceIds2.title_text);
         title.setTypeface(ThemeUtils.titleTypeface());
         title.setTextColor(ThemeUtils.getTitleTextColor());
         title.setText("SELECT TENDER");
@@ -2419,7 +2418,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         LayoutInflater inflater = LayoutInflater.from(HomeActivity.this);
         View titleView = inflater.inflate(LayoutIds.dialog_title, null);
-        TextView title = (TextView) titleView.findViewById(ResourceIds2.title_text);
+        TextView title = titleView.findViewById(ResourceIds2.title_text);
         title.setTypeface(ThemeUtils.titleTypeface());
         title.setTextColor(ThemeUtils.getTitleTextColor());
         title.setText("ARE YOU SURE?");
