@@ -264,10 +264,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
      * permission names.
      */
     public final int permissionRequestCode = 111;
-    /**
-     * This equals Activity.RESULT_OK (-1).
-     */
-    public final int resultOkCode = -1;
+    public final int resultOkCode = RESULT_OK;
     public final int resultCanceledCode = -2;
     public void gotoPushNotificationHistoryClicked(View view) {
         // The push message history is the inbox's message pager, opened on its first message.
@@ -722,7 +719,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                     loadPickedImage();
                 }
 
-            } else if (requestCode == 203) {
+            } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
                 if (data == null) { return; }
 
@@ -741,7 +738,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
                         e.printStackTrace();
                     }
 
-                } else if (resultCode == 204) {
+                } else if (resultCode == CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE) {
                     result.getError();
 
                 }
