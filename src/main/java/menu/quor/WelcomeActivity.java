@@ -480,10 +480,10 @@ public class WelcomeActivity extends AppCompatActivity
 
         AppLog.initActivity(this);
 
-        rootLayout = (RelativeLayout) findViewById(ResourceIds2.rootLayout);
-        logoImage = (ImageView) findViewById(ResourceIds2.logoImage);
-        primaryButton = (Button) findViewById(ResourceIds2.primaryButton);
-        secondaryButton = (Button) findViewById(ResourceIds2.secondaryButton);
+        rootLayout = findViewById(ResourceIds2.rootLayout);
+        logoImage = findViewById(ResourceIds2.logoImage);
+        primaryButton = findViewById(ResourceIds2.primaryButton);
+        secondaryButton = findViewById(ResourceIds2.secondaryButton);
         // Both buttons use the accent color only when a campus exists and its welcome background
         // hex is valid. Otherwise both stay white.
         int secondaryTextColor = Color.WHITE;
@@ -497,20 +497,20 @@ public class WelcomeActivity extends AppCompatActivity
         }
         secondaryButton.setTextColor(secondaryTextColor);
 
-        headerLayout = (LinearLayout) findViewById(ResourceIds2.headerLayout);
-        emailButtonContainer = (RelativeLayout) findViewById(ResourceIds2.emailButtonContainer);
-        returningButtonContainer = (RelativeLayout) findViewById(ResourceIds2.returningButtonContainer);
-        emailButtonText = (TextView) findViewById(ResourceIds2.emailButtonText);
-        returningButtonText = (TextView) findViewById(ResourceIds2.returningButtonText);
-        campusSsoContainer = (RelativeLayout) findViewById(ResourceIds2.campusSsoContainer);
-        optionsContainer = (LinearLayout) findViewById(ResourceIds2.optionsContainer);
-        campusSsoText = (TextView) findViewById(ResourceIds2.campusSsoText);
-        googleSignInContainer = (RelativeLayout) findViewById(ResourceIds2.googleSignInContainer);
-        migrationContainer = (RelativeLayout) findViewById(ResourceIds2.migrationContainer);
-        emailIcon = (ImageView) findViewById(ResourceIds2.emailIcon);
-        campusSsoIcon = (ImageView) findViewById(ResourceIds2.campusSsoIcon);
-        returningIcon = (ImageView) findViewById(ResourceIds2.returningIcon);
-        googleIcon = (ImageView) findViewById(ResourceIds2.googleIcon);
+        headerLayout = findViewById(ResourceIds2.headerLayout);
+        emailButtonContainer = findViewById(ResourceIds2.emailButtonContainer);
+        returningButtonContainer = findViewById(ResourceIds2.returningButtonContainer);
+        emailButtonText = findViewById(ResourceIds2.emailButtonText);
+        returningButtonText = findViewById(ResourceIds2.returningButtonText);
+        campusSsoContainer = findViewById(ResourceIds2.campusSsoContainer);
+        optionsContainer = findViewById(ResourceIds2.optionsContainer);
+        campusSsoText = findViewById(ResourceIds2.campusSsoText);
+        googleSignInContainer = findViewById(ResourceIds2.googleSignInContainer);
+        migrationContainer = findViewById(ResourceIds2.migrationContainer);
+        emailIcon = findViewById(ResourceIds2.emailIcon);
+        campusSsoIcon = findViewById(ResourceIds2.campusSsoIcon);
+        returningIcon = findViewById(ResourceIds2.returningIcon);
+        googleIcon = findViewById(ResourceIds2.googleIcon);
 
 // Set icon colors to accent
         ThemeUtils.tint(emailIcon, ThemeUtils.accentColor());
@@ -527,7 +527,7 @@ public class WelcomeActivity extends AppCompatActivity
                 .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
                 .build();
 
-        mGoogleSignInButton = (SignInButton) findViewById(ResourceIds2.googleSignInButton);
+        mGoogleSignInButton = findViewById(ResourceIds2.googleSignInButton);
 
         mGoogleSignInButton.setSize(SignInButton.SIZE_WIDE);
         mGoogleSignInButton.setScopes(gso.getScopeArray());
