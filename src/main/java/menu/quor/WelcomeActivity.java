@@ -149,8 +149,8 @@ public class WelcomeActivity extends AppCompatActivity
     };
 
     public void refreshWelcomeView(){
-        // Brand colors are applied before the readiness check, so they take effect even when the
-        // rest is skipped. This uses views that onCreate must already have assigned.
+        // Brand colors are applied before the screen-reader check, so they take effect even when
+        // the rest is skipped. This uses views that onCreate must already have assigned.
         applyBrandColors();
         if (ViewHelper.useAlternateLayout(getApplicationContext()) == false){
             return;
