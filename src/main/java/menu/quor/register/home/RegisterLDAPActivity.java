@@ -63,8 +63,8 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         public void onReceive(Context context, Intent intent)
         {
             AppLog.debug("received callback for returning user ldap view");
-            AppSession S = AppSession.getInstance();
-            User user = S.getUser();
+            AppSession session = AppSession.getInstance();
+            User user = session.getUser();
             // No user in the session means no navigation. phone_verified must equal 1 to go home,
             // and any other value opens phone verification.
             if (user == null) { return; }
@@ -90,8 +90,8 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         Toolbar t = findViewById(ResourceIds2.tool_bar);
         setSupportActionBar(t);
         setTitle("");
-        AppSession S = AppSession.getInstance();
-        campusData = S.getCampus();
+        AppSession session = AppSession.getInstance();
+        campusData = session.getCampus();
         // The rest of the setup reads campus fields, so it is skipped when the session has no
         // campus.
         if (campusData == null) { return; }
@@ -233,7 +233,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
     /**
      * finish removes this screen, so back from the details screen does not come back here.
      */
-    private void openRegisterDetails() { Intent RegDetails=new Intent(getBaseContext(),RegisterDetailsActivity.class); startActivity(RegDetails); finish(); }
+    private void openRegisterDetails() { Intent detailsIntent=new Intent(getBaseContext(),RegisterDetailsActivity.class); startActivity(detailsIntent); finish(); }
 
     @Override
     public void onNothingSelected(AdapterView<?> parent)
@@ -272,16 +272,16 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
     }
 
     private void goHome() {
-        AppSession S = AppSession.getInstance();
-        User user = S.getUser();
+        AppSession session = AppSession.getInstance();
+        User user = session.getUser();
         // This client is built with a null context only to set the logged-in state.
-        ApiClient API = new ApiClient(null);
-        API.loginWithToken(true);
-        Intent Home = new Intent(RegisterLDAPActivity.this, HomeActivity.class);
+        ApiClient client = new ApiClient(null);
+        client.loginWithToken(true);
+        Intent homeIntent = new Intent(RegisterLDAPActivity.this, HomeActivity.class);
         // NEW_TASK with CLEAR_TASK empties the task, so back from home does not return to
         // registration screens.
-        Home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(Home);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(homeIntent);
         finish();
     }
 
@@ -292,8 +292,8 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
             // "0" links a meal plan to an existing account, shows a confirmation and goes back.
             // "1" goes on to register the SSO account. Any other value does nothing here.
             if (fromRegistration.equalsIgnoreCase("0")){
-                AppSession S = AppSession.getInstance();
-                AppLog.showMessage(S.getCampus().mealplan_name + " successfully linked.");
+                AppSession session = AppSession.getInstance();
+                AppLog.showMessage(session.getCampus().mealplan_name + " successfully linked.");
                 onBackPressed();
                 return;
             }
@@ -305,17 +305,17 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
 
     public final void registerSsoAccount()
     {
-        AppSession S = AppSession.getInstance();
+        AppSession session = AppSession.getInstance();
         // An empty ldapEmail is only logged, and registration is still attempted.
-        if (S.ldapEmail == null || S.ldapEmail.length() == 0) { AppLog.debug("ldapEmail empty"); }
-        ApiClient API = new ApiClient(RegisterLDAPActivity.this);
+        if (session.ldapEmail == null || session.ldapEmail.length() == 0) { AppLog.debug("ldapEmail empty"); }
+        ApiClient client = new ApiClient(RegisterLDAPActivity.this);
         // The feature flag picks the legacy call, which sends the individual LDAP profile fields.
         // Otherwise only the SSO token and campus id are sent.
         if (FeatureFlags.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
-            API.registerWithSsoDetails(S.ldapEmail, S.ldapUserName, S.ldapFirstName, S.ldapLastName, S.getCampus().campusid, S.ldapStudentId, S.ldapPhone);
+            client.registerWithSsoDetails(session.ldapEmail, session.ldapUserName, session.ldapFirstName, session.ldapLastName, session.getCampus().campusid, session.ldapStudentId, session.ldapPhone);
         }
         else {
-            API.registerWithCampusSso(S.ssoToken, S.getCampus().campusid);
+            client.registerWithCampusSso(session.ssoToken, session.getCampus().campusid);
         }
     }
 
@@ -325,10 +325,10 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         if (!valid){return;}
         userIdInput.clearFocus();
         passwordInput.clearFocus();
-        ApiClient API = new ApiClient(RegisterLDAPActivity.this);
+        ApiClient client = new ApiClient(RegisterLDAPActivity.this);
         // selectedAccountIndex is the spinner position, the same order as the split names. It is 0
         // when the dropdown is hidden.
-        API.ldapLogin(selectedAccountIndex, userIdInput.getText().toString(), passwordInput.getText().toString(), campusData.campusid,fromRegistration);
+        client.ldapLogin(selectedAccountIndex, userIdInput.getText().toString(), passwordInput.getText().toString(), campusData.campusid,fromRegistration);
     }
 
     public String fromRegistration ="1"; // "1" is from reg, "0" is from "add mealplan"
@@ -365,9 +365,9 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
 
     public final void openPhoneVerification()
     {
-        Intent PhoneVerificationIntent = new Intent(RegisterLDAPActivity.this, RegisterDetailsActivity.class);
-        PhoneVerificationIntent.putExtra("frag","phone");
-        startActivity(PhoneVerificationIntent); finish();
+        Intent phoneVerificationIntent = new Intent(RegisterLDAPActivity.this, RegisterDetailsActivity.class);
+        phoneVerificationIntent.putExtra("frag","phone");
+        startActivity(phoneVerificationIntent); finish();
     }
 
     @Override public void onBackPressed()

@@ -46,8 +46,8 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
     public void onLoginSuccess()
     {
         MyInstanceIDService.registerDevice(this);
-        AppSession S = AppSession.getInstance();
-        User user = S.getUser();
+        AppSession session = AppSession.getInstance();
+        User user = session.getUser();
         if (user == null) { return; }
         AppLog.debug("loginSuccess reglogin activity");
         boolean phoneVerified=user.isPhoneVerified();
@@ -70,17 +70,17 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
     private void openPhoneVerification()
     {
         AppLog.debug("reglogin activity -- phoneNotConfirmedUser");
-        Intent numberIntent = new Intent(RegisterLoginActivity.this, RegisterDetailsActivity.class);
-        numberIntent.putExtra("frag","phone");
-        numberIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(numberIntent); finish();
+        Intent phoneVerificationIntent = new Intent(RegisterLoginActivity.this, RegisterDetailsActivity.class);
+        phoneVerificationIntent.putExtra("frag","phone");
+        phoneVerificationIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(phoneVerificationIntent); finish();
     }
      
     private void openSupportHome()
     {
-        Intent sHome = new Intent(this,SupportHomeActivity.class);
+        Intent supportIntent = new Intent(this,SupportHomeActivity.class);
 
-        startActivity(sHome);
+        startActivity(supportIntent);
         overridePendingTransition(AnimIds.activity_in, AnimIds.activity_out);
     }
     
@@ -88,11 +88,11 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
     {
         // This client is built with a null context only to set the logged-in state before home
         // opens on a cleared task.
-        ApiClient API = new ApiClient(null);
-        API.loginWithToken(true);
-        Intent Home=new Intent(RegisterLoginActivity.this,HomeActivity.class);
-        Home.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        startActivity(Home);
+        ApiClient client = new ApiClient(null);
+        client.loginWithToken(true);
+        Intent homeIntent=new Intent(RegisterLoginActivity.this,HomeActivity.class);
+        homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        startActivity(homeIntent);
         finish();
     }
 
