@@ -60,7 +60,7 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.AppCompatA
         setContentView(LayoutIds.activityStartSelectCampus);
 
         // Configure the toolbar view.
-        Toolbar toolbar = (Toolbar)findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         ThemeUtils.applyTheme((ViewGroup)findViewById(android.R.id.content));
 
@@ -70,15 +70,15 @@ public class StartSelectCampusActivity extends androidx.appcompat.app.AppCompatA
         toolbar.setBackgroundColor(AppLog.getColor(ColorIds.toolbarBackground));
 
         // Configure the toolbar title view.
-        titleView = (TextView)findViewById(ResourceIds2.toolbarTitle);
+        titleView = findViewById(ResourceIds2.toolbarTitle);
         titleView.setTextColor(AppLog.getColor(ColorIds.toolbarText));
         showTitleText("SELECT CAMPUS");
 
         //Button at the bottom of the screen
-        continueButton = (Button)findViewById(ResourceIds2.continueButton);
+        continueButton = findViewById(ResourceIds2.continueButton);
 
         // Reference to the fragment container
-        fragmentContainer = (FrameLayout)findViewById(ResourceIds2.fragmentContainer);
+        fragmentContainer = findViewById(ResourceIds2.fragmentContainer);
 
         // Set the default selected campus.
         selectedCampus = null;

@@ -34,20 +34,20 @@ public class ProfileActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_profile);
         AppLog.initActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
-        titleView = (TextView) findViewById(ResourceIds2.toolbar_title);
+        titleView = findViewById(ResourceIds2.toolbar_title);
         ThemeUtils.styleTitle(titleView);
         titleView.setText("PROFILE");
 
         slideBack = getIntent().getBooleanExtra("shouldSlideBack", false);
         fromCheckout = getIntent().getBooleanExtra("fromCheckout", false);
 
-        nameText = (TextView) findViewById(ResourceIds2.name_text);
-        emailText = (TextView) findViewById(ResourceIds2.email_text);
-        phoneText = (TextView) findViewById(ResourceIds2.phone_text);
-        campusText = (TextView) findViewById(ResourceIds2.campus_text);
+        nameText = findViewById(ResourceIds2.name_text);
+        emailText = findViewById(ResourceIds2.email_text);
+        phoneText = findViewById(ResourceIds2.phone_text);
+        campusText = findViewById(ResourceIds2.campus_text);
 
         User user = AppSession.getInstance().getUser();
         Campus campus = AppSession.getInstance().getCampus();

@@ -54,7 +54,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements CustomWe
 
         AppLog.initActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
@@ -79,7 +79,7 @@ public class CustomWebViewActivity extends AppCompatActivity implements CustomWe
             AppLog.debug("extras for custom web view was null");
         }
 
-        titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
+        titleView = findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.styleTitle(titleView);
         showTitle(title);
 

@@ -127,13 +127,13 @@ public class CustomWebViewFragment extends Fragment {
 
         ThemeUtils.applyTheme(view);
 
-        webView = (WebView) view.findViewById(ResourceIds2.customWebView);
+        webView = view.findViewById(ResourceIds2.customWebView);
         // JavaScript is enabled for every page loaded in this fragment.
         webView.getSettings().setJavaScriptEnabled(true);
 
-        controlsLayout = (RelativeLayout) view.findViewById(ResourceIds2.controlsLayout);
-        backButton = (Button) view.findViewById(ResourceIds2.backButton);
-        forwardButton = (Button) view.findViewById(ResourceIds2.forwardButton);
+        controlsLayout = view.findViewById(ResourceIds2.controlsLayout);
+        backButton = view.findViewById(ResourceIds2.backButton);
+        forwardButton = view.findViewById(ResourceIds2.forwardButton);
 
         controlsLayout.setBackgroundColor(Color.WHITE);
 

@@ -321,13 +321,13 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
 
         setContentView(LayoutIds.inboxMessageActivity);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         AppLog.initActivity(this);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
 
-        titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
+        titleView = findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.styleTitle(titleView);
         titleView.setText("");
 
@@ -357,8 +357,8 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
             }
         }
 
-        footerLayout = (LinearLayout) findViewById(ResourceIds2.footerLayout);
-        dotsLayout = (LinearLayout) findViewById(ResourceIds2.dotsLayout);
+        footerLayout = findViewById(ResourceIds2.footerLayout);
+        dotsLayout = findViewById(ResourceIds2.dotsLayout);
 
         // Dots are hidden above 10 messages. INVISIBLE keeps the footer's space, so the layout
         // does not shift.
@@ -366,7 +366,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         footerLayout.setVisibility(visibility);
 
         pagerAdapter = new InboxPagerAdapter(getSupportFragmentManager());
-        viewPager = (ViewPagerCustomDuration) findViewById(ResourceIds2.viewPager);
+        viewPager = findViewById(ResourceIds2.viewPager);
         viewPager.setScrollDurationFactor(1.3);
         // Keeps two pages on each side alive, so up to five message WebViews exist at once.
         viewPager.setOffscreenPageLimit(2);

@@ -110,7 +110,7 @@ public class InboxMessageFragment extends Fragment {
         this.inboxId = this.getArguments().getLong("message_inboxid");
         this.message = InboxMessage.getInboxMessageFromArray(inboxId);
 
-        this.webView = (WebView) rootView.findViewById(ResourceIds2.inboxWebView);
+        this.webView = rootView.findViewById(ResourceIds2.inboxWebView);
         setupWebView(this.message);
         // A message not found in the session leaves the WebView blank.
         if (message != null) {

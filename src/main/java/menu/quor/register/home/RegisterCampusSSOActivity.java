@@ -324,15 +324,15 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         ViewHelper.prepareWindow(this);
         ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         ViewHelper.prepareWindow(this);
 
         this.setTitle("");
 
-        titleView = (TextView) findViewById(ResourceIds2.dining_webview_title);
+        titleView = findViewById(ResourceIds2.dining_webview_title);
         ThemeUtils.styleTitle(titleView);
-        webView = (WebView) findViewById(ResourceIds2.mealplan);
+        webView = findViewById(ResourceIds2.mealplan);
 
         mealplan = AppSession.getInstance().getCampus();
         String btnText = "LOG IN WITH CAMPUS ID";
@@ -342,7 +342,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         }
         titleView.setText(btnText.toUpperCase());
 
-        ctaView = (RelativeLayout) findViewById(ResourceIds2.main_webview_cta_view);
+        ctaView = findViewById(ResourceIds2.main_webview_cta_view);
         ctaView.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
         
         ctaView.setOnClickListener(new View.OnClickListener() {
@@ -362,9 +362,9 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         });
 
 
-        loadingIndicator = (AVLoadingIndicatorView) findViewById(ResourceIds2.loading_indicator);
+        loadingIndicator = findViewById(ResourceIds2.loading_indicator);
         loadingIndicator.setVisibility(View.VISIBLE);
-        loadingText = (TextView) findViewById(ResourceIds2.loading_text);
+        loadingText = findViewById(ResourceIds2.loading_text);
         loadingText.setVisibility(View.VISIBLE);
         loadingText.setText("Connecting to " + (mealplan != null ? mealplan.mealplan_name : "") + ".\nPlease Wait...");
 

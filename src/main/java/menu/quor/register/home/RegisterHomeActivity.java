@@ -114,7 +114,7 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
     private void hideKeyboard() {
         try {
 
-            RelativeLayout mainView = (RelativeLayout) findViewById(ResourceIds2.rootview);
+            RelativeLayout mainView = findViewById(ResourceIds2.rootview);
             AppLog.hideKeyboard(this, mainView);
 
         } catch (Exception exc) {
@@ -138,16 +138,16 @@ public class RegisterHomeActivity extends AppCompatActivity implements RegisterH
         setContentView(LayoutIds.activity_register_home);
         ViewHelper.prepareWindow(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
         ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
 
-        titleView = (TextView) findViewById(ResourceIds2.dining_webview_title);
+        titleView = findViewById(ResourceIds2.dining_webview_title);
         ThemeUtils.styleTitle(titleView);
 
-        ctaView = (RelativeLayout) findViewById(ResourceIds2.main_webview_cta_view);
+        ctaView = findViewById(ResourceIds2.main_webview_cta_view);
         ctaView.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
 
         onTitleChanged("Get Started");

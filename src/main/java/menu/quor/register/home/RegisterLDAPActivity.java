@@ -95,7 +95,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         // The rest of the setup reads campus fields, so it is skipped when the session has no
         // campus.
         if (campusData == null) { return; }
-        titleView = (TextView) findViewById(ResourceIds2.titletext);
+        titleView = findViewById(ResourceIds2.titletext);
         ThemeUtils.styleTitle(titleView);
         String loginText = "LOG IN WITH CAMPUS ID";
         // The campus button title replaces the default only when it is non-empty. Either way it is
@@ -103,8 +103,8 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         if (campusData != null && campusData.login_sso_btn_title!=null && campusData.login_sso_btn_title.length()>0) { loginText = campusData.login_sso_btn_title; }
         titleView.setText("" + loginText.toUpperCase());
         // add in the account type dropdown
-        accountTypeLayout=(LinearLayout) findViewById(ResourceIds2.ldap_accounttypeview);
-        accountTypeContainer= (LinearLayout) findViewById(ResourceIds2.ldap_accounttypecontainer);
+        accountTypeLayout=findViewById(ResourceIds2.ldap_accounttypeview);
+        accountTypeContainer= findViewById(ResourceIds2.ldap_accounttypecontainer);
         String accountTypeStr = campusData.mealplan_ldap_dropdown_names;
         // The names are separated by a literal "||", which is escaped because split takes a regex.
         // For example, "Student||Staff" gives ["Student", "Staff"], at positions 0 and 1.
@@ -117,7 +117,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         // 0.
         if (campusData.mealplan_ldap_dropdown_names.length() > 0 && accountTypes.length > 1)
         {
-            accountTypeSpinner = (Spinner) findViewById(ResourceIds2.ldap_accounttype);
+            accountTypeSpinner = findViewById(ResourceIds2.ldap_accounttype);
             accountTypeSpinner.setOnItemSelectedListener(this);
             List<String> spinnerArr = new ArrayList<String>();
             for (int i = 0; i < accountTypes.length;i++)
@@ -135,10 +135,10 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
             accountTypeLayout.setVisibility(View.GONE);
             accountTypeContainer.setVisibility(View.GONE);
         }
-        userIdInput = (EditText) findViewById(ResourceIds2.ldap_userName);
-        passwordInput = (EditText) findViewById(ResourceIds2.ldap_password);
-        userIdLabel = (TextView) findViewById(ResourceIds2.ldap_userNameLabel);
-        passwordLabel = (TextView) findViewById(ResourceIds2.ldap_pwdLabel);
+        userIdInput = findViewById(ResourceIds2.ldap_userName);
+        passwordInput = findViewById(ResourceIds2.ldap_password);
+        userIdLabel = findViewById(ResourceIds2.ldap_userNameLabel);
+        passwordLabel = findViewById(ResourceIds2.ldap_pwdLabel);
         String userText = "User ID";
         // A non-empty campus placeholder is used as both the label and the hint of the ID field.
         if (campusData != null && campusData.mealplan_ldap_placeholder!=null && campusData.mealplan_ldap_placeholder.length()>0) {userText=campusData.mealplan_ldap_placeholder; }
@@ -146,7 +146,7 @@ public class RegisterLDAPActivity extends AppCompatActivity implements AdapterVi
         userIdInput.setHint(userText);
         passwordInput.setHint("Password");
         passwordLabel.setText("Password");
-        loginButton = (Button) findViewById(ResourceIds2.ldap_loginbutton);
+        loginButton = findViewById(ResourceIds2.ldap_loginbutton);
         loginButton.setTextSize(TypedValue.COMPLEX_UNIT_SP,17);
         loginButton.setText("LOG IN");
         ThemeUtils.styleButton(loginButton);

@@ -103,14 +103,14 @@ public class RegisterLoginActivity extends AppCompatActivity implements LoginFra
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_registerlogin);
         AppLog.initActivity(this);
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.tool_bar);
+        Toolbar toolbar = findViewById(ResourceIds2.tool_bar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(false);
         getSupportActionBar().setTitle("");
-        titleView = (TextView) findViewById(ResourceIds2.titletext);
+        titleView = findViewById(ResourceIds2.titletext);
         ThemeUtils.styleTitle(titleView);
         onTitleChanged("LOGIN");
-        faqLayout=(RelativeLayout) findViewById(ResourceIds2.support_rl);
+        faqLayout=findViewById(ResourceIds2.support_rl);
         // The support row background is tinted with the theme primary color.
         faqLayout.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
         if (findViewById(ResourceIds2.reglogin_frame) != null && savedInstanceState == null)
