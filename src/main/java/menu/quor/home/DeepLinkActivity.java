@@ -42,25 +42,25 @@ public class DeepLinkActivity extends AppCompatActivity {
                 String[] parts = data.toString().split("=");
                 if (parts.length > 0) {
                     int locationId = Integer.parseInt(parts[1]);
-                    Location2 location2 = DataStore.getLocation(locationId);
-                    if (location2 != null) {
+                    Location2 location = DataStore.getLocation(locationId);
+                    if (location != null) {
                         // A location is used only if its id is nonzero and its cafeteria is known.
-                        boolean valid = location2.locationid != 0;
-                        if (DataStore.getCafeteria(location2.cafeteriaid) == null) {
+                        boolean valid = location.locationid != 0;
+                        if (DataStore.getCafeteria(location.cafeteriaid) == null) {
                             valid = false;
                         }
 
                         if (valid) {
-                            AppSession.getInstance().setCurrentLocation(location2);
+                            AppSession.getInstance().setCurrentLocation(location);
                             ApiClient apiClient = new ApiClient(null);
                             apiClient.loginWithToken(true);
 
-                            Intent intent1 = new Intent(this, HomeActivity.class);
+                            Intent homeIntent = new Intent(this, HomeActivity.class);
                             // Clearing the task makes home the only screen left, so back does not
                             // return here.
-                            intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            intent1.putExtra(locationIdExtra, location2.locationid + "");
-                            startActivity(intent1);
+                            homeIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                            homeIntent.putExtra(locationIdExtra, location.locationid + "");
+                            startActivity(homeIntent);
 
                             handled = true;
                         }

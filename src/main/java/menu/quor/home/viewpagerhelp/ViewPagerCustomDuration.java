@@ -24,18 +24,18 @@ public class ViewPagerCustomDuration extends ViewPager {
         try {
             // Fields are looked up by their declared names, so renaming either field in
             // ViewPager makes this fail at runtime.
-            Field pagerListenersK = ViewPager.class
+            Field scrollerField = ViewPager.class
                     .getDeclaredField("mScroller");
-            pagerListenersK.setAccessible(true);
-            Field pagerListenersSInterpolator = ViewPager.class
+            scrollerField.setAccessible(true);
+            Field interpolatorField = ViewPager.class
                     .getDeclaredField("sInterpolator");
-            pagerListenersSInterpolator.setAccessible(true);
+            interpolatorField.setAccessible(true);
 
             // get(null) reads a static field, so "sInterpolator" must be static on ViewPager.
             scroller = new DurationScroller(getContext(),
-                    (Interpolator) pagerListenersSInterpolator.get(null));
+                    (Interpolator) interpolatorField.get(null));
 
-            pagerListenersK.set(this, scroller);
+            scrollerField.set(this, scroller);
         } catch (Exception e) {
            AppLog.logException(e);
         }

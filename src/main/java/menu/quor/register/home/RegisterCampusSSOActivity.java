@@ -162,13 +162,13 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     /**
      * Sends the token from the URL at most once; later page loads carrying a token are ignored.
      */
-    public final void submitToken(final String theToken) {
+    public final void submitToken(final String token) {
         if (submitted) {
             return;
         }
         submitted = true;
         ApiClient client = new ApiClient(this);
-        client.loginWithSsoToken(theToken);
+        client.loginWithSsoToken(token);
     }
 
     /**
@@ -420,8 +420,8 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                         // isSuccessPage lowers only the page URL, so the success URL is lowered
                         // here to make the match case-insensitive. view.getUrl() is the URL now
                         // showing after redirects.
-                        final String DOMAIN_WITHOUT_PROTOCOL = (mealplan.mealplan_success_url).toLowerCase();
-                        if (isSuccessPage(view.getUrl(), DOMAIN_WITHOUT_PROTOCOL)) {
+                        final String successUrl = (mealplan.mealplan_success_url).toLowerCase();
+                        if (isSuccessPage(view.getUrl(), successUrl)) {
                             AppLog.log("at the success url...");
                             captureFormValues(webView);
                             return;
@@ -537,7 +537,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
             }
 
             @TargetApi(Build.VERSION_CODES.M)
-            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest rewUrlObj) {
+            public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
                 AppLog.log("shouldOverrideUrlLoading- ");
                 return false; // let the WebView handle the navigation
             }
@@ -748,8 +748,8 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         registerCampusSSOActivity.showSupport();
     }
 
-    public static void callSubmitToken(final RegisterCampusSSOActivity registerCampusSSOActivity, final String s) {
-        registerCampusSSOActivity.submitToken(s);
+    public static void callSubmitToken(final RegisterCampusSSOActivity registerCampusSSOActivity, final String token) {
+        registerCampusSSOActivity.submitToken(token);
     }
 
     public static void callSubmitSsoDetails(final RegisterCampusSSOActivity registerCampusSSOActivity) {
