@@ -235,7 +235,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
         }
     }
 
-    public void fetchMessages() {
+    public void setupAccessibility() {
 
         if (!ViewHelper.useAlternateLayout(getApplicationContext())) {
             return;
@@ -378,7 +378,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
 
         Analytics2.logEvent("viewed_message", this);
 
-        fetchMessages();
+        setupAccessibility();
 
 
         ThemeUtils.applyTheme((ViewGroup)findViewById(android.R.id.content));
