@@ -190,8 +190,7 @@ public class HomeActivity extends AppCompatActivity implements NavigationView.On
 
         // A count of 5 shows "5". Zero or a negative count clears and hides the badge.
         if(inboxCount > 0) {
-            String count = inboxCount + "";
-            inboxBadge.setText(count);
+            inboxBadge.setText(inboxCount + "");
             inboxBadge.setVisibility(View.VISIBLE);
         } else {
             inboxBadge.setText("");

@@ -201,8 +201,7 @@ public class HomeInboxMessageActivity extends AppCompatActivity implements Inbox
                 return inboxMessageFragment;
             }
 
-            InboxMessageFragment moreInboxMessageFragment = InboxMessageFragment.newInstance(0);
-            return moreInboxMessageFragment;
+            return InboxMessageFragment.newInstance(0);
         }
 
         // A page stays with its message: when the list changes, the pages move with their
