@@ -120,7 +120,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
 
     public TextView titleView;
 
-    public Campus mealplan;
+    public Campus campus;
 
     public WebView webView;
 
@@ -227,11 +227,11 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
 
 
         ApiClient client = new ApiClient(this);
-        // campusid comes from the mealplan read in onCreate.
+        // campusid comes from the campus read in onCreate.
         if (FeatureFlags.hasFeatureWithKey("FEA_SSO_LEGACY_APICALL")) {
-            client.registerWithSsoDetails(emailAddressStr, cardNumStr, firstNameStr, lastNameStr, mealplan.campusid, extra1Str, extra2Str);
+            client.registerWithSsoDetails(emailAddressStr, cardNumStr, firstNameStr, lastNameStr, campus.campusid, extra1Str, extra2Str);
         } else {
-            client.registerWithCampusSso(tempToken, mealplan.campusid);
+            client.registerWithCampusSso(tempToken, campus.campusid);
         }
     }
 
@@ -265,9 +265,9 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                 String lastNameStr = "" + lastName;
                 String extra1Str = "" + extra1;
                 String extra2Str = "" + extra2;
-                new ApiClient(this).registerWithSsoDetails(emailAddressStr, cardNumStr, firstNameStr, lastNameStr, mealplan.campusid, extra1Str, extra2Str);
+                new ApiClient(this).registerWithSsoDetails(emailAddressStr, cardNumStr, firstNameStr, lastNameStr, campus.campusid, extra1Str, extra2Str);
             } else {
-                new ApiClient(this).registerWithCampusSso(tempToken, mealplan.campusid);
+                new ApiClient(this).registerWithCampusSso(tempToken, campus.campusid);
 
             }
         }
@@ -313,7 +313,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
     }
 
     /**
-     * Builds the screen and loads the signup URL. Closes with an error when the mealplan has no
+     * Builds the screen and loads the signup URL. Closes with an error when the campus has no
      * signup URL.
      */
     @SuppressLint("SetJavaScriptEnabled")
@@ -334,11 +334,11 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         ThemeUtils.styleTitle(titleView);
         webView = findViewById(ResourceIds2.mealplan);
 
-        mealplan = AppSession.getInstance().getCampus();
+        campus = AppSession.getInstance().getCampus();
         String btnText = "LOG IN WITH CAMPUS ID";
-        // Uses the default label when the mealplan or its button title is missing or empty.
-        if (mealplan != null && mealplan.login_sso_btn_title != null && mealplan.login_sso_btn_title.length() > 0) {
-            btnText = mealplan.login_sso_btn_title;
+        // Uses the default label when the campus or its button title is missing or empty.
+        if (campus != null && campus.login_sso_btn_title != null && campus.login_sso_btn_title.length() > 0) {
+            btnText = campus.login_sso_btn_title;
         }
         titleView.setText(btnText.toUpperCase());
 
@@ -366,7 +366,7 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
         loadingIndicator.setVisibility(View.VISIBLE);
         loadingText = findViewById(ResourceIds2.loading_text);
         loadingText.setVisibility(View.VISIBLE);
-        loadingText.setText("Connecting to " + (mealplan != null ? mealplan.mealplan_name : "") + ".\nPlease Wait...");
+        loadingText.setText("Connecting to " + (campus != null ? campus.mealplan_name : "") + ".\nPlease Wait...");
 
         ViewAnimations.styleIndicator(loadingIndicator);
 
@@ -392,12 +392,12 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                 AppLog.log("page started");
                 super.onPageStarted(view, url, favicon);
                 loadingIndicator.setVisibility(View.VISIBLE);
-                if (url.toLowerCase().contains(mealplan.mealplan_signup_url.toLowerCase())) {
+                if (url.toLowerCase().contains(campus.mealplan_signup_url.toLowerCase())) {
                     AppLog.log("loeading signup url");
                     return;
                 }
 
-                if (mealplan.mealplan_success_url != null && url.toLowerCase().contains(mealplan.mealplan_success_url.toLowerCase())) {
+                if (campus.mealplan_success_url != null && url.toLowerCase().contains(campus.mealplan_success_url.toLowerCase())) {
                     AppLog.log("loading success url");
                     return;
                 }
@@ -409,18 +409,18 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
             public void onPageFinished(WebView view, String url) {
                 loadingIndicator.setVisibility(View.GONE);
                 loadingText.setVisibility(View.GONE);
-                if (mealplan == null)
+                if (campus == null)
                     return;
-                if (mealplan.mealplan_success_url == null)
+                if (campus.mealplan_success_url == null)
                     return;
-                if (mealplan.mealplan_success_url.length() > 0) {
-                    final String mealplanProvider = mealplan.mealplan_provider;
+                if (campus.mealplan_success_url.length() > 0) {
+                    final String mealplanProvider = campus.mealplan_provider;
                     if (mealplanProvider != null && mealplanProvider.equalsIgnoreCase("G")) {
                     } else {
                         // isSuccessPage lowers only the page URL, so the success URL is lowered
                         // here to make the match case-insensitive. view.getUrl() is the URL now
                         // showing after redirects.
-                        final String successUrl = (mealplan.mealplan_success_url).toLowerCase();
+                        final String successUrl = (campus.mealplan_success_url).toLowerCase();
                         if (isSuccessPage(view.getUrl(), successUrl)) {
                             AppLog.log("at the success url...");
                             captureFormValues(webView);
@@ -429,11 +429,11 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
                     }
                 }
 
-                final String mealplanProvider = mealplan.mealplan_provider;
+                final String mealplanProvider = campus.mealplan_provider;
                 if (mealplanProvider != null && mealplanProvider.equalsIgnoreCase("G")) {
                     // The host must match the signup URL and the URL must contain both the
                     // validator name and "?token=" before the query is parsed.
-                    if (view.getUrl() != null && isSameHost(view.getUrl(), mealplan.mealplan_signup_url) && view.getUrl().contains("mobileapp_login_validator.php")) {
+                    if (view.getUrl() != null && isSameHost(view.getUrl(), campus.mealplan_signup_url) && view.getUrl().contains("mobileapp_login_validator.php")) {
                         if (view.getUrl().contains("?token=")) {
                             AppLog.log("cbord success url...");
                             captureTokenFromUrl(view.getUrl());
@@ -582,14 +582,14 @@ public class RegisterCampusSSOActivity extends AppCompatActivity {
             }
         });
 
-        if (mealplan != null && mealplan.mealplan_signup_url != null && !mealplan.mealplan_signup_url.equalsIgnoreCase("")) {
-            String url = mealplan.mealplan_signup_url;
-            final String mealplanProvider = mealplan.mealplan_provider;
+        if (campus != null && campus.mealplan_signup_url != null && !campus.mealplan_signup_url.equalsIgnoreCase("")) {
+            String url = campus.mealplan_signup_url;
+            final String mealplanProvider = campus.mealplan_provider;
 
             // For providers other than "G" the signup URL is a path joined to the SAML base.
             // Example: base B, path P, key K, campus 12 gives B + "P?api_key=K&campusid=12".
             if ( mealplanProvider == null || !mealplanProvider.equalsIgnoreCase("G") ) {
-                url = getSamlServerUrl() + url + "?api_key=" + ServerConfig.getApiKey() + "&campusid=" + mealplan.campusid;
+                url = getSamlServerUrl() + url + "?api_key=" + ServerConfig.getApiKey() + "&campusid=" + campus.campusid;
             }
 
             if ( AppSession.getInstance().getUser() != null ) {
