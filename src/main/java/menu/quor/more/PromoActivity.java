@@ -9,6 +9,7 @@ import android.text.InputFilter;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Button;
 import android.widget.EditText;
@@ -197,9 +198,9 @@ public class PromoActivity extends AppCompatActivity {
         promoInput.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
             public boolean onEditorAction(TextView view, int actionId, KeyEvent keyEvent) {
-                // Only action id 4 submits. Other actions return false and keep their default
+                // Only the Send action submits. Other actions return false and keep their default
                 // handling.
-                if (actionId == 4) {
+                if (actionId == EditorInfo.IME_ACTION_SEND) {
                     AppLog.debug("done promo clicked");
                     submitPromo();
                     return true;
