@@ -86,24 +86,24 @@ public class PromoActivity extends AppCompatActivity {
 
         AppLog.initActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
 
-        titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
+        titleView = findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.styleTitle(titleView);
         titleView.setText("Apply Promo".toUpperCase());
 
-        ViewGroup viewContainer = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup viewContainer = findViewById(android.R.id.content);
         ThemeUtils.styleContent(viewContainer);
 
-        promoInput = (EditText) findViewById(ResourceIds2.promoInput);
+        promoInput = findViewById(ResourceIds2.promoInput);
 
         setupEditorAction();
 
-        applyButton = (Button) findViewById(ResourceIds2.applyPromoButton);
+        applyButton = findViewById(ResourceIds2.applyPromoButton);
 
-        labelView = (TextView) findViewById(ResourceIds2.promoLabel);
+        labelView = findViewById(ResourceIds2.promoLabel);
         AppLog.styleLabel(labelView);
 
         requestInputFocus();

@@ -127,7 +127,7 @@ public class ReferralActivity extends AppCompatActivity {
 
         AppLog.initActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
 
@@ -136,18 +136,18 @@ public class ReferralActivity extends AppCompatActivity {
         referralData = AppSession.getInstance().getUser();
         rewardConfig = AppSession.getInstance().getCampus();
 
-        titleView = (TextView) findViewById(ResourceIds2.toolbarTitle);
+        titleView = findViewById(ResourceIds2.toolbarTitle);
         ThemeUtils.styleTitle(titleView);
         titleView.setText("Invite a Friend".toUpperCase());
 
-        ViewGroup viewContainer = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup viewContainer = findViewById(android.R.id.content);
         ThemeUtils.styleContent(viewContainer);
 
-        rewardTitle = (TextView) findViewById(ResourceIds2.rewardTitle);
-        rewardDescription = (TextView) findViewById(ResourceIds2.rewardDescription);
-        codeCaption = (TextView) findViewById(ResourceIds2.codeCaption);
-        promoCodeView = (TextView) findViewById(ResourceIds2.promoCode);
-        summaryView = (TextView) findViewById(ResourceIds2.referralSummary);
+        rewardTitle = findViewById(ResourceIds2.rewardTitle);
+        rewardDescription = findViewById(ResourceIds2.rewardDescription);
+        codeCaption = findViewById(ResourceIds2.codeCaption);
+        promoCodeView = findViewById(ResourceIds2.promoCode);
+        summaryView = findViewById(ResourceIds2.referralSummary);
 
         String title = "";
         String description = "";
@@ -206,7 +206,7 @@ public class ReferralActivity extends AppCompatActivity {
             summary = "You've referred " + referralData.number_of_referrals + " friends.\n" + referralData.number_of_referrals_converted + " have placed an order.";
         }
 
-        ImageView shareIcon = (ImageView) findViewById(ResourceIds2.shareIcon);
+        ImageView shareIcon = findViewById(ResourceIds2.shareIcon);
 
         // This overrides the texts built above. It applies when there is no reward at all, or
         // whenever Campus.isPointsDisabled() returns true, even if a credit reward exists.
@@ -231,7 +231,7 @@ public class ReferralActivity extends AppCompatActivity {
         promoCodeView.setTextColor(ThemeUtils.accentColor());
 
 
-        inviteButton = (Button) findViewById(ResourceIds2.inviteButton);
+        inviteButton = findViewById(ResourceIds2.inviteButton);
         inviteButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17);
         inviteButton.setOnClickListener(new View.OnClickListener() {
             @Override

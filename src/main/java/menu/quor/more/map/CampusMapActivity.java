@@ -368,12 +368,12 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
 
         dialog.setView(dialogLayout);
 
-        TextView cafe_desc_text = (TextView) dialogLayout.findViewById(ResourceIds2.title);
+        TextView cafe_desc_text = dialogLayout.findViewById(ResourceIds2.title);
         cafe_desc_text.setText(cafeteria.getName());
         cafe_desc_text.setBackgroundColor(ThemeUtils.primaryColor());
         cafe_desc_text.setTextColor(ThemeUtils.getForegroundColor());
 
-        TableLayout tl_cafes = (TableLayout) dialogLayout.findViewById(ResourceIds2.locations_table);
+        TableLayout tl_cafes = dialogLayout.findViewById(ResourceIds2.locations_table);
 
         //Setup the cell for each location
         for (int j = 0; j < cafeteria.locations.size(); j++) {
@@ -394,12 +394,12 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
             });
 
 
-            TextView title = (TextView) cafe_row.findViewById(ResourceIds2.title);
+            TextView title = cafe_row.findViewById(ResourceIds2.title);
             title.setText(location.name);
             title.setTextColor(ThemeUtils.getTextColor());
             title.setTypeface(ThemeUtils.getTypeface());
 
-            ImageView img = (ImageView) cafe_row.findViewById(ResourceIds2.icon);
+            ImageView img = cafe_row.findViewById(ResourceIds2.icon);
 
             Picasso.get().load(location.getIconImageUrl())
                     .fit()

@@ -56,20 +56,20 @@ public class PaymentMethodsActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_payment_methods);
         AppLog.initActivity(this);
 
-        Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         setTitle("");
-        titleView = (TextView) findViewById(ResourceIds2.toolbar_title);
+        titleView = findViewById(ResourceIds2.toolbar_title);
         ThemeUtils.styleTitle(titleView);
         titleView.setText("PAYMENT METHODS");
 
         fromCheckout = getIntent().getBooleanExtra("fromCheckout", false);
 
-        listView = (ListView) findViewById(ResourceIds2.list_view);
-        emptyText = (TextView) findViewById(ResourceIds2.empty_text);
-        tenderTypesButton = (Button) findViewById(ResourceIds2.tender_types_button);
-        addMealplanButton = (Button) findViewById(ResourceIds2.add_mealplan_button);
-        addCardButton = (Button) findViewById(ResourceIds2.add_card_button);
+        listView = findViewById(ResourceIds2.list_view);
+        emptyText = findViewById(ResourceIds2.empty_text);
+        tenderTypesButton = findViewById(ResourceIds2.tender_types_button);
+        addMealplanButton = findViewById(ResourceIds2.add_mealplan_button);
+        addCardButton = findViewById(ResourceIds2.add_card_button);
 
         adapter = new ArrayAdapter<String>(this, LayoutIds.row_payment_method, ResourceIds2.title, labels) {
             @Override

@@ -9,7 +9,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.CookieManager;
 import android.webkit.ValueCallback;
 import android.webkit.WebResourceError;
@@ -82,7 +81,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
 
         // set screen title:
         titleView.setText("ADD CREDIT CARD".toUpperCase());
-        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme(findViewById(android.R.id.content));
 
         headerLayout = findViewById( ResourceIds2.support_button);
         headerLayout.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);

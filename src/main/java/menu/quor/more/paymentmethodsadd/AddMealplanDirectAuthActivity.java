@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.Button;
 import android.widget.EditText;
@@ -55,7 +54,7 @@ public class AddMealplanDirectAuthActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(LayoutIds.activity_add_mealplan_direct_auth);
-        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme(findViewById(android.R.id.content));
         AppLog.initActivity(this);
 
         Toolbar toolbar = findViewById( ResourceIds2.toolbar);

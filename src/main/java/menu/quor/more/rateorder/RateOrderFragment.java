@@ -108,25 +108,25 @@ public class RateOrderFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.rootView = inflater.inflate(LayoutIds.fragment_rateorder, container, false);
         ThemeUtils.applyTheme(this.rootView);
-        this.pointsText = (TextView) this.rootView.findViewById(ResourceIds2.ratePoints);
-        this.locationIcon = (ImageView) this.rootView.findViewById(ResourceIds2.rateIcon);
-        this.locationName = (TextView) this.rootView.findViewById(ResourceIds2.rateLocationName);
-        this.cafeteriaName = (TextView) this.rootView.findViewById(ResourceIds2.rateCafeteriaName);
-        this.itemsText = (TextView) this.rootView.findViewById(ResourceIds2.orderItems);
-        this.serviceStar1 = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar1);
-        this.serviceStar2 = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar2);
-        this.serviceStar3 = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar3);
-        this.serviceStar4 = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar4);
-        this.serviceStar5 = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar5);
-        this.foodStar1 = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar1);
-        this.foodStar2 = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar2);
-        this.foodStar3 = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar3);
-        this.foodStar4 = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar4);
-        this.foodStar5 = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar5);
-        this.experienceLabel = (TextView) this.rootView.findViewById(ResourceIds2.orderingExperienceText);
-        this.satisfactionLabel = (TextView) this.rootView.findViewById(ResourceIds2.mealSatisfactionText);
-        this.pointsTitleText = (TextView) this.rootView.findViewById(ResourceIds2.ratePointsText);
-        this.pointsLayout = (RelativeLayout) this.rootView.findViewById(ResourceIds2.pointsArea);
+        this.pointsText = this.rootView.findViewById(ResourceIds2.ratePoints);
+        this.locationIcon = this.rootView.findViewById(ResourceIds2.rateIcon);
+        this.locationName = this.rootView.findViewById(ResourceIds2.rateLocationName);
+        this.cafeteriaName = this.rootView.findViewById(ResourceIds2.rateCafeteriaName);
+        this.itemsText = this.rootView.findViewById(ResourceIds2.orderItems);
+        this.serviceStar1 = this.rootView.findViewById(ResourceIds2.serviceStar1);
+        this.serviceStar2 = this.rootView.findViewById(ResourceIds2.serviceStar2);
+        this.serviceStar3 = this.rootView.findViewById(ResourceIds2.serviceStar3);
+        this.serviceStar4 = this.rootView.findViewById(ResourceIds2.serviceStar4);
+        this.serviceStar5 = this.rootView.findViewById(ResourceIds2.serviceStar5);
+        this.foodStar1 = this.rootView.findViewById(ResourceIds2.foodStar1);
+        this.foodStar2 = this.rootView.findViewById(ResourceIds2.foodStar2);
+        this.foodStar3 = this.rootView.findViewById(ResourceIds2.foodStar3);
+        this.foodStar4 = this.rootView.findViewById(ResourceIds2.foodStar4);
+        this.foodStar5 = this.rootView.findViewById(ResourceIds2.foodStar5);
+        this.experienceLabel = this.rootView.findViewById(ResourceIds2.orderingExperienceText);
+        this.satisfactionLabel = this.rootView.findViewById(ResourceIds2.mealSatisfactionText);
+        this.pointsTitleText = this.rootView.findViewById(ResourceIds2.ratePointsText);
+        this.pointsLayout = this.rootView.findViewById(ResourceIds2.pointsArea);
         ViewAnimations.applyTo(this.pointsLayout);
         // Location and cafeteria may be missing and are checked below. The order itself is used as
         // is.
@@ -163,7 +163,7 @@ public class RateOrderFragment extends Fragment {
         } else {
             this.pointsText.setText(campus.points_rateorder_bonus + " Points");
         }
-        this.submitButton = (Button) this.rootView.findViewById(ResourceIds2.rateSubmitButton);
+        this.submitButton = this.rootView.findViewById(ResourceIds2.rateSubmitButton);
         // Unit 2 is scaled pixels, so the text is 17sp.
         this.submitButton.setTextSize(2, 17.0f);
         // The button is laid out but fully transparent. It fades in only once both ratings are
@@ -233,7 +233,7 @@ public class RateOrderFragment extends Fragment {
             this.foodOptions.add("Portion was too small");
             this.foodOptions.add("Other");
         }
-        this.serviceFeedbackButton = (Button) this.rootView.findViewById(ResourceIds2.serviceFeedbackButton);
+        this.serviceFeedbackButton = this.rootView.findViewById(ResourceIds2.serviceFeedbackButton);
         this.serviceFeedbackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
@@ -241,7 +241,7 @@ public class RateOrderFragment extends Fragment {
                 RateOrderFragment.this.showServiceFeedbackDialog();
             }
         });
-        this.foodFeedbackButton = (Button) this.rootView.findViewById(ResourceIds2.foodFeedbackButton);
+        this.foodFeedbackButton = this.rootView.findViewById(ResourceIds2.foodFeedbackButton);
         this.foodFeedbackButton.setOnClickListener(new View.OnClickListener() {
 
             @Override // android.view.View.OnClickListener
@@ -423,17 +423,17 @@ public class RateOrderFragment extends Fragment {
         ImageView newTwoStar;
         ImageView newOneStar;
         if (group == 0) {
-            newOneStar = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar1);
-            newTwoStar = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar2);
-            newThreeStar = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar3);
-            newFourStar = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar4);
-            newFiveStar = (ImageView) this.rootView.findViewById(ResourceIds2.serviceStar5);
+            newOneStar = this.rootView.findViewById(ResourceIds2.serviceStar1);
+            newTwoStar = this.rootView.findViewById(ResourceIds2.serviceStar2);
+            newThreeStar = this.rootView.findViewById(ResourceIds2.serviceStar3);
+            newFourStar = this.rootView.findViewById(ResourceIds2.serviceStar4);
+            newFiveStar = this.rootView.findViewById(ResourceIds2.serviceStar5);
         } else {
-            newOneStar = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar1);
-            newTwoStar = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar2);
-            newThreeStar = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar3);
-            newFourStar = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar4);
-            newFiveStar = (ImageView) this.rootView.findViewById(ResourceIds2.foodStar5);
+            newOneStar = this.rootView.findViewById(ResourceIds2.foodStar1);
+            newTwoStar = this.rootView.findViewById(ResourceIds2.foodStar2);
+            newThreeStar = this.rootView.findViewById(ResourceIds2.foodStar3);
+            newFourStar = this.rootView.findViewById(ResourceIds2.foodStar4);
+            newFiveStar = this.rootView.findViewById(ResourceIds2.foodStar5);
         }
         if (rating == 0) {
             newOneStar.setImageResource(DrawableIds.starEmpty);

@@ -102,8 +102,8 @@ public class FaqFragment extends Fragment {
 		//region Setup UI References
 		// Inflate the layout for this fragment
 		View result = inflater.inflate(LayoutIds.fragment_faq, container, false);
-		questionView = (TextView)result.findViewById(ResourceIds2.question);
-		answerView = (TextView)result.findViewById(ResourceIds2.answer);
+		questionView = result.findViewById(ResourceIds2.question);
+		answerView = result.findViewById(ResourceIds2.answer);
 		//endregion
 		
 		faqID = getArguments().getLong("faq_faqid");
