@@ -158,12 +158,12 @@ public class ChallengeAdapter extends BaseAdapter {
 		ThemeUtils.applyTheme(view);
 
 		
-		progressText = (TextView) view.findViewById(ResourceIds2.title);
-		iconView = (ImageView)view.findViewById(ResourceIds2.icon);
-		descriptionText = (TextView) view.findViewById(ResourceIds2.description);
-		pointsText = (TextView) view.findViewById(ResourceIds2.points_text);
-		pointsIcon	= (ImageView) view.findViewById(ResourceIds2.points_icon);
-		statusIcon = (ImageView) view.findViewById(ResourceIds2.status_icon);
+		progressText = view.findViewById(ResourceIds2.title);
+		iconView = view.findViewById(ResourceIds2.icon);
+		descriptionText = view.findViewById(ResourceIds2.description);
+		pointsText = view.findViewById(ResourceIds2.points_text);
+		pointsIcon	= view.findViewById(ResourceIds2.points_icon);
+		statusIcon = view.findViewById(ResourceIds2.status_icon);
 		updateStatusIcon(statusIcon,c);
 		
 
@@ -227,8 +227,8 @@ public class ChallengeAdapter extends BaseAdapter {
 			pointsIcon.setVisibility(View.GONE);
 		}
 		
-		LinearLayout normalRow = (LinearLayout)view.findViewById(ResourceIds2.normal_row);
-        LinearLayout lastRow = (LinearLayout)view.findViewById(ResourceIds2.last_row);
+		LinearLayout normalRow = view.findViewById(ResourceIds2.normal_row);
+        LinearLayout lastRow = view.findViewById(ResourceIds2.last_row);
         
         if(normalRow != null && lastRow != null){
         	// Only the final position uses the last-row layout. Both branches set both views, so a

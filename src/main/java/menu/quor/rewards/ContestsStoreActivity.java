@@ -288,7 +288,7 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.contestsStore);
-        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme(findViewById(android.R.id.content));
         Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         AppLog.initActivity(this);

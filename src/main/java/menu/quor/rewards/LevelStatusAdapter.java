@@ -109,18 +109,18 @@ public class LevelStatusAdapter extends BaseAdapter {
 		TextView textCurrent;
 		TextView textNext;
 
-		textName = (TextView) view.findViewById(ResourceIds2.title);
-		textType = (TextView) view.findViewById(ResourceIds2.description);
-		imageIcon  = (ImageView) view.findViewById(ResourceIds2.icon);
-		imageVerticalLine = (RelativeLayout) view.findViewById(ResourceIds2.vertical_line);
-		layoutIntro =  (LinearLayout) view.findViewById(ResourceIds2.intro_layout);
-		textCurrent = (TextView) view.findViewById(ResourceIds2.current_points);
-		textNext = (TextView) view.findViewById(ResourceIds2.next_points);
+		textName = view.findViewById(ResourceIds2.title);
+		textType = view.findViewById(ResourceIds2.description);
+		imageIcon  = view.findViewById(ResourceIds2.icon);
+		imageVerticalLine = view.findViewById(ResourceIds2.vertical_line);
+		layoutIntro =  view.findViewById(ResourceIds2.intro_layout);
+		textCurrent = view.findViewById(ResourceIds2.current_points);
+		textNext = view.findViewById(ResourceIds2.next_points);
 		
-		ImageView imageCurrent = (ImageView) view.findViewById(ResourceIds2.current_points_icon);
-		ImageView imageNext = (ImageView) view.findViewById(ResourceIds2.next_points_icon);
-		ImageView imageLegend =  (ImageView) view.findViewById(ResourceIds2.legend);
-		LinearLayout lineLayout =  (LinearLayout) view.findViewById(ResourceIds2.line_layout);
+		ImageView imageCurrent = view.findViewById(ResourceIds2.current_points_icon);
+		ImageView imageNext = view.findViewById(ResourceIds2.next_points_icon);
+		ImageView imageLegend =  view.findViewById(ResourceIds2.legend);
+		LinearLayout lineLayout =  view.findViewById(ResourceIds2.line_layout);
 
 		
 		// This local shadows the context field, so the legend color is resolved through the

@@ -285,7 +285,7 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
     }
 
     public void refreshTabLayout() {
-        ThemeUtils.styleTabLayout((TabLayout) findViewById(ResourceIds2.tabLayout));
+        ThemeUtils.styleTabLayout(findViewById(ResourceIds2.tabLayout));
     }
 
     @Override
@@ -324,7 +324,7 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
         super.onCreate(savedInstanceState);
 
         setContentView(LayoutIds.rewardsChallenges);
-        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme(findViewById(android.R.id.content));
         Toolbar toolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(toolbar);
         AppLog.initActivity(this);

@@ -108,9 +108,9 @@ public class RewardsFragment extends Fragment {
 		
 		this.howNumber = getArguments().getInt("how_number");
 	
-		TextView header = (TextView) view.findViewById(ResourceIds2.title);
-		TextView desc = (TextView) view.findViewById(ResourceIds2.description);
-		ImageView icon = (ImageView) view.findViewById(ResourceIds2.icon);
+		TextView header = view.findViewById(ResourceIds2.title);
+		TextView desc = view.findViewById(ResourceIds2.description);
+		ImageView icon = view.findViewById(ResourceIds2.icon);
 		String headerText = "";
 		String descText = "";
 	

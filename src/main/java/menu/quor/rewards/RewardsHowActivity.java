@@ -195,7 +195,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
 
         // This is called after createDots, so the dot views are already in the tree when the root
         // theme is applied.
-        ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyTheme(findViewById(android.R.id.content));
     }
 
     @Override

@@ -3,7 +3,6 @@ package menu.quor.rewards;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -120,21 +119,21 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_rewards_level_status);
-		ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+		ThemeUtils.applyTheme(findViewById(android.R.id.content));
 
 		Campus campus = AppSession.getInstance().getCampus();
 
-		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+		Toolbar toolbar = findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 
 		AppLog.initActivity(this);
 		getSupportActionBar().setTitle("");
 
-		titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
+		titleText = findViewById(ResourceIds2.toolbar_title);
 		ThemeUtils.styleTitle(titleText);
 		titleText.setText("LEVEL STATUS");
 
-		moreInfoLayout = (LinearLayout) findViewById(ResourceIds2.more_info);
+		moreInfoLayout = findViewById(ResourceIds2.more_info);
 		moreInfoLayout.setVisibility(View.GONE);
 		moreInfoLayout.setOnClickListener(new View.OnClickListener() {
 
@@ -144,11 +143,11 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 			}
 		});
 
-		headerIcon = (ImageView) findViewById(ResourceIds2.header_icon);
+		headerIcon = findViewById(ResourceIds2.header_icon);
 		ThemeUtils.tint(headerIcon, ThemeUtils.iconColor());
 
-		currentLevelText = (TextView) findViewById(ResourceIds2.current_level);
-		nextLevelText = (TextView) findViewById(ResourceIds2.next_level);
+		currentLevelText = findViewById(ResourceIds2.current_level);
+		nextLevelText = findViewById(ResourceIds2.next_level);
 		nextLevelText.setTypeface(ThemeUtils.getTypeface());
 
 		// The campus is read here without a null check. For level 3 these show "CURRENT (3)" and
@@ -159,7 +158,7 @@ public class RewardsLevelStatusActivity extends AppCompatActivity {
 		nextLevelText.setText(nextLevel);
 		nextLevelText.setTextColor(ThemeUtils.accentColor());
 
-		levelList = (ListView) findViewById(ResourceIds2.list);
+		levelList = findViewById(ResourceIds2.list);
 
 		// This must run before the adapter is built, so the adapter receives the filled list that
 		// later rebuilds clear and refill.

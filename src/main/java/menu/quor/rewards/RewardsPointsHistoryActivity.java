@@ -6,7 +6,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -21,7 +20,6 @@ import garteto.AnalyticsEvent;
 import garteto.Analytics;
 import garteto.ResourceIds2;
 import garteto.AppLog;
-import garteto.RawTransaction;
 import garteto.LayoutIds;
 import garteto.PointsHistoryAdapter;
 import garteto.PointsTransaction;
@@ -59,7 +57,7 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 	private void loadTransactions() {
 		transactions = new ArrayList<PointsTransaction>();
 		for (int i = 0; i < AppSession.getInstance().getPointsTransactions().size(); i++) {
-			transactions.add(new PointsTransaction((RawTransaction) AppSession.getInstance().getPointsTransactions().get(i)));
+			transactions.add(new PointsTransaction(AppSession.getInstance().getPointsTransactions().get(i)));
 		}
 	}
 
@@ -82,15 +80,15 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_rewards_points_history);
 		AppLog.initActivity(this);
-		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+		Toolbar toolbar = findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 
 		this.setTitle("");
 
-		titleView = (TextView) findViewById(ResourceIds2.toolbar_title);
+		titleView = findViewById(ResourceIds2.toolbar_title);
 		ThemeUtils.styleTitle(titleView);
 
-		historyList = (ListView) findViewById(ResourceIds2.list);
+		historyList = findViewById(ResourceIds2.list);
 		// Doubling the scroll friction makes flings on the history list stop sooner.
 		historyList.setFriction(ViewConfiguration.getScrollFriction() * 2.0f);
 
@@ -102,7 +100,7 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 		adapter = new PointsHistoryAdapter(this, transactions);
 		historyList.setAdapter(adapter);
 
-		ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+		ThemeUtils.applyTheme(findViewById(android.R.id.content));
 		applyTitleStyle();
 	}
 

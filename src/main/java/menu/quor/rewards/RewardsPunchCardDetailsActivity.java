@@ -6,7 +6,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -140,12 +139,12 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(LayoutIds.activity_rewards_punch_card_details);
 		AppLog.initActivity(this);
-		Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+		Toolbar toolbar = findViewById(ResourceIds2.toolbar);
 		setSupportActionBar(toolbar);
 
 		this.setTitle("");
 
-		titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
+		titleText = findViewById(ResourceIds2.toolbar_title);
 		ThemeUtils.styleTitle(titleText);
 
 		getLayoutInflater();
@@ -159,12 +158,12 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 
 		titleText.setText(punchCard.name.toUpperCase());
 
-		TextView subtitleText = (TextView) findViewById(ResourceIds2.subtitle);
+		TextView subtitleText = findViewById(ResourceIds2.subtitle);
 		// The card's text fields must be non-null. An empty string hides the matching view.
 		if (punchCard.subtitle.length() > 0) subtitleText.setText(punchCard.subtitle);
 		else subtitleText.setVisibility(View.GONE);
 
-		TextView availableText = (TextView) findViewById(ResourceIds2.available_rewards);
+		TextView availableText = findViewById(ResourceIds2.available_rewards);
 		if (punchCard.getNumberOfAvailableRewards() > 0) {
 			// One reward reads "1 Reward Available!", and two read "2 Rewards Available!".
 			String reward = ((punchCard.getNumberOfAvailableRewards() == 1) ? " Reward" : " Rewards") + " Available!";
@@ -180,30 +179,30 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 		// The cover image uses a 960:540 ratio, so a width of 1080 gives a height of 607.
 		int h = (int) (w / 960f * 540f);
 
-		ImageView coverImage = (ImageView) findViewById(ResourceIds2.cover_image);
+		ImageView coverImage = findViewById(ResourceIds2.cover_image);
 		if (punchCard.getCoverImageUrl().length() > 0) {
 			Picasso.get().load(punchCard.getCoverImageUrl()).centerCrop().resize(w, h).into(coverImage);
 
 		} else coverImage.setVisibility(View.GONE);
 
-		LinearLayout earnLayout = (LinearLayout) findViewById(ResourceIds2.earn_layout);
-		TextView earnText = (TextView) findViewById(ResourceIds2.earn_text);
+		LinearLayout earnLayout = findViewById(ResourceIds2.earn_layout);
+		TextView earnText = findViewById(ResourceIds2.earn_text);
 		if (punchCard.earn_description.length() > 0) earnText.setText(punchCard.earn_description);
 		else earnLayout.setVisibility(View.GONE);
 
-		LinearLayout redeemLayout = (LinearLayout) findViewById(ResourceIds2.redeem_layout);
-		TextView redeemText = (TextView) findViewById(ResourceIds2.redeem_text);
+		LinearLayout redeemLayout = findViewById(ResourceIds2.redeem_layout);
+		TextView redeemText = findViewById(ResourceIds2.redeem_text);
 		if (punchCard.redeem_description.length() > 0) redeemText.setText(punchCard.redeem_description);
 		else redeemLayout.setVisibility(View.GONE);
 
-		LinearLayout otherLayout = (LinearLayout) findViewById(ResourceIds2.other_layout);
-		TextView otherText = (TextView) findViewById(ResourceIds2.other_text);
+		LinearLayout otherLayout = findViewById(ResourceIds2.other_layout);
+		TextView otherText = findViewById(ResourceIds2.other_text);
 		if (punchCard.other_description.length() > 0) otherText.setText(punchCard.other_description);
 		else otherLayout.setVisibility(View.GONE);
 
-		LinearLayout locLayout = (LinearLayout) findViewById(ResourceIds2.locations_layout);
-		TextView locText = (TextView) findViewById(ResourceIds2.locations_text);
-		TextView locTitleText = (TextView) findViewById(ResourceIds2.locations_title);
+		LinearLayout locLayout = findViewById(ResourceIds2.locations_layout);
+		TextView locText = findViewById(ResourceIds2.locations_text);
+		TextView locTitleText = findViewById(ResourceIds2.locations_title);
 		if (punchCard.locationids != null && punchCard.locationids.size() > 0) {
 
 			StringBuilder sb = new StringBuilder();
@@ -234,17 +233,17 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 		} else locLayout.setVisibility(View.GONE);
 
 		// Punches display
-		row1Layout = (LinearLayout) findViewById(ResourceIds2.punch_row1);
-		row2Layout = (LinearLayout) findViewById(ResourceIds2.punch_row2);
-		row3Layout = (LinearLayout) findViewById(ResourceIds2.punch_row3);
-		progressLayout = (LinearLayout) findViewById(ResourceIds2.punch_progress);
+		row1Layout = findViewById(ResourceIds2.punch_row1);
+		row2Layout = findViewById(ResourceIds2.punch_row2);
+		row3Layout = findViewById(ResourceIds2.punch_row3);
+		progressLayout = findViewById(ResourceIds2.punch_progress);
 
 		// The rows are looked up first, because layoutPunches returns without drawing if any row
 		// is null.
 		layoutPunches(punchCard, this, row1Layout, row2Layout, row3Layout, true);
 		bindProgressText();
 
-		ThemeUtils.applyTheme((ViewGroup) findViewById(android.R.id.content));
+		ThemeUtils.applyTheme(findViewById(android.R.id.content));
 	}
 
 
