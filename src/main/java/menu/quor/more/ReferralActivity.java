@@ -95,12 +95,12 @@ public class ReferralActivity extends AppCompatActivity {
         }
         inviteMessage = inviteMessage + url;
         // The chooser lets the user pick any app that accepts ACTION_SEND with text/plain.
-        Intent whatsappIntent = new Intent();
-        whatsappIntent.setAction(Intent.ACTION_SEND);
-        whatsappIntent.putExtra(Intent.EXTRA_TEXT, inviteMessage);
-        whatsappIntent.putExtra(Intent.EXTRA_SUBJECT, app_name);
-        whatsappIntent.setType("text/plain");
-        startActivity(Intent.createChooser(whatsappIntent, "Invite a Friend"));
+        Intent shareIntent = new Intent();
+        shareIntent.setAction(Intent.ACTION_SEND);
+        shareIntent.putExtra(Intent.EXTRA_TEXT, inviteMessage);
+        shareIntent.putExtra(Intent.EXTRA_SUBJECT, app_name);
+        shareIntent.setType("text/plain");
+        startActivity(Intent.createChooser(shareIntent, "Invite a Friend"));
     }
     @Override
     public void onBackPressed() {
