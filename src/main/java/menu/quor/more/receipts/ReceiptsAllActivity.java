@@ -151,10 +151,10 @@ public class ReceiptsAllActivity extends AppCompatActivity {
         adapter = new OrderListAdapter(this, receipts);
         listView.setAdapter(adapter);
 
-        User currentCampus = AppSession.getInstance().getUser();
+        User user = AppSession.getInstance().getUser();
         // Without a user, no fetch is requested and the title style and theme are not applied
         // either.
-        if (currentCampus == null) return;
+        if (user == null) return;
 
         new ApiClient(null).getPastOrders();
 
@@ -170,12 +170,12 @@ public class ReceiptsAllActivity extends AppCompatActivity {
         // not opened.
         AppSession.getInstance().setSelectedOrder(order);
 
-        User currentCampus = AppSession.getInstance().getUser();
-        if (currentCampus == null) return;
+        User user = AppSession.getInstance().getUser();
+        if (user == null) return;
 
         // Only orders from the user's current campus open. Any other order shows a message
         // instead.
-        if (order.campusid != currentCampus.campusid) {
+        if (order.campusid != user.campusid) {
             AppLog.showMessage("Sorry, only receipts for the current campus can be shown.");
             return;
         }
