@@ -467,7 +467,7 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
         locationRequest = new LocationRequest();
         locationRequest.setInterval(1000L);
         locationRequest.setFastestInterval(1000L);
-        locationRequest.setPriority(102);
+        locationRequest.setPriority(LocationRequest.PRIORITY_BALANCED_POWER_ACCURACY);
 
         //Request location based on permissions
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -507,7 +507,7 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
             marker_options.position(LatLng);
             marker_options.title("Current Position");
 
-            marker_options.icon(BitmapDescriptorFactory.defaultMarker(300.0f));
+            marker_options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
 
             currentPositionMarker = map.addMarker(marker_options);
 
