@@ -294,11 +294,11 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
                             .position(new LatLng(cafet.latitude, cafet.longitude))
                             .title(cafet.getName())
                             .snippet("Subtitle here");
-                    Marker nm = map.addMarker(marker_options);
+                    Marker cafeteriaMarker = map.addMarker(marker_options);
 
                     // The cafeteria id is stored as a string keyed by the marker object, and
                     // onInfoWindowClick parses it back to an int.
-                    markerCafeteriaIds.put(nm, "" + cafet.cafeteriaid);
+                    markerCafeteriaIds.put(cafeteriaMarker, "" + cafet.cafeteriaid);
                 } catch (Exception x) {
                 }
             }
@@ -499,12 +499,12 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
             currentPositionMarker.remove();
 
         try {
-            LatLng LatLng = new LatLng(location.getLatitude(), location.getLongitude());
+            LatLng position = new LatLng(location.getLatitude(), location.getLongitude());
 
             MarkerOptions marker_options;
 
             marker_options = new MarkerOptions();
-            marker_options.position(LatLng);
+            marker_options.position(position);
             marker_options.title("Current Position");
 
             marker_options.icon(BitmapDescriptorFactory.defaultMarker(BitmapDescriptorFactory.HUE_MAGENTA));
@@ -514,7 +514,7 @@ public class CampusMapActivity extends AppCompatActivity implements OnMapReadyCa
             //Focus camera on first location when it is available
             if (!cameraCentered) {
                 cameraCentered = true;
-                map.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng, zoomLevel));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(position, zoomLevel));
             }
         } catch (Exception x) {
         }
