@@ -65,9 +65,9 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
     public ImageView dots[];
     public int pageCount;
     /**
-     * This holds the scroll state passed to onPageScrollStateChanged, not a page index.
+     * The scroll state passed to onPageScrollStateChanged.
      */
-    public int currentPosition = 0;
+    public int scrollState = 0;
     /**
      * -1 means no scroll has been seen yet, so the first onPageScrolled call always styles the
      * question text.
@@ -377,7 +377,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
 
     @Override
     public void onPageScrollStateChanged(int state) {
-        currentPosition = state;
+        scrollState = state;
     }
 
 
