@@ -356,7 +356,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
 
         // The page position is used directly as an index into the session FAQ list, the same order
         // that getItem uses.
-        Faq currFaq = (Faq) AppSession.getInstance().getFaqs().get(position);
+        Faq currFaq = AppSession.getInstance().getFaqs().get(position);
 
         if (currFaq != null) {
             Section currSection = DataStore.findSection(currFaq.sectionid);
@@ -476,7 +476,7 @@ public class SupportFAQActivity extends AppCompatActivity implements FaqFragment
         @Override
         public Fragment getItem(int position) {
 
-            FaqFragment fragment = FaqFragment.newInstance(((Faq) AppSession.getInstance().getFaqs().get(position)).faqid);
+            FaqFragment fragment = FaqFragment.newInstance(AppSession.getInstance().getFaqs().get(position).faqid);
             // Every getItem call adds an entry here, and nothing in this class removes one.
             fragments.add(fragment);
             return fragment;
