@@ -49,7 +49,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
     private TextView messageView;
     private AVLoadingIndicatorView loadingIndicator;
     private boolean clickPending = false;
-    private RelativeLayout headerLayout;
+    private RelativeLayout supportButton;
 
     private Campus processorInfo;
     /**
@@ -83,9 +83,9 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
         titleView.setText("ADD CREDIT CARD".toUpperCase());
         ThemeUtils.applyTheme(findViewById(android.R.id.content));
 
-        headerLayout = findViewById( ResourceIds2.support_button);
-        headerLayout.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
-        headerLayout.setOnClickListener(new View.OnClickListener() {
+        supportButton = findViewById( ResourceIds2.support_button);
+        supportButton.getBackground().setColorFilter(ThemeUtils.primaryColor(), PorterDuff.Mode.SRC_ATOP);
+        supportButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View v) {
@@ -203,12 +203,12 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
 
             @TargetApi(Build.VERSION_CODES.M)
             @Override
-            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError rerr) {
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
                 // Redirect to deprecated method, so you can use it in all SDK versions
                 loadingIndicator.setVisibility(View.GONE);
                 // The newer overload forwards to the older one, so both API levels share a single
                 // error path.
-                onReceivedError(view, rerr.getErrorCode(), rerr.getDescription().toString(), request.getUrl().toString());
+                onReceivedError(view, error.getErrorCode(), error.getDescription().toString(), request.getUrl().toString());
             }
         });
 
