@@ -370,8 +370,7 @@ public class AddCreditCardWebActivity extends AppCompatActivity {
     }
 
     private void openSupportHome() {
-        Class nextActivity = SupportHomeActivity.class;
-        Intent i = new Intent(this, nextActivity);
+        Intent i = new Intent(this, SupportHomeActivity.class);
         startActivity(i);
         overridePendingTransition(AnimIds.open_enter, AnimIds.open_exit);
     }
