@@ -5,6 +5,7 @@ import android.animation.AnimatorListenerAdapter;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,7 +144,7 @@ public class RateOrderFragment extends Fragment {
         this.satisfactionLabel.setText(satisfactionText);
         // The icon is hidden when there is no location or its icon URL is empty.
         if (location == null || location.getIconImageUrl().equalsIgnoreCase("")) {
-            this.locationIcon.setVisibility(8);
+            this.locationIcon.setVisibility(View.GONE);
         } else {
             Picasso.get().load(location.getIconImageUrl()).transform(new IconTransformation(1, true)).into(this.locationIcon);
         }
@@ -164,8 +165,7 @@ public class RateOrderFragment extends Fragment {
             this.pointsText.setText(campus.points_rateorder_bonus + " Points");
         }
         this.submitButton = this.rootView.findViewById(ResourceIds2.rateSubmitButton);
-        // Unit 2 is scaled pixels, so the text is 17sp.
-        this.submitButton.setTextSize(2, 17.0f);
+        this.submitButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         // The button is laid out but fully transparent. It fades in only once both ratings are
         // set, and taps before that are ignored by the check in onClick.
         this.submitButton.setVisibility(View.VISIBLE);
@@ -249,19 +249,19 @@ public class RateOrderFragment extends Fragment {
                 RateOrderFragment.this.showFoodFeedbackDialog();
             }
         });
-        // Value 4 hides the buttons but keeps their space. They show only after a rating of 3 or
+        // INVISIBLE hides the buttons but keeps their space. They show only after a rating of 3 or
         // less.
-        this.serviceFeedbackButton.setVisibility(4);
-        this.foodFeedbackButton.setVisibility(4);
+        this.serviceFeedbackButton.setVisibility(View.INVISIBLE);
+        this.foodFeedbackButton.setVisibility(View.INVISIBLE);
         this.serviceFeedbackButton.setText("");
         this.foodFeedbackButton.setText("");
         setContentDescriptions();
         // A bonus below 0 is not hidden here. It keeps the points area visible, with the blank
         // text set above.
         if (Campus.isPointsDisabled() || (campus != null && campus.points_rateorder_bonus == 0)) {
-            this.pointsLayout.setVisibility(8);
-            this.pointsTitleText.setVisibility(8);
-            this.pointsText.setVisibility(8);
+            this.pointsLayout.setVisibility(View.GONE);
+            this.pointsTitleText.setVisibility(View.GONE);
+            this.pointsText.setVisibility(View.GONE);
         }
         return this.rootView;
     }
@@ -319,9 +319,9 @@ public class RateOrderFragment extends Fragment {
         if (this.serviceRating > 3) {
             this.serviceFeedbackIndex = -1;
             this.serviceFeedbackButton.setText("");
-            this.serviceFeedbackButton.setVisibility(4);
+            this.serviceFeedbackButton.setVisibility(View.INVISIBLE);
         } else {
-            this.serviceFeedbackButton.setVisibility(0);
+            this.serviceFeedbackButton.setVisibility(View.VISIBLE);
         }
         this.listener.onServiceRated(this.serviceRating);
         showSubmitButton();
@@ -341,9 +341,9 @@ public class RateOrderFragment extends Fragment {
         if (this.foodRating > 3) {
             this.foodFeedbackIndex = -1;
             this.foodFeedbackButton.setText("");
-            this.foodFeedbackButton.setVisibility(4);
+            this.foodFeedbackButton.setVisibility(View.INVISIBLE);
         } else {
-            this.foodFeedbackButton.setVisibility(0);
+            this.foodFeedbackButton.setVisibility(View.VISIBLE);
         }
         this.listener.onFoodRated(this.foodRating);
         showSubmitButton();
