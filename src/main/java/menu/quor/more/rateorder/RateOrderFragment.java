@@ -185,12 +185,10 @@ public class RateOrderFragment extends Fragment {
                 RateOrderFragment.this.submitting = true;
                 // With index -1 the comment keeps its previous value, which starts as "".
                 if (RateOrderFragment.this.serviceFeedbackIndex > -1) {
-                    RateOrderFragment rateOrderFragment = RateOrderFragment.this;
-                    rateOrderFragment.serviceComment = rateOrderFragment.serviceOptions.get(RateOrderFragment.this.serviceFeedbackIndex);
+                    RateOrderFragment.this.serviceComment = RateOrderFragment.this.serviceOptions.get(RateOrderFragment.this.serviceFeedbackIndex);
                 }
                 if (RateOrderFragment.this.foodFeedbackIndex > -1) {
-                    RateOrderFragment rateOrderFragment2 = RateOrderFragment.this;
-                    rateOrderFragment2.foodComment = rateOrderFragment2.foodOptions.get(RateOrderFragment.this.foodFeedbackIndex);
+                    RateOrderFragment.this.foodComment = RateOrderFragment.this.foodOptions.get(RateOrderFragment.this.foodFeedbackIndex);
                 }
                 RateOrderFragment.this.submitRating();
                 // Re-enable submitting after one second. A tap more than a second after the last
