@@ -174,7 +174,7 @@ public class RateOrderFragment extends Fragment {
         ThemeUtils.styleButton(this.submitButton);
         this.submitButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 // Ignore taps until both scales are rated, and while a previous submission is
                 // still within its one-second window.
@@ -234,7 +234,7 @@ public class RateOrderFragment extends Fragment {
         this.serviceFeedbackButton = this.rootView.findViewById(ResourceIds2.serviceFeedbackButton);
         this.serviceFeedbackButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 RateOrderFragment.this.showServiceFeedbackDialog();
             }
@@ -242,7 +242,7 @@ public class RateOrderFragment extends Fragment {
         this.foodFeedbackButton = this.rootView.findViewById(ResourceIds2.foodFeedbackButton);
         this.foodFeedbackButton.setOnClickListener(new View.OnClickListener() {
 
-            @Override // android.view.View.OnClickListener
+            @Override
             public void onClick(View view) {
                 RateOrderFragment.this.showFoodFeedbackDialog();
             }
@@ -361,7 +361,7 @@ public class RateOrderFragment extends Fragment {
         // text itself is copied only at submit.
         foodFeedbackBuilder.setItems(foodOptionsChar, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 RateOrderFragment.this.foodFeedbackIndex = i;
                 String category = RateOrderFragment.this.foodOptions.get(i);
@@ -382,7 +382,7 @@ public class RateOrderFragment extends Fragment {
         serviceFeedbackBuilder.setCancelable(false).setSingleChoiceItems(serviceOptionsChar, this.serviceFeedbackIndex, null);
         serviceFeedbackBuilder.setItems(serviceOptionsChar, new DialogInterface.OnClickListener() {
 
-            @Override // android.content.DialogInterface.OnClickListener
+            @Override
             public void onClick(DialogInterface dialogInterface, int i) {
                 RateOrderFragment.this.serviceFeedbackIndex = i;
                 String category = RateOrderFragment.this.serviceOptions.get(i);
@@ -402,7 +402,7 @@ public class RateOrderFragment extends Fragment {
             this.submitButton.setVisibility(View.VISIBLE);
             this.submitButton.animate().alpha(1.0f).setDuration(500).setListener(new AnimatorListenerAdapter() {
 
-                @Override // android.animation.AnimatorListenerAdapter
+                @Override
                 public void onAnimationEnd(Animator topAnimator) {
                 }
             });
