@@ -169,7 +169,7 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
             }
 
             // The raw point count has to be written first, because the next line reads the value
-            // back from this same view. A campus with 120 points shows "120" at this step.
+            // back from this same view. A user with 120 points shows "120" at this step.
             pointsText.setText("" + AppSession.getInstance().getUser().points);
 
             ViewHelper.setContentDescription(pointsText, "You have " + AppLog.textOf(pointsText) + " points available to spend");
@@ -299,11 +299,11 @@ public class ContestsStoreActivity extends AppCompatActivity implements ContestF
         ThemeUtils.styleTitle(titleText);
         titleText.setText("CONTESTS");
 
-        User campus = AppSession.getInstance().getUser();
+        User user = AppSession.getInstance().getUser();
 
         // setup store points
         pointsText = findViewById(ResourceIds2.pointsText);
-        pointsText.setText("" + campus.points);
+        pointsText.setText("" + user.points);
 
         pointsIcon = findViewById(ResourceIds2.pointsIcon);
         ThemeUtils.tint(pointsIcon, ThemeUtils.accentColor());

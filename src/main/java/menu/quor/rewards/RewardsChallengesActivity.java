@@ -258,7 +258,7 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
 
     @Override
     public void openPaymentMethods() {
-        // A campus flagged is_disabled == 1 gets the popup instead of the payment screen.
+        // A user flagged is_disabled == 1 gets the popup instead of the payment screen.
         if (AppSession.getInstance().getUser().is_disabled == 1) {
             showAccountDisabled();
         } else {
@@ -336,12 +336,12 @@ public class RewardsChallengesActivity extends AppCompatActivity implements Chal
         ThemeUtils.styleTitle(titleText);
         titleText.setText("CHALLENGES");
 
-        User campus = AppSession.getInstance().getUser();
+        User user = AppSession.getInstance().getUser();
 
         // setup store points
         pointsText = findViewById(ResourceIds2.pointsText);
         pointsIcon = findViewById(ResourceIds2.pointsIcon);
-        pointsText.setText("" + campus.points);
+        pointsText.setText("" + user.points);
         ThemeUtils.tint(pointsIcon, ThemeUtils.accentColor());
         pointsText.setTextColor(ThemeUtils.accentColor());
 
