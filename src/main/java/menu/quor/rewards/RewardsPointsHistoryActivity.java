@@ -142,9 +142,9 @@ public class RewardsPointsHistoryActivity extends AppCompatActivity {
 
 		// The request is always sent. This Activity is passed as the context only when nothing is
 		// cached yet, and null is passed otherwise.
-		ApiClient examiner = (AppSession.getInstance().getPointsTransactions() == null || AppSession.getInstance().getPointsTransactions().size() == 0) ? new ApiClient(this) : new ApiClient(null);
+		ApiClient apiClient = (AppSession.getInstance().getPointsTransactions() == null || AppSession.getInstance().getPointsTransactions().size() == 0) ? new ApiClient(this) : new ApiClient(null);
 
-		examiner.getPointsTransactions();
+		apiClient.getPointsTransactions();
 
 		Analytics.start(AnalyticsEvent.POINTS_HISTORY);
 	}
