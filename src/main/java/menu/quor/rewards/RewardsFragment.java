@@ -43,7 +43,7 @@ public class RewardsFragment extends Fragment {
 	public static RewardsFragment newInstance(int how) {
 		RewardsFragment fragment = new RewardsFragment();
 		Bundle args = new Bundle();
-		// This key must match the one read in w0.
+		// This key must match the one read in onCreateView.
 		args.putInt("how_number", how);
 		fragment.setArguments(args);
 		return fragment;
@@ -53,7 +53,7 @@ public class RewardsFragment extends Fragment {
 	@Override
 	public void onDetach() {
 		super.onDetach();
-		// Releases the listener reference taken in p0.
+		// Releases the listener reference taken in onAttach.
 		listener = null;
 	}
 
