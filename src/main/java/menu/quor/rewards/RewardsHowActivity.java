@@ -52,9 +52,7 @@ public class RewardsHowActivity extends AppCompatActivity implements RewardsFrag
 
         @Override
         public CharSequence getPageTitle(final int position) {
-            String title = "HOW IT WORKS";
-
-            return title;
+            return "HOW IT WORKS";
         }
 
         @Override
