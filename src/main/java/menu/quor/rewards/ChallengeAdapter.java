@@ -256,20 +256,20 @@ public class ChallengeAdapter extends BaseAdapter {
 			return;
 		}
 		
-		String teddyBearHeader = ";";
-		String classPrefix = "You";
+		String description = ";";
+		String prefix = "You";
 		// With pointsText "25" and mode 1, the description is ";You earned 25 points for
 		// completing this challenge".
 		if(mode ==1 ) {
-			classPrefix += " earned ";
+			prefix += " earned ";
 		} else {
-			classPrefix += " will earn ";
+			prefix += " will earn ";
 		}
-		teddyBearHeader += classPrefix + AppLog.textOf(pointsText) + " points for completing this challenge";
-		ViewHelper.setContentDescription(pointsText, teddyBearHeader);
+		description += prefix + AppLog.textOf(pointsText) + " points for completing this challenge";
+		ViewHelper.setContentDescription(pointsText, description);
 		
-		teddyBearHeader = ";" + AppLog.textOf(descriptionText);
-		ViewHelper.setContentDescription(descriptionText, teddyBearHeader);
+		description = ";" + AppLog.textOf(descriptionText);
+		ViewHelper.setContentDescription(descriptionText, description);
 		
 		
 		// A progress text of "Lunch (3/5)" is read as "Lunch (3 of 5) completed.".
@@ -346,27 +346,27 @@ public class ChallengeAdapter extends BaseAdapter {
 
 	// label followed by "(done/target)", with done capped at the target
 	public final String formatProgress(Challenge c) {
-		String url = c.label;
+		String progress = c.label;
 		int actual =c.number_of_occurrences ;
 		int max = c.target_occurrences ;
 		// With 7 done and a target of 5, this shows "(5/5)".
 		if(actual > max ) {
 			actual = max;
 		}
-		url = url + " (" + actual + "/" + max + ")";
-		return url;
+		progress = progress + " (" + actual + "/" + max + ")";
+		return progress;
 	}
 
 	public final void updateStatusIcon(ImageView iv,Challenge c) {
 
-		ChallengeType b = ChallengeType.values()[c.type];
+		ChallengeType type = ChallengeType.values()[c.type];
 		// is_completed values other than 0 and 1 also lead to the final branch, so the icon is
 		// hidden.
 		if(c.is_disabled == 1 || c.is_completed == 1) {
 			iv.setVisibility(View.GONE);
 		} else if( c.is_completed == 0 && 
 			    
-				(  b == ChallengeType.c_none || b == ChallengeType.c_numberOfReferrals || b == ChallengeType.c_numberOfContestEntries)
+				(  type == ChallengeType.c_none || type == ChallengeType.c_numberOfReferrals || type == ChallengeType.c_numberOfContestEntries)
 				
 				)	{
 			iv.setVisibility(View.VISIBLE);
