@@ -99,10 +99,10 @@ public class LevelStatusAdapter extends BaseAdapter {
 		default:
 		
 		
-		Campus ads = AppSession.getInstance().getCampus();
+		Campus campus = AppSession.getInstance().getCampus();
 		
 		TextView textName;
-		TextView textType;
+		TextView textDescription;
 		ImageView imageIcon;
 		RelativeLayout imageVerticalLine;
 		LinearLayout layoutIntro;
@@ -110,7 +110,7 @@ public class LevelStatusAdapter extends BaseAdapter {
 		TextView textNext;
 
 		textName = view.findViewById(ResourceIds2.title);
-		textType = view.findViewById(ResourceIds2.description);
+		textDescription = view.findViewById(ResourceIds2.description);
 		imageIcon  = view.findViewById(ResourceIds2.icon);
 		imageVerticalLine = view.findViewById(ResourceIds2.vertical_line);
 		layoutIntro =  view.findViewById(ResourceIds2.intro_layout);
@@ -137,8 +137,8 @@ public class LevelStatusAdapter extends BaseAdapter {
 		int pointBaseNext = 0;
 		int pointImage = 0; 
 
-		String row2 = "";
-		String row1 = "";
+		String title = "";
+		String description = "";
 
 		if(((StatusRow) getItem(position))==StatusRow.u_overview) {
 			
@@ -146,8 +146,8 @@ public class LevelStatusAdapter extends BaseAdapter {
 			layoutIntro.setVisibility(View.VISIBLE);
 			
 
-			row2 = "LEVELING UP";
-			row1 = "Every time you Level Up, you will earn more points for each of the actions below. Use those extra points for rewards!";
+			title = "LEVELING UP";
+			description = "Every time you Level Up, you will earn more points for each of the actions below. Use those extra points for rewards!";
 			
 			// Both bases stay 0 for the overview, so its points column is always hidden.
 			pointBaseCurrent = 0;
@@ -157,14 +157,14 @@ public class LevelStatusAdapter extends BaseAdapter {
 		} else if (((StatusRow) getItem(position))==StatusRow.u_order) {
 			
 			pointImage = DrawableIds.ic_order ;
-			pointBaseCurrent = ads.points_base_per_order;
+			pointBaseCurrent = campus.points_base_per_order;
 			
 			// The next level adds the campus increase to the current base. For example, a base of
 			// 10 with an increase of 5 shows 10 and 15.
-			pointBaseNext =  pointBaseCurrent +  ads.level_increase_points_base_per_order;
+			pointBaseNext =  pointBaseCurrent +  campus.level_increase_points_base_per_order;
 			
-			row2 = "ORDER";
-			row1 = "Points earned for every dollar you spend in the App.";
+			title = "ORDER";
+			description = "Points earned for every dollar you spend in the App.";
 			
 			
 			
@@ -175,13 +175,13 @@ public class LevelStatusAdapter extends BaseAdapter {
 			
 			
 			
-			pointBaseCurrent = ads.points_reorder_bonus;
+			pointBaseCurrent = campus.points_reorder_bonus;
 	
 			
-			pointBaseNext =  pointBaseCurrent +  ads.level_increase_points_reorder_bonus;
+			pointBaseNext =  pointBaseCurrent +  campus.level_increase_points_reorder_bonus;
 			
-			row2 = "REORDER";
-			row1 = "Bonus points when you reorder from the 'Reorder Tab'.";
+			title = "REORDER";
+			description = "Bonus points when you reorder from the 'Reorder Tab'.";
 			
 			
 			
@@ -191,13 +191,13 @@ public class LevelStatusAdapter extends BaseAdapter {
 			
 			pointImage = DrawableIds.ic_consecutive_days ;
 			
-			pointBaseCurrent = ads.points_consecutivedays_bonus;
+			pointBaseCurrent = campus.points_consecutivedays_bonus;
 			
-			pointBaseNext =  pointBaseCurrent +  ads.level_increase_points_consecutivedays_bonus;
+			pointBaseNext =  pointBaseCurrent +  campus.level_increase_points_consecutivedays_bonus;
 			
 
-			row2 = "CONSECUTIVE DAY ORDERS";
-			row1 = "Bonus points when you order on back-to-back days.";
+			title = "CONSECUTIVE DAY ORDERS";
+			description = "Bonus points when you order on back-to-back days.";
 			
 			
 			
@@ -207,12 +207,12 @@ public class LevelStatusAdapter extends BaseAdapter {
 		} else if (((StatusRow) getItem(position))==StatusRow.u_rate) {
 			
 			pointImage = DrawableIds.ic_rate_order ;
-			pointBaseCurrent = ads.points_rateorder_bonus;
+			pointBaseCurrent = campus.points_rateorder_bonus;
 			
-			pointBaseNext =  pointBaseCurrent +  ads.level_increase_points_rateorder_bonus;
+			pointBaseNext =  pointBaseCurrent +  campus.level_increase_points_rateorder_bonus;
 			
-			row2 = "RATE ORDER";
-			row1 = "Points earned when you rate & review an order.";
+			title = "RATE ORDER";
+			description = "Points earned when you rate & review an order.";
 			
 			
 			
@@ -223,12 +223,12 @@ public class LevelStatusAdapter extends BaseAdapter {
 			
 			
 			pointImage = DrawableIds.ic_messages ;
-			pointBaseCurrent = ads.points_open_message;
+			pointBaseCurrent = campus.points_open_message;
 			
-			pointBaseNext =  pointBaseCurrent +  ads.level_increase_points_open_message;
+			pointBaseNext =  pointBaseCurrent +  campus.level_increase_points_open_message;
 			
-			row2 = "OPEN MESSAGES";
-			row1 = "Points earned every time you open an inbox message.";
+			title = "OPEN MESSAGES";
+			description = "Points earned every time you open an inbox message.";
 			
 			
 			
@@ -236,8 +236,8 @@ public class LevelStatusAdapter extends BaseAdapter {
 		} 
 
 		
-		textName.setText(row2);
-		textType.setText(row1);
+		textName.setText(title);
+		textDescription.setText(description);
 	
 
 		// Rows that do not match any branch keep pointImage 0, so the icon is not set on them.
@@ -288,15 +288,15 @@ public class LevelStatusAdapter extends BaseAdapter {
 				
 				
 				
-				(((StatusRow) getItem(position))==StatusRow.u_order && ads.points_base_per_order == 0)
+				(((StatusRow) getItem(position))==StatusRow.u_order && campus.points_base_per_order == 0)
 				||
-				(((StatusRow) getItem(position))==StatusRow.u_reorder && ads.points_reorder_bonus== 0)
+				(((StatusRow) getItem(position))==StatusRow.u_reorder && campus.points_reorder_bonus== 0)
 				||
-				(((StatusRow) getItem(position))==StatusRow.u_consecutive && ads.points_consecutivedays_bonus == 0)
+				(((StatusRow) getItem(position))==StatusRow.u_consecutive && campus.points_consecutivedays_bonus == 0)
 				||
-				(((StatusRow) getItem(position))==StatusRow.u_rate && ads.points_rateorder_bonus == 0)
+				(((StatusRow) getItem(position))==StatusRow.u_rate && campus.points_rateorder_bonus == 0)
 				||
-				(((StatusRow) getItem(position))==StatusRow.u_messages && ads.points_open_message == 0)
+				(((StatusRow) getItem(position))==StatusRow.u_messages && campus.points_open_message == 0)
 				
 				
 				) {
