@@ -1,6 +1,7 @@
 package menu.quor.rewards;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -244,7 +245,7 @@ public class LevelStatusAdapter extends BaseAdapter {
 		if(pointImage!=0 )
 		{
 			imageIcon.setImageResource(pointImage);
-			ThemeUtils.tint(imageIcon, -1);
+			ThemeUtils.tint(imageIcon, Color.WHITE);
 		}
 		
 		ViewAnimations.setBackgroundColor(imageVerticalLine, ThemeUtils.primaryColor());
