@@ -46,18 +46,18 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 	 * without changing anything. ctx must be an Activity because it is used to read the display
 	 * size.
 	 */
-	public static void layoutPunches(PunchCard c, final Context ctx, LinearLayout p1, LinearLayout p2, LinearLayout p3, boolean showAnimations) {
+	public static void layoutPunches(PunchCard c, final Context ctx, LinearLayout row1, LinearLayout row2, LinearLayout row3, boolean showAnimations) {
 
-		if (c == null || p1 == null || p2 == null || p3 == null) return;
+		if (c == null || row1 == null || row2 == null || row3 == null) return;
 
 		// Rows are cleared and hidden first, and only rows that receive an icon are shown again.
-		p1.removeAllViews();
-		p2.removeAllViews();
-		p3.removeAllViews();
+		row1.removeAllViews();
+		row2.removeAllViews();
+		row3.removeAllViews();
 
-		p1.setVisibility(View.GONE);
-		p2.setVisibility(View.GONE);
-		p3.setVisibility(View.GONE);
+		row1.setVisibility(View.GONE);
+		row2.setVisibility(View.GONE);
+		row3.setVisibility(View.GONE);
 
 		Display display = ((Activity) ctx).getWindowManager().getDefaultDisplay();
 		Point size = new Point();
@@ -69,11 +69,11 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 		// Sizes scale from a 720 px reference width, and the punches per row must be above zero.
 		// Example: width 1080 with 5 per row gives margin (int)(9 × 1.5) = 13, padding 90, and dim
 		// (1080 − 180 − 130) / 5 = 154.
-		int ptsPerRow = c.getDisplayPunchesPerRow();
-		int margin = (ptsPerRow < 5) ? 14 : 9;
+		int punchesPerRow = c.getDisplayPunchesPerRow();
+		int margin = (punchesPerRow < 5) ? 14 : 9;
 		margin = (int) (margin * (width / 720f));
 		int padding = (int) (60 * (width / 720f));
-		int dim = (width - padding * 2 - (ptsPerRow * margin * 2)) / ptsPerRow;
+		int dim = (width - padding * 2 - (punchesPerRow * margin * 2)) / punchesPerRow;
 
 		// Icons are capped at 300 px so that few punches per row on wide screens do not grow them
 		// unbounded.
@@ -95,19 +95,19 @@ public class RewardsPunchCardDetailsActivity extends AppCompatActivity {
 			if (i + 1 <= c.getNumberOfEarnedPunches()) c.setEarningPunchImageView(view);
 			else c.setEmptyPunchImageView(view);
 
-			if (i < ptsPerRow) {
-				p1.addView(view);
-				p1.setVisibility(View.VISIBLE);
+			if (i < punchesPerRow) {
+				row1.addView(view);
+				row1.setVisibility(View.VISIBLE);
 			}
-			if (i >= ptsPerRow && i < ptsPerRow * 2) {
-				p2.addView(view);
-				p2.setVisibility(View.VISIBLE);
+			if (i >= punchesPerRow && i < punchesPerRow * 2) {
+				row2.addView(view);
+				row2.setVisibility(View.VISIBLE);
 			}
 			// Everything beyond two full rows goes into the third row, however many punches
 			// remain.
-			if (i >= ptsPerRow * 2) {
-				p3.addView(view);
-				p3.setVisibility(View.VISIBLE);
+			if (i >= punchesPerRow * 2) {
+				row3.addView(view);
+				row3.setVisibility(View.VISIBLE);
 			}
 		}
 	}
