@@ -41,7 +41,7 @@ import menu.quor.order.checkout.CheckoutActivity;
 import menu.quor.order.menu.OrderMenuActivity;
 import server.StandInServer;
 
-// The item screen (issue 10, job 8), started as the menu screen starts it: the chosen item in the
+// The item screen, started as the menu screen starts it: the chosen item in the
 // session, the location's cart made by the menu screen.
 @RunWith(RobolectricTestRunner.class)
 public class OrderDetailsTest {

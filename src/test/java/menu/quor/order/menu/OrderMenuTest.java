@@ -69,7 +69,7 @@ import menu.quor.order.checkout.CheckoutActivity;
 import menu.quor.order.details.OrderDetailsActivity;
 import server.StandInServer;
 
-// Jobs of the menu screen (issue 10), started as Home starts it: the user signed in, the campus's
+// Jobs of the menu screen, started as Home starts it: the user signed in, the campus's
 // locations fetched, the chosen location and its menu in the session.
 @RunWith(RobolectricTestRunner.class)
 public class OrderMenuTest {
