@@ -225,7 +225,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         AppLog.configureWindow(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById(ResourceIds2.l9);
+        Toolbar myToolbar = findViewById(ResourceIds2.l9);
         setSupportActionBar(myToolbar);
         setTitle("");
         currentUser = AppSession.getInstance().getCurrentUser();
@@ -243,10 +243,10 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         AppLog.logInfo("Checkout Screen: " + location.name);
 
         /*----------MATERIAL-------------*/
-        pickupTimeRow = (RelativeLayout) findViewById(ResourceIds2.K5);
+        pickupTimeRow = findViewById(ResourceIds2.K5);
         ViewAnimations.enableRipple(pickupTimeRow);
 
-        confirmTitleText = (TextView) findViewById(ResourceIds2.n9);
+        confirmTitleText = findViewById(ResourceIds2.n9);
         ThemeUtils.applyTextStyle(confirmTitleText);
 
         // Admin testing wording wins over the virtual-queue wording.
@@ -257,19 +257,19 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         else
             confirmTitleText.setText("Confirm Order".toUpperCase());
 
-        headerLayout = (LinearLayout) findViewById(ResourceIds2.l1);
+        headerLayout = findViewById(ResourceIds2.l1);
 
-        orderTypeLayout = (RelativeLayout) findViewById(ResourceIds2.H5);
-        orderTypeText = (TextView) findViewById(ResourceIds2.I5);
-        orderTypeIcon = (ImageView) findViewById(ResourceIds2.G5);
+        orderTypeLayout = findViewById(ResourceIds2.H5);
+        orderTypeText = findViewById(ResourceIds2.I5);
+        orderTypeIcon = findViewById(ResourceIds2.G5);
 
-        itemListView = (ListView) findViewById(ResourceIds2.Q3);
+        itemListView = findViewById(ResourceIds2.Q3);
         // Doubles the scroll friction so the list slows down sooner.
         itemListView.setFriction(ViewConfiguration.getScrollFriction() * 2);
         /*----------CHECKIN-----------*/
-        checkinLayout = (RelativeLayout) findViewById(ResourceIds2.Y1);
-        checkinText = (TextView) findViewById(ResourceIds2.Z1);
-        checkinIcon = (ImageView) findViewById(ResourceIds2.X1);
+        checkinLayout = findViewById(ResourceIds2.Y1);
+        checkinText = findViewById(ResourceIds2.Z1);
+        checkinIcon = findViewById(ResourceIds2.X1);
         checkinText.setText(Location2.getCheckInRequiredText(location));
 
         if (location.userCheckinRequiredBeforeProcessingOrder())
@@ -284,74 +284,74 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         // Inflate your custom layout
         footerLayout = (LinearLayout) inflater.inflate(LayoutIds.T, null, false);
-        footerFirstText = (TextView) footerLayout.findViewById(ResourceIds2.D8);
-        subtotalValue = (TextView) footerLayout.findViewById(ResourceIds2.C8);
+        footerFirstText = footerLayout.findViewById(ResourceIds2.D8);
+        subtotalValue = footerLayout.findViewById(ResourceIds2.C8);
 
-        serviceFeeValue = (TextView) footerLayout.findViewById(ResourceIds2.P7);
-        serviceFeeLabel = (TextView) footerLayout.findViewById(ResourceIds2.H7);
-        serviceFeeRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.E7);
+        serviceFeeValue = footerLayout.findViewById(ResourceIds2.P7);
+        serviceFeeLabel = footerLayout.findViewById(ResourceIds2.H7);
+        serviceFeeRow = footerLayout.findViewById(ResourceIds2.E7);
 
-        serviceFeeTaxRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.F7);
-        serviceFeeTaxLabel = (TextView) footerLayout.findViewById(ResourceIds2.G7);
-        serviceFeeTaxValue = (TextView) footerLayout.findViewById(ResourceIds2.O7);
+        serviceFeeTaxRow = footerLayout.findViewById(ResourceIds2.F7);
+        serviceFeeTaxLabel = footerLayout.findViewById(ResourceIds2.G7);
+        serviceFeeTaxValue = footerLayout.findViewById(ResourceIds2.O7);
 
-        taxLabel = (TextView) footerLayout.findViewById(ResourceIds2.O8);
-        taxValue = (TextView) footerLayout.findViewById(ResourceIds2.N8);
-        totalValue = (TextView) footerLayout.findViewById(ResourceIds2.v9);
-        mealplanDiscountValue = (TextView) footerLayout.findViewById(ResourceIds2.x4);
-        mealplanDiscountLabel = (TextView) footerLayout.findViewById(ResourceIds2.y4);
-        mealplanDiscountRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.w4);
-        creditValue = (TextView) footerLayout.findViewById(ResourceIds2.o1);
-        creditLabel = (TextView) footerLayout.findViewById(ResourceIds2.p1);
-        creditRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.n1);
-        paymentMethodText = (TextView) footerLayout.findViewById(ResourceIds2.z5);
-        tenderNameText = (TextView) footerLayout.findViewById(ResourceIds2.S8);
+        taxLabel = footerLayout.findViewById(ResourceIds2.O8);
+        taxValue = footerLayout.findViewById(ResourceIds2.N8);
+        totalValue = footerLayout.findViewById(ResourceIds2.v9);
+        mealplanDiscountValue = footerLayout.findViewById(ResourceIds2.x4);
+        mealplanDiscountLabel = footerLayout.findViewById(ResourceIds2.y4);
+        mealplanDiscountRow = footerLayout.findViewById(ResourceIds2.w4);
+        creditValue = footerLayout.findViewById(ResourceIds2.o1);
+        creditLabel = footerLayout.findViewById(ResourceIds2.p1);
+        creditRow = footerLayout.findViewById(ResourceIds2.n1);
+        paymentMethodText = footerLayout.findViewById(ResourceIds2.z5);
+        tenderNameText = footerLayout.findViewById(ResourceIds2.S8);
 
-        cashEqValueText = (TextView) footerLayout.findViewById(ResourceIds2.P8);
+        cashEqValueText = footerLayout.findViewById(ResourceIds2.P8);
 
-        punchCardRewardText = (TextView) footerLayout.findViewById(ResourceIds2.C);
-        punchCardRewardIcon = (ImageView) footerLayout.findViewById(ResourceIds2.y);
-        punchCardRedeemIcon = (ImageView) footerLayout.findViewById(ResourceIds2.z);
-        punchCardEarnIcon = (ImageView) footerLayout.findViewById(ResourceIds2.x);
-        rewardCheckIcon = (ImageView) footerLayout.findViewById(ResourceIds2.B);
-        promoText = (TextView) footerLayout.findViewById(ResourceIds2.w);
-        mealPlanIcon = (ImageView) footerLayout.findViewById(ResourceIds2.u);
-        campaignTitleText = (TextView) footerLayout.findViewById(ResourceIds2.t);
-        campaignDescText = (TextView) footerLayout.findViewById(ResourceIds2.q);
+        punchCardRewardText = footerLayout.findViewById(ResourceIds2.C);
+        punchCardRewardIcon = footerLayout.findViewById(ResourceIds2.y);
+        punchCardRedeemIcon = footerLayout.findViewById(ResourceIds2.z);
+        punchCardEarnIcon = footerLayout.findViewById(ResourceIds2.x);
+        rewardCheckIcon = footerLayout.findViewById(ResourceIds2.B);
+        promoText = footerLayout.findViewById(ResourceIds2.w);
+        mealPlanIcon = footerLayout.findViewById(ResourceIds2.u);
+        campaignTitleText = footerLayout.findViewById(ResourceIds2.t);
+        campaignDescText = footerLayout.findViewById(ResourceIds2.q);
 
-        paymentIcon = (ImageView) footerLayout.findViewById(ResourceIds2.r);
+        paymentIcon = footerLayout.findViewById(ResourceIds2.r);
 
-        upsellMessageText = (TextView) footerLayout.findViewById(ResourceIds2.E9);
-        upsellItemText = (TextView) footerLayout.findViewById(ResourceIds2.G9);
-        upsellImage = (ImageView) footerLayout.findViewById(ResourceIds2.F9);
-        upsellButton = (Button) footerLayout.findViewById(ResourceIds2.D9);
-        punchCardEarnLayout = (LinearLayout) footerLayout.findViewById(ResourceIds2.U5);
+        upsellMessageText = footerLayout.findViewById(ResourceIds2.E9);
+        upsellItemText = footerLayout.findViewById(ResourceIds2.G9);
+        upsellImage = footerLayout.findViewById(ResourceIds2.F9);
+        upsellButton = footerLayout.findViewById(ResourceIds2.D9);
+        punchCardEarnLayout = footerLayout.findViewById(ResourceIds2.U5);
 
-        punchCard1EarnText = (TextView) footerLayout.findViewById(ResourceIds2.n2);
-        punchCard2EarnText = (TextView) footerLayout.findViewById(ResourceIds2.o2);
-        punchCard3EarnText = (TextView) footerLayout.findViewById(ResourceIds2.p2);
-        punchCard4EarnText = (TextView) footerLayout.findViewById(ResourceIds2.q2);
+        punchCard1EarnText = footerLayout.findViewById(ResourceIds2.n2);
+        punchCard2EarnText = footerLayout.findViewById(ResourceIds2.o2);
+        punchCard3EarnText = footerLayout.findViewById(ResourceIds2.p2);
+        punchCard4EarnText = footerLayout.findViewById(ResourceIds2.q2);
 
-        punchCard1Image = (ImageView) footerLayout.findViewById(ResourceIds2.f2);
-        punchCard2Image = (ImageView) footerLayout.findViewById(ResourceIds2.g2);
-        punchCard3Image = (ImageView) footerLayout.findViewById(ResourceIds2.h2);
-        punchCard4Image = (ImageView) footerLayout.findViewById(ResourceIds2.i2);
+        punchCard1Image = footerLayout.findViewById(ResourceIds2.f2);
+        punchCard2Image = footerLayout.findViewById(ResourceIds2.g2);
+        punchCard3Image = footerLayout.findViewById(ResourceIds2.h2);
+        punchCard4Image = footerLayout.findViewById(ResourceIds2.i2);
 
-        pointsEarnText = (TextView) footerLayout.findViewById(ResourceIds2.W5);
-        pointsIcon = (ImageView) footerLayout.findViewById(ResourceIds2.S5);
+        pointsEarnText = footerLayout.findViewById(ResourceIds2.W5);
+        pointsIcon = footerLayout.findViewById(ResourceIds2.S5);
 
-        paymentMethodIcon = (ImageView) footerLayout.findViewById(ResourceIds2.x5);
-        tenderIcon1 = (ImageView) footerLayout.findViewById(ResourceIds2.Q8);
-        secondaryTenderText = (TextView) footerLayout.findViewById(ResourceIds2.C7);
-        tender2AmountText = (TextView) footerLayout.findViewById(ResourceIds2.z7);
-        tenderIcon2 = (ImageView) footerLayout.findViewById(ResourceIds2.A7);
-        tenderCountLabel = (TextView) footerLayout.findViewById(ResourceIds2.M0);
-        tenderCountValue = (TextView) footerLayout.findViewById(ResourceIds2.J0);
-        tenderIcon3 = (ImageView) footerLayout.findViewById(ResourceIds2.K0);
+        paymentMethodIcon = footerLayout.findViewById(ResourceIds2.x5);
+        tenderIcon1 = footerLayout.findViewById(ResourceIds2.Q8);
+        secondaryTenderText = footerLayout.findViewById(ResourceIds2.C7);
+        tender2AmountText = footerLayout.findViewById(ResourceIds2.z7);
+        tenderIcon2 = footerLayout.findViewById(ResourceIds2.A7);
+        tenderCountLabel = footerLayout.findViewById(ResourceIds2.M0);
+        tenderCountValue = footerLayout.findViewById(ResourceIds2.J0);
+        tenderIcon3 = footerLayout.findViewById(ResourceIds2.K0);
 
-        specialCommentText = (TextView) footerLayout.findViewById(ResourceIds2.i);
-        specialCommentIcon = (ImageView) footerLayout.findViewById(ResourceIds2.g);
-        selectBoxesContainer = (LinearLayout) footerLayout.findViewById(ResourceIds2.Z0);
+        specialCommentText = footerLayout.findViewById(ResourceIds2.i);
+        specialCommentIcon = footerLayout.findViewById(ResourceIds2.g);
+        selectBoxesContainer = footerLayout.findViewById(ResourceIds2.Z0);
 
         if (selectBoxesContainer != null && location != null)
         {
@@ -364,14 +364,14 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     View view = li.inflate(LayoutIds.Q, null);
 
                     if (view != null) {
-                        TextView titleText = (TextView) view.findViewById(ResourceIds2.W0);
+                        TextView titleText = view.findViewById(ResourceIds2.W0);
 
                         if (titleText != null && cart != null && cart.checkout_select_choices != null) {
                             titleText.setText(box.getCheckoutDisplayStringBasedOnSelections(cart.checkout_select_choices));
                         }
 
                         String url = box.getIconImageUrl();
-                        ImageView imageView = (ImageView) view.findViewById(ResourceIds2.X0);
+                        ImageView imageView = view.findViewById(ResourceIds2.X0);
                         // An empty icon URL falls back to the bundled image.
                         if (url.length() > 0 && imageView != null) {
                             Picasso.get()
@@ -404,24 +404,24 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             }
         }
 
-        paymentMethodRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.y5);
-        mealPlanRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.R8);
-        secondaryCashRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.B7);
-        cashEqRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.L0);
-        punchCardRewardRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.A);
-        promoRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.v);
-        campaignRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.s);
-        upsellRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.H9);
-        punchCard1Row = (RelativeLayout) footerLayout.findViewById(ResourceIds2.j2);
-        punchCard2Row = (RelativeLayout) footerLayout.findViewById(ResourceIds2.k2);
-        punchCard3Row = (RelativeLayout) footerLayout.findViewById(ResourceIds2.l2);
-        punchCard4Row = (RelativeLayout) footerLayout.findViewById(ResourceIds2.m2);
+        paymentMethodRow = footerLayout.findViewById(ResourceIds2.y5);
+        mealPlanRow = footerLayout.findViewById(ResourceIds2.R8);
+        secondaryCashRow = footerLayout.findViewById(ResourceIds2.B7);
+        cashEqRow = footerLayout.findViewById(ResourceIds2.L0);
+        punchCardRewardRow = footerLayout.findViewById(ResourceIds2.A);
+        promoRow = footerLayout.findViewById(ResourceIds2.v);
+        campaignRow = footerLayout.findViewById(ResourceIds2.s);
+        upsellRow = footerLayout.findViewById(ResourceIds2.H9);
+        punchCard1Row = footerLayout.findViewById(ResourceIds2.j2);
+        punchCard2Row = footerLayout.findViewById(ResourceIds2.k2);
+        punchCard3Row = footerLayout.findViewById(ResourceIds2.l2);
+        punchCard4Row = footerLayout.findViewById(ResourceIds2.m2);
 
-        pointsRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.T5);
-        specialCommentRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.h);
-        primaryTenderRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.B8);
-        mealPlanSecondaryRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.M8);
-        cashEqSecondaryRow = (RelativeLayout) footerLayout.findViewById(ResourceIds2.u9);
+        pointsRow = footerLayout.findViewById(ResourceIds2.T5);
+        specialCommentRow = footerLayout.findViewById(ResourceIds2.h);
+        primaryTenderRow = footerLayout.findViewById(ResourceIds2.B8);
+        mealPlanSecondaryRow = footerLayout.findViewById(ResourceIds2.M8);
+        cashEqSecondaryRow = footerLayout.findViewById(ResourceIds2.u9);
 
         FeatureFlags.hideIfPointsDisabled(pointsRow);
 
@@ -430,31 +430,31 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         itemListView.addFooterView(footerLayout, null, false);
         itemListView.setOnItemClickListener(this);
 
-        readyTimeValue = (TextView) findViewById(ResourceIds2.N5);
-        readyLabel = (TextView) findViewById(ResourceIds2.L5);
-        scheduleIcon = (ImageView) findViewById(ResourceIds2.J5);
-        locationNameText = (TextView) findViewById(ResourceIds2.X3);
-        cafeteriaNameText = (TextView) findViewById(ResourceIds2.Z);
-        locationImage = (ImageView) findViewById(ResourceIds2.U3);
+        readyTimeValue = findViewById(ResourceIds2.N5);
+        readyLabel = findViewById(ResourceIds2.L5);
+        scheduleIcon = findViewById(ResourceIds2.J5);
+        locationNameText = findViewById(ResourceIds2.X3);
+        cafeteriaNameText = findViewById(ResourceIds2.Z);
+        locationImage = findViewById(ResourceIds2.U3);
 
-        dateRow = (RelativeLayout) findViewById(ResourceIds2.F1);
+        dateRow = findViewById(ResourceIds2.F1);
         dateRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showDatePicker();
             }
         });
-        dateText = (TextView) findViewById(ResourceIds2.G1);
+        dateText = findViewById(ResourceIds2.G1);
         ThemeUtils.applyHeaderStyle(dateRow);
 
-        pickupSpotRow = (RelativeLayout) findViewById(ResourceIds2.N1);
+        pickupSpotRow = findViewById(ResourceIds2.N1);
         pickupSpotRow.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
                 showPickupSpotPicker();
             }
         });
-        tenderLocationText = (TextView) findViewById(ResourceIds2.P1);
-        pickupSpotText = (TextView) findViewById(ResourceIds2.O1);
-        checkoutIcon = (ImageView) findViewById(ResourceIds2.M1);
+        tenderLocationText = findViewById(ResourceIds2.P1);
+        pickupSpotText = findViewById(ResourceIds2.O1);
+        checkoutIcon = findViewById(ResourceIds2.M1);
         ThemeUtils.applyHeaderStyle(pickupSpotRow);
 
         ThemeUtils.applyRootStyle((ViewGroup) findViewById(android.R.id.content));
@@ -480,7 +480,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         ThemeUtils.applyHeaderStyle(pickupTimeRow);
         ThemeUtils.applyHeaderStyle(footerLayout);
 
-        confirmButton = (Button) findViewById(ResourceIds2.w5);
+        confirmButton = findViewById(ResourceIds2.w5);
         ThemeUtils.applyButtonStyle(confirmButton);
         confirmButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
@@ -807,8 +807,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(dialogView);
 
-        TextView titleText = (TextView) dialogView.findViewById(ResourceIds2.k9);
-        final EditText promoEdit = (EditText) dialogView.findViewById(ResourceIds2.w2);
+        TextView titleText = dialogView.findViewById(ResourceIds2.k9);
+        final EditText promoEdit = dialogView.findViewById(ResourceIds2.w2);
 
         titleText.setTypeface(ThemeUtils.getPrimaryFont());
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
@@ -1433,7 +1433,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         }
 
         View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
-        TextView titleText = (TextView) title.findViewById(ResourceIds2.k9);
+        TextView titleText = title.findViewById(ResourceIds2.k9);
 
         titleText.setTypeface(ThemeUtils.getPrimaryFont());
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
@@ -1524,7 +1524,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         }
 
         View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
-        TextView titleText = (TextView) title.findViewById(ResourceIds2.k9);
+        TextView titleText = title.findViewById(ResourceIds2.k9);
 
         titleText.setTypeface(ThemeUtils.getPrimaryFont());
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
@@ -1582,7 +1582,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         }
 
         View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
-        TextView titleText = (TextView) title.findViewById(ResourceIds2.k9);
+        TextView titleText = title.findViewById(ResourceIds2.k9);
 
         titleText.setTypeface(ThemeUtils.getPrimaryFont());
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
@@ -2129,7 +2129,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             CheckoutSelectBox box = CheckoutSelectBox.getBoxFromID((Long) selectBoxView.getTag(), this.location.checkout_select_boxes);
             if (box != null)
             {
-                TextView titleText = (TextView) selectBoxView.findViewById(ResourceIds2.W0);
+                TextView titleText = selectBoxView.findViewById(ResourceIds2.W0);
                 if (titleText != null)
                     titleText.setText(box.getCheckoutDisplayStringBasedOnSelections(cart.checkout_select_choices));
 
@@ -3135,7 +3135,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 }
 
                 View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
-                TextView titleText = (TextView) title.findViewById(ResourceIds2.k9);
+                TextView titleText = title.findViewById(ResourceIds2.k9);
 
                 titleText.setTypeface(ThemeUtils.getPrimaryFont());
                 titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
@@ -3176,7 +3176,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             }
 
             View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
-            TextView titleText = (TextView) title.findViewById(ResourceIds2.k9);
+            TextView titleText = title.findViewById(ResourceIds2.k9);
 
             titleText.setTypeface(ThemeUtils.getPrimaryFont());
             titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
@@ -3209,12 +3209,12 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         View dialogView = inflater.inflate(LayoutIds.N, null);
         dialogBuilder.setView(dialogView);
 
-        TextView orderNumber = (TextView) dialogView.findViewById(ResourceIds2.O9);
+        TextView orderNumber = dialogView.findViewById(ResourceIds2.O9);
         orderNumber.setText("PENDING ORDER #" + order.getOrderNumberString());
         orderNumber.setTypeface(ThemeUtils.getPrimaryFont());
 
         String pickupTimeDisplay = String.format("Pickup: %s at %s", AppLog.formatDate(order.preferred_datetime), AppLog.formatTimeShort(order.preferred_datetime));
-        TextView pickupTime = (TextView) dialogView.findViewById(ResourceIds2.u3);
+        TextView pickupTime = dialogView.findViewById(ResourceIds2.u3);
         pickupTime.setText(pickupTimeDisplay);
         pickupTime.setTypeface(ThemeUtils.getPrimaryFont());
 
@@ -3228,11 +3228,11 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             itemString = itemString + item.name;
         }
 
-        TextView items = (TextView) dialogView.findViewById(ResourceIds2.H3);
+        TextView items = dialogView.findViewById(ResourceIds2.H3);
         items.setText(itemString);
         items.setTypeface(ThemeUtils.getPrimaryFont());
 
-        TextView message = (TextView) dialogView.findViewById(ResourceIds2.h1);
+        TextView message = dialogView.findViewById(ResourceIds2.h1);
         message.setText("You currently have a pending order.\nWould you like to place an additional order?");
         message.setTypeface(ThemeUtils.getSecondaryFont());
 
@@ -3284,7 +3284,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         }
 
         View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
-        TextView titleText = (TextView) title.findViewById(ResourceIds2.k9);
+        TextView titleText = title.findViewById(ResourceIds2.k9);
         titleText.setTypeface(ThemeUtils.getPrimaryFont());
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
         titleText.setText("SELECT A TYPE");
@@ -3370,12 +3370,12 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         alert.setView(dialogView);
 
-        TextView textView = (TextView) dialogView.findViewById(ResourceIds2.X8);
+        TextView textView = dialogView.findViewById(ResourceIds2.X8);
         textView.setText(text);
         textView.setTypeface(ThemeUtils.getPrimaryFont());
         textView.setTextColor(ThemeUtils.getPrimaryTextColor());
 
-        final EditText commentEdit = (EditText) dialogView.findViewById(ResourceIds2.w2);
+        final EditText commentEdit = dialogView.findViewById(ResourceIds2.w2);
         commentEdit.setHint(placeholder);
         commentEdit.setText(currentLocation.cart.special_comment);
         commentEdit.setTypeface(ThemeUtils.getPrimaryFont());
@@ -3662,7 +3662,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             stockArr[i] = cart.punch_cards_redeemable.get(i).name;
 
         View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
-        TextView titleText = (TextView) title.findViewById(ResourceIds2.k9);
+        TextView titleText = title.findViewById(ResourceIds2.k9);
 
         titleText.setTypeface(ThemeUtils.getPrimaryFont());
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());

@@ -112,15 +112,15 @@ public class MenuItemDetailFragment extends Fragment {
         // view field stays null.
         if(item!=null && loc!=null) {
 
-            coverImage = (ImageView) view.findViewById(ResourceIds2.cover_image);
-            descriptionText = (TextView) view.findViewById(ResourceIds2.description_text);
+            coverImage = view.findViewById(ResourceIds2.cover_image);
+            descriptionText = view.findViewById(ResourceIds2.description_text);
             descriptionText.setText(item.description);
 
-            stockStatusText = (TextView) view.findViewById(ResourceIds2.stock_status_text);
+            stockStatusText = view.findViewById(ResourceIds2.stock_status_text);
             stockStatusText.setVisibility(View.GONE);
             stockStatusText.setTextColor(ThemeUtils.getTextColor());
 
-            stockStatusContainer = (LinearLayout) view.findViewById(ResourceIds2.stock_status_container);
+            stockStatusContainer = view.findViewById(ResourceIds2.stock_status_container);
             stockStatusContainer.setVisibility(View.GONE);
 
             // set stock
@@ -207,8 +207,8 @@ public class MenuItemDetailFragment extends Fragment {
             }
 
             /// dietary restrictions
-            dietaryRestrictionsLayout = (LinearLayout) view.findViewById(ResourceIds2.dietary_restrictions_layout);
-            dietaryContainer = (RelativeLayout) view.findViewById(ResourceIds2.dietary_container);
+            dietaryRestrictionsLayout = view.findViewById(ResourceIds2.dietary_restrictions_layout);
+            dietaryContainer = view.findViewById(ResourceIds2.dietary_container);
             ArrayList<DietaryRestriction> linkedResListTemp = new ArrayList<>();
 
             // At most the first 7 restrictions are considered. Entries with no icon_url are
@@ -315,23 +315,23 @@ public class MenuItemDetailFragment extends Fragment {
 
 
             // nutrition
-            nutritionLayout = (LinearLayout) view.findViewById(ResourceIds2.nutrition_layout);
-            caloriesRow = (RelativeLayout) view.findViewById(ResourceIds2.calories_row);
-            fatRow = (RelativeLayout) view.findViewById(ResourceIds2.fat_row);
-            cholesterolRow = (RelativeLayout) view.findViewById(ResourceIds2.cholesterol_row);
-            sodiumRow = (RelativeLayout) view.findViewById(ResourceIds2.sodium_row);
-            carbohydratesRow = (RelativeLayout) view.findViewById(ResourceIds2.carbohydrates_row);
-            fiberRow = (RelativeLayout) view.findViewById(ResourceIds2.fiber_row);
-            sugarRow = (RelativeLayout) view.findViewById(ResourceIds2.sugar_row);
-            proteinRow = (RelativeLayout) view.findViewById(ResourceIds2.protein_row);
-            caloriesText = (TextView) view.findViewById(ResourceIds2.calories_text);
-            fatText = (TextView) view.findViewById(ResourceIds2.fat_text);
-            cholesterolText = (TextView) view.findViewById(ResourceIds2.cholesterol_text);
-            sodiumText = (TextView) view.findViewById(ResourceIds2.sodium_text);
-            carbohydratesText = (TextView) view.findViewById(ResourceIds2.carbohydrates_text);
-            fiberText = (TextView) view.findViewById(ResourceIds2.fiber_text);
-            sugarText = (TextView) view.findViewById(ResourceIds2.sugar_text);
-            proteinText = (TextView) view.findViewById(ResourceIds2.protein_text);
+            nutritionLayout = view.findViewById(ResourceIds2.nutrition_layout);
+            caloriesRow = view.findViewById(ResourceIds2.calories_row);
+            fatRow = view.findViewById(ResourceIds2.fat_row);
+            cholesterolRow = view.findViewById(ResourceIds2.cholesterol_row);
+            sodiumRow = view.findViewById(ResourceIds2.sodium_row);
+            carbohydratesRow = view.findViewById(ResourceIds2.carbohydrates_row);
+            fiberRow = view.findViewById(ResourceIds2.fiber_row);
+            sugarRow = view.findViewById(ResourceIds2.sugar_row);
+            proteinRow = view.findViewById(ResourceIds2.protein_row);
+            caloriesText = view.findViewById(ResourceIds2.calories_text);
+            fatText = view.findViewById(ResourceIds2.fat_text);
+            cholesterolText = view.findViewById(ResourceIds2.cholesterol_text);
+            sodiumText = view.findViewById(ResourceIds2.sodium_text);
+            carbohydratesText = view.findViewById(ResourceIds2.carbohydrates_text);
+            fiberText = view.findViewById(ResourceIds2.fiber_text);
+            sugarText = view.findViewById(ResourceIds2.sugar_text);
+            proteinText = view.findViewById(ResourceIds2.protein_text);
 
             MenuItem2 curr = listener.getMenuItem();
             // A cals_display of 0 hides the whole nutrition block. A negative value enters this

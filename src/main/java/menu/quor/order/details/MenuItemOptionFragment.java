@@ -316,7 +316,7 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
                          Bundle savedInstanceState) {
     // Inflate the layout for this fragment
     View result = inflater.inflate(LayoutIds.fragment_menu_item_option, container, false);
-    optionList = (ListView) result.findViewById(ResourceIds2.list_view);
+    optionList = result.findViewById(ResourceIds2.list_view);
     // Twice the system scroll friction makes flings stop sooner.
     optionList.setFriction(ViewConfiguration.getScrollFriction() * 2); // make scrolling more snappy
     ThemeUtils.applyTheme(result);
@@ -325,8 +325,8 @@ public View onCreateView(LayoutInflater inflater, ViewGroup container,
     optionNumber = getArguments().getInt("option_number");
     loadValues();
 
-    rangeView = (TextView) result.findViewById(ResourceIds2.range_text);
-    titleView = (TextView) result.findViewById(ResourceIds2.title_text);
+    rangeView = result.findViewById(ResourceIds2.range_text);
+    titleView = result.findViewById(ResourceIds2.title_text);
     titleView.setTextColor(AppLog.getColor(ColorIds.option_header_text));
     rangeView.setTextColor(AppLog.getColor(ColorIds.option_header_text));
     titleView.setTypeface(ThemeUtils.getTypeface());

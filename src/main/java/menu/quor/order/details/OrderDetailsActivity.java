@@ -827,7 +827,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         // Any failure to find the container or load the banner is ignored, so the cart action that
         // called this still runs.
         try {
-            RelativeLayout adContainer = (RelativeLayout) findViewById(ResourceIds2.ad_container);
+            RelativeLayout adContainer = findViewById(ResourceIds2.ad_container);
             AppLog.loadBanner(this, adContainer);
         } catch (Exception ex) {
         }
@@ -1070,28 +1070,28 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             addToCartLabel = "CONTINUE";
         }
 
-        Toolbar top = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar top = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(top);
         AppLog.setupStatusBar(this);
         getSupportActionBar().setTitle("");
 
         // Setup the title.
-        titleText = (TextView) findViewById(ResourceIds2.toolbar_title);
+        titleText = findViewById(ResourceIds2.toolbar_title);
         ThemeUtils.styleTitle(titleText);
         titleText.setText(getMenuItem().name.toUpperCase());
 
         // Setup the price text.
-        priceText = (TextView) findViewById(ResourceIds2.price_text);
+        priceText = findViewById(ResourceIds2.price_text);
         priceText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
         // Setup the calorie text.
-        caloriesText = (TextView) findViewById(ResourceIds2.calories_text);
+        caloriesText = findViewById(ResourceIds2.calories_text);
         caloriesText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
 
         // Setup the buttons.
-        secondaryButton = (Button) findViewById(ResourceIds2.secondary_button);
-        primaryButton = (Button) findViewById(ResourceIds2.primary_button);
-        dotContainer = (LinearLayout) findViewById(ResourceIds2.dot_container);
+        secondaryButton = findViewById(ResourceIds2.secondary_button);
+        primaryButton = findViewById(ResourceIds2.primary_button);
+        dotContainer = findViewById(ResourceIds2.dot_container);
 
         // Listeners and labels are set before refreshOptions so the price and calorie views exist
         // when totals are written.
@@ -1153,7 +1153,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         pagerAdapter = new ItemPagerAdapter(getSupportFragmentManager());
 
         // Setup the view pager.
-        viewPager = (ViewPagerCustomDuration) findViewById(ResourceIds2.view_pager);
+        viewPager = findViewById(ResourceIds2.view_pager);
         viewPager.setScrollDurationFactor(1.3);
         // Keeps up to 15 pages on each side alive, so option fragments keep their state while the
         // user moves between pages.
@@ -1169,8 +1169,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         setupDots();
 
-        pointsText = (TextView) findViewById(ResourceIds2.points_text);
-        pointsIcon = (ImageView) findViewById(ResourceIds2.points_icon);
+        pointsText = findViewById(ResourceIds2.points_text);
+        pointsIcon = findViewById(ResourceIds2.points_icon);
 
         pointsText.setOnClickListener(new View.OnClickListener() {
 

@@ -226,7 +226,7 @@ public class PendingOrderActivity extends AppCompatActivity {
     };
 
     public final void setupSwipeRefresh() {
-        swipeRefresh = (SwipeRefreshLayout) findViewById(ResourceIds2.swipe_refresh);
+        swipeRefresh = findViewById(ResourceIds2.swipe_refresh);
         swipeRefresh.setColorSchemeColors(
                 ThemeUtils.accentColor(), ThemeUtils.accentColor(), ThemeUtils.accentColor());
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -302,16 +302,16 @@ public class PendingOrderActivity extends AppCompatActivity {
         setContentView(LayoutIds.activity_pending_order);
         AppLog.initActivity(this);
 
-        Toolbar myToolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+        Toolbar myToolbar = findViewById(ResourceIds2.toolbar);
         setSupportActionBar(myToolbar);
         setTitle("");
 
-        queueTitle = (TextView)findViewById(ResourceIds2.queue_title);
+        queueTitle = findViewById(ResourceIds2.queue_title);
         ThemeUtils.styleTitle(queueTitle);
 
-        orderListView = (ListView) findViewById(ResourceIds2.order_list);
+        orderListView = findViewById(ResourceIds2.order_list);
         getLayoutInflater();
-        emptyView = (TextView)findViewById(ResourceIds2.empty_view);
+        emptyView = findViewById(ResourceIds2.empty_view);
 
         showQueueCount();
 
@@ -330,7 +330,7 @@ public class PendingOrderActivity extends AppCompatActivity {
 
         updateTitle();
 
-        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        ViewGroup content = findViewById(android.R.id.content);
         ThemeUtils.applyTheme(content);
 
     }

@@ -411,16 +411,16 @@ public class OrderProcessActivity extends AppCompatActivity {
         AppLog.setupWindow(this);
         ThemeUtils.applyThemeTo((ViewGroup) findViewById(android.R.id.content));
 
-        progressIndicator = (AVLoadingIndicatorView) findViewById(ResourceIds2.progressIndicator);
+        progressIndicator = findViewById(ResourceIds2.progressIndicator);
         progressIndicator.setIndicatorColor(ThemeUtils.getAccentColor());
 
-        headerText = (TextView) findViewById(ResourceIds2.headerText);
-        pointsText = (TextView) findViewById(ResourceIds2.pointsText);
-        titleText = (TextView) findViewById(ResourceIds2.titleText);
-        messageText = (TextView) findViewById(ResourceIds2.messageText);
-        actionButton = (Button) findViewById(ResourceIds2.actionButton);
-        statusIcon = (ImageView) findViewById(ResourceIds2.statusIcon);
-        decoView = (DecoView) findViewById(ResourceIds2.decoView);
+        headerText = findViewById(ResourceIds2.headerText);
+        pointsText = findViewById(ResourceIds2.pointsText);
+        titleText = findViewById(ResourceIds2.titleText);
+        messageText = findViewById(ResourceIds2.messageText);
+        actionButton = findViewById(ResourceIds2.actionButton);
+        statusIcon = findViewById(ResourceIds2.statusIcon);
+        decoView = findViewById(ResourceIds2.decoView);
 
         titleText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultTitleTextSize);
         headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, defaultMessageTextSize);
@@ -963,7 +963,7 @@ public class OrderProcessActivity extends AppCompatActivity {
         try {
             // The background is optional; any error while applying it is ignored so the result
             // screen still shows.
-            RelativeLayout rl_main = (RelativeLayout) findViewById(ResourceIds2.mainLayout);
+            RelativeLayout rl_main = findViewById(ResourceIds2.mainLayout);
             AppLog.applyBackground(this, rl_main);
         } catch (Exception e) {
         }

@@ -106,14 +106,14 @@ public void onCreate(Bundle savedInstanceState) {
     setContentView(LayoutIds.activity_checkout_points);
     AppLog.initScreen(this);
 
-    final Toolbar toolbar = (Toolbar) findViewById(ResourceIds2.toolbar);
+    final Toolbar toolbar = findViewById(ResourceIds2.toolbar);
     setSupportActionBar(toolbar);
     setTitle("");
 
-    titleView = (TextView) findViewById(ResourceIds2.title_bar_text);
+    titleView = findViewById(ResourceIds2.title_bar_text);
     ThemeUtils.styleTitle(titleView);
 
-    listView = (ListView) findViewById(ResourceIds2.list_view);
+    listView = findViewById(ResourceIds2.list_view);
     getLayoutInflater();
 
     titleView.setText("Points Breakdown".toUpperCase());
