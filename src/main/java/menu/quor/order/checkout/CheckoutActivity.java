@@ -1011,10 +1011,10 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
      * Example: details "4812" opens the status dialog for 4812. Text that is not a number is
      * ignored.
      */
-    public final void handleCartFailedIntent(Intent i)
+    public final void handleCartFailedIntent(Intent intent)
     {
-        String reason = i.getStringExtra("reason");
-        String additional_details = i.getStringExtra("additional_details");
+        String reason = intent.getStringExtra("reason");
+        String additional_details = intent.getStringExtra("additional_details");
 
         if (additional_details != null && additional_details.length() > 0 && reason != null)
         {
@@ -1077,8 +1077,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
      */
     public final void applyPromoCode(String promo) {
         if (promo.length() > 3) {
-            ApiClient a = new ApiClient(CheckoutActivity.this);
-            a.validatePromoCodeOneTime(promo, location,
+            ApiClient api = new ApiClient(CheckoutActivity.this);
+            api.validatePromoCodeOneTime(promo, location,
                     cart.subtotal);
             // The code is held until promoSuccessReceiver copies it into the cart, and
             // promoFailedReceiver discards it.
@@ -1102,48 +1102,48 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
      * and the reverse switches to pickup. Only a switch refetches the menu.
      */
     public void switchOrderTypeIfNeeded() {
-        int t = AppSession.getInstance().getFulfillmentType();
-        Location2 l = AppSession.getInstance().getCurrentLocation();
+        int fulfillmentType = AppSession.getInstance().getFulfillmentType();
+        Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
         boolean performUpdate = false;
 
-        if (t == ApiConfig.FulfillmentType.pi_pickup.ordinal()) {
-            if (l.takeout == 1)
+        if (fulfillmentType == ApiConfig.FulfillmentType.pi_pickup.ordinal()) {
+            if (currentLocation.takeout == 1)
                 performUpdate = false;
-            else if (l.takeout != 0) {
+            else if (currentLocation.takeout != 0) {
                 performUpdate = false;
                 AppLog.showError("An error occurred configuring takeout.");
-            } else if (l.delivery == 0) {
+            } else if (currentLocation.delivery == 0) {
                 performUpdate = false;
                 AppLog.showError("Pickup and Delivery are disabled.");
-            } else if (l.delivery > 0) {
+            } else if (currentLocation.delivery > 0) {
                 performUpdate = true;
-                t = ApiConfig.FulfillmentType.pi_delivery.ordinal();
-                AppSession.getInstance().setFulfillmentType(t);
+                fulfillmentType = ApiConfig.FulfillmentType.pi_delivery.ordinal();
+                AppSession.getInstance().setFulfillmentType(fulfillmentType);
                 AppLog.showMessage("Switched to Delivery.");
             }
-        } else if (t == ApiConfig.FulfillmentType.pi_delivery.ordinal()) {
-            if (l.delivery > 0)
+        } else if (fulfillmentType == ApiConfig.FulfillmentType.pi_delivery.ordinal()) {
+            if (currentLocation.delivery > 0)
                 performUpdate = false;
-            else if (l.delivery != 0) {
+            else if (currentLocation.delivery != 0) {
                 performUpdate = false;
                 AppLog.showError("An error occurred configuring delivery.");
-            } else if (l.takeout == 0) {
+            } else if (currentLocation.takeout == 0) {
                 performUpdate = false;
                 AppLog.showError("Pickup and Delivery are disabled.");
-            } else if (l.takeout == 1) {
+            } else if (currentLocation.takeout == 1) {
                 performUpdate = true;
-                t = ApiConfig.FulfillmentType.pi_pickup.ordinal();
-                AppSession.getInstance().setFulfillmentType(t);
+                fulfillmentType = ApiConfig.FulfillmentType.pi_pickup.ordinal();
+                AppSession.getInstance().setFulfillmentType(fulfillmentType);
                 AppLog.showMessage("Switched to Pickup.");
             }
         }
 
         if (performUpdate) {
             ApiClient api = new ApiClient(CheckoutActivity.this);
-            api.getMenuWithDefaultPayment(l);
+            api.getMenuWithDefaultPayment(currentLocation);
         }
         // No cart refresh happens here. onResume requests a calculation right after this call.
-        updateOrderTypeDisplay(t, false);
+        updateOrderTypeDisplay(fulfillmentType, false);
     }
 
     /**
@@ -1154,21 +1154,21 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     {
         if (isSchedulingEnabled())
         {
-            String s = "";
+            String date = "";
             Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
             if (currentLocation != null) {
                 if (currentLocation.menu_date_slots != null && currentLocation.menu_date_slots.size() > 0) {
-                    s = getTargetDateLocal();
-                    if (s != null && s.length() > 0) {
-                        String s2 = getDateDisplayForLocal(s);
-                        currentLocation.cart.setTargetDate(s);
-                        dateText.setText(s2);
+                    date = getTargetDateLocal();
+                    if (date != null && date.length() > 0) {
+                        String dateDisplay = getDateDisplayForLocal(date);
+                        currentLocation.cart.setTargetDate(date);
+                        dateText.setText(dateDisplay);
                         updateDateAccessibility();
                     } else {
                         MenuDateSlot slot = currentLocation.menu_date_slots.get(selectedDateIndex);
-                        s = slot.date_display;
+                        date = slot.date_display;
                         currentLocation.cart.setTargetDate(slot.date_local);
-                        dateText.setText(s);
+                        dateText.setText(date);
                         updateDateAccessibility();
                     }
                 }
@@ -1254,8 +1254,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         if (pickupSpotIndex >= spots.size())
             return;
 
-        PickupSpot s = location.pickup_spots.get(pickupSpotIndex);
-        location.cart.pickupspotid = s.pickupspotid;
+        PickupSpot spot = location.pickup_spots.get(pickupSpotIndex);
+        location.cart.pickupspotid = spot.pickupspotid;
 
         updateCheckoutViews();
         refreshCart();
@@ -1318,8 +1318,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         int index = getSelectedPickupSpotIndex();
 
         if (index >= 0) {
-            PickupSpot s = location.pickup_spots.get(index);
-            return s.description;
+            PickupSpot spot = location.pickup_spots.get(index);
+            return spot.description;
         }
 
         return null;
@@ -1340,8 +1340,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         int index = getSelectedPickupSpotIndex();
 
         if (index >= 0) {
-            PickupSpot s = location.pickup_spots.get(index);
-            val = s.name;
+            PickupSpot spot = location.pickup_spots.get(index);
+            val = spot.name;
 
             if (tenderLocationText == null)
                 return val;
@@ -1509,17 +1509,17 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         int i = 0;
-        String[] stockArr = new String[secondaryTenders.size()];
+        String[] tenderNames = new String[secondaryTenders.size()];
 
         for (i = 0; i < secondaryTenders.size(); i++)
         {
             // The label gains the point bonus when positive, e.g. "Flex (+10 pts)".
-            stockArr[i] = secondaryTenders.get(i).name;
+            tenderNames[i] = secondaryTenders.get(i).name;
 
             int points = secondaryTenders.get(i).point_bonus;
             if (points > 0)
             {
-                stockArr[i] = secondaryTenders.get(i).name + " (+" + points + " pts)";
+                tenderNames[i] = secondaryTenders.get(i).name + " (+" + points + " pts)";
             }
         }
 
@@ -1530,7 +1530,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
         titleText.setText("SELECT SECONDARY TENDER");
 
-        builder.setCustomTitle(title).setItems(stockArr,
+        builder.setCustomTitle(title).setItems(tenderNames,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         if (secondaryTenders.size() == 0)
@@ -1568,16 +1568,16 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
         int i = 0;
-        String[] stockArr = new String[tenders.size()];
+        String[] tenderNames = new String[tenders.size()];
 
         for (i = 0; i < tenders.size(); i++)
         {
-            stockArr[i] = tenders.get(i).name;
+            tenderNames[i] = tenders.get(i).name;
 
             int points = tenders.get(i).point_bonus;
             if (points > 0)
             {
-                stockArr[i] = tenders.get(i).name + " (+" + points + " pts)";
+                tenderNames[i] = tenders.get(i).name + " (+" + points + " pts)";
             }
         }
 
@@ -1588,7 +1588,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
         titleText.setText("SELECT TENDER");
 
-        builder.setCustomTitle(title).setItems(stockArr,
+        builder.setCustomTitle(title).setItems(tenderNames,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -1669,8 +1669,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     }
 
     public boolean isDeliveryFulfillment() {
-        int t = AppSession.getInstance().getFulfillmentType();
-        return (t == ApiConfig.FulfillmentType.pi_delivery.ordinal());
+        int fulfillmentType = AppSession.getInstance().getFulfillmentType();
+        return (fulfillmentType == ApiConfig.FulfillmentType.pi_delivery.ordinal());
     }
 
     /**
@@ -1683,8 +1683,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     }
 
     public boolean isPickupFulfillment() {
-        int t = AppSession.getInstance().getFulfillmentType();
-        return (t == ApiConfig.FulfillmentType.pi_pickup.ordinal());
+        int fulfillmentType = AppSession.getInstance().getFulfillmentType();
+        return (fulfillmentType == ApiConfig.FulfillmentType.pi_pickup.ordinal());
     }
 
     /**
@@ -1756,7 +1756,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         Cafeteria cafeteria = DataStore.getCafeteria(location.cafeteriaid);
 
-        int fulfillement = AppSession.getInstance().getFulfillmentType();
+        int fulfillment = AppSession.getInstance().getFulfillmentType();
 
         if (location.is_ordering_disabled == 1 || cafeteria == null
                 || cafeteria.is_ordering_disabled == 1) {
@@ -1778,29 +1778,29 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             // the location schedules days ahead, the order is for later and none of this block
             // runs.
             if (cart == null || AppLog.isEmpty(cart.getTargetDate()) || this.location.scheduling_orders_days_ahead <= 0) {
-                if (fulfillement == ApiConfig.FulfillmentType.pi_pickup.ordinal()) {
+                if (fulfillment == ApiConfig.FulfillmentType.pi_pickup.ordinal()) {
                     // Open and close times both "00:00:00" mean no hours today. A status_hours of
                     // -1 means already closed for the day. Each refusal refetches campus locations
                     // so other screens can catch up.
                     if (location.takeout_open_time.equalsIgnoreCase("00:00:00")
                             && location.takeout_close_time.equalsIgnoreCase("00:00:00")) {
-                        String s = "";
+                        String closedMessage = "";
                         if (location.delivery == 1)
-                            s = "Pickup is Closed Today.";
+                            closedMessage = "Pickup is Closed Today.";
                         else
-                            s = "Closed Today.";
-                        AppLog.showError(s);
+                            closedMessage = "Closed Today.";
+                        AppLog.showError(closedMessage);
 
                         ApiClient api = new ApiClient(null);
                         api.getCampusLocations();
                         return;
                     } else if (location.takeout_status_hours == -1) {
-                        String s = "";
+                        String closedMessage = "";
                         if (location.delivery == 1)
-                            s = "Pickup is Now Closed.";
+                            closedMessage = "Pickup is Now Closed.";
                         else
-                            s = "Now Closed.";
-                        AppLog.showError(s);
+                            closedMessage = "Now Closed.";
+                        AppLog.showError(closedMessage);
 
                         ApiClient api = new ApiClient(null);
                         api.getCampusLocations();
@@ -1820,7 +1820,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                         api.getCampusLocations();
                         return;
                     }
-                } else if (fulfillement == ApiConfig.FulfillmentType.pi_delivery.ordinal()) {
+                } else if (fulfillment == ApiConfig.FulfillmentType.pi_delivery.ordinal()) {
                     if (location.delivery_open_time.equalsIgnoreCase("00:00:00")
                             && location.delivery_close_time.equalsIgnoreCase("00:00:00")) {
                         AppLog.showError("Closed today.");
@@ -1883,9 +1883,9 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             if (currentLocation.cart.checkout_select_choices != null)
                 for (CheckoutSelectBox box : currentLocation.checkout_select_boxes) {
                     if (box.is_required == 1) {
-                        String s = box.validateBoxRules(currentLocation.cart.checkout_select_choices, true);
-                        if (s.length() > 0) {
-                            AppLog.showError(s);
+                        String error = box.validateBoxRules(currentLocation.cart.checkout_select_choices, true);
+                        if (error.length() > 0) {
+                            AppLog.showError(error);
                             showSelectBoxDialog(box.boxid);
                             return;
                         }
@@ -2557,11 +2557,11 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         // time. The dialog object is created only for that lookup and is never shown.
         if (location.allow_asap_orders == 0)
         {
-            OrderTimeDialog d = new OrderTimeDialog(CheckoutActivity.this,
+            OrderTimeDialog timeDialog = new OrderTimeDialog(CheckoutActivity.this,
                     location, false);
 
             if (AppLog.formatTime(location.cart.getTargetTime()).length() == 0)
-                d.getFirstPickupTimeAvailable();
+                timeDialog.getFirstPickupTimeAvailable();
         }
 
         // && binds tighter than ||, so this reads "target time set, or scheduling enabled". The
@@ -2583,11 +2583,11 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         boolean timeOK = !(isSchedulingEnabled()) || (isTargetDateValid());
 
-        OrderTimeDialog ddd = new OrderTimeDialog(CheckoutActivity.this, location, true);
+        OrderTimeDialog timeDialog = new OrderTimeDialog(CheckoutActivity.this, location, true);
 
         // With no earlier chosen pickup time and a valid date, the label falls back to "... in N
         // min". The right side is blank while pickup_time_max is 0.
-        if (!(ddd.doesPreviousPickupTimeExist(location)) && timeOK)
+        if (!(timeDialog.doesPreviousPickupTimeExist(location)) && timeOK)
         {
             String title = "Pick up in";
 
@@ -2814,19 +2814,19 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         if (currentLocation != null && currentLocation.special_comment_instructions != null && currentLocation.special_comment_instructions_delivery != null && currentLocation.cart != null && currentLocation.cart.special_comment != null && specialCommentText != null && specialCommentRow != null) {
 
-            boolean sc_required = currentLocation.special_comment_required == 1;
+            boolean commentRequired = currentLocation.special_comment_required == 1;
             String text = currentLocation.special_comment_instructions;
 
             if (isDeliveryFulfillment()) {
                 text = location.special_comment_instructions_delivery;
-                sc_required = location.special_comment_required_delivery == 1;
+                commentRequired = location.special_comment_required_delivery == 1;
             }
 
             // Shown text priority: the user's comment, then the instructions, then "Add Comment"
             // when a comment is required but no instructions exist. Text longer than 50 characters
             // drops to 14sp.
             if (text != null
-                    && (text.length() > 0 || sc_required)) {
+                    && (text.length() > 0 || commentRequired)) {
                 if (text.length() <= 0)
                     text = "Add Comment";
 
@@ -3089,23 +3089,23 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             dateRow.setVisibility(View.VISIBLE);
 
             selectedDateIndex = 0;
-            String s = AppLog.getTodayLabel();
+            String date = AppLog.getTodayLabel();
 
             if (currentLocation.menu_date_slots.size() > 0)
             {
-                s = getTargetDateLocal();
+                date = getTargetDateLocal();
 
-                if (s == null || s.length() == 0)
+                if (date == null || date.length() == 0)
                 {
                     MenuDateSlot slot = currentLocation.menu_date_slots.get(selectedDateIndex);
-                    s = slot.date_display;
+                    date = slot.date_display;
                     currentLocation.cart.setTargetDate(slot.date_local);
                 }
                 else
-                    s = getDateDisplayForLocal(s);
+                    date = getDateDisplayForLocal(date);
             }
 
-            dateText.setText(s);
+            dateText.setText(date);
             updateDateAccessibility();
         }
         else
@@ -3126,12 +3126,12 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
                 List<MenuDateSlot> list = currentLocation.menu_date_slots;
 
-                String[] sw = new String[list.size()];
+                String[] dateLabels = new String[list.size()];
 
                 for (int i = 0; i < list.size(); i++) {
                     MenuDateSlot slot = list.get(i);
 
-                    sw[i] = slot.date_display;
+                    dateLabels[i] = slot.date_display;
                 }
 
                 View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
@@ -3141,7 +3141,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
                 titleText.setText("SELECT DATE");
 
-                builder.setCustomTitle(title).setItems(sw, new DialogInterface.OnClickListener() {
+                builder.setCustomTitle(title).setItems(dateLabels, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         onDateSelected(which);
                     }
@@ -3167,12 +3167,12 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
             List<PickupSpot> list = currentLocation.pickup_spots;
 
-            String[] sw = new String[list.size()];
+            String[] spotNames = new String[list.size()];
 
             for (int i = 0; i < list.size(); i++) {
                 PickupSpot spot = list.get(i);
 
-                sw[i] = spot.name;
+                spotNames[i] = spot.name;
             }
 
             View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
@@ -3182,7 +3182,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
             titleText.setText(location.getDeliveryName().toUpperCase());
 
-            builder.setCustomTitle(title).setItems(sw, new DialogInterface.OnClickListener() {
+            builder.setCustomTitle(title).setItems(spotNames, new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     selectPickupSpot(which);
                 }
@@ -3271,16 +3271,16 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        String[] stockArr = new String[2];
-        stockArr[0] = "PICKUP";
-        stockArr[1] = "DELIVERY";
+        String[] typeNames = new String[2];
+        typeNames[0] = "PICKUP";
+        typeNames[1] = "DELIVERY";
 
-        Location2 l = AppSession.getInstance().getCurrentLocation();
+        Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
 
-        if (l != null)
+        if (currentLocation != null)
         {
-            if (l.delivery_descriptive_name_override != null && l.delivery_descriptive_name_override.length() > 0)
-                stockArr[1] = l.delivery_descriptive_name_override.toUpperCase();
+            if (currentLocation.delivery_descriptive_name_override != null && currentLocation.delivery_descriptive_name_override.length() > 0)
+                typeNames[1] = currentLocation.delivery_descriptive_name_override.toUpperCase();
         }
 
         View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
@@ -3289,7 +3289,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
         titleText.setText("SELECT A TYPE");
 
-        builder.setCustomTitle(title).setItems(stockArr,
+        builder.setCustomTitle(title).setItems(typeNames,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         selectOrderType(which, true);
@@ -3315,11 +3315,11 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         }
 
         boolean timeOK = isTargetDateValid();
-        Dialog d = new OrderTimeDialog(this, location, true, timeOK);
-        d.show();
+        Dialog timeDialog = new OrderTimeDialog(this, location, true, timeOK);
+        timeDialog.show();
 
         // Closing the time dialog always redraws, whether or not a time was picked.
-        d.setOnDismissListener(new DialogInterface.OnDismissListener() {
+        timeDialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
                 reloadLocation(location);
@@ -3339,17 +3339,17 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         if (currentLocation == null)
             return;
 
-        boolean sc_required = currentLocation.special_comment_required == 1;
+        boolean commentRequired = currentLocation.special_comment_required == 1;
         String text = currentLocation.special_comment_instructions;
 
         if (isDeliveryFulfillment()) {
             text = location.special_comment_instructions_delivery;
-            sc_required = location.special_comment_required_delivery == 1;
+            commentRequired = location.special_comment_required_delivery == 1;
         }
 
         String placeholder = "Enter Text (Optional)";
 
-        if (text != null && (text.length() > 0 || sc_required))
+        if (text != null && (text.length() > 0 || commentRequired))
         {
             if (text.length() <= 0)
                 text = "";
@@ -3458,10 +3458,10 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     .getSelectedTenderId(
                             AppSession.getInstance().getCurrentLocation().locationid);
 
-            Tender t = AppSession.getInstance().getTenderForLocation(
+            Tender selectedTender = AppSession.getInstance().getTenderForLocation(
                     AppSession.getInstance().getCurrentLocation(), selectedTenderId);
 
-            if (t != null && t.isCashEqOrMealEx())
+            if (selectedTender != null && selectedTender.isCashEqOrMealEx())
             {
                 secondaryCashRow.setVisibility(View.VISIBLE);
                 cashEqRow.setVisibility(View.VISIBLE);
@@ -3500,13 +3500,13 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
             return;
 
         ViewHelper.showKeyboard(confirmTitleText, this);
-        Location2 l = AppSession.getInstance().getCurrentLocation();
-        if (l != null)
+        Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
+        if (currentLocation != null)
         {
-            Cart c = l.cart;
-            if (c != null)
+            Cart locationCart = currentLocation.cart;
+            if (locationCart != null)
             {
-                List<CartItem> cartItems = c.items;
+                List<CartItem> cartItems = locationCart.items;
                 if (cartItems != null) {
                     int count = cartItems.size();
 
@@ -3656,10 +3656,10 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        String[] stockArr = new String[cart.punch_cards_redeemable.size()];
+        String[] rewardNames = new String[cart.punch_cards_redeemable.size()];
 
         for (int i = 0; i < cart.punch_cards_redeemable.size(); i++)
-            stockArr[i] = cart.punch_cards_redeemable.get(i).name;
+            rewardNames[i] = cart.punch_cards_redeemable.get(i).name;
 
         View title = LayoutInflater.from(this).inflate(LayoutIds.a0, null);
         TextView titleText = title.findViewById(ResourceIds2.k9);
@@ -3668,7 +3668,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         titleText.setTextColor(ThemeUtils.getPrimaryTextColor());
         titleText.setText("SELECT REWARD");
 
-        builder.setCustomTitle(title).setItems(stockArr,
+        builder.setCustomTitle(title).setItems(rewardNames,
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         int selectedreward = which;
@@ -3691,9 +3691,9 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
     /**
      * Stores the type in the session, then refreshes the cart through updateOrderTypeDisplay.
      */
-    public void selectOrderType(int fulfillementType, boolean performUpdate) {
-        AppSession.getInstance().setFulfillmentType(fulfillementType);
-        updateOrderTypeDisplay(fulfillementType, true);
+    public void selectOrderType(int fulfillmentType, boolean performUpdate) {
+        AppSession.getInstance().setFulfillmentType(fulfillmentType);
+        updateOrderTypeDisplay(fulfillmentType, true);
     }
 
     /**
@@ -3708,15 +3708,15 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         secondaryTenders = new ArrayList<>();
 
         for (int i = 0; i < tenders.size(); i++) {
-            Tender s = tenders.get(i);
+            Tender tender = tenders.get(i);
 
-            if (s == null)
+            if (tender == null)
                 continue;
 
-            if (s.isCashEqOrMealEx())
+            if (tender.isCashEqOrMealEx())
                 continue;
 
-            secondaryTenders.add(s);
+            secondaryTenders.add(tender);
         }
 
         // Either flag stops the saved cards from being offered as a second tender.
@@ -3725,24 +3725,24 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         User currentUser = AppSession.getInstance().getCurrentUser();
 
         if (currentUser != null && currentUser.has_creditcard_1 == 1) {
-            Tender t = new Tender();
-            t.name = AppLog.getCardBrand(currentUser.creditcard_1_type) + " ****" + currentUser.creditcard_1_last4;
+            Tender cardTender = new Tender();
+            cardTender.name = AppLog.getCardBrand(currentUser.creditcard_1_type) + " ****" + currentUser.creditcard_1_last4;
             // Negative ids mark card entries. updateTenderSection rebuilds the name from the same
             // id: -1 is card 1 and -2 is card 2.
-            t.ct_id = -1;
-            t.locationid = AppSession.getInstance().getCurrentLocation().locationid;
-            t.campusid = currentUser.campusid;
+            cardTender.ct_id = -1;
+            cardTender.locationid = AppSession.getInstance().getCurrentLocation().locationid;
+            cardTender.campusid = currentUser.campusid;
 
-            secondaryTenders.add(t);
+            secondaryTenders.add(cardTender);
         }
 
         if (currentUser != null && currentUser.has_creditcard_2 == 1) {
-            Tender t = new Tender();
-            t.name = AppLog.getCardBrand(currentUser.creditcard_2_type) + " ****" + currentUser.creditcard_2_last4;
-            t.ct_id = -2;
-            t.locationid = AppSession.getInstance().getCurrentLocation().locationid;
-            t.campusid = currentUser.campusid;
-            secondaryTenders.add(t);
+            Tender cardTender = new Tender();
+            cardTender.name = AppLog.getCardBrand(currentUser.creditcard_2_type) + " ****" + currentUser.creditcard_2_last4;
+            cardTender.ct_id = -2;
+            cardTender.locationid = AppSession.getInstance().getCurrentLocation().locationid;
+            cardTender.campusid = currentUser.campusid;
+            secondaryTenders.add(cardTender);
         }
     }
 
@@ -3905,15 +3905,15 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         cartAdapter.notifyDataSetChanged();
 
         try {
-            Location2 l = AppSession.getInstance().getCurrentLocation();
+            Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
 
             Cafeteria cafeteria = null;
-            if (l != null)
-                cafeteria = DataStore.getCafeteria(l.cafeteriaid);
+            if (currentLocation != null)
+                cafeteria = DataStore.getCafeteria(currentLocation.cafeteriaid);
 
             // The confirm button is hidden when ordering is disabled at the location or its
             // cafeteria.
-            if (!(l.is_ordering_disabled == 1 || cafeteria == null || cafeteria.is_ordering_disabled == 1)) {
+            if (!(currentLocation.is_ordering_disabled == 1 || cafeteria == null || cafeteria.is_ordering_disabled == 1)) {
                 confirmButton.setClickable(true);
                 confirmButton.setVisibility(View.VISIBLE);
             } else {
@@ -3953,9 +3953,9 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
         if (fromReorder)
         {
-            Location2 l = AppSession.getInstance().getCurrentLocation();
-            if (l != null && l.cart != null) {
-                l.cart.clearCart();
+            Location2 currentLocation = AppSession.getInstance().getCurrentLocation();
+            if (currentLocation != null && currentLocation.cart != null) {
+                currentLocation.cart.clearCart();
             }
         }
 
@@ -4038,8 +4038,8 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
 
             AppSession.getInstance().getCurrentLocation();
             if (action.equals("notification_list_selection_updated")) {
-                Bundle b = intent.getExtras();
-                String pickupTypeString = b.getString("pickuptype");
+                Bundle extras = intent.getExtras();
+                String pickupTypeString = extras.getString("pickuptype");
 
                 int pickupType = Integer.parseInt(pickupTypeString);
 
@@ -4137,7 +4137,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
      * when the cart item has no menu item, and after one second otherwise.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View view, int pos, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 
         if (AppSession.getInstance().getCurrentLocation() == null)
             return;
