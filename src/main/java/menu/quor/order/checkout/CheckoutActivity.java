@@ -2377,7 +2377,6 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     if (cart.tender2_subtotal > 0)
                     {
                         AppSession.getInstance().getTenderForLocation(AppSession.getInstance().getCurrentLocation(), cart.ct_id2);
-                        int ct_id2 = cart.ct_id2;
                         int remainder = cart.grand_total - cart.cash_eq_total;
 
                         if (remainder > 0)
@@ -2393,7 +2392,6 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                     if (cart.tender2_subtotal > 0)
                     {
                         AppSession.getInstance().getTenderForLocation(AppSession.getInstance().getCurrentLocation(), cart.ct_id2);
-                        int ct_id2 = cart.ct_id2;
 
                         payText = payText + " + " + AppLog.formatMoney(cart.tender2_subtotal);
                     }
@@ -2692,7 +2690,6 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
                 String icon = item.getIconImageUrl();
                 String cover = item.getCoverImageUrl();
 
-                RoundedCornersTransformation trans = new RoundedCornersTransformation(25, 0);
                 // The icon image is preferred and the cover image is the fallback. A bundled
                 // placeholder is used when neither URL is set.
                 if (icon.length() > 0)
