@@ -249,17 +249,17 @@ public class OrderProcessActivity extends AppCompatActivity {
             }
             // Cleared first so a second user update broadcast cannot decide the order again.
             awaitingUserConfirm = false;
-            User campus = AppSession.getInstance().getCurrentUser();
-            if (campus != null && campus.last_order != null) {
+            User user = AppSession.getInstance().getCurrentUser();
+            if (user != null && user.last_order != null) {
                 // previousOrderId is read in onCreate, before the order completes. A higher id on
-                // the refreshed campus means a new order was placed; an equal or lower id, or no
+                // the refreshed user means a new order was placed; an equal or lower id, or no
                 // order data, counts as failure.
-                if (campus.last_order.orderid > previousOrderId) {
-                    AppLog.log("succcess - previousOrderId=" + previousOrderId + " | last_order=" + campus.last_order.orderid);
+                if (user.last_order.orderid > previousOrderId) {
+                    AppLog.log("succcess - previousOrderId=" + previousOrderId + " | last_order=" + user.last_order.orderid);
                     showSuccess();
                     return;
                 } else {
-                    AppLog.log("failure - previousOrderId=" + previousOrderId + " | last_order=" + campus.last_order.orderid);
+                    AppLog.log("failure - previousOrderId=" + previousOrderId + " | last_order=" + user.last_order.orderid);
                 }
             } else {
                 AppLog.log("failure - previousOrderId=" + previousOrderId);
@@ -695,7 +695,7 @@ public class OrderProcessActivity extends AppCompatActivity {
 
     public final void showSuccess() {
         // The line width is in dp scaled by screen density, e.g. 34 at density 2.0 gives 68.
-        float ringsize = ringSize * AppLog.getDensity(this);
+        float lineWidth = ringSize * AppLog.getDensity(this);
 
         applyBackgroundLayout();
 
@@ -741,17 +741,17 @@ public class OrderProcessActivity extends AppCompatActivity {
             statusIcon.setAlpha(0f);
         }
 
-        User campus = AppSession.getInstance().getCurrentUser();
+        User user = AppSession.getInstance().getCurrentUser();
 
-        if (campus != null && campus.last_order != null) {
+        if (user != null && user.last_order != null) {
             headerText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 32);
-            headerText.setText("#" + campus.last_order.getOrderNumberString());
+            headerText.setText("#" + user.last_order.getOrderNumberString());
 
-            ViewHelper.setAccessibilityText(headerText, "Your order number is " + campus.last_order.getOrderNumberString());
+            ViewHelper.setAccessibilityText(headerText, "Your order number is " + user.last_order.getOrderNumberString());
 
             // Base and bonus points add up, e.g. 10 + 5 gives "You earned 15 Points". A total of 0
             // or less leaves the text empty.
-            int points = campus.last_order.points_base + campus.last_order.points_bonus;
+            int points = user.last_order.points_base + user.last_order.points_bonus;
 
             pointsText.setText(points > 0 ? "You earned " + points + " Points" : "");
         } else {
@@ -809,7 +809,7 @@ public class OrderProcessActivity extends AppCompatActivity {
 
         completionAnimation = new SeriesItem.Builder(ThemeUtils.getAccentColor())
                 .setRange(0, 100, 100)
-                .setLineWidth(ringsize)
+                .setLineWidth(lineWidth)
                 .setSpinDuration(1000)
                 .setCapRounded(false)
                 .setShowPointWhenEmpty(false)
@@ -891,14 +891,14 @@ public class OrderProcessActivity extends AppCompatActivity {
 
     public final void setupProgressRing() {
         float density = AppLog.getDensity(this);
-        float ringsize = ringSize * density;
+        float lineWidth = ringSize * density;
 
         // A full 360 degree ring whose start is rotated by 270 degrees.
         decoView.configureAngles(360, 270);
 
         SeriesItem seriesItem = new SeriesItem.Builder(Color.parseColor("#FFE2E2E2"))
                 .setRange(0, 100, 100)
-                .setLineWidth(ringsize)
+                .setLineWidth(lineWidth)
                 .setSpinDuration(1000)
                 .setCapRounded(false)
                 .setShowPointWhenEmpty(false)
@@ -910,7 +910,7 @@ public class OrderProcessActivity extends AppCompatActivity {
         // Starts empty at 0 of 100 and is filled by the events below.
         progressTrackAnimation = new SeriesItem.Builder(ThemeUtils.getAccentColor())
                 .setRange(0, 100, 0)
-                .setLineWidth(ringsize)
+                .setLineWidth(lineWidth)
                 .setSpinDuration(1000)
                 .setCapRounded(false)
                 .setShowPointWhenEmpty(false)
@@ -963,8 +963,8 @@ public class OrderProcessActivity extends AppCompatActivity {
         try {
             // The background is optional; any error while applying it is ignored so the result
             // screen still shows.
-            RelativeLayout rl_main = findViewById(ResourceIds2.mainLayout);
-            AppLog.applyBackground(this, rl_main);
+            RelativeLayout mainLayout = findViewById(ResourceIds2.mainLayout);
+            AppLog.applyBackground(this, mainLayout);
         } catch (Exception e) {
         }
     }
