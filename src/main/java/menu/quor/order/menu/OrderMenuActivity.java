@@ -188,10 +188,10 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                 String newPickupType = bundle.getString("pickuptype");
                 // The extra arrives as a string and must parse as an integer. The menu is not
                 // refetched on this path.
-                int pType = Integer.parseInt(newPickupType);
+                int pickupType = Integer.parseInt(newPickupType);
 
-                AppSession.getInstance().setFulfillmentType(pType);
-                updateOrderType(pType, false);
+                AppSession.getInstance().setFulfillmentType(pickupType);
+                updateOrderType(pickupType, false);
 
             }
         }
@@ -269,12 +269,12 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                 return;
             }
             Location2 loc = AppSession.getInstance().getCurrentLocation();
-            Menu2 m = loc.menu;
-            if (m == null) {
+            Menu2 menu = loc.menu;
+            if (menu == null) {
                 return;
             }
 
-            if (m.isItemAvailableInAnySection(item.itemid)
+            if (menu.isItemAvailableInAnySection(item.itemid)
                     && item.getManualOnline()
                     && !item.getIsHidden()
                     && (item.is_deleted != 1)) {
@@ -348,14 +348,14 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         if (location == null || student == null || location.getIconImageUrl().equalsIgnoreCase("") || menuIconImage == null) {
             return;
         }
-        Cart c = location.cart;
+        Cart cart = location.cart;
 
 
         // The icon gets the plain transform when takeout is open, when scheduling is on with no
         // date chosen yet, or for an admin testing free orders. Otherwise the placeholder
         // transform is added first.
         if (location.is_currently_takeout_open == 1
-                || isSchedulingEnabled() && (c != null && !!AppLog.isEmpty(c.getTargetDate()))
+                || isSchedulingEnabled() && (cart != null && !!AppLog.isEmpty(cart.getTargetDate()))
                 || location.isTestingWithFreeOrders() && student.isUserAdmin()) {
             Picasso.get().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
                     .transform(new IconTransformation(1, false))
@@ -381,12 +381,12 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
                     timeDisplay = AppLog.formatTime(loc.cart.getTargetTime());
                 } else if (loc.allow_asap_orders == 0) {
                     OrderTimeDialog dlgTime = new OrderTimeDialog(this, loc, false);
-                    String timeout = AppLog.formatTime(loc.cart.getTargetTime());
-                    if (timeout.length() == 0) {
-                        timeout = dlgTime.getFirstPickupTimeAvailable();
+                    String pickupTime = AppLog.formatTime(loc.cart.getTargetTime());
+                    if (pickupTime.length() == 0) {
+                        pickupTime = dlgTime.getFirstPickupTimeAvailable();
 
                     }
-                    timeDisplay = timeout;
+                    timeDisplay = pickupTime;
                 }
 
                 if (timeText != null) {
@@ -606,8 +606,8 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
 
             orderTypeText.setText(selectionText.toUpperCase());
-            String Orderdisplay = "Order type: " + AppLog.textOf(orderTypeText);
-            ViewHelper.setContentDescription(orderTypeText,Orderdisplay);
+            String orderTypeDisplay = "Order type: " + AppLog.textOf(orderTypeText);
+            ViewHelper.setContentDescription(orderTypeText,orderTypeDisplay);
 
         }
 
@@ -1148,8 +1148,8 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         String[] items = new String[loc.menu_date_slots.size()];
         for (int i = 0; i < loc.menu_date_slots.size(); i++) {
-            MenuDateSlot dt = loc.menu_date_slots.get(i);
-            items[i] = dt.date_display;
+            MenuDateSlot slot = loc.menu_date_slots.get(i);
+            items[i] = slot.date_display;
         }
 
 
@@ -1644,7 +1644,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
      * when nothing matches or there are no slots. On a match it also sets selectedDateIndex, which
      * later date lookups rely on.
      */
-    public String findDisplayForDate(String date_local) {
+    public String findDisplayForDate(String dateLocal) {
         String result = "";
 
         Location2 loc = AppSession.getInstance().getCurrentLocation();
@@ -1656,7 +1656,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         for (int i = 0; i < loc.menu_date_slots.size() && (!found); i++) {
             MenuDateSlot slot = loc.menu_date_slots.get(i);
-            if (slot.date_local.equalsIgnoreCase(date_local)) {
+            if (slot.date_local.equalsIgnoreCase(dateLocal)) {
                 result = slot.date_display;
                 selectedDateIndex = i;
                 found = true;
@@ -1695,34 +1695,34 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
      * findDisplayForDate has also moved selectedDateIndex to the matching slot.
      */
     public String resolveSelectedDate() {
-        String date_local = AppSession.getInstance().targetDate;
+        String dateLocal = AppSession.getInstance().targetDate;
         try {
-            String displayDate = findDisplayForDate(date_local);
+            String displayDate = findDisplayForDate(dateLocal);
             if (displayDate.isEmpty()) {
                 Location2 location = AppSession.getInstance().getCurrentLocation();
                 if (selectedDateIndex >= location.menu_date_slots.size()) {
-                    return date_local;
+                    return dateLocal;
                 }
                 MenuDateSlot slot = location.menu_date_slots.get(selectedDateIndex);
                 location.cart.setTargetDate(slot.date_local);
 
                 return AppSession.getInstance().targetDate;
             } else {
-                return date_local;
+                return dateLocal;
             }
 
         } catch (Exception e) {
             AppLog.logException(e);
 
         }
-        return date_local;
+        return dateLocal;
     }
 
     public final void openOrderDetails() {
         AppLog.log("goto order options details in activity ");
 
-        Intent in = new Intent(this, OrderDetailsActivity.class);
-        startActivity(in);
+        Intent intent = new Intent(this, OrderDetailsActivity.class);
+        startActivity(intent);
         overridePendingTransition(AnimIds.open_enter, AnimIds.open_exit);
 
 
@@ -2062,16 +2062,16 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
             // onCreate always gives the location a cart, so items can be read here without a null
             // check.
-            int nCount = loc.cart.items.size();
-            if (nCount == 0) {
+            int itemCount = loc.cart.items.size();
+            if (itemCount == 0) {
                 cartCountText.setText("");
                 cartCountText.setVisibility(View.GONE);
 
                 cartSubtotalText.setText("");
                 cartSubtotalText.setVisibility(View.GONE);
             } else {
-                String subQty = nCount + "";
-                cartCountText.setText(subQty);
+                String countText = itemCount + "";
+                cartCountText.setText(countText);
                 cartCountText.setVisibility(View.VISIBLE);
 
                 int priceCents = computeCartTotalCents();
