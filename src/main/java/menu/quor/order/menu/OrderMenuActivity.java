@@ -355,7 +355,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
         // date chosen yet, or for an admin testing free orders. Otherwise the placeholder
         // transform is added first.
         if (location.is_currently_takeout_open == 1
-                || isSchedulingEnabled() && (cart != null && !!AppLog.isEmpty(cart.getTargetDate()))
+                || isSchedulingEnabled() && (cart != null && AppLog.isEmpty(cart.getTargetDate()))
                 || location.isTestingWithFreeOrders() && student.isUserAdmin()) {
             Picasso.get().load(AppSession.getInstance().getCurrentLocation().getIconImageUrl())
                     .transform(new IconTransformation(1, false))
@@ -1048,7 +1048,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
             TabLayout.Tab tab = sectionTabs.newTab().setCustomView(tabView);
             // The section id stored here is what the scroll listener, tabsNeedRebuild and
             // onTabSelected all read back. It must stay an Integer.
-            tab.setTag((Object) section.sectionid);
+            tab.setTag(section.sectionid);
 
             sectionTabs.addTab(tab, i == 0);
 
@@ -1497,7 +1497,7 @@ public class OrderMenuActivity extends androidx.appcompat.app.AppCompatActivity 
 
         // When scheduling is on and no target date is set, all open-hours checks for both pickup
         // and delivery are skipped and checkout proceeds.
-        if (isSchedulingEnabled() && !!AppLog.isEmpty(cart.getTargetDate())) {
+        if (isSchedulingEnabled() && AppLog.isEmpty(cart.getTargetDate())) {
         }
         // if pick up selected
         else if (pickupType == ApiConfig.FulfillmentType.pi_pickup.ordinal()) {
