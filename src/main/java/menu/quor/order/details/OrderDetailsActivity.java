@@ -249,17 +249,17 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         // leaves it disabled.
         primaryButton.setEnabled(false);
 
-        Location2 l = AppSession.getInstance().getCurrentLocation();
-        if (l == null) { return; }
-        if (l.cart == null) {
-            l.cart = new Cart();
+        Location2 location = AppSession.getInstance().getCurrentLocation();
+        if (location == null) { return; }
+        if (location.cart == null) {
+            location.cart = new Cart();
         }
 
         // If ordering is not possible here, just leave the screen...
-        Cafeteria cafe = DataStore.getCafeteria(l.cafeteriaid);
+        Cafeteria cafe = DataStore.getCafeteria(location.cafeteriaid);
         // Unlike the button labels, a cafeteria that cannot be found also counts as ordering
         // disabled here.
-        if (l.is_ordering_disabled == 1 || cafe == null || cafe.is_ordering_disabled == 1) {
+        if (location.is_ordering_disabled == 1 || cafe == null || cafe.is_ordering_disabled == 1) {
             super.onBackPressed();
             finish();
             overridePendingTransition(AnimIds.close_enter, AnimIds.close_exit);
@@ -273,23 +273,23 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             if (isModifying == false) {
                 setupBanner();
                 Analytics2.logEvent("added_item", totalPrice, getCartItem().menu_item, this);
-                Analytics.add(AnalyticsEvent.ITEM_ADDED, AnalyticsEvent.Attribute.tr_location.ordinal(), l.locationid, "", (int) getMenuItem().itemid, getMenuItem().price_base, getMenuItem().point_bonus, 0);
-                l.cart.items.add(getCartItem());
+                Analytics.add(AnalyticsEvent.ITEM_ADDED, AnalyticsEvent.Attribute.tr_location.ordinal(), location.locationid, "", (int) getMenuItem().itemid, getMenuItem().price_base, getMenuItem().point_bonus, 0);
+                location.cart.items.add(getCartItem());
 
                 AppLog.showMessage(getMenuItem().name + " Added To Cart");
                 // The upsell ids were copied onto the cart item in onCreate; clearing them on the
                 // cart keeps the next item from being tagged too.
-                l.cart.upsell_upsellid = 0;
-                l.cart.upsell_variantid = 0;
-                l.cart.upsell_itemid = 0;
-                l.cart.upsell_message = "";
+                location.cart.upsell_upsellid = 0;
+                location.cart.upsell_variantid = 0;
+                location.cart.upsell_itemid = 0;
+                location.cart.upsell_message = "";
 
                 // Check for adding item goes to checkout flag for dining tables.
                 boolean hasFeature = false;
 
                 // With this feature the item is added, the checkout screen is notified, and the
                 // open transition is used instead of the close one.
-                if (l.hasFeatureWithKey("FEA_LOC_ADDING_ITEM_GOES_TO_CHECKOUT")) {
+                if (location.hasFeatureWithKey("FEA_LOC_ADDING_ITEM_GOES_TO_CHECKOUT")) {
                     hasFeature = true;
                     Intent i = new Intent("notification_adding_items_goes_to_checkout");
                     LocalBroadcastManager.getInstance(MyApplication.getAppContext()).sendBroadcast(i);
@@ -308,10 +308,10 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             // If modifying an item...
             else {
                 int index = -1;
-                for (int i = 0; i < l.cart.items.size(); i++) {
+                for (int i = 0; i < location.cart.items.size(); i++) {
                     // Matched by reference, not by content, so two identical entries in the cart
                     // cannot be confused.
-                    if (l.cart.items.get(i) == cartItem) { index = i; break; }
+                    if (location.cart.items.get(i) == cartItem) { index = i; break; }
                 }
 
                 // The screen still closes after this error; the cart is left unchanged.
@@ -319,7 +319,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                     AppLog.showError(getMenuItem().name + " Not Updated");
                 } else {
                     Cart cart = AppSession.getInstance().getCurrentLocation().cart;
-                    l.cart.items.set(index, getCartItem());
+                    location.cart.items.set(index, getCartItem());
 
                     // If the item was customized and has options...
                     if (getMenuItem().options.size() > 0 && customized) {
@@ -480,14 +480,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
     public int countSelectedOptions() {
         // Requires currentPage of at least 1; on the overview page the index would be -1. The
         // primary button checks the page before calling this.
-        CartOptionGroup comboOptionGroup = getCartItem().options.get(currentPage - 1);
+        CartOptionGroup optionGroup = getCartItem().options.get(currentPage - 1);
 
         int selectedCount = 0;
-        for (int j = 0; j < comboOptionGroup.values.size(); j++) {
-            CartOptionValue oldComboOptionItem = comboOptionGroup.values.get(j);
-            CartOptionValue newComboOptionValue = oldComboOptionItem;
+        for (int j = 0; j < optionGroup.values.size(); j++) {
+            CartOptionValue value = optionGroup.values.get(j);
 
-            if (newComboOptionValue.isSelected == true) {
+            if (value.isSelected == true) {
                 selectedCount++;
             }
         }
@@ -497,13 +496,13 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
     public boolean hasSelectedOption() {
         // Same precondition as countSelectedOptions: only valid on an option page.
-        CartOptionGroup comboOptionGroup = getCartItem().options.get(currentPage - 1);
+        CartOptionGroup optionGroup = getCartItem().options.get(currentPage - 1);
 
         boolean hasSelection = false;
-        for (int j = 0; j < comboOptionGroup.values.size() && hasSelection == false; j++) {
-            CartOptionValue oldComboOptionItem = comboOptionGroup.values.get(j);
+        for (int j = 0; j < optionGroup.values.size() && hasSelection == false; j++) {
+            CartOptionValue value = optionGroup.values.get(j);
 
-            if (oldComboOptionItem.isSelected == true) {
+            if (value.isSelected == true) {
                 hasSelection = true;
             }
         }
@@ -575,8 +574,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
     public final void removeCartItem() {
         setupBanner();
 
-        MenuItem2 i = getMenuItem();
-        Analytics.add(AnalyticsEvent.ITEM_REMOVED, AnalyticsEvent.Attribute.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) i.itemid, i.price_base, i.point_bonus, 0);
+        MenuItem2 item = getMenuItem();
+        Analytics.add(AnalyticsEvent.ITEM_REMOVED, AnalyticsEvent.Attribute.tr_location.ordinal(), AppSession.getInstance().getCurrentLocation().locationid, "", (int) item.itemid, item.price_base, item.point_bonus, 0);
         // Removes the cart's own instance captured in onCreate, not the session's working copy.
         AppSession.getInstance().getCurrentLocation().cart.items.remove(cartItem);
         AppLog.showMessage(getCartItem().menu_item.name + " Removed");
@@ -639,11 +638,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             return this.addToCartLabel;
         }
 
-        Location2 l = AppSession.getInstance().getCurrentLocation();
+        Location2 location = AppSession.getInstance().getCurrentLocation();
         // A location-specific title wins when present, upper-cased. Combo screens always use their
         // own label, which onCreate sets to "CONTINUE".
-        if ((l != null) && (l.checkout_addtocart_button_title != null) && (l.checkout_addtocart_button_title.length() > 0)) {
-            return l.checkout_addtocart_button_title.toUpperCase();
+        if ((location != null) && (location.checkout_addtocart_button_title != null) && (location.checkout_addtocart_button_title.length() > 0)) {
+            return location.checkout_addtocart_button_title.toUpperCase();
         }
 
         return this.addToCartLabel;
@@ -1052,11 +1051,11 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
             // If they came looking for an upsell, apply upsell information...
             if (isUpsellItem) {
-                Location2 l = AppSession.getInstance().getCurrentLocation();
+                Location2 location = AppSession.getInstance().getCurrentLocation();
 
-                if (l != null && l.cart != null) {
-                    cartItem.upsell_upsellid = l.cart.upsell_upsellid;
-                    cartItem.upsell_variantid = l.cart.upsell_variantid;
+                if (location != null && location.cart != null) {
+                    cartItem.upsell_upsellid = location.cart.upsell_upsellid;
+                    cartItem.upsell_variantid = location.cart.upsell_variantid;
                 }
             }
 
@@ -1070,8 +1069,8 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
             addToCartLabel = "CONTINUE";
         }
 
-        Toolbar top = findViewById(ResourceIds2.toolbar);
-        setSupportActionBar(top);
+        Toolbar toolbar = findViewById(ResourceIds2.toolbar);
+        setSupportActionBar(toolbar);
         AppLog.setupStatusBar(this);
         getSupportActionBar().setTitle("");
 
@@ -1175,7 +1174,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
         pointsText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 if (getMenuItem().point_bonus > 0) {
                     if (clickGuard) {
                         return;
@@ -1183,7 +1182,7 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
                     clickGuard = true;
                     showPointsInfo();
-                    arg0.postDelayed(new Runnable() {
+                    v.postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             clickGuard = false;
@@ -1279,18 +1278,18 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
 
         @Override
         public Fragment getItem(int position) {
-            Fragment f = null;
+            Fragment fragment = null;
 
             if (position == 0) {
-                f = MenuItemDetailFragment.newInstance();
+                fragment = MenuItemDetailFragment.newInstance();
             } else {
-                f = MenuItemOptionFragment.newInstance(position - 1);
+                fragment = MenuItemOptionFragment.newInstance(position - 1);
             }
 
             // Every fragment the pager creates is kept here so refreshFragments can reach the
             // option pages.
-            fragments.add(f);
-            return f;
+            fragments.add(fragment);
+            return fragment;
         }
     }
 
