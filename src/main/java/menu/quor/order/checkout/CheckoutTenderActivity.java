@@ -45,8 +45,8 @@ private void loadTenders() {
     // With no extras or no such extra, tenderTypes stays null and the list shows no rows.
     if (tenderTypes != null) {
         for (int i = 0; i < tenderTypes.size(); i++) {
-            String tType = tenderTypes.get(i);
-            tenderItems.add(new TenderItem(tType));
+            String tenderType = tenderTypes.get(i);
+            tenderItems.add(new TenderItem(tenderType));
         }
     }
 

@@ -91,8 +91,8 @@ public class PendingOrderActivity extends AppCompatActivity {
 
         for (int x = 0;x<AppSession.getInstance().getPendingOrders().size();x++)
         {
-            Order curr = (Order) AppSession.getInstance().getPendingOrders().get(x);
-            orderItems.add(new PendingOrderItem(curr));
+            Order order = AppSession.getInstance().getPendingOrders().get(x);
+            orderItems.add(new PendingOrderItem(order));
         }
 
         // An empty list is pushed too, so no stale rows stay beside the empty view.
@@ -132,8 +132,8 @@ public class PendingOrderActivity extends AppCompatActivity {
         activity.requestPendingOrders();
     }
 
-    public static void populateOrders(PendingOrderActivity a) {
-        a.populateOrderList();
+    public static void populateOrders(PendingOrderActivity activity) {
+        activity.populateOrderList();
     }
 
     public final void requestPendingOrders() {
