@@ -16,7 +16,6 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewConfiguration;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AdapterView;
@@ -457,7 +456,7 @@ public class CheckoutActivity extends AppCompatActivity implements AdapterView.O
         checkoutIcon = findViewById(ResourceIds2.M1);
         ThemeUtils.applyHeaderStyle(pickupSpotRow);
 
-        ThemeUtils.applyRootStyle((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyRootStyle(findViewById(android.R.id.content));
 
         ThemeUtils.applyHeaderStyle(checkinLayout);
         ThemeUtils.applyHeaderStyle(mealplanDiscountRow);

@@ -12,7 +12,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.TypedValue;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -409,7 +408,7 @@ public class OrderProcessActivity extends AppCompatActivity {
         setContentView(LayoutIds.orderProcess);
 
         AppLog.setupWindow(this);
-        ThemeUtils.applyThemeTo((ViewGroup) findViewById(android.R.id.content));
+        ThemeUtils.applyThemeTo(findViewById(android.R.id.content));
 
         progressIndicator = findViewById(ResourceIds2.progressIndicator);
         progressIndicator.setIndicatorColor(ThemeUtils.getAccentColor());

@@ -1,7 +1,6 @@
 package menu.quor.order.checkout.pointsbreakdown;
 
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -130,7 +129,7 @@ public void onCreate(Bundle savedInstanceState) {
 
 
     applyTitleStyle();
-    ThemeUtils.applyThemeToTree((ViewGroup) findViewById(android.R.id.content));
+    ThemeUtils.applyThemeToTree(findViewById(android.R.id.content));
 }
 
 @Override
