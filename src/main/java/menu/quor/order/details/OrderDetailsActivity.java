@@ -318,7 +318,6 @@ public class OrderDetailsActivity extends AppCompatActivity implements MenuItemO
                 if (index == -1) {
                     AppLog.showError(getMenuItem().name + " Not Updated");
                 } else {
-                    Cart cart = AppSession.getInstance().getCurrentLocation().cart;
                     location.cart.items.set(index, getCartItem());
 
                     // If the item was customized and has options...
