@@ -7,7 +7,7 @@ public final class BooleanValue implements Value {
         this.value = value;
     }
 
-    @Override // garteto.Value
+    @Override
     public boolean isTruthy() {
         return value;
     }

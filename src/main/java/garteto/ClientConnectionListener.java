@@ -15,7 +15,7 @@ public final class ClientConnectionListener implements ClientCallbacks {
         this.client = clientImpl;
     }
 
-    @Override // garteto.ClientCallbacks
+    @Override
     public final void onConnected(Bundle bundle) {
         ClientImpl.getLock(this.client).lock();
         try {
@@ -27,7 +27,7 @@ public final class ClientConnectionListener implements ClientCallbacks {
         }
     }
 
-    @Override // garteto.ClientCallbacks
+    @Override
     public final void onDisconnected(int cause, boolean lost) {
         ClientImpl.getLock(this.client).lock();
         try {
@@ -46,7 +46,7 @@ public final class ClientConnectionListener implements ClientCallbacks {
         }
     }
 
-    @Override // garteto.ClientCallbacks
+    @Override
     public final void onFailure(ConnectionResult connectionResult) {
         ClientImpl.getLock(this.client).lock();
         try {

@@ -19,7 +19,7 @@ public final class HandlerExecutor implements Executor {
         return new HandlerExecutor(handler);
     }
 
-    @Override // java.util.concurrent.Executor
+    @Override
     public final void execute(Runnable runnable) {
         this.handler.post(runnable);
     }

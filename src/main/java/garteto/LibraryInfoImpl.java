@@ -45,7 +45,7 @@ public class LibraryInfoImpl implements LibraryInfo {
         return builder.toString();
     }
 
-    @Override // garteto.LibraryInfo
+    @Override
     public String getDescription() {
         // The injected part is fixed in the constructor, but the registry is read on every call,
         // so later additions appear in the output.

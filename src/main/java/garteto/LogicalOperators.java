@@ -10,7 +10,7 @@ public final class LogicalOperators extends BaseOperatorFunction {
         supportedOperators.add(Operator.OR);
     }
 
-    @Override // garteto.BaseOperatorFunction
+    @Override
     public final Value evaluate(String name, Evaluator evaluator, List<Value> arguments) {
         Operator operator = OperatorUtils.fromName(name);
         int ordinal = operator.ordinal();

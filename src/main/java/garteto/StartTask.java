@@ -9,12 +9,12 @@ public final class StartTask implements ServiceClient.Task {
         this.owner = serviceClient;
     }
 
-    @Override // garteto.ServiceClient.Task
+    @Override
     public final int getPriority() {
         return 5;
     }
 
-    @Override // garteto.ServiceClient.Task
+    @Override
     public final void onEvent(LifecycleDelegate lifecycleDelegate) {
         ServiceClient.getDelegate(this.owner).onStart();
     }
